@@ -1,0 +1,8 @@
+package app.config
+
+import app.connectivity.Recipe
+
+/**
+ * Wraps the recipe list; the list order is kept as given, with no sorting or deduplication here.
+ */
+data class ConnectivityAssistantConfig(val recipeList: List<Recipe>)

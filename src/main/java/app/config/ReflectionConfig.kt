@@ -1,0 +1,8 @@
+package app.config
+
+import org.json.JSONObject
+
+/**
+ * Holds the reflection settings as raw JSON rather than typed fields.
+ */
+internal data class ReflectionConfig(val reflection: JSONObject)

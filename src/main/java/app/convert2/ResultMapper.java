@@ -1,0 +1,9 @@
+package app.convert2;
+
+public interface ResultMapper<In, Out> {
+
+    /**
+     * Forward direction, In to Out; DataMapper pairs it with reverse.
+     */
+    Out convert(In value);
+}

@@ -1,0 +1,34 @@
+package app.device;
+
+import java.util.List;
+
+import app.trigger2.BaseTrigger;
+import app.trigger2.LocationTrigger;
+import app.trigger2.TriggerState;
+
+import kotlin.collections.CollectionsKt;
+
+public final class WifiScanDataSource extends BaseTrigger {
+
+    /**
+     * Public and non-final, so it can be reassigned after construction, unlike types.
+     */
+    public LocationTrigger trigger;
+    public final List<TriggerState> types;
+
+    @Override
+    public final LocationTrigger getTrigger() {
+        return this.trigger;
+    }
+
+    @Override
+    public final List<TriggerState> getTypes() {
+        return this.types;
+    }
+
+    public WifiScanDataSource() {
+        this.trigger = LocationTrigger.WIFI_SCAN_TRIGGER;
+        // Fixed pairing: the Wi-Fi scan trigger reports exactly one state, in an immutable list.
+        this.types = CollectionsKt.listOf(TriggerState.WIFI_SCAN);
+    }
+}

@@ -1,0 +1,19 @@
+package app.jobs;
+
+import measure.DurationTask;
+import network.TestMetrics;
+
+public final class TransferDurationTask extends DurationTask {
+	@Override
+	public long getDuration() {
+		// Duration is read from the runner each time it is asked for, never stored.
+		return owner.getElapsedTime();
+	}
+
+	public TransferDurationTask(final TestRunner owner, final TestMetrics metrics) {
+		super(metrics);
+		this.owner = owner;
+	}
+
+	public final TestRunner owner;
+}

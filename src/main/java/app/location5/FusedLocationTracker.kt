@@ -1,0 +1,67 @@
+package app.location5
+
+import android.annotation.SuppressLint
+import android.os.Looper
+import app.callbacks.LocationTaskListener
+import app.permissions.PermissionChecker
+import app.utils.TelephonyUtils
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+
+class FusedLocationTracker(
+    val fusedLocationClient: com.google.android.gms.location.FusedLocationProviderClient,
+    val permissionChecker: PermissionChecker
+) : LocationRepository {
+
+    /**
+     * While this is null, location results and missing-permission reports are dropped.
+     */
+    private var listener: LocationListener? = null
+
+    val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            locationResult.toString()
+            listener?.onLocation(locationResult.t())
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun fetchLastLocation() {
+        if (permissionChecker.hasLocationPermission()) {
+            val lastLocationTask = fusedLocationClient.lastLocation
+            lastLocationTask.b(LocationTaskListener(this, 3))
+        } else {
+            listener?.onNoPermission()
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun startLocationUpdates() {
+        // The last known fix is asked for first, so the listener can get a location before the
+        // first update arrives.
+        fetchLastLocation()
+        if (permissionChecker.hasLocationPermission()) {
+            val locationRequest = LocationRequest()
+            TelephonyUtils.checkPriority(100)
+            locationRequest.c = 100
+            locationRequest.p = 1
+            // Updates are delivered on the main looper, so locationCallback runs on the main
+            // thread. release() must pass this same callback to stop them.
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
+        } else {
+            listener?.onNoPermission()
+        }
+    }
+
+    override fun setListener(listener: LocationListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Only the update requests are removed. The listener stays set.
+     */
+    override fun release() {
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+    }
+}

@@ -1,0 +1,12 @@
+package app.mapping
+
+import crash.CrashReporter
+
+/**
+ * Bundles the download and upload config mappers into a single value.
+ */
+class ThroughputConfigMappers(
+    private val crashReporter: CrashReporter,
+    val downloadConfigMapper: DownloadTestConfigMapper,
+    val uploadConfigMapper: UploadTestConfigMapper
+)

@@ -1,0 +1,45 @@
+package app.sdk
+
+import app.config2.ConfigTaskBase
+import net.alletec.Downloader
+import net.alletec.NetworkFactory
+import net.alletec.RequestResult
+import net.alletec.SdkDependencies
+import task.stats.SecureInfoRepository
+
+/**
+ * Routes each download result into the config task; results not matched below are ignored.
+ */
+internal class ConfigDownloadListener(
+    private val secureInfoRepository: SecureInfoRepository,
+    private val configInitialiser: ConfigTaskBase,
+    private val endpoints: SdkDependencies,
+    networkFactory: NetworkFactory,
+) : Downloader.DownloadListener {
+
+    private val downloader: Downloader = networkFactory.createDownloader()
+
+    override fun onDownloadResult(result: RequestResult) {
+        when (result) {
+            is RequestResult.Success -> {
+                // The payload bytes are decoded as UTF-8 before being handed on as JSON text.
+                val configJson = result.data.toString(charset = Charsets.UTF_8)
+                configInitialiser.onConfigReceived(configJson)
+            }
+            // A loading result both reports progress to the task and runs it again.
+            RequestResult.Loading    -> {
+                configInitialiser.onTaskUpdated()
+                configInitialiser.run()
+            }
+            RequestResult.Idle       -> configInitialiser.run()
+            is RequestResult.UnknownError    -> configInitialiser.run()
+            else -> {}
+        }
+    }
+
+    /**
+     * Progress is not tracked; only the final result matters here.
+     */
+    override fun onDownloadProgress(totalBytesDownloaded: Int) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.sdk
+
+/**
+ * Both limits default to zero.
+ */
+internal data class SdkDataUsageLimits(
+    val kilobytes: Long = 0,
+    val days: Long = 0,
+    val appStatusMode: AppStatusMode = DefaultAppStatusMode
+)

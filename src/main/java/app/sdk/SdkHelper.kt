@@ -1,0 +1,35 @@
+package app.sdk
+
+import android.app.Application
+import android.content.Context
+import app.device2.AppComponent
+
+internal object SdkHelper {
+    /**
+     * Read once when the object is first touched, so a later config change has no effect.
+     */
+    private val debugEnabled = AppComponent.sdkConfig().enableLogs
+
+    @JvmStatic
+    fun initialise(
+        context: Context,
+        clientKey: String,
+    ) {
+        // Initialisation only happens while logs are enabled in the SDK config.
+        if (debugEnabled) {
+            SdkInitializer.initialiseSdk(context = context, apiConfigSecret = clientKey)
+        }
+    }
+
+    @JvmStatic
+    fun getSdkId(context: Context): String = with(AppComponent) {
+        setApplication(context.applicationContext as Application)
+        sdkIdRepository().getSdkId()
+    }
+
+    @JvmStatic
+    fun isInitialised(context: Context): Boolean = with(AppComponent) {
+        setApplication(context.applicationContext as Application)
+        initialisationRepository().isInitialised()
+    }
+}

@@ -1,0 +1,10 @@
+package app.stats;
+
+/**
+ * Which quantity a traffic counter measures.
+ */
+public enum CounterType {
+    BYTES,
+    PACKETS,
+    DROPPED;
+}

@@ -1,0 +1,24 @@
+package app.tasks
+
+import android.annotation.TargetApi
+import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.os.Build
+import app.config2.Task
+import app.device2.DeviceSdk
+import crash.CrashReporter
+import mapper.DataMapper
+
+/**
+ * Adds no behaviour of its own; all scheduling comes from BaseTaskScheduler using the JobScheduler
+ * and the Task-to-JobInfo mapper.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+class JobSchedulerTaskScheduler(
+    val context: Application,
+    deviceSdk: DeviceSdk,
+    jobScheduler: JobScheduler,
+    jobSchedulerTaskMapper: DataMapper<Task, JobInfo>,
+    crashReporter: CrashReporter
+) : BaseTaskScheduler(deviceSdk, jobScheduler, jobSchedulerTaskMapper, crashReporter)

@@ -1,0 +1,18 @@
+package app.trigger2
+
+import app.config2.Task
+import app.trigger.TriggerBase
+
+class ConnectionChangedTrigger(
+    connectionChangedTriggerType: ConnectionChangedTriggerType,
+    dataSource: NetworkConnectionTrigger): TriggerBase(dataSource) {
+
+    private val type: TriggerType = connectionChangedTriggerType.triggerType
+
+    override fun getTrigger(): TriggerType = type
+
+    /**
+     * The event itself is the condition, so nothing is checked per task.
+     */
+    override fun shouldTrigger(task: Task) = true
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+import ui.MonsterPrefs;
+
+/**
+ * Marks the pro intro as seen.
+ */
+public final class ProGotItClickListener implements android.view.View.OnClickListener {
+    @Override
+    public final void onClick(android.view.View view) {
+        MonsterPrefs.getInstance().getClass();
+        MonsterPrefs.markPrefSet("pref_monster_dialog_pro");
+    }
+}

@@ -1,0 +1,74 @@
+package app.usecase
+
+import android.app.Application
+import app.tasks.BatteryStateTriggerType
+import app.tasks.JobResultTestInterface
+import app.types.UseCaseType
+import java.lang.ref.WeakReference
+
+/**
+ * Use case that binds to the job service and relays its events to a JobResultCallback listener.
+ */
+internal class JobResultUseCase(context: Application) : BaseUseCase<JobResultCallback>(context) {
+
+    /**
+     * The connection writes back into this use case's service, bound and listener fields.
+     */
+    override val connection = JobServiceConnection(this)
+    override val type = UseCaseType.JOB_RESULT
+
+    var service: JobResultTestInterface? = null
+    var jobResultListener: JobResultListener? = null
+
+    // Forwards service events to the use case's listener; holds the use case weakly
+    class JobResultListener(
+        useCase: BaseUseCase<JobResultCallback>
+    ) : BatteryStateTriggerType.Stub() {
+        /**
+         * A weak reference lets the use case be collected even while the remote service still
+         * holds this stub.
+         */
+        private val useCaseRef = WeakReference(useCase)
+
+        override fun onStop(type: String) {
+            // Events are dropped when the use case is gone or no listener is set.
+            useCaseRef.get()?.listener?.onStop(type)
+        }
+
+        override fun onStart(type: String) {
+            useCaseRef.get()?.listener?.onStart(type)
+        }
+
+        override fun onResult(type: String, result: String) {
+            useCaseRef.get()?.listener?.onResult(type, result)
+        }
+
+        override fun onJobError(taskId: String, jobId: String, error: String) {
+            useCaseRef.get()?.listener?.onJobError(taskId, jobId, error)
+        }
+
+        override fun onJobUpdate(taskId: String, jobId: String, result: String) {
+            useCaseRef.get()?.listener?.onJobUpdate(taskId, jobId, result)
+        }
+
+        override fun onJobResult(taskId: String, jobId: String, result: String) {
+            useCaseRef.get()?.listener?.onJobResult(taskId, jobId, result)
+        }
+    }
+
+    override fun unbind() {
+        // Unregister before clearing the fields, since clearing first would leave nothing to
+        // unregister with.
+        service?.unregisterListener(jobResultListener)
+        service = null
+        jobResultListener = null
+        // The base class unbinds only while bound is true, so a second call is a no-op there.
+        super.unbind()
+    }
+
+    override fun bind() {
+        // Must run before the service connects, because onServiceConnected registers this
+        // listener.
+        jobResultListener = JobResultListener(this)
+    }
+}

@@ -1,0 +1,17 @@
+package app.video
+
+import video.measurement.ResourceGetter
+import video.measurement.VideoTest
+
+/**
+ * Parts needed to run one video test; the getters and urlFormat may be null.
+ */
+data class VideoTestComponents(
+    val videoTest: VideoTest,
+    val platform: String,
+    val resource: String,
+    val urlFormat: String?,
+    val resourceGetter: ResourceGetter?,
+    val testLength: Long,
+    val remoteResourceGetter: ResourceGetter?
+)

@@ -1,0 +1,25 @@
+package app.video3
+
+import android.os.Binder
+import app.diagnostics.EventRecorderFactory
+import app.diagnostics.ModuleFactory
+import task.stats.DateTimeRepository
+
+/**
+ * Provide specific binder based on type
+ */
+class VideoBinderFactory(
+    val dateTimeRepository: DateTimeRepository,
+    val videoTestDataMapper: EventRecorderFactory,
+    val videoResourceMapper: ModuleFactory,
+) {
+    fun createBinder(binderType: BinderType): Binder {
+        "binderType: " + binderType
+        // This `when` is an expression, so every BinderType must be mapped here or it won't
+        // compile. Each call builds a new binder.
+        return when (binderType) {
+            BinderType.JOB_RESULT -> ListenerBinder(dateTimeRepository)
+            BinderType.VIDEO -> VideoTestStub(videoTestDataMapper, videoResourceMapper)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * For operations that a caller can stop early.
+ */
+public interface Cancellable {
+    void cancel();
+}

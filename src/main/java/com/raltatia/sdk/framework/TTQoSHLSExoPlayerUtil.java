@@ -1,0 +1,34 @@
+package com.raltatia.sdk.framework;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+
+final class TTQoSHLSExoPlayerUtil {
+
+    public TTQoSHLSExoPlayerUtil() {}
+
+    /**
+     * When useMediaItemFromUri is false, the Uri overload of createMediaSource is used; otherwise
+     * the Uri is first wrapped in a MediaItem.
+     */
+    public static MediaSource buildHLSMediaSourceWithUri(Context context, Uri videoUri, boolean useMediaItemFromUri) {
+        // Passes "exoplayer" as the user agent and no transfer listener.
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(context, "exoplayer", null);
+
+        HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
+
+        if (useMediaItemFromUri == false) {
+            return factory.createMediaSource(videoUri);
+        } else {
+            return factory.createMediaSource(MediaItem.fromUri(videoUri));
+        }
+
+    }
+
+}

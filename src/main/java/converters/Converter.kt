@@ -1,0 +1,6 @@
+package converters
+
+interface Converter<I, O> {
+
+    fun convert(input: I): O
+}

@@ -1,0 +1,8 @@
+package net.alletec
+
+import crash.CrashReporter
+
+/**
+ * Wraps one reporter so it can be handed around as a single value.
+ */
+class CrashReporterHolder(val crashReporter: CrashReporter)

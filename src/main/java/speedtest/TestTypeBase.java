@@ -1,0 +1,21 @@
+package speedtest;
+
+import teststate.SpeedTestState;
+
+/**
+ * Passes 0 to the SpeedTestState constructor.
+ */
+public final class TestTypeBase extends SpeedTestState {
+    public TestTypeBase() {
+        super(0);
+    }
+
+    /**
+     * The order is PING, DOWNLOAD, UPLOAD, so ordinal() gives 0, 1, 2.
+     */
+    public enum TestType {
+        PING,
+        DOWNLOAD,
+        UPLOAD
+    }
+}

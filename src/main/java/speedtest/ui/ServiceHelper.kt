@@ -1,0 +1,26 @@
+package speedtest.ui
+
+import app.storage.choice.SpeedTestDao
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import results.SpeedTestResult
+
+/**
+ * Runs the DAO reads on the IO dispatcher, so callers may suspend from the main thread.
+ */
+class ServiceHelper(val speedTestDao: SpeedTestDao) {
+
+    suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
+        speedTestDao.worstResult
+    }
+
+    suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> {
+        return withContext(Dispatchers.IO) {
+            speedTestDao.getAllFromTime(time)
+        }
+    }
+
+    suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
+        speedTestDao.bestResult
+    }
+}

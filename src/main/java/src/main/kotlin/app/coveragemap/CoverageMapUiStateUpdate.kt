@@ -1,0 +1,18 @@
+package app.coveragemap
+
+import coverage.CityItem
+import coverage.CoverageFilterSettings
+
+/**
+ * Updates pushed through updateState; UiState wraps the whole mutable state object.
+ */
+sealed class CoverageMapUiStateUpdate : common.base.CoverageMapUiStateUpdate {
+    object ShowIdle : CoverageMapUiStateUpdate()
+    /**
+     * Entries may be null, as the repository list is passed through unchanged.
+     */
+    data class UpdateCitiesList(val cityList: ArrayList<CityItem?>) : CoverageMapUiStateUpdate()
+    data class UiState(val state: CoverageMapUiState) : CoverageMapUiStateUpdate()
+    data class UpdateFilterSelected(val filterSettings: CoverageFilterSettings): CoverageMapUiStateUpdate()
+    data class CitySelectedState(val city: CityItem): CoverageMapUiStateUpdate()
+}
