@@ -1,21 +1,18 @@
 package koin.bridge
 
-import bf.Params
-import cf.Qualifier
-import df.DefaultQualifier
-import ve.KoinHolder
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 
 object ServiceLocator {
 
     @JvmStatic
     @JvmOverloads
-    fun <T> resolve(clazz: Class<out Any>, qualifier: Qualifier? = null, parametersFactory: (() -> Params)? = null): T {
+    fun <T> resolve(clazz: Class<out Any>, qualifier: Qualifier? = null, parametersFactory: (() -> ParametersHolder)? = null): T {
         val kotlinClass = clazz.kotlin
-        // Throws IllegalStateException when called before the Koin application is stored in the
-        // holder.
-        val deferred = KoinHolder.application ?: error("KoinApplication has not been started")
-        @Suppress("UNCHECKED_CAST")
-        return (deferred.qualifier as DefaultQualifier).scope.get(parametersFactory, kotlinClass, qualifier) as T
+        // Throws IllegalStateException when called before the Koin application is started.
+        val koin = GlobalContext.getOrNull() ?: error("KoinApplication has not been started")
+        return koin.get(kotlinClass, qualifier, parametersFactory)
     }
 
     @JvmStatic
