@@ -1,0 +1,14 @@
+package analytics
+
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * Koin definitions of the app's dependency graph. Analytics and remote configuration.
+ */
+object AnalyticsModule {
+
+    @JvmStatic
+    fun create(): Module = module {
+    }
+}
