@@ -12,8 +12,8 @@ abstract class BaseResultMapper<T : JobResult> : DataMapper<T, JSONObject> {
      * @param input [job.JobResult]을 상속받은 객체.
      * @return [input] 데이터를 표현하는 JSON 객체.
      */
-    override fun toJson(input: T): JSONObject {
-        // Writes the six common keys that parseHeader reads back. Subclasses call super.toJson and
+    override fun map(input: T): JSONObject {
+        // Writes the six common keys that parseHeader reads back. Subclasses call super.map and
         // add their own keys to the returned object.
         return JSONObject().apply {
             put("id", input.id)

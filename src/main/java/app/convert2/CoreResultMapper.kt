@@ -12,7 +12,7 @@ internal class CoreResultMapper(
 
     private val coreItemMapper: BaseResultMapper<DeviceSnapshot> = coreResultItemMapper
 
-    override fun fromJson(input: JSONObject): PingResult {
+    override fun reverse(input: JSONObject): PingResult {
         input.let {
             val header = parseHeader(it)
             val itemsJson = optNullableString("CORE_RESULT_ITEMS", it)
@@ -23,12 +23,12 @@ internal class CoreResultMapper(
                 for (index in 0 until itemsJsonArray.length()) {
                     // Each element is a string holding one item's JSON, parsed before mapping.
                     val coreResultItem = JSONObject(itemsJsonArray.getString(index))
-                    items.add(coreItemMapper.fromJson(coreResultItem))
+                    items.add(coreItemMapper.reverse(coreResultItem))
                 }
             } else {
                 // With no CORE_RESULT_ITEMS key the whole input is read as one item, so such input
                 // yields exactly one item, taken from the same object as the header.
-                items.add(coreItemMapper.fromJson(input))
+                items.add(coreItemMapper.reverse(input))
             }
 
             return PingResult(
@@ -43,8 +43,8 @@ internal class CoreResultMapper(
         }
     }
 
-    override fun toJson(input: PingResult): JSONObject {
-        return super.toJson(input).apply {
+    override fun map(input: PingResult): JSONObject {
+        return super.map(input).apply {
             val jsonArray = JSONArray()
             for (item in input.items) {
                 // Written as a JSONArray of objects. fromJson reads the key back through

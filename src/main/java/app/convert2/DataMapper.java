@@ -1,7 +1,7 @@
 package app.convert2;
 
 /**
- * Two-way mapper: convert goes In to Out, and reverse goes Out to In.
+ * Two-way mapper: map goes In to Out, and reverse goes Out to In.
  */
 public interface DataMapper<In, Out> extends ResultMapper<In, Out>, BackConverter<In, Out> {
 

@@ -52,7 +52,7 @@ class JobRequestFactory(
         // properties would silently swap these values.
         val (testName, dataEndpoint, schedule, jobItemConfigList, executionTriggerConfig,
             interruptionTriggerConfig) = taskItemConfig
-        val scheduleConfig = scheduleConfigMapper.convert(schedule)
+        val scheduleConfig = scheduleConfigMapper.map(schedule)
         val jobList = ArrayList<BaseJob>()
         // Jobs for which the factory returns null are dropped. Config order is kept, and the list
         // may end up empty.

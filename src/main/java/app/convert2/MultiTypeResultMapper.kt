@@ -19,7 +19,7 @@ internal class MultiTypeResultMapper(private val mode: Int) : BaseResultMapper<J
     /* mode 0 = networkInfo */
     /* mode 1 = udpResult */
 
-    override fun toJson(input: JobResult): JSONObject {
+    override fun map(input: JobResult): JSONObject {
         return when (mode) {
             // The cast throws ClassCastException when input is not the type the mode selects, for
             // example a UdpResult given to a mode-0 mapper.
@@ -28,7 +28,7 @@ internal class MultiTypeResultMapper(private val mode: Int) : BaseResultMapper<J
         }
     }
 
-    override fun fromJson(input: JSONObject): JobResult {
+    override fun reverse(input: JSONObject): JobResult {
         return when (mode) {
             0 -> parseNetworkInfo(input)
             else -> {
@@ -83,7 +83,7 @@ internal class MultiTypeResultMapper(private val mode: Int) : BaseResultMapper<J
      * NetworkInfo keys.
      */
     fun networkInfoToJson(input: NetworkInfo): JSONObject {
-        return super.toJson(input).apply {
+        return super.map(input).apply {
             put("COHORT_ID", input.cohortId)
             put("APP_VRS_CODE", input.appVersionCode)
             put("DC_VRS_CODE", input.sdkVersionCode)
@@ -117,7 +117,7 @@ internal class MultiTypeResultMapper(private val mode: Int) : BaseResultMapper<J
     }
 
     fun udpResultToJson(input: UdpResult): JSONObject {
-        return super.toJson(input).apply {
+        return super.map(input).apply {
             put("JOB_RESULT_PACKETS_SENT", input.packetsSent)
             put("JOB_RESULT_PAYLOAD_SIZE", input.payloadSize)
             put("JOB_RESULT_TARGET_SEND_KBPS", input.targetSendKbps)

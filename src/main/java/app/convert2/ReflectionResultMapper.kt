@@ -9,8 +9,8 @@ import results.ReflectionResult
  */
 class ReflectionResultMapper : BaseResultMapper<ReflectionResult>() {
 
-    override fun toJson(input: ReflectionResult): JSONObject {
-        val json = super.toJson(input)
+    override fun map(input: ReflectionResult): JSONObject {
+        val json = super.map(input)
         // fromJson does not read this key back. It takes timeOfResult from parseHeader instead.
         json.put("TIME", input.timeOfResult)
         json.put("APP_VRS_CODE", input.appVrsCode)
@@ -28,7 +28,7 @@ class ReflectionResultMapper : BaseResultMapper<ReflectionResult>() {
         return json
     }
 
-    override fun fromJson(
+    override fun reverse(
         jsonObject: JSONObject
     ): ReflectionResult {
         val base = parseHeader(jsonObject)
@@ -36,11 +36,11 @@ class ReflectionResultMapper : BaseResultMapper<ReflectionResult>() {
         // Every getString, getInt or getLong call throws JSONException if its key is missing, so
         // any absent field fails the whole parse.
         return ReflectionResult(
-            testServer = base.dataEndpoint,
+            dataEndpoint = base.dataEndpoint,
             id = base.id,
             taskName = base.taskName,
-            taskId = base.jobType,
-            status = base.dataEndpoint2,
+            jobType = base.jobType,
+            taskId = base.taskId,
             timeOfResult = base.timeOfResult,
             appVrsCode = jsonObject.getString("APP_VRS_CODE"),
             dcVrsCode = jsonObject.getString("DC_VRS_CODE"),

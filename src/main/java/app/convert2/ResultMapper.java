@@ -5,5 +5,5 @@ public interface ResultMapper<In, Out> {
     /**
      * Forward direction, In to Out; DataMapper pairs it with reverse.
      */
-    Out convert(In value);
+    Out map(In value);
 }

@@ -2,31 +2,28 @@ package app.convert2
 
 import org.json.JSONObject
 import results.ThroughputSummary
-import util.TelephonyUtils
+import util.optNullableString
+import util.putNullable
 
 /**
  * Maps ThroughputSummary to and from JSON using uppercase THROUGHPUT_DOWNLOAD_ keys. Each key must
- * match exactly between toJson and fromJson.
+ * match exactly between map and reverse.
  */
 class ThroughputDownloadResultMapper : BaseResultMapper<ThroughputSummary>() {
 
-    override fun toJson(input: ThroughputSummary): JSONObject {
-        val json = super.toJson(input)
+    override fun map(input: ThroughputSummary): JSONObject {
+        val json = super.map(input)
 
         json.put("THROUGHPUT_DOWNLOAD_SPEED", input.downloadSpeed)
         json.put("THROUGHPUT_DOWNLOAD_SPEED_TEST_BYTES_ONLY", input.downloadSpeedTestBytesOnly)
 
-        // Nullable strings go through putNullableString and are read back with getNullableString,
+        // Nullable strings go through putNullable and are read back with optNullableString,
         // so null stays null across a round trip. Keep both sides paired when adding a field.
-        TelephonyUtils.putNullableString(
-            json,
-            "THROUGHPUT_DOWNLOAD_TEST_SERVER",
+        json.putNullable("THROUGHPUT_DOWNLOAD_TEST_SERVER",
             input.testServer
         )
 
-        TelephonyUtils.putNullableString(
-            json,
-            "THROUGHPUT_DOWNLOAD_AWS_DIAGNOSTIC",
+        json.putNullable("THROUGHPUT_DOWNLOAD_AWS_DIAGNOSTIC",
             input.awsDiagnostic
         )
 
@@ -38,26 +35,22 @@ class ThroughputDownloadResultMapper : BaseResultMapper<ThroughputSummary>() {
         json.put("THROUGHPUT_DOWNLOAD_TTFA", input.ttfa)
         json.put("THROUGHPUT_DOWNLOAD_TTFB", input.ttfb)
 
-        TelephonyUtils.putNullableString(
-            json,
-            "THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION",
+        json.putNullable("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION",
             input.awsEdgeLocation
         )
 
-        TelephonyUtils.putNullableString(
-            json,
-            "THROUGHPUT_DOWNLOAD_AWS_X_CACHE",
+        json.putNullable("THROUGHPUT_DOWNLOAD_AWS_X_CACHE",
             input.awsXCache
         )
 
-        TelephonyUtils.putNullableString(json, "THROUGHPUT_DOWNLOAD_TIMES", input.times)
-        TelephonyUtils.putNullableString(json, "THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES", input.cumulativeBytes)
-        TelephonyUtils.putNullableString(json, "THROUGHPUT_DOWNLOAD_EVENTS", input.events)
+        json.putNullable("THROUGHPUT_DOWNLOAD_TIMES", input.times)
+        json.putNullable("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES", input.cumulativeBytes)
+        json.putNullable("THROUGHPUT_DOWNLOAD_EVENTS", input.events)
 
         return json
     }
 
-    override fun fromJson(
+    override fun reverse(
         jsonObject: JSONObject
     ): ThroughputSummary {
         val base = parseHeader(jsonObject)
@@ -67,26 +60,26 @@ class ThroughputDownloadResultMapper : BaseResultMapper<ThroughputSummary>() {
             // testServer2 is the header endpoint, while testServer is the separate
             // THROUGHPUT_DOWNLOAD_TEST_SERVER value. Do not merge the two.
             ThroughputSummary(
-                testServer2 = base.dataEndpoint,
+                dataEndpoint = base.dataEndpoint,
                 id = base.id,
                 taskName = base.taskName,
                 timeOfResult = base.timeOfResult,
-                status = base.dataEndpoint2,
+                taskId = base.taskId,
                 jobType = base.jobType,
                 downloadSpeed = getDouble("THROUGHPUT_DOWNLOAD_SPEED"),
                 downloadSpeedTestBytesOnly = getDouble("THROUGHPUT_DOWNLOAD_SPEED_TEST_BYTES_ONLY"),
-                testServer = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_TEST_SERVER", this),
-                awsDiagnostic = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_AWS_DIAGNOSTIC", this),
+                testServer = optNullableString("THROUGHPUT_DOWNLOAD_TEST_SERVER", this),
+                awsDiagnostic = optNullableString("THROUGHPUT_DOWNLOAD_AWS_DIAGNOSTIC", this),
                 dnsLookupTime = getInt("THROUGHPUT_DOWNLOAD_DNS_LOOKUP_TIME"),
                 ttfa = getInt("THROUGHPUT_DOWNLOAD_TTFA"),
                 ttfb = getInt("THROUGHPUT_DOWNLOAD_TTFB"),
                 testSize = getLong("THROUGHPUT_DOWNLOAD_TEST_SIZE"),
                 testStatus = getInt("THROUGHPUT_DOWNLOAD_TEST_STATUS"),
-                awsEdgeLocation = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION", this),
-                awsXCache = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_AWS_X_CACHE", this),
-                times = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_TIMES", this),
-                cumulativeBytes = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES", this),
-                events = TelephonyUtils.getNullableString("THROUGHPUT_DOWNLOAD_EVENTS", this)
+                awsEdgeLocation = optNullableString("THROUGHPUT_DOWNLOAD_AWS_EDGE_LOCATION", this),
+                awsXCache = optNullableString("THROUGHPUT_DOWNLOAD_AWS_X_CACHE", this),
+                times = optNullableString("THROUGHPUT_DOWNLOAD_TIMES", this),
+                cumulativeBytes = optNullableString("THROUGHPUT_DOWNLOAD_CUMULATIVE_BYTES", this),
+                events = optNullableString("THROUGHPUT_DOWNLOAD_EVENTS", this)
             )
         }
     }

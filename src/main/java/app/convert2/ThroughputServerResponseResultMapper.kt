@@ -2,17 +2,18 @@ package app.convert2
 
 import org.json.JSONObject
 import results.TestResult
-import util.TelephonyUtils
+import util.optNullableString
+import util.putNullable
 
 /**
  * Maps TestResult to and from JSON using lowercase throughput_server_response_ keys. JSON keys are
  * case-sensitive, so these differ from the download mapper's uppercase keys. Each string must
- * match exactly between toJson and fromJson.
+ * match exactly between map and reverse.
  */
 class ThroughputServerResponseResultMapper : BaseResultMapper<TestResult>() {
 
-    override fun toJson(input: TestResult): JSONObject {
-        val json = super.toJson(input)
+    override fun map(input: TestResult): JSONObject {
+        val json = super.map(input)
 
         // org.json's put throws JSONException for NaN or infinite doubles. A latency, jitter or
         // percentage that is not finite makes toJson fail.
@@ -30,9 +31,9 @@ class ThroughputServerResponseResultMapper : BaseResultMapper<TestResult>() {
         json.put("throughput_server_response_packets_lost", input.packetsLost)
         json.put("throughput_server_response_packets_lost_percentage", input.packetsLostPercentage)
 
-        // A null testServer is written through putNullableString so that getNullableString returns
+        // A null testServer is written through putNullable so that optNullableString returns
         // null on read.
-        TelephonyUtils.putNullableString(json, "throughput_server_response_test_server", input.testServer)
+        json.putNullable("throughput_server_response_test_server", input.testServer)
 
         json.put("throughput_server_response_config_number_of_packets", input.configNumberOfPackets)
         json.put("throughput_server_response_config_packet_size", input.configPacketSize)
@@ -41,15 +42,15 @@ class ThroughputServerResponseResultMapper : BaseResultMapper<TestResult>() {
         json.put("throughput_server_response_dns_lookup_time", input.dnsLookupTime)
 
         // These series are kept as opaque strings. Nothing here parses or checks their contents.
-        TelephonyUtils.putNullableString(json, "throughput_server_response_sent_times", input.sentTimes)
-        TelephonyUtils.putNullableString(json, "throughput_server_response_received_times", input.receivedTimes)
-        TelephonyUtils.putNullableString(json, "throughput_server_response_received_packets", input.receivedPackets)
-        TelephonyUtils.putNullableString(json, "throughput_server_response_events", input.events)
+        json.putNullable("throughput_server_response_sent_times", input.sentTimes)
+        json.putNullable("throughput_server_response_received_times", input.receivedTimes)
+        json.putNullable("throughput_server_response_received_packets", input.receivedPackets)
+        json.putNullable("throughput_server_response_events", input.events)
 
         return json
     }
 
-    override fun fromJson(
+    override fun reverse(
         jsonObject: JSONObject
     ): TestResult {
         val base = parseHeader(jsonObject)
@@ -58,11 +59,11 @@ class ThroughputServerResponseResultMapper : BaseResultMapper<TestResult>() {
         // aborts the parse.
         return jsonObject.run {
             TestResult(
-                testServer2 = base.dataEndpoint,
+                dataEndpoint = base.dataEndpoint,
                 id = base.id,
                 taskName = base.taskName,
                 timeOfResult = base.timeOfResult,
-                status = base.dataEndpoint2,
+                taskId = base.taskId,
                 jobType = base.jobType,
                 minLatency = getDouble("throughput_server_response_min_latency"),
                 maxLatency = getDouble("throughput_server_response_max_latency"),
@@ -75,16 +76,16 @@ class ThroughputServerResponseResultMapper : BaseResultMapper<TestResult>() {
                 packetsDiscardPercentage = getDouble("throughput_server_response_packets_discard_percentage"),
                 packetsLost = getInt("throughput_server_response_packets_lost"),
                 packetsLostPercentage = getDouble("throughput_server_response_packets_lost_percentage"),
-                testServer = TelephonyUtils.getNullableString("throughput_server_response_test_server", this),
+                testServer = optNullableString("throughput_server_response_test_server", this),
                 configNumberOfPackets = getInt("throughput_server_response_config_number_of_packets"),
                 configPacketSize = getInt("throughput_server_response_config_packet_size"),
                 configPacketDelay = getInt("throughput_server_response_config_packet_delay"),
                 testStatus = getInt("throughput_server_response_test_status"),
                 dnsLookupTime = getInt("throughput_server_response_dns_lookup_time"),
-                sentTimes = TelephonyUtils.getNullableString("throughput_server_response_sent_times", this),
-                receivedTimes = TelephonyUtils.getNullableString("throughput_server_response_received_times", this),
-                receivedPackets = TelephonyUtils.getNullableString("throughput_server_response_received_packets", this),
-                events = TelephonyUtils.getNullableString("throughput_server_response_events", this)
+                sentTimes = optNullableString("throughput_server_response_sent_times", this),
+                receivedTimes = optNullableString("throughput_server_response_received_times", this),
+                receivedPackets = optNullableString("throughput_server_response_received_packets", this),
+                events = optNullableString("throughput_server_response_events", this)
             )
         }
     }

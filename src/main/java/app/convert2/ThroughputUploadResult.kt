@@ -1,29 +1,29 @@
 package app.convert2
 
 import org.json.JSONObject
-import t9.ThroughputResultRecord
-import v6.getNullableString
-import v6.putNullableString
+import results.ThroughputResultRecord
+import util.optNullableString
+import util.putNullable
 
 /**
  * Adds the upload-throughput fields to the shared header JSON and reads them back. Keys must match
- * exactly between toJson and fromJson.
+ * exactly between map and reverse.
  */
 class ThroughputUploadResult : BaseResultMapper<ThroughputResultRecord>() {
 
-    override fun toJson(item: ThroughputResultRecord): JSONObject {
-        return super.toJson(item).apply {
+    override fun map(item: ThroughputResultRecord): JSONObject {
+        return super.map(item).apply {
             put("THROUGHPUT_UPLOAD_SPEED", item.uploadSpeed)
             put(
                 "THROUGHPUT_UPLOAD_SPEED_TEST_BYTES_ONLY",
                 item.uploadSpeedTestBytesOnly
             )
-            putNullableString("THROUGHPUT_UPLOAD_TEST_SERVER", item.testServer)
+            putNullable("THROUGHPUT_UPLOAD_TEST_SERVER", item.testServer)
             put(
                 "THROUGHPUT_UPLOAD_TEST_SERVER_TIMESTAMP",
                 item.testServerTimestamp
             )
-            putNullableString(
+            putNullable(
                 "THROUGHPUT_UPLOAD_AWS_DIAGNOSTICS",
                 item.awsDiagnostics
             )
@@ -34,23 +34,23 @@ class ThroughputUploadResult : BaseResultMapper<ThroughputResultRecord>() {
                 item.dnsLookupTime
             )
             put("THROUGHPUT_UPLOAD_TTFA", item.ttfa)
-            putNullableString(
+            putNullable(
                 "THROUGHPUT_UPLOAD_AWS_EDGE_LOCATION",
                 item.awsEdgeLocation
             )
-            putNullableString("THROUGHPUT_UPLOAD_TIMES", item.times)
-            putNullableString(
+            putNullable("THROUGHPUT_UPLOAD_TIMES", item.times)
+            putNullable(
                 "THROUGHPUT_UPLOAD_CUMULATIVE_BYTES",
                 item.cumulativeBytes
             )
-            putNullableString(
+            putNullable(
                 "THROUGHPUT_UPLOAD_EVENTS",
                 item.events
             )
         }
     }
 
-    override fun parse(input: JSONObject): ThroughputResultRecord = fromJson(input)
+    override fun reverse(input: JSONObject): ThroughputResultRecord = fromJson(input)
 
     companion object {
         // Numeric fields are read with getDouble/getLong/getInt, so a missing or non-numeric key
@@ -61,26 +61,26 @@ class ThroughputUploadResult : BaseResultMapper<ThroughputResultRecord>() {
             val uploadSpeedTestBytesOnly = jsonObject.getDouble(
                 "THROUGHPUT_UPLOAD_SPEED_TEST_BYTES_ONLY"
             )
-            val testServer = getNullableString("THROUGHPUT_UPLOAD_TEST_SERVER", jsonObject)
+            val testServer = optNullableString("THROUGHPUT_UPLOAD_TEST_SERVER", jsonObject)
             val testServerTimestamp = jsonObject.getLong("THROUGHPUT_UPLOAD_TEST_SERVER_TIMESTAMP")
             val dnsLookupTime = jsonObject.getInt("THROUGHPUT_UPLOAD_DNS_LOOKUP_TIME")
             val ttfa = jsonObject.getInt("THROUGHPUT_UPLOAD_TTFA")
             val testSize = jsonObject.getLong("THROUGHPUT_UPLOAD_TEST_SIZE")
             val testStatus = jsonObject.getInt("THROUGHPUT_UPLOAD_TEST_STATUS")
-            val awsDiagnostics = getNullableString(
+            val awsDiagnostics = optNullableString(
                 "THROUGHPUT_UPLOAD_AWS_DIAGNOSTICS",
                 jsonObject
             )
-            val awsEdgeLocation = getNullableString(
+            val awsEdgeLocation = optNullableString(
                 "THROUGHPUT_UPLOAD_AWS_EDGE_LOCATION",
                 jsonObject
             )
-            val times = getNullableString("THROUGHPUT_UPLOAD_TIMES", jsonObject)
-            val cumulativeBytes = getNullableString(
+            val times = optNullableString("THROUGHPUT_UPLOAD_TIMES", jsonObject)
+            val cumulativeBytes = optNullableString(
                 "THROUGHPUT_UPLOAD_CUMULATIVE_BYTES",
                 jsonObject
             )
-            val events = getNullableString(
+            val events = optNullableString(
                 "THROUGHPUT_UPLOAD_EVENTS",
                 jsonObject
             )
@@ -89,12 +89,12 @@ class ThroughputUploadResult : BaseResultMapper<ThroughputResultRecord>() {
             // dnsLookupTime and ttfa are all Int. Swapping any of these would still compile but
             // would silently mix up values.
             return ThroughputResultRecord(
-                base.dataEndpoint,
                 base.id,
+                base.taskId,
                 base.taskName,
-                base.timeOfResult,
-                base.dataEndpoint2,
                 base.jobType,
+                base.dataEndpoint,
+                base.timeOfResult,
                 uploadSpeed,
                 uploadSpeedTestBytesOnly,
                 testServer,

@@ -1,42 +1,42 @@
 package app.convert2
 
 import org.json.JSONObject
-import t9.WifiOnTriggerType
-import v6.putNullableString
+import results.TracerouteHopResult
+import util.putNullable
 
 /**
- * Maps traceroute hop records (type WifiOnTriggerType) to and from JSON on top of the shared
+ * Maps traceroute hop records to and from JSON on top of the shared
  * header.
  */
-class TracerouteResult : BaseResultMapper<WifiOnTriggerType>() {
+class TracerouteResult : BaseResultMapper<TracerouteHopResult>() {
 
-    override fun toJson(item: WifiOnTriggerType): JSONObject {
-        return  super.toJson(item).apply {
-            put("TIME", item.time)
-            putNullableString("JOB_RESULT_TRACEROUTE_HOP", item.hop)
-            putNullableString("JOB_RESULT_TRACEROUTE_ENDPOINT", item.endpoint)
-            putNullableString("JOB_RESULT_TRACEROUTE_IP", item.ip)
+    override fun map(item: TracerouteHopResult): JSONObject {
+        return  super.map(item).apply {
+            put("TIME", item.timeOfResult)
+            putNullable("JOB_RESULT_TRACEROUTE_HOP", item.hop)
+            putNullable("JOB_RESULT_TRACEROUTE_ENDPOINT", item.endpoint)
+            putNullable("JOB_RESULT_TRACEROUTE_IP", item.ip)
         }
     }
 
-    override fun parse(input: JSONObject): WifiOnTriggerType = fromJson(input)
+    override fun reverse(input: JSONObject): TracerouteHopResult = fromJson(input)
 
     companion object {
         // optString never throws. An absent key gives an empty string, not null, so a hop written
         // without a value reads back as empty.
-        fun fromJson(json: JSONObject): WifiOnTriggerType {
+        fun fromJson(json: JSONObject): TracerouteHopResult {
             val base = BaseResultMapper.parseHeader(json)
             val hop = json.optString("JOB_RESULT_TRACEROUTE_HOP")
             val endpoint = json.optString("JOB_RESULT_TRACEROUTE_ENDPOINT")
             val ip = json.optString("JOB_RESULT_TRACEROUTE_IP")
             // The time is taken from the parsed header, not from the "TIME" key written in toJson.
-            return WifiOnTriggerType(
+            return TracerouteHopResult(
                 dataEndpoint = base.dataEndpoint,
                 id = base.id,
                 taskName = base.taskName,
                 jobType = base.jobType,
-                dataEndpoint2 = base.dataEndpoint2,
-                time = base.timeOfResult,
+                taskId = base.taskId,
+                timeOfResult = base.timeOfResult,
                 hop = hop,
                 endpoint = endpoint,
                 ip = ip

@@ -1,11 +1,10 @@
 package app.convert2
 
 import org.json.JSONObject
-import t9.UploadSpeedTest
-import v6.getNullableLong
-import v6.getNullableString
-import v6.putNullableLong
-import v6.putNullableString
+import results.UploadSpeedTest
+import util.optNullableLong
+import util.optNullableString
+import util.putNullable
 
 /**
  * Maps upload speed test results to JSON. Keys are lower-case snake_case, unlike the throughput
@@ -13,21 +12,21 @@ import v6.putNullableString
  */
 class UploadResult : BaseResultMapper<UploadSpeedTest>() {
 
-    override fun toJson(item: UploadSpeedTest): JSONObject {
-        return  super.toJson(item).apply {
+    override fun map(item: UploadSpeedTest): JSONObject {
+        return  super.map(item).apply {
             put("upload_time_response", item.uploadTimeResponse)
             put("upload_speed", item.uploadSpeed)
             put("trimmed_upload_speed", item.trimmedUploadSpeed)
             put("upload_file_size", item.uploadFileSize)
-            putNullableLong("upload_last_time", item.uploadLastTime)
-            putNullableString("upload_file_sizes", item.uploadFileSizes)
-            putNullableString("upload_times", item.uploadTimes)
+            putNullable("upload_last_time", item.uploadLastTime)
+            putNullable("upload_file_sizes", item.uploadFileSizes)
+            putNullable("upload_times", item.uploadTimes)
             put("upload_ip", item.uploadIp)
             put("upload_host", item.uploadHost)
             put("upload_thread_count", item.uploadThreadCount)
             put("upload_cdn_name", item.uploadCdnName)
             put("upload_unreliability", item.uploadUnreliability)
-            putNullableString("upload_events", item.uploadEvents)
+            putNullable("upload_events", item.uploadEvents)
             put("upload_monitor_type", item.uploadMonitorType)
             put("upload_speed_buffer", item.uploadSpeedBuffer)
             put("upload_trimmed_speed_buffer", item.uploadTrimmedSpeedBuffer)
@@ -35,7 +34,7 @@ class UploadResult : BaseResultMapper<UploadSpeedTest>() {
         }
     }
 
-    override fun parse(input: JSONObject): UploadSpeedTest = fromJson(input)
+    override fun reverse(input: JSONObject): UploadSpeedTest = fromJson(input)
 
     companion object {
         // Only upload_last_time, upload_file_sizes, upload_times and upload_events may be missing.
@@ -46,15 +45,15 @@ class UploadResult : BaseResultMapper<UploadSpeedTest>() {
             val uploadSpeed = json.getLong("upload_speed")
             val trimmedUploadSpeed = json.getLong("trimmed_upload_speed")
             val uploadFileSize = json.getLong("upload_file_size")
-            val uploadLastTime = getNullableLong("upload_last_time", json)
-            val uploadFileSizes = getNullableString("upload_file_sizes", json)
-            val uploadTimes = getNullableString("upload_times", json)
+            val uploadLastTime = optNullableLong("upload_last_time", json)
+            val uploadFileSizes = optNullableString("upload_file_sizes", json)
+            val uploadTimes = optNullableString("upload_times", json)
             val uploadCdn = json.getString("upload_cdn_name")
             val uploadIp = json.getString("upload_ip")
             val uploadHost = json.getString("upload_host")
             val uploadThreadCount = json.getInt("upload_thread_count")
             val uploadUnreliability = json.getInt("upload_unreliability")
-            val uploadEvents = getNullableString("upload_events", json)
+            val uploadEvents = optNullableString("upload_events", json)
             val monitorMode = json.getInt("upload_monitor_type")
             val uploadSpeedBuffer = json.getLong("upload_speed_buffer")
             val uploadTrimmedSpeedBuffer = json.getLong("upload_trimmed_speed_buffer")
@@ -67,8 +66,8 @@ class UploadResult : BaseResultMapper<UploadSpeedTest>() {
                 id = base.id,
                 taskName = base.taskName,
                 jobType = base.jobType,
-                dataEndpoint2 = base.dataEndpoint2,
-                time = base.timeOfResult,
+                taskId = base.taskId,
+                timeOfResult = base.timeOfResult,
                 uploadTimeResponse = uploadTimeResponse,
                 uploadSpeed = uploadSpeed,
                 trimmedUploadSpeed = trimmedUploadSpeed,

@@ -1,7 +1,7 @@
 package app.convert2
 
 import org.json.JSONObject
-import t9.VideoPlaybackRecord
+import results.VideoPlaybackRecord
 
 /**
  * Maps video playback results. A single record type has two shapes, Progress and Full, chosen by
@@ -13,11 +13,11 @@ class VideoPlaybackResult : BaseResultMapper<VideoPlaybackRecord>() {
      * Serialisation is left entirely to the record's own toJsonString rather than super.toJson.
      * That output must therefore carry the header keys parseHeader reads, plus is_progress_result.
      */
-    override fun toJson(item: VideoPlaybackRecord): JSONObject {
+    override fun map(item: VideoPlaybackRecord): JSONObject {
         return JSONObject(item.toJsonString())
     }
 
-    override fun parse(input: JSONObject): VideoPlaybackRecord = fromJson(input)
+    override fun reverse(input: JSONObject): VideoPlaybackRecord = fromJson(input)
 
     companion object {
         fun fromJson(json: JSONObject): VideoPlaybackRecord {
@@ -32,8 +32,8 @@ class VideoPlaybackResult : BaseResultMapper<VideoPlaybackRecord>() {
                     id = base.id,
                     taskName = base.taskName,
                     jobType = base.jobType,
-                    dataEndpoint2 = base.dataEndpoint2,
-                    time = base.timeOfResult,
+                    taskId = base.taskId,
+                    timeOfResult = base.timeOfResult,
                     currentPosition = json.getLong("video_current_position"),
                     videoDuration = json.getLong("KEY_RESOURCE_DURATION")
                 )
@@ -46,8 +46,8 @@ class VideoPlaybackResult : BaseResultMapper<VideoPlaybackRecord>() {
                     id = base.id,
                     taskName = base.taskName,
                     jobType = base.jobType,
-                    dataEndpoint2 = base.dataEndpoint2,
-                    time = base.timeOfResult,
+                    taskId = base.taskId,
+                    timeOfResult = base.timeOfResult,
                     initializationTime = json.getLong("KEY_INITIALISATION_TIME"),
                     timeToFirstFrame = json.getLong("KEY_TIME_TO_FIRST_FRAME"),
                     bufferingTime = json.getLong("KEY_BUFFERING_TIME"),

@@ -10,7 +10,7 @@ import util.putNullable
 
 internal class WifiScanResultItemMapper : BaseResultMapper<WifiScanItem>() {
 
-    override fun toJson(input: WifiScanItem): JSONObject {
+    override fun map(input: WifiScanItem): JSONObject {
         // Only the item's own fields are written, without the common header keys.
         return JSONObject().apply {
             put("APP_VRS_CODE", input.appVersion)
@@ -41,7 +41,7 @@ internal class WifiScanResultItemMapper : BaseResultMapper<WifiScanItem>() {
      * The common header keys are parsed from the same object as the item fields, so id, task_id
      * and task_name must be present or parseHeader throws JSONException.
      */
-    override fun fromJson(input: JSONObject): WifiScanItem {
+    override fun reverse(input: JSONObject): WifiScanItem {
         input.let {
             val header = parseHeader(it)
             // BSSID, SSID and capabilities are required strings, and RSSI and frequency are

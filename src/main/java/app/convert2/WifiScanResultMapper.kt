@@ -12,7 +12,7 @@ internal class WifiScanResultMapper(
 
     private val wifiItemMapper: BaseResultMapper<WifiScanItem> = wifiScanResultItemMapper
 
-    override fun fromJson(input: JSONObject): WifiScanResult {
+    override fun reverse(input: JSONObject): WifiScanResult {
         input.let {
             val header = parseHeader(it)
             // The item list is read as a JSON string and parsed again. When the key is absent the
@@ -26,7 +26,7 @@ internal class WifiScanResultMapper(
                     // Each element is taken as a string and parsed into its own object before
                     // mapping.
                     val coreResultItem = JSONObject(itemsJsonArray.getString(index))
-                    items.add(wifiItemMapper.fromJson(coreResultItem))
+                    items.add(wifiItemMapper.reverse(coreResultItem))
                 }
             }
 
@@ -42,8 +42,8 @@ internal class WifiScanResultMapper(
         }
     }
 
-    override fun toJson(input: WifiScanResult): JSONObject {
-        return super.toJson(input).apply {
+    override fun map(input: WifiScanResult): JSONObject {
+        return super.map(input).apply {
             val jsonArray = JSONArray()
             for (item in input.items) {
                 // Items serialize themselves through item.toJson rather than through

@@ -2,12 +2,13 @@ package app.mapping
 
 import app.config.ThroughputDownloadTestConfig
 import app.convert2.DataMapper
-import throughput.TestSize2
-import crash.CrashReporter
+import app.measurement.TestSize
+import app.reporting.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 
 class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataMapper<JSONArray, List<ThroughputDownloadTestConfig>> {
     companion object {
@@ -18,11 +19,11 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
         fun parseDownloadTestConfig(jsonObject: JSONObject): ThroughputDownloadTestConfig {
             val url = jsonObject.getString("url")
             val downloadTimeoutMs =
-                TelephonyUtils.getLongOrNull("timeout_ms", jsonObject) ?: 25000L
+                optNullableLong("timeout_ms", jsonObject) ?: 25000L
             val downloadMonitorCollectionRateMs =
-                TelephonyUtils.getLongOrNull("monitor_collection_rate_ms", jsonObject)
+                optNullableLong("monitor_collection_rate_ms", jsonObject)
                     ?: 0L
-            val testSize = TestSize2.getTestSizeFromInt(jsonObject.getInt("test_size"))
+            val testSize = TestSize.getTestSizeFromInt(jsonObject.getInt("test_size"))
             val probability = jsonObject.optInt("probability", -1)
             return ThroughputDownloadTestConfig(
                 url, downloadTimeoutMs, downloadMonitorCollectionRateMs, testSize, probability
@@ -34,11 +35,9 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
 
             jsonObject.put("url", downloadTestConfig.downloadUrl)
 
-            TelephonyUtils.putIfNotNull(jsonObject, "timeout_ms", downloadTestConfig.downloadTimeoutMs)
+            jsonObject.putNullable("timeout_ms", downloadTestConfig.downloadTimeoutMs)
 
-            TelephonyUtils.putIfNotNull(
-                jsonObject,
-                "monitor_collection_rate_ms",
+            jsonObject.putNullable("monitor_collection_rate_ms",
                 downloadTestConfig.downloadMonitorCollectionRateMs
             )
 
@@ -46,7 +45,7 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
             // getTestSizeFromInt.
             jsonObject.put("test_size", downloadTestConfig.testSize.numberValue)
 
-            TelephonyUtils.putIfNotNull(jsonObject, "probability", downloadTestConfig.probability)
+            jsonObject.putNullable("probability", downloadTestConfig.probability)
 
             return jsonObject
         }
@@ -64,7 +63,7 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
 
             downloadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -93,7 +92,7 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
 
             downloadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             ArrayList()
         }
     }

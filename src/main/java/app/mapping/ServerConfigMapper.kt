@@ -2,11 +2,12 @@ package app.mapping
 
 import app.config.CellConfig
 import app.config.TestServer
-import crash.CrashReporter
+import app.reporting.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import java.util.Locale
 
 class ServerConfigMapper (
@@ -34,7 +35,7 @@ class ServerConfigMapper (
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -52,21 +53,21 @@ class ServerConfigMapper (
             null == jsonObject -> default
             else -> try {
                 CellConfig(
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_min_nrarfcn",
                             jsonObject
                         )
                         ?: default.minNrarfcn,
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_max_nrarfcn",
                             jsonObject
                         )
                         ?: default.maxNrarfcn,
-                    TelephonyUtils.getLongOrNull("freshness_ms", jsonObject)
+                    optNullableLong("freshness_ms", jsonObject)
                         ?: default.freshnessMs
                 )
             } catch (ex: JSONException) {
-                crashReporter.report(ex)
+                crashReporter.reportThrowable(ex)
                 default
             }
         }
@@ -95,7 +96,7 @@ class ServerConfigMapper (
 
             servers
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             emptyList()
         }
     }

@@ -1,6 +1,6 @@
 package app.mapping
 
-import crash.CrashReporter
+import app.reporting.CrashReporter
 
 /**
  * Bundles the download and upload config mappers into a single value.

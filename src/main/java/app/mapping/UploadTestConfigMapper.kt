@@ -2,12 +2,13 @@ package app.mapping
 
 import app.config.ThroughputUploadTestConfig
 import app.convert2.DataMapper
-import throughput.TestSize2
-import crash.CrashReporter
+import app.measurement.TestSize
+import app.reporting.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 
 class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMapper<JSONArray, List<ThroughputUploadTestConfig>> {
     companion object {
@@ -20,15 +21,13 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
 
             jsonObject.put("url", uploadTestConfig.uploadUrl)
             jsonObject.put("http_method", uploadTestConfig.uploadHttpMethod)
-            TelephonyUtils.putIfNotNull(jsonObject, "timeout_ms", uploadTestConfig.uploadTimeoutMs)
+            jsonObject.putNullable("timeout_ms", uploadTestConfig.uploadTimeoutMs)
             jsonObject.put("url_suffix_range", uploadTestConfig.uploadUrlSuffixRange)
-            TelephonyUtils.putIfNotNull(
-                jsonObject,
-                "monitor_collection_rate_ms",
+            jsonObject.putNullable("monitor_collection_rate_ms",
                 uploadTestConfig.uploadMonitorCollectionRateMs
             )
             jsonObject.put("test_size", uploadTestConfig.testSize.numberValue)
-            TelephonyUtils.putIfNotNull(jsonObject, "probability", uploadTestConfig.probability)
+            jsonObject.putNullable("probability", uploadTestConfig.probability)
 
             return jsonObject
         }
@@ -41,12 +40,12 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
         fun parseUploadTestConfig(jsonObject: JSONObject): ThroughputUploadTestConfig {
             val url = jsonObject.getString("url")
             val httpMethod = jsonObject.getString("http_method")
-            val timeoutMs = TelephonyUtils.getLongOrNull("timeout_ms", jsonObject) ?: 25000L
+            val timeoutMs = optNullableLong("timeout_ms", jsonObject) ?: 25000L
             val urlSuffixRange = jsonObject.getInt("url_suffix_range")
             val monitorCollectionRateMs =
-                TelephonyUtils.getLongOrNull("monitor_collection_rate_ms", jsonObject)
+                optNullableLong("monitor_collection_rate_ms", jsonObject)
                     ?: 0L
-            val testSize = TestSize2.getTestSizeFromInt(jsonObject.getInt("test_size"))
+            val testSize = TestSize.getTestSizeFromInt(jsonObject.getInt("test_size"))
             val probability = jsonObject.optInt("probability", -1)
 
             return ThroughputUploadTestConfig(
@@ -73,7 +72,7 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
 
             uploadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -103,7 +102,7 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
             // handle.
             uploadTestConfigs as ArrayList<ThroughputUploadTestConfig>
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             ArrayList()
         }
     }

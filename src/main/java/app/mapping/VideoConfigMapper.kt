@@ -2,12 +2,13 @@ package app.mapping
 
 import app.config.InnerTubeConfig
 import app.config.VideoConfigItem
-import crash.CrashReporter
+import app.reporting.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import defaults.VideoDefaults
-import utils.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import video.measurement.VideoManifest
 import java.util.Locale
 
@@ -65,7 +66,7 @@ class VideoConfigMapper(
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -107,11 +108,11 @@ class VideoConfigMapper(
             innerTubeJson.put("client_name", input.clientName)
             innerTubeJson.put("client_version", input.clientVersion)
             // user_agent is the only field written through putIfNotNull; the other four use put.
-            TelephonyUtils.putIfNotNull(innerTubeJson, "user_agent", input.userAgent)
+            innerTubeJson.putNullable("user_agent", input.userAgent)
 
             innerTubeJson
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONObject()
         }
     }

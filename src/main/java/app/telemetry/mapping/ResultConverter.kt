@@ -13,7 +13,7 @@ class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
      * Kind 0 expects a ThroughputResultRecord and any other kind expects a ScheduleConfig; another
      * input type throws ClassCastException.
      */
-    override fun convert(input: Any): Any? = when (kind) {
+    override fun map(input: Any): Any? = when (kind) {
         0 -> {
             val record = input as ThroughputResultRecord
             val map = HashMap<String, Any?>()

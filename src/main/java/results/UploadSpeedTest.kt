@@ -1,0 +1,32 @@
+package results
+
+import job.JobResult
+
+/**
+ * Result of the multi-thread upload speed test: speeds, sizes, times and the server used.
+ */
+data class UploadSpeedTest(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val uploadTimeResponse: Long,
+    val uploadSpeed: Long,
+    val trimmedUploadSpeed: Long,
+    val uploadFileSize: Long,
+    val uploadLastTime: Long?,
+    val uploadFileSizes: String?,
+    val uploadTimes: String?,
+    val uploadIp: String,
+    val uploadHost: String,
+    val uploadThreadCount: Int,
+    val uploadCdnName: String,
+    val uploadUnreliability: Int,
+    val uploadEvents: String?,
+    val uploadMonitorType: Int,
+    val uploadSpeedBuffer: Long,
+    val uploadTrimmedSpeedBuffer: Long,
+    val uploadTestDuration: Long,
+) : JobResult()
