@@ -1,5 +1,8 @@
 package analytics
 
+import app.remoteconfig.FirebaseRemoteConfigRepository
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import configmapper.FirebaseConfigMapper
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -10,5 +13,6 @@ object AnalyticsModule {
 
     @JvmStatic
     fun create(): Module = module {
+        single { FirebaseRemoteConfigRepository(FirebaseRemoteConfig.getInstance(), FirebaseConfigMapper()) }
     }
 }

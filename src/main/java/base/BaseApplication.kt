@@ -1,0 +1,6 @@
+package base
+
+/**
+ * Base of the app's Application class.
+ */
+abstract class BaseApplication : android.app.Application()
