@@ -1,5 +1,7 @@
 package measurement
 
+import datacollection.DataCollectionService
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -10,5 +12,6 @@ object SpeedTestModule {
 
     @JvmStatic
     fun create(): Module = module {
+        single { DataCollectionService(androidContext()) }
     }
 }
