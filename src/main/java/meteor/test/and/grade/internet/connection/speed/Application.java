@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import base.BaseApplication;
 
@@ -42,7 +42,7 @@ public class Application extends BaseApplication
 	public final void onCreate()
 	{
 		super.onCreate();
-		f_2.y();
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
 		ModuleRegistry registry = ModuleRegistryFactory.create(this);
 		registry.register(
