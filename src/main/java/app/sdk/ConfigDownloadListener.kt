@@ -19,7 +19,7 @@ internal class ConfigDownloadListener(
 
     private val downloader: Downloader = networkFactory.createDownloader()
 
-    override fun onDownloadResult(result: RequestResult) {
+    override fun onResult(result: RequestResult) {
         when (result) {
             is RequestResult.Success -> {
                 // The payload bytes are decoded as UTF-8 before being handed on as JSON text.
@@ -40,6 +40,6 @@ internal class ConfigDownloadListener(
     /**
      * Progress is not tracked; only the final result matters here.
      */
-    override fun onDownloadProgress(totalBytesDownloaded: Int) {
+    override fun onProgress(totalBytesDownloaded: Int) {
     }
 }

@@ -1,11 +1,10 @@
 package app.telephony
 
-import crash.CrashReporter
-import net.alletec.CellTriggerType
-import net.alletec.CellTriggerType.UploadListener
+import app.reporting.CrashReporter
+import net.alletec.Uploader
+import net.alletec.Uploader.UploadListener
 import net.alletec.RequestResult
 import net.alletec.ThreadTrafficTagger
-import upload.UploadResultHandler
 import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.SocketException
@@ -18,7 +17,7 @@ import javax.net.ssl.SSLException
 class HttpUploader(
     private val trafficStatTagger: ThreadTrafficTagger,
     private val crashReporter: CrashReporter
-) : CellTriggerType {
+) : Uploader {
 
     private var callback: UploadListener? = null
 
@@ -70,7 +69,7 @@ class HttpUploader(
             val uploadResult = if (httpURL.responseCode >= 300) {
                 RequestResult.EndpointError(httpURL.responseCode)
             } else {
-                RequestResult.Success(0)
+                RequestResult.Success()
             }
             callback?.onResult(uploadResult)
         } catch (e: Exception) {
@@ -98,7 +97,7 @@ class HttpUploader(
                 }
                 else -> {
                     callback?.onResult(RequestResult.UnknownError(e))
-                    crashReporter.reportError(e, "Upload failed due to an unhandled error")
+                    crashReporter.reportException(e, "Upload failed due to an unhandled error")
                 }
             }
         } finally {
@@ -106,7 +105,7 @@ class HttpUploader(
         }
     }
 
-    override fun setCallback(listener: UploadResultHandler) {
+    override fun setCallback(listener: UploadListener) {
         callback = listener
     }
 
