@@ -5,13 +5,13 @@ import threading.Tracker
 import net.alletec.ThreadTrafficTagger
 
 class ThroughputTestDependencies internal constructor(
-  val throughputTestConfig: ThroughputTestConfig,
-  val trafficStatTagger: ThreadTrafficTagger,
-  val handlerThreadFactory: Tracker
+  val config: ThroughputTestConfig,
+  val threadTagger: ThreadTrafficTagger,
+  val tracker: Tracker
 ) {
 
   /**
    * Reading this before a test is assigned throws UninitializedPropertyAccessException.
    */
-  lateinit var activeTest: ThroughputTestListener
+  lateinit var listener: ThroughputListener
 }
