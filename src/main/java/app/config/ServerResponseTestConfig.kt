@@ -3,11 +3,11 @@ package app.config
 /**
  * Settings for timing packets sent to the listed test servers.
  */
-internal data class ServerResponseTestConfig(
-    val testServers: ArrayList<ServerLocation>,
-    val packetSizeBytes: Int,
+data class ServerResponseTestConfig(
+    val servers: ArrayList<ServerLocation>,
+    val packetSize: Int,
     val packetCount: Int,
-    val timeoutMs: Long,
-    val packetDelayMs: Int,
-    val testServerDefault: String
+    val testDurationMs: Long,
+    val packetIntervalMs: Int,
+    val defaultServer: String
 )
