@@ -12,7 +12,7 @@ import app.device2.ServiceLocator
 import app.mapper.TaskItemConfigMapper
 import app.parsing.ConfigMapper
 import app.registry.TriggerRegistry
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONObject
 import task.stats.ConfigRepository
 import task.stats.DateTimeRepository

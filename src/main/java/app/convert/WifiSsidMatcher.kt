@@ -31,7 +31,7 @@ import app.script.ScriptString
 import app.script.ScriptUndefined
 import app.script.ScriptValue
 import app.tasks.TaskCompletionSource
-import app.telephony.TelephonyUtils
+import util.TelephonyUtils
 import app.text.MessageBuilder
 import kotlin.math.pow
 import org.json.JSONObject

@@ -3,7 +3,6 @@ package app.crash
 import android.app.Application
 import android.content.Context
 import app.sdk.SecretsInitialiser
-import app.reporting.CrashReporter
 import app.callbacks.DsnConfigurator
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid

@@ -8,7 +8,7 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import android.net.Uri
 import app.device2.DeviceSdk
-import crash.CrashReporter
+import app.crash.CrashReporter
 import providers.SdkProviderUris
 import datasource.JobResultsDataSource
 import tables.JobResultsTasksTable
@@ -108,7 +108,7 @@ class ContentProviderDataSource(
                 }
             } catch (exception: Exception) {
                 // After a read failure, the rows read before it stay in the list and are returned.
-                crashReporter.report(exception,
+                crashReporter.reportException(exception,
                         "Exception when reading All items from ContentProviderDatabaseDataSource")
             }
         }
@@ -196,7 +196,7 @@ class ContentProviderDataSource(
             val result = function(contentProviderClient)
             // ContentProviderClient.close() exists only from API 24. Earlier versions use
             // release().
-            if (deviceSdk.isNougatOrLater()) {
+            if (deviceSdk.isNougatOrLater) {
                 contentProviderClient?.close()
             } else {
                 //noinspection deprecation
@@ -205,7 +205,7 @@ class ContentProviderDataSource(
             return result
         } catch (e: Exception) {
             // Any exception is reported and null is returned, which callers read as 0 or no rows.
-            crashReporter.report(e, "Exception when executing transaction in ContentProviderDataBaseSource")
+            crashReporter.reportException(e, "Exception when executing transaction in ContentProviderDataBaseSource")
         }
         return null
     }

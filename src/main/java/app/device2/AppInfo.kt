@@ -59,7 +59,7 @@ class AppInfo(context: Application, deviceSdk: DeviceSdk) {
 
     @SuppressLint("NewApi")
     val minSdkVersion: Int? =
-        if (deviceSdk.isNougatOrLater()) {
+        if (deviceSdk.isNougatOrLater) {
             // ApplicationInfo.minSdkVersion exists only from Nougat, so older devices get null.
             context.applicationInfo.minSdkVersion
         } else {

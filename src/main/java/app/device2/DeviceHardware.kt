@@ -14,17 +14,17 @@ class DeviceHardware(val deviceSdk: DeviceSdk) {
      */
     @SuppressLint("NewApi")
     fun getOdmSku(): String? =
-        if (deviceSdk.isAndroid12OrLater()) Build.ODM_SKU else null
+        if (deviceSdk.isAndroid12OrLater) Build.ODM_SKU else null
 
     @SuppressLint("NewApi")
     fun getSku(): String? =
-        if (deviceSdk.isAndroid12OrLater()) Build.SKU else null
+        if (deviceSdk.isAndroid12OrLater) Build.SKU else null
 
     @SuppressLint("NewApi")
     fun getSocManufacturer(): String? =
-        if (deviceSdk.isAndroid12OrLater()) Build.SOC_MANUFACTURER else null
+        if (deviceSdk.isAndroid12OrLater) Build.SOC_MANUFACTURER else null
 
     @SuppressLint("NewApi")
     fun getSocModel(): String? =
-        if (deviceSdk.isAndroid12OrLater()) Build.SOC_MODEL else null
+        if (deviceSdk.isAndroid12OrLater) Build.SOC_MODEL else null
 }

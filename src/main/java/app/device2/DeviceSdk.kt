@@ -17,30 +17,30 @@ class DeviceSdk @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") sdkLevel
      */
     val supportsScheduledTestManager = sdkInt >= ScheduledTestConfig.MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST.toInt()
 
-    fun isJellyBeanMr2OrLater(): Boolean =
+    val isJellyBeanMr2OrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2
 
-    fun isLollipopOrLater(): Boolean =
+    val isLollipopOrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.LOLLIPOP
 
-    fun isMarshmallowOrLater(): Boolean =
+    val isMarshmallowOrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.M
 
-    fun isNougatOrLater(): Boolean =
+    val isNougatOrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.N
 
-    fun isOreoOrLater(): Boolean =
+    val isOreoOrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.O
 
-    fun isPieOrLater(): Boolean =
+    val isPieOrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.P
 
-    fun isAndroid10OrLater(): Boolean =
+    val isAndroid10OrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.Q
 
-    fun isAndroid11OrLater(): Boolean =
+    val isAndroid11OrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.R
 
-    fun isAndroid12OrLater(): Boolean =
+    val isAndroid12OrLater: Boolean get() =
             sdkInt >= Build.VERSION_CODES.S
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.RemoteException
 import common.JobIdFactory
 import connection.ConnectionSwitcherFactory
-import crash.CrashReporter
+import app.crash.CrashReporter
 import job.BaseJob
 import latency.BaseTest
 import latency.LatencyResult
@@ -158,7 +158,7 @@ class LatencyJob(
 
     override fun onTestError(e: Exception) {
         // Errors are only reported; the latch is released only by onComplete.
-        crashReporter.report("Latency unknown error: $e")
+        crashReporter.reportMessage("Latency unknown error: $e")
     }
 
     override fun onTestStarted() {}

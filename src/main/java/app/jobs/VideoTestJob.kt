@@ -2,7 +2,7 @@ package app.jobs
 
 import android.os.Looper
 import app.device2.AppComponent
-import crashreport.CrashReporter
+import app.crash.CrashReporter
 import job.BaseJob
 import job.JobService
 import jobid.JobIdFactory
@@ -129,7 +129,7 @@ class VideoTestJob(
 
             if (looper == null) {
                 val msg = "[$taskName:$videoTestTimeStamp] Prepared looper is null"
-                crashReporter.report(msg)
+                crashReporter.reportMessage(msg)
                 // This uses the same onStart path as a missing result, so the listener hears about
                 // the job and the latch is released before returning without playing.
                 onStart(taskName, videoTestTimeStamp)

@@ -9,7 +9,7 @@ import java.util.List;
 
 import m4.AbstractSafeParcelable;
 
-import c.LogMessageBuilder;
+import logging.LogMessageBuilder;
 
 import r4.ApiHelper;
 

@@ -1,6 +1,6 @@
 package app.mapping
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 
 /**
  * Holds one CrashReporter, exposed as a read-only property.

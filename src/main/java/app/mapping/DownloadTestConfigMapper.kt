@@ -3,11 +3,11 @@ package app.mapping
 import app.config.ThroughputDownloadTestConfig
 import app.convert2.DataMapper
 import throughput.TestSize2
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.TelephonyUtils
 
 class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataMapper<JSONArray, List<ThroughputDownloadTestConfig>> {
     companion object {
@@ -64,7 +64,7 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
 
             downloadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -93,7 +93,7 @@ class DownloadTestConfigMapper(private val crashReporter: CrashReporter) : DataM
 
             downloadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             ArrayList()
         }
     }

@@ -2,11 +2,11 @@ package app.mapping
 
 import app.config.CellConfig
 import app.config.TestServer
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.TelephonyUtils
 import java.util.Locale
 
 class ServerConfigMapper (
@@ -34,7 +34,7 @@ class ServerConfigMapper (
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -66,7 +66,7 @@ class ServerConfigMapper (
                         ?: default.freshnessMs
                 )
             } catch (ex: JSONException) {
-                crashReporter.report(ex)
+                crashReporter.reportThrowable(ex)
                 default
             }
         }
@@ -95,7 +95,7 @@ class ServerConfigMapper (
 
             servers
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             emptyList()
         }
     }

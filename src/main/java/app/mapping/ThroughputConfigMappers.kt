@@ -1,6 +1,6 @@
 package app.mapping
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 
 /**
  * Bundles the download and upload config mappers into a single value.

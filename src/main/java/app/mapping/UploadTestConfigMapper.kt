@@ -3,11 +3,11 @@ package app.mapping
 import app.config.ThroughputUploadTestConfig
 import app.convert2.DataMapper
 import throughput.TestSize2
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.TelephonyUtils
 
 class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMapper<JSONArray, List<ThroughputUploadTestConfig>> {
     companion object {
@@ -73,7 +73,7 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
 
             uploadTestConfigs
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -103,7 +103,7 @@ class UploadTestConfigMapper(private val crashReporter: CrashReporter) : DataMap
             // handle.
             uploadTestConfigs as ArrayList<ThroughputUploadTestConfig>
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             ArrayList()
         }
     }

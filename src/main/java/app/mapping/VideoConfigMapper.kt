@@ -2,12 +2,12 @@ package app.mapping
 
 import app.config.InnerTubeConfig
 import app.config.VideoConfigItem
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import defaults.VideoDefaults
-import utils.TelephonyUtils
+import util.TelephonyUtils
 import video.measurement.VideoManifest
 import java.util.Locale
 
@@ -65,7 +65,7 @@ class VideoConfigMapper(
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -88,7 +88,7 @@ class VideoConfigMapper(
                 } catch (ex: JSONException) {
                     // The message carries the whole input object. After this, default is returned
                     // with none of the fields that were parsed.
-                    crashReporter.reportWithMessage(
+                    crashReporter.reportException(
                         ex,
                         "Can't mapTo() to InnerTubeConfig for input: $jsonObject"
                     )
@@ -111,7 +111,7 @@ class VideoConfigMapper(
 
             innerTubeJson
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONObject()
         }
     }

@@ -18,9 +18,9 @@ import app.device2.DeviceSdk
 import app.networkstate.ConnectionType
 import app.networkstate.NetworkUiState
 import app.nrstate.NrStateFallbackResolver
-import app.permission.PermissionsManager
+import app.permissions.PermissionsManager
 import app.regex.NrStateRegexMatcher
-import app.telephony.TelephonyUtils
+import util.TelephonyUtils
 
 /**
  * Emits a single mutable NetworkUiState that is updated in place and re-posted on each change, so
@@ -66,7 +66,7 @@ class NetworkLiveData(
 
         // The network callback is only registered under the same condition checked in onInactive,
         // keeping registration and removal paired.
-        if (deviceSdk.isLollipopOrLater() && permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (deviceSdk.isLollipopOrLater && permissionsManager.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) {
             val requestBuilder = NetworkRequest.Builder()
             val request = requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
             callback = NetworkCapabilityCallback(this)
@@ -89,7 +89,7 @@ class NetworkLiveData(
         }
         // If the permission is revoked while active, this check fails and the callback stays
         // registered.
-        if (deviceSdk.isLollipopOrLater() && permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (deviceSdk.isLollipopOrLater && permissionsManager.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) {
             callback?.let {
                 connectivityManager?.unregisterNetworkCallback(it)
             }
@@ -168,7 +168,7 @@ class NetworkLiveData(
 
             // Without a TelephonyManager no update is issued at all.
             owner.telephonyManager?.let { tm ->
-                if (owner.deviceSdk.isAndroid10OrLater()) {
+                if (owner.deviceSdk.isAndroid10OrLater) {
                     if (nrState == NetworkRegistrationInfo.NR_STATE_CONNECTED) {
                         owner.updateNetworkState(TelephonyManager.NETWORK_TYPE_NR, TelephonyUtils.getOperatorName(tm))
                     } else if (owner.permissionsManager.hasPhoneStatePermission()) {

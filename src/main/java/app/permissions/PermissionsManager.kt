@@ -7,11 +7,10 @@ import androidx.fragment.app.Fragment
 import app.device2.DeviceSdk
 import app.permissioncheck.ContextPermissions
 import app.permissionhost.FragmentPermissions
-import app.ui3.BaseFragment
 
 class PermissionsManager(
     private val context: Context,
-    private val deviceSdk: DeviceSdk
+    val deviceSdk: DeviceSdk
 ) : PermissionsRepository {
 
     /**
@@ -22,7 +21,7 @@ class PermissionsManager(
     override fun hasBackgroundLocationPermission(): Boolean {
         // Below Android 10 background location is not a separate permission, so it reports
         // granted.
-        return if (deviceSdk.isAndroid10OrLater()) {
+        return if (deviceSdk.isAndroid10OrLater) {
             hasPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         } else {
             true
@@ -33,7 +32,7 @@ class PermissionsManager(
      * Passes when any one of the listed permissions is granted, not all of them.
      */
     override fun hasPermissionsForFragment(
-        fragment: BaseFragment,
+        fragment: Fragment,
         vararg permissionsList: String
     ): Boolean {
         return hasAnyPermission(fragment, *permissionsList)
@@ -49,7 +48,7 @@ class PermissionsManager(
 
     override fun hasPhoneStatePermission(): Boolean {
         // Before Marshmallow permissions are granted at install time, so this reports granted.
-        return if (deviceSdk.isMarshmallowOrLater()) hasPermissions(Manifest.permission.READ_PHONE_STATE)
+        return if (deviceSdk.isMarshmallowOrLater) hasPermissions(Manifest.permission.READ_PHONE_STATE)
         else true
     }
 
@@ -64,5 +63,9 @@ class PermissionsManager(
             // An empty list gives false.
             return permissionsList.any { fragmentPermissions.checkPermission(it) }
         }
+
+        /** True when the fragment should explain why it asks for the permission. */
+        fun shouldShowRationale(fragment: Fragment, permission: String): Boolean =
+            fragment.shouldShowRequestPermissionRationale(permission)
     }
 }

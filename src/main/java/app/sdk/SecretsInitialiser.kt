@@ -62,7 +62,7 @@ internal class SecretsInitialiser(
             } catch (e: IllegalArgumentException) {
                 // crashReporter is lateinit and must be assigned before a decode failure, or this
                 // line throws.
-                crashReporter.log("Secrets: Something went wrong with decoding ApiSecret: ${e.localizedMessage}")
+                crashReporter.reportMessage("Secrets: Something went wrong with decoding ApiSecret: ${e.localizedMessage}")
                 ""
             } catch (e: IllegalBlockSizeException) {
                 ""

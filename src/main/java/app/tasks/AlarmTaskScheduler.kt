@@ -34,7 +34,7 @@ class AlarmTaskScheduler(
         task.name()
         
         // The alarm repeats every three minutes
-        if (deviceSdk.isAndroid12OrLater()) {
+        if (deviceSdk.isAndroid12OrLater) {
             // Exact repeating alarms are used only when the app is allowed to schedule them;
             // otherwise the inexact form lets the system batch deliveries.
             if (alarmManager.canScheduleExactAlarms()) {
@@ -105,7 +105,7 @@ class AlarmTaskScheduler(
         // FLAG_IMMUTABLE keeps receivers from altering the extras; FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching intent with this task's data.
         val flags = when {
-            deviceSdk.isMarshmallowOrLater() -> PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            deviceSdk.isMarshmallowOrLater -> PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else -> PendingIntent.FLAG_UPDATE_CURRENT
         }
 

@@ -51,13 +51,13 @@ class AlarmTaskScheduler2(
         task.logTag()
         // On Android 12 and later, exact alarms need permission. If the check throws, it stays
         // false and the inexact set() is used instead.
-        if (deviceSdk.isAndroid12OrLater()) {
+        if (deviceSdk.isAndroid12OrLater) {
             var canScheduleExactAlarms = false
             try {
                 canScheduleExactAlarms = alarmManager.canScheduleExactAlarms()
                 task.logTag()
             } catch (e: Exception) {
-                crashReporter.reportException(e)
+                crashReporter.reportThrowable(e)
             }
             // If scheduling throws, the exception is only reported, and no alarm is set for this
             // task.
@@ -76,7 +76,7 @@ class AlarmTaskScheduler2(
                     )
                 }
             } catch (e: Exception) {
-                crashReporter.reportException(e)
+                crashReporter.reportThrowable(e)
             }
         } else if (deviceSdk.sdkInt >= Build.VERSION_CODES.KITKAT) {
             try {
@@ -86,7 +86,7 @@ class AlarmTaskScheduler2(
                     pendingIntent
                 )
             } catch (e: Exception) {
-                crashReporter.reportException(e)
+                crashReporter.reportThrowable(e)
             }
         } else {
             // Before KitKat, set() is already delivered exactly.
@@ -120,11 +120,11 @@ class AlarmTaskScheduler2(
             if (cancelAlarm && !alwaysUpdateCurrent) PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
         // FLAG_IMMUTABLE exists from API 23. From API 31 a PendingIntent must state its
         // mutability.
-        if (deviceSdk.isMarshmallowOrLater()) {
+        if (deviceSdk.isMarshmallowOrLater) {
             flags = flags or PendingIntent.FLAG_IMMUTABLE
         }
 
-        if (deviceSdk.isLollipopOrLater()) {
+        if (deviceSdk.isLollipopOrLater) {
             val intent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE").apply {
                 putExtra(
                     "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",

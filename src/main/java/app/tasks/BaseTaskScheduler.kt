@@ -63,7 +63,7 @@ abstract class BaseTaskScheduler(
             this.setOverrideDeadline(duration + 3000)
             this.setPersisted(false)
 
-            if (deviceSdk.isOreoOrLater()) {
+            if (deviceSdk.isOreoOrLater) {
                 // Transient extras exist only from Oreo. Earlier, the job gets no pipeline data.
                 this.setTransientExtras(bundle)
             }

@@ -7,7 +7,7 @@ import android.app.job.JobScheduler
 import android.os.Build
 import app.config2.Task
 import app.device2.DeviceSdk
-import crash.CrashReporter
+import app.crash.CrashReporter
 import mapper.DataMapper
 
 /**

@@ -1,6 +1,6 @@
 package app.telephony
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 import net.alletec.NetworkFactory
 import net.alletec.ThreadTrafficTagger
 

@@ -1,6 +1,6 @@
 package app.telephony
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 import net.alletec.CellTriggerType
 import net.alletec.CellTriggerType.UploadListener
 import net.alletec.RequestResult
@@ -98,7 +98,7 @@ class HttpUploader(
                 }
                 else -> {
                     callback?.onResult(RequestResult.UnknownError(e))
-                    crashReporter.reportError(e, "Upload failed due to an unhandled error")
+                    crashReporter.reportException(e, "Upload failed due to an unhandled error")
                 }
             }
         } finally {

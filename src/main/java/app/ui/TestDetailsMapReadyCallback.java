@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 import ui.MarkerClickConsumer;
 import ui.MapMarkerManager;
 

@@ -1,6 +1,6 @@
 package net.alletec
 
-import crash.CrashReporter
+import app.crash.CrashReporter
 
 /**
  * Wraps one reporter so it can be handed around as a single value.

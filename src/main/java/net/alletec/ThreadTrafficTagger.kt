@@ -17,7 +17,7 @@ class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
     @SuppressLint("NewApi")
     fun tagThread(thread: Thread) {
         // On older SDK levels nothing is recorded or applied.
-        if (deviceSdk.isOreoOrLater()) {
+        if (deviceSdk.isOreoOrLater) {
             synchronized(threadTags) {
                 val tag = r0_2.a()
                 threadTags.put(thread.id, tag)
@@ -26,7 +26,7 @@ class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
     }
 
     fun untagThread(thread: Thread) {
-        if (deviceSdk.isOreoOrLater()) {
+        if (deviceSdk.isOreoOrLater) {
             synchronized(threadTags) {
                 val threadId = thread.id
                 // If the thread was never tagged, or its tag was already used, nothing is set.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.diagnostics.ErrorLogger;
+import logging.ErrorLogger;
 import app.ui2.AnalyticsTracker;
 import ui.MonsterPrefs;
 

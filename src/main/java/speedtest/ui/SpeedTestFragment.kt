@@ -69,11 +69,11 @@ import app.network.NetworkLiveData
 import networkstate.NetworkUiState
 import nrfallback.NrStateFallbackResolver
 import nrstate.NrStateRegexMatcher
-import permissions.PermissionsManager
+import app.permissions.PermissionsManager
 import ui.MonsterPrefs
 import results.RequirementEntry
 import results.SpeedTestResult
-import scheduling.ScheduledTestConfig
+import config.ScheduledTestConfig
 import koin.bridge.ServiceLocator
 import testing.TestState
 import app.ui2.AnalyticsTracker
@@ -1142,7 +1142,7 @@ open class SpeedTestFragment : Fragment() {
             // Counts as granted when allowed or when a rationale can still be shown; it returns
             // true only when neither holds, after recording that the user was asked.
             val granted = if (permissionChecker.deviceSdk.isMarshmallowOrLater) {
-                permissionChecker.isGranted("android.permission.READ_PHONE_STATE") ||
+                permissionChecker.hasPermissions("android.permission.READ_PHONE_STATE") ||
                         PermissionsManager.shouldShowRationale(this, "android.permission.READ_PHONE_STATE")
             } else {
                 true
@@ -1166,7 +1166,7 @@ open class SpeedTestFragment : Fragment() {
         var needsRequest = false
         if (deviceSdk.isMarshmallowOrLater) {
             val granted = if (permissionChecker.deviceSdk.isMarshmallowOrLater) {
-                permissionChecker.isGranted("android.permission.ACCESS_FINE_LOCATION") ||
+                permissionChecker.hasPermissions("android.permission.ACCESS_FINE_LOCATION") ||
                         PermissionsManager.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")
             } else {
                 true

@@ -1,6 +1,6 @@
 package speedtest.ui
 
-import app.diagnostics.ErrorLogger
+import logging.ErrorLogger
 import stats.StatsData
 
 class SpeedTestStatsFetcher(private val repository: ServiceHelper) {

@@ -2,7 +2,7 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import util.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
 import androidx.activity.result.a_2;
 

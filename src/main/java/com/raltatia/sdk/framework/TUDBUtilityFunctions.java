@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
-import strings.LogFileNames;
+import logging.ExceptionMessageFormatter;
+import util.LogFileNames;
 
 import java.util.ArrayList;
 import java.util.Iterator;

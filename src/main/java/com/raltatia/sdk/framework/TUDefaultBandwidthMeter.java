@@ -12,7 +12,7 @@ import util.Clock;
 
 import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
 import java.security.SecureRandom;
 

@@ -22,7 +22,7 @@ import androidx.activity.result.a_2;
 import logging.ExceptionMessageFormatter;
 import slicing.SlicingSupportChecker;
 import standby.AppStandbyBucketReader;
-import text.LogFileNames;
+import util.LogFileNames;
 
 class TUDeviceInfo {
     private static final String TAG = "TUDeviceInfo";

@@ -2,7 +2,7 @@ package com.raltatia.sdk.framework;
 
 import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
 import text.StringWrapper;
 

@@ -2,7 +2,7 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import format.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 import text.MessageBuilder;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;

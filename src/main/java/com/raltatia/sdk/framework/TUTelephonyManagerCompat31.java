@@ -1,8 +1,8 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
+import logging.ExceptionMessageFormatter;
 
-import messages.LogMessageBuilder;
+import logging.LogMessageBuilder;
 
 import android.annotation.SuppressLint;
 import android.os.Build;

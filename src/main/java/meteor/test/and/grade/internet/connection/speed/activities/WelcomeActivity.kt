@@ -35,14 +35,14 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         val deviceSdk = ServiceLocator.get<DeviceSdk>(DeviceSdk::class.java)
         // Same SDK check as below: the splash screen is installed only when it passes, and before
         // setContentView, which splash installation must precede.
-        if (deviceSdk.isMarshmallowOrLater()) {
+        if (deviceSdk.isMarshmallowOrLater) {
           installSplashScreen()
         }
         setContentView(R.layout.activity_welcome)
 
         // The branding views are hidden exactly when no splash screen was installed, so the two
         // checks must stay in step.
-        if (!deviceSdk.isMarshmallowOrLater()) {
+        if (!deviceSdk.isMarshmallowOrLater) {
             findViewById<View>(R.id.brandingGroup).visibility = View.GONE
         }
 

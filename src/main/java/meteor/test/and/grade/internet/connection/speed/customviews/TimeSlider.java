@@ -22,7 +22,7 @@ import android.view.animation.Interpolator;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.diagnostics.ErrorLogger;
+import logging.ErrorLogger;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
