@@ -4,8 +4,11 @@ import android.database.Cursor;
 
 import app.storage.entity.AppChoice;
 
-import g1.t_2;
-import g1.v_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
@@ -14,7 +17,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  */
 public final class ChoiceDaoImpl implements ChoiceDao {
 
-    public final t_2 database;
+    public final RoomDatabase database;
 
     public final ChoiceInsertAdapter insertAdapter;
 
@@ -30,19 +33,19 @@ public final class ChoiceDaoImpl implements ChoiceDao {
     @Override
     public final AppChoice findByName(String name) {
         // limit 1 returns at most one match, so duplicate names cannot reach the caller.
-        v_2 query = v_2.q(1, "SELECT * FROM app_choice WHERE name= ? limit 1");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
         if (name == null) {
-            query.O(1);
+            query.bindNull(1);
         } else {
-            query.j(1, name);
+            query.bindString(1, name);
         }
-        database.b();
+        database.assertNotMainThread();
         AppChoice choice = null;
         String choiceName = null;
-        Cursor cursor = i1.b_2.a(database, query);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int nameIndex = i1.a_2.a(cursor, "name");
-            int positionIndex = i1.a_2.a(cursor, "position");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
             if (cursor.moveToFirst()) {
                 // A NULL name column yields an AppChoice with a null name, not a skipped row.
                 if (!cursor.isNull(nameIndex)) {
@@ -54,53 +57,53 @@ public final class ChoiceDaoImpl implements ChoiceDao {
             // The cursor and query are released on both the normal and the exception path, so the
             // query object is never leaked.
             cursor.close();
-            query.C();
+            query.release();
             return choice;
         } catch (Throwable th) {
             cursor.close();
-            query.C();
+            query.release();
             throw th;
         }
     }
 
     @Override
     public final long insert(AppChoice choice) {
-        // The insert runs inside a transaction; m marks it successful and j ends it, so an
-        // exception skips m and the insert is discarded.
-        database.b();
-        database.c();
+        // The insert runs inside a transaction; setTransactionSuccessful marks it successful and endTransaction ends it, so an
+        // exception skips setTransactionSuccessful and the insert is discarded.
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
             long rowId;
-            k1.f_2 statement = insertAdapter.a();
+            SupportSQLiteStatement statement = insertAdapter.acquire();
             try {
-                insertAdapter.e(statement, choice);
-                rowId = statement.f0();
+                insertAdapter.bind(statement, choice);
+                rowId = statement.executeInsert();
             } finally {
                 // The statement is returned to the adapter even when binding or execution throws.
-                insertAdapter.d(statement);
+                insertAdapter.release(statement);
             }
-            database.m();
+            database.setTransactionSuccessful();
             return rowId;
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     @Override
     public final void deleteAll() {
-        database.b();
-        k1.f_2 statement = clearQuery.a();
+        database.assertNotMainThread();
+        SupportSQLiteStatement statement = clearQuery.acquire();
         // The statement is acquired before the transaction begins, and is released after the
         // transaction ends on both paths.
-        database.c();
+        database.beginTransaction();
         try {
-            statement.k();
-            database.m();
-            database.j();
-            clearQuery.d(statement);
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            database.endTransaction();
+            clearQuery.release(statement);
         } catch (Throwable th) {
-            database.j();
-            clearQuery.d(statement);
+            database.endTransaction();
+            clearQuery.release(statement);
             throw th;
         }
     }

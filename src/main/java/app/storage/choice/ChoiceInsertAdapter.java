@@ -1,5 +1,8 @@
 package app.storage.choice;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.storage.entity.AppChoice;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -8,25 +11,25 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
  * INSERT OR REPLACE means a choice with an existing name overwrites the earlier row instead of
  * failing.
  */
-public final class ChoiceInsertAdapter extends g1.d_2 {
+public final class ChoiceInsertAdapter extends EntityInsertionAdapter<AppChoice> {
     public ChoiceInsertAdapter(SpeedTestDatabase speedTestDatabase) {
-        super(speedTestDatabase, 1);
+        super(speedTestDatabase);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "INSERT OR REPLACE INTO `app_choice` (`name`,`position`) VALUES (?,?)";
     }
 
-    public final void e(k1.f_2 statement, Object object) {
+    public final void bind(SupportSQLiteStatement statement, AppChoice object) {
         AppChoice choice = (AppChoice) object;
         String name = choice.name;
         // A null name is bound as SQL NULL rather than passed to the string binder.
         if (name == null) {
-            statement.O(1);
+            statement.bindNull(1);
         } else {
-            statement.j(1, name);
+            statement.bindString(1, name);
         }
-        statement.s(2, choice.position);
+        statement.bindLong(2, choice.position);
     }
 }

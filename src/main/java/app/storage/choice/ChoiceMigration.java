@@ -1,12 +1,15 @@
 package app.storage.choice;
 
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -14,7 +17,7 @@ import java.util.Objects;
 /**
  * Migrates schema 3037000 to 3038000.
  */
-public final class ChoiceMigration extends h1.a_2 {
+public final class ChoiceMigration extends Migration {
 
     public final Context context;
 
@@ -28,10 +31,10 @@ public final class ChoiceMigration extends h1.a_2 {
 
     // Copies the saved order from the old cache database into app_choice, then drops the cache
     @Override
-    public final void a(l1.c_2 database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         Objects.toString(database);
         // IF NOT EXISTS lets the migration run again without failing on an existing table.
-        database.i("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
         SQLiteOpenHelper helper = this.helper;
         ArrayList arraylist = new ArrayList();
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -67,7 +70,7 @@ public final class ChoiceMigration extends h1.a_2 {
                 if (!TextUtils.isEmpty(key)) {
                     // Single quotes are doubled so a name like O'Neil becomes 'O''Neil' in the SQL
                     // literal.
-                    database.i("INSERT INTO app_choice (name, position) VALUES ('" + key.replace("'", "''") + "','" + i + "')");
+                    database.execSQL("INSERT INTO app_choice (name, position) VALUES ('" + key.replace("'", "''") + "','" + i + "')");
                 }
             }
         }

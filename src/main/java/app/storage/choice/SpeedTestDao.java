@@ -1,6 +1,6 @@
 package app.storage.choice;
 
-import app.storage.entity.SpeedTestRecord;
+import results.SpeedTestResult;
 
 import java.util.ArrayList;
 
@@ -9,32 +9,32 @@ import java.util.ArrayList;
  */
 public interface SpeedTestDao {
 
-    ArrayList getResultsByTime(long time);
+    long insert(SpeedTestResult speedTest);
 
-    long getCount();
-
-    long getTotalCount();
-
-    SpeedTestRecord getLast();
-
-    SpeedTestRecord getFirst();
+    int delete(SpeedTestResult speedTest);
 
     long getMaxId();
 
-    long insert(SpeedTestRecord speedTest);
-
-    int delete(SpeedTestRecord speedTest);
-
-    SpeedTestRecord getById(long id);
-
-    SpeedTestRecord getLatest();
-
     long getLastId();
+
+    long getCount();
+
+    long getFirstTestTime();
+
+    SpeedTestResult getById(long id);
+
+    ArrayList<SpeedTestResult> getResultsByTime(long time);
+
+    SpeedTestResult getBestSpeedTest();
+
+    SpeedTestResult getWorstSpeedTest();
+
+    SpeedTestResult getLatestTest();
 
     void updateName(String name, long id);
 
     /**
      * Unlike updateName this returns an int, which callers can use as a count.
      */
-    int updateNameCount(String name, long id);
+    int updateName2(String name, long id);
 }

@@ -2,20 +2,23 @@ package app.storage.choice;
 
 import android.database.Cursor;
 
-import g1.t_2;
-import g1.v_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
-import model.SpeedTestResult;
+import results.SpeedTestResult;
 
 /**
  * Data access for the speed_test table. Every query runs on the shared database handle, and every
  * write runs inside a transaction that commits only if the statement finishes without throwing.
  */
 public final class SpeedTestDaoImpl implements SpeedTestDao {
-    public final t_2 database;
+    public final RoomDatabase database;
     public final SpeedTestInsertAdapter inserter;
     public final SpeedTestDeleteAdapter deleter;
     public final SpeedTestNameUpdate nameUpdater;
@@ -31,58 +34,54 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
 
     @Override
     public final long insert(SpeedTestResult speedTest) {
-        // b() is called before each operation here, so it must stay the first call on the database
+        // assertNotMainThrearelease() is called before each operation here, so it must stay the first call on the database
         // in every method.
-        database.b();
-        // Opens the transaction. The finally block below always ends it, and only m() marks it
+        database.assertNotMainThread();
+        // Opens the transaction. The finally block below always ends it, and only setTransactionSuccessful() marks it
         // successful, so an exception during binding or execution rolls the insert back.
-        database.c();
+        database.beginTransaction();
         long result;
         try {
             // Acquires the adapter's compiled statement. The inner finally hands it back through
-            // d() even when binding or executing throws.
-            final k1.f_2 statement = inserter.a();
+            // release() even when binding or executing throws.
+            final SupportSQLiteStatement statement = inserter.acquire();
             try {
-                inserter.e(statement, speedTest);
-                // Runs the insert and keeps the value from f0(), which is returned to the caller
+                inserter.bind(statement, speedTest);
+                // Runs the insert and keeps the value from executeInsert(), which is returned to the caller
                 // unchanged.
-                result = statement.f0();
+                result = statement.executeInsert();
             } finally {
-                inserter.d(statement);
+                inserter.release(statement);
             }
-            // Must come after the statement has run and before j(). Reordering it would commit a
+            // Must come after the statement has run and before endTransaction(). Reordering it would commit a
             // half-finished write or skip the commit.
-            database.m();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
         return result;
     }
 
-    /**
-     * Goes through the delete adapter, so what it actually does is set by that adapter's SQL, not
-     * by this method's name.
-     */
     @Override
-    public final int update(SpeedTestResult speedTest) {
+    public final int delete(SpeedTestResult speedTest) {
         int result = 0;
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
             // Uses the same acquire/release pattern as insert, but with the delete adapter's
             // statement.
-            final k1.f_2 statement = deleter.a();
+            final SupportSQLiteStatement statement = deleter.acquire();
             try {
-                deleter.e(statement, speedTest);
-                // Adds k() to result so the method returns the count it reports. The count stays 0
+                deleter.bind(statement, speedTest);
+                // Adds executeUpdateDelete() to result so the method returns the count it reports. The count stays 0
                 // if nothing matched.
-                result += statement.k();
+                result += statement.executeUpdateDelete();
             } finally {
-                deleter.d(statement);
+                deleter.release(statement);
             }
-            database.m();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
         return result;
     }
@@ -92,9 +91,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // Counts only rows with connection_type 0, so it is a row count rather than an id. It
         // returns 0 on an empty table.
         final String sql = "SELECT count(*) FROM speed_test WHERE connection_type=0";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
             long _result = 0;
             // count(*) always yields one row, so the fallback 0 is only used if the cursor is
@@ -104,10 +103,10 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             }
             return _result;
         } finally {
-            // Closes the cursor before releasing the query with C(), on every path, including when
+            // Closes the cursor before releasing the query with release(), on every path, including when
             // reading throws.
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -118,9 +117,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // 500 and count once, while 10.021 becomes 501. The cast truncates toward zero, so -0.01
         // and 0.01 both fall in cell 0.
         final String sql = "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
             long _result = 0;
             if(_cursor.moveToFirst()) {
@@ -129,7 +128,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -137,9 +136,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     public final long getCount() {
         // Counts every row in the table regardless of connection type.
         final String sql = "SELECT count(*) FROM speed_test";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
             long _result = 0;
             if(_cursor.moveToFirst()) {
@@ -148,7 +147,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -157,9 +156,9 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // There is no ORDER BY, so SQLite may return the time from any row, not necessarily the
         // earliest. It returns 0 when the table is empty.
         final String sql = "SELECT time FROM speed_test LIMIT 1";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
             long _result = 0;
             if(_cursor.moveToFirst()) {
@@ -168,39 +167,39 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
     @Override
     public final SpeedTestResult getById(long id) {
-        // The single placeholder is bound at index 1. v_2.q is given the bind count 1 to match it.
+        // The single placeholder is bound at index 1. RoomSQLiteQuery.q is given the bind count 1 to match it.
         final String sql = "SELECT * FROM speed_test WHERE id IN (?)";
-        final v_2 statement = v_2.q(1, sql);
-        statement.s(1, id);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
+        statement.bindLong(1, id);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
             // Columns are looked up by name, so the column order from SELECT * does not matter.
             // Renaming a column in the table requires changing these names too.
-            final int _cursorIndexOfId = i1.a_2.a(_cursor, "id");
-            final int _cursorIndexOfName = i1.a_2.a(_cursor, "name");
-            final int _cursorIndexOfTime = i1.a_2.a(_cursor, "time");
-            final int _cursorIndexOfLatitude = i1.a_2.a(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = i1.a_2.a(_cursor, "longitude");
-            final int _cursorIndexOfConnectionType = i1.a_2.a(_cursor, "connection_type");
-            final int _cursorIndexOfNetworkNameSim = i1.a_2.a(_cursor, "network_name_sim");
-            final int _cursorIndexOfNetworkName = i1.a_2.a(_cursor, "network_name");
-            final int _cursorIndexOfLatency = i1.a_2.a(_cursor, "latency");
-            final int _cursorIndexOfDownloadSpeed = i1.a_2.a(_cursor, "download_speed");
-            final int _cursorIndexOfUploadSpeed = i1.a_2.a(_cursor, "upload_speed");
-            final int _cursorIndexOfPublicIp = i1.a_2.a(_cursor, "public_ip");
-            final int _cursorIndexOfInternalIp = i1.a_2.a(_cursor, "internal_ip");
-            final int _cursorIndexOfSsid = i1.a_2.a(_cursor, "ssid");
-            final int _cursorIndexOfAppPerformance = i1.a_2.a(_cursor, "app_performance");
-            final int _cursorIndexOfNetworkType = i1.a_2.a(_cursor, "network_type");
-            final int _cursorIndexOfDownloadSize = i1.a_2.a(_cursor, "download_size");
-            final int _cursorIndexOfUploadSize = i1.a_2.a(_cursor, "upload_size");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+            final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+            final int _cursorIndexOfNetworkName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+            final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+            final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+            final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+            final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+            final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfAppPerformance = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
             final SpeedTestResult _result;
             // An id that doesn't match any row yields null rather than an empty object.
             if(_cursor.moveToFirst()) {
@@ -261,7 +260,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -270,29 +269,29 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // Uses a strict greater-than comparison, so a row whose time equals minTime is excluded.
         // Results come newest id first.
         final String sql = "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC";
-        final v_2 statement = v_2.q(1, sql);
-        statement.s(1, minTime);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
+        statement.bindLong(1, minTime);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
-            final int _cursorIndexOfId = i1.a_2.a(_cursor, "id");
-            final int _cursorIndexOfName = i1.a_2.a(_cursor, "name");
-            final int _cursorIndexOfTime = i1.a_2.a(_cursor, "time");
-            final int _cursorIndexOfLatitude = i1.a_2.a(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = i1.a_2.a(_cursor, "longitude");
-            final int _cursorIndexOfConnectionType = i1.a_2.a(_cursor, "connection_type");
-            final int _cursorIndexOfNetworkNameSim = i1.a_2.a(_cursor, "network_name_sim");
-            final int _cursorIndexOfNetworkName = i1.a_2.a(_cursor, "network_name");
-            final int _cursorIndexOfLatency = i1.a_2.a(_cursor, "latency");
-            final int _cursorIndexOfDownloadSpeed = i1.a_2.a(_cursor, "download_speed");
-            final int _cursorIndexOfUploadSpeed = i1.a_2.a(_cursor, "upload_speed");
-            final int _cursorIndexOfPublicIp = i1.a_2.a(_cursor, "public_ip");
-            final int _cursorIndexOfInternalIp = i1.a_2.a(_cursor, "internal_ip");
-            final int _cursorIndexOfSsid = i1.a_2.a(_cursor, "ssid");
-            final int _cursorIndexOfAppPerformance = i1.a_2.a(_cursor, "app_performance");
-            final int _cursorIndexOfNetworkType = i1.a_2.a(_cursor, "network_type");
-            final int _cursorIndexOfDownloadSize = i1.a_2.a(_cursor, "download_size");
-            final int _cursorIndexOfUploadSize = i1.a_2.a(_cursor, "upload_size");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+            final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+            final int _cursorIndexOfNetworkName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+            final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+            final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+            final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+            final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+            final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfAppPerformance = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
             // The list is presized to the row count. An empty match returns an empty list, never
             // null.
             final ArrayList<SpeedTestResult> _result = new ArrayList<SpeedTestResult>(_cursor.getCount());
@@ -351,7 +350,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -361,28 +360,28 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // holds the maximum. The extra aggregate column is ignored by the name-based lookups
         // below.
         final String sql = "SELECT *, max(download_speed + upload_speed) FROM speed_test";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
-            final int _cursorIndexOfId = i1.a_2.a(_cursor, "id");
-            final int _cursorIndexOfName = i1.a_2.a(_cursor, "name");
-            final int _cursorIndexOfTime = i1.a_2.a(_cursor, "time");
-            final int _cursorIndexOfLatitude = i1.a_2.a(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = i1.a_2.a(_cursor, "longitude");
-            final int _cursorIndexOfConnectionType = i1.a_2.a(_cursor, "connection_type");
-            final int _cursorIndexOfNetworkNameSim = i1.a_2.a(_cursor, "network_name_sim");
-            final int _cursorIndexOfNetworkName = i1.a_2.a(_cursor, "network_name");
-            final int _cursorIndexOfLatency = i1.a_2.a(_cursor, "latency");
-            final int _cursorIndexOfDownloadSpeed = i1.a_2.a(_cursor, "download_speed");
-            final int _cursorIndexOfUploadSpeed = i1.a_2.a(_cursor, "upload_speed");
-            final int _cursorIndexOfPublicIp = i1.a_2.a(_cursor, "public_ip");
-            final int _cursorIndexOfInternalIp = i1.a_2.a(_cursor, "internal_ip");
-            final int _cursorIndexOfSsid = i1.a_2.a(_cursor, "ssid");
-            final int _cursorIndexOfAppPerformance = i1.a_2.a(_cursor, "app_performance");
-            final int _cursorIndexOfNetworkType = i1.a_2.a(_cursor, "network_type");
-            final int _cursorIndexOfDownloadSize = i1.a_2.a(_cursor, "download_size");
-            final int _cursorIndexOfUploadSize = i1.a_2.a(_cursor, "upload_size");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+            final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+            final int _cursorIndexOfNetworkName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+            final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+            final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+            final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+            final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+            final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfAppPerformance = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
             final SpeedTestResult _result;
             // An aggregate without GROUP BY always returns one row, even on an empty table. In
             // that case the NOT NULL columns read back as 0 and a non-null object is returned.
@@ -440,7 +439,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -449,28 +448,28 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // This is the min() counterpart of getBestSpeedTest and has the same empty-table
         // behaviour.
         final String sql = "SELECT *, min(download_speed + upload_speed) FROM speed_test";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
-            final int _cursorIndexOfId = i1.a_2.a(_cursor, "id");
-            final int _cursorIndexOfName = i1.a_2.a(_cursor, "name");
-            final int _cursorIndexOfTime = i1.a_2.a(_cursor, "time");
-            final int _cursorIndexOfLatitude = i1.a_2.a(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = i1.a_2.a(_cursor, "longitude");
-            final int _cursorIndexOfConnectionType = i1.a_2.a(_cursor, "connection_type");
-            final int _cursorIndexOfNetworkNameSim = i1.a_2.a(_cursor, "network_name_sim");
-            final int _cursorIndexOfNetworkName = i1.a_2.a(_cursor, "network_name");
-            final int _cursorIndexOfLatency = i1.a_2.a(_cursor, "latency");
-            final int _cursorIndexOfDownloadSpeed = i1.a_2.a(_cursor, "download_speed");
-            final int _cursorIndexOfUploadSpeed = i1.a_2.a(_cursor, "upload_speed");
-            final int _cursorIndexOfPublicIp = i1.a_2.a(_cursor, "public_ip");
-            final int _cursorIndexOfInternalIp = i1.a_2.a(_cursor, "internal_ip");
-            final int _cursorIndexOfSsid = i1.a_2.a(_cursor, "ssid");
-            final int _cursorIndexOfAppPerformance = i1.a_2.a(_cursor, "app_performance");
-            final int _cursorIndexOfNetworkType = i1.a_2.a(_cursor, "network_type");
-            final int _cursorIndexOfDownloadSize = i1.a_2.a(_cursor, "download_size");
-            final int _cursorIndexOfUploadSize = i1.a_2.a(_cursor, "upload_size");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+            final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+            final int _cursorIndexOfNetworkName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+            final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+            final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+            final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+            final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+            final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfAppPerformance = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
             final SpeedTestResult _result;
             if(_cursor.moveToFirst()) {
                 _result = new SpeedTestResult();
@@ -526,7 +525,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -535,28 +534,28 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         // The subquery picks the highest id. On an empty table max(id) is NULL, no row matches,
         // and the method returns null.
         final String sql = "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)";
-        final v_2 statement = v_2.q(0, sql);
-        database.b();
-        Cursor _cursor = i1.b_2.a(database, statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(database, statement, false, null);
         try {
-            final int _cursorIndexOfId = i1.a_2.a(_cursor, "id");
-            final int _cursorIndexOfName = i1.a_2.a(_cursor, "name");
-            final int _cursorIndexOfTime = i1.a_2.a(_cursor, "time");
-            final int _cursorIndexOfLatitude = i1.a_2.a(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = i1.a_2.a(_cursor, "longitude");
-            final int _cursorIndexOfConnectionType = i1.a_2.a(_cursor, "connection_type");
-            final int _cursorIndexOfNetworkNameSim = i1.a_2.a(_cursor, "network_name_sim");
-            final int _cursorIndexOfNetworkName = i1.a_2.a(_cursor, "network_name");
-            final int _cursorIndexOfLatency = i1.a_2.a(_cursor, "latency");
-            final int _cursorIndexOfDownloadSpeed = i1.a_2.a(_cursor, "download_speed");
-            final int _cursorIndexOfUploadSpeed = i1.a_2.a(_cursor, "upload_speed");
-            final int _cursorIndexOfPublicIp = i1.a_2.a(_cursor, "public_ip");
-            final int _cursorIndexOfInternalIp = i1.a_2.a(_cursor, "internal_ip");
-            final int _cursorIndexOfSsid = i1.a_2.a(_cursor, "ssid");
-            final int _cursorIndexOfAppPerformance = i1.a_2.a(_cursor, "app_performance");
-            final int _cursorIndexOfNetworkType = i1.a_2.a(_cursor, "network_type");
-            final int _cursorIndexOfDownloadSize = i1.a_2.a(_cursor, "download_size");
-            final int _cursorIndexOfUploadSize = i1.a_2.a(_cursor, "upload_size");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_type");
+            final int _cursorIndexOfNetworkNameSim = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name_sim");
+            final int _cursorIndexOfNetworkName = CursorUtil.getColumnIndexOrThrow(_cursor, "network_name");
+            final int _cursorIndexOfLatency = CursorUtil.getColumnIndexOrThrow(_cursor, "latency");
+            final int _cursorIndexOfDownloadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "download_speed");
+            final int _cursorIndexOfUploadSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_speed");
+            final int _cursorIndexOfPublicIp = CursorUtil.getColumnIndexOrThrow(_cursor, "public_ip");
+            final int _cursorIndexOfInternalIp = CursorUtil.getColumnIndexOrThrow(_cursor, "internal_ip");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfAppPerformance = CursorUtil.getColumnIndexOrThrow(_cursor, "app_performance");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfDownloadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "download_size");
+            final int _cursorIndexOfUploadSize = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_size");
             final SpeedTestResult _result;
             if(_cursor.moveToFirst()) {
                 _result = new SpeedTestResult();
@@ -612,7 +611,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             return _result;
         } finally {
             _cursor.close();
-            statement.C();
+            statement.release();
         }
     }
 
@@ -622,50 +621,50 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
      */
     @Override
     public final void updateName(String name, long id) {
-        // Statement binding happens before c(), so only execution runs inside the transaction.
-        database.b();
-        final k1.f_2 statement = updater.a();
-        // A null name is bound as SQL NULL through O(1), because j() is only given non-null
+        // Statement binding happens before beginTransaction(), so only execution runs inside the transaction.
+        database.assertNotMainThread();
+        final SupportSQLiteStatement statement = updater.acquire();
+        // A null name is bound as SQL NULL through bindNull(1), because endTransaction() is only given non-null
         // strings.
         if(name == null) {
-            statement.O(1);
+            statement.bindNull(1);
         } else {
-            statement.j(1, name);
+            statement.bindString(1, name);
         }
-        statement.s(2, id);
-        database.c();
+        statement.bindLong(2, id);
+        database.beginTransaction();
         try {
-            statement.k();
-            database.m();
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
             // Releases the statement after ending the transaction, even if execution threw.
-            updater.d(statement);
+            updater.release(statement);
         }
     }
 
     /**
      * Binds chosenName at parameter 1 and currentTime at parameter 2 of the name-update adapter's
-     * statement, then returns the affected-row count from k().
+     * statement, then returns the affected-row count from executeUpdateDelete().
      */
     @Override
     public final int updateName2(String chosenName, long currentTime) {
-        database.b();
-        final k1.f_2 statement = nameUpdater.a();
+        database.assertNotMainThread();
+        final SupportSQLiteStatement statement = nameUpdater.acquire();
         if(chosenName == null) {
-            statement.O(1);
+            statement.bindNull(1);
         } else {
-            statement.j(1, chosenName);
+            statement.bindString(1, chosenName);
         }
-        statement.s(2, currentTime);
-        database.c();
+        statement.bindLong(2, currentTime);
+        database.beginTransaction();
         int _result = 0;
         try {
-            _result += statement.k();
-            database.m();
+            _result += statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
-            nameUpdater.d(statement);
+            database.endTransaction();
+            nameUpdater.release(statement);
         }
         return _result;
     }

@@ -1,24 +1,27 @@
 package app.storage.choice;
 
-import app.storage.entity.SpeedTestRecord;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import results.SpeedTestResult;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /**
  * Deletes one speed-test row by id.
  */
-public final class SpeedTestDeleteAdapter extends g1.d_2 {
+public final class SpeedTestDeleteAdapter extends EntityDeletionOrUpdateAdapter<SpeedTestResult> {
     public SpeedTestDeleteAdapter(SpeedTestDatabase speedTestDatabase) {
-        super(speedTestDatabase, 0);
+        super(speedTestDatabase);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM `speed_test` WHERE `id` = ?";
     }
 
-    public final void e(k1.f_2 statement, Object object) {
+    public final void bind(SupportSQLiteStatement statement, SpeedTestResult object) {
         // Only the id is bound; a record whose id matches no row deletes nothing.
-        statement.s(1, ((SpeedTestRecord) object).id);
+        statement.bindLong(1, ((SpeedTestResult) object).id);
     }
 }

@@ -5,11 +5,11 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.storage.choice.AppChoiceSeedMigration
 import app.storage.choice.ChoiceCacheHelper
 import app.storage.choice.ChoiceDao
 import app.storage.choice.ChoiceMigration
 import app.storage.choice.SpeedTestDao
-import app.storage.choice.SpeedTestDatabaseCallback
 import app.storage.choice.SpeedTestMigration
 
 /**
@@ -26,16 +26,16 @@ abstract class SpeedTestDatabase : RoomDatabase() {
          * Each SpeedTestMigration is keyed only by its starting version; Room chains migrations by
          * from and to versions to reach the current schema version.
          */
-        private val migration3021000 = SpeedTestMigration(from = 3021000)
-        private val migration_3022000 = SpeedTestMigration(from = 3022000)
-        private val migration_3024000 = SpeedTestMigration(from = 3024000)
-        private val migration_3025000 = SpeedTestMigration(from = 3025000)
-        private val migration_3027000 = SpeedTestMigration(from = 3027000)
-        private val migration_3029000 = SpeedTestMigration(from = 3029000)
-        private val migration_3030000 = SpeedTestMigration(from = 3030000)
-        private val migration_3031000 = SpeedTestMigration(from = 3031000)
-        private val migration_3033000 = SpeedTestMigration(from = 3033000)
-        private val migration_3035000 = SpeedTestMigration(from = 3035000)
+        private val migration3021000 = SpeedTestMigration(3021000)
+        private val migration_3022000 = SpeedTestMigration(3022000)
+        private val migration_3024000 = SpeedTestMigration(3024000)
+        private val migration_3025000 = SpeedTestMigration(3025000)
+        private val migration_3027000 = SpeedTestMigration(3027000)
+        private val migration_3029000 = SpeedTestMigration(3029000)
+        private val migration_3030000 = SpeedTestMigration(3030000)
+        private val migration_3031000 = SpeedTestMigration(3031000)
+        private val migration_3033000 = SpeedTestMigration(3033000)
+        private val migration_3035000 = SpeedTestMigration(3035000)
 
         /**
          * Existing rows get -1 for network_type, while new inserts come from the entity, so -1
@@ -70,6 +70,7 @@ abstract class SpeedTestDatabase : RoomDatabase() {
          * Every call takes the lock, so concurrent first calls build only one database. The return
          * type is nullable, but the value is non-null once build() succeeds.
          */
+        @JvmStatic
         fun getInstance(context: Context): SpeedTestDatabase? {
             synchronized(LOCK) {
                 if (INSTANCE == null) {
@@ -95,7 +96,7 @@ abstract class SpeedTestDatabase : RoomDatabase() {
                             .addMigrations(choiceMigration)
                             .addMigrations(from_3038000_to_3039000)
                             .addMigrations(from_3039000_to_3040000)
-                            .addCallback(SpeedTestDatabaseCallback())
+                            .addCallback(AppChoiceSeedMigration())
                             .allowMainThreadQueries()
                             .build()
                 }

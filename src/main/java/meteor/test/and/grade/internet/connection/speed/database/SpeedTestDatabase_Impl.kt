@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -54,7 +54,7 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback in _callbacks) {
-            _callback.onDestructive(db)
+            _callback.onDestructiveMigration(db)
           }
         }
       }
@@ -84,7 +84,7 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
       // Room drops FTS sync triggers before migrating; neither table here is FTS, so this has no
       // effect on them.
       override fun onPreMigrate(db: SupportSQLiteDatabase) {
-        DBUtil.dropFtsSyncTriggers(db)
+        dropFtsSyncTriggers(db)
       }
 
       override fun onPostMigrate(db: SupportSQLiteDatabase) {
@@ -150,13 +150,13 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   /**
    * Only these two tables are tracked for invalidation; there are no views and no shadow tables.
    */
-  override fun createInvalidationTracker(): InvalidationTracker = InvalidationTracker(this, HashMap<String, Set<String>>(0), HashMap<String, Set<String>>(0), "speed_test","app_choice")
+  override fun createInvalidationTracker(): InvalidationTracker = InvalidationTracker(this, HashMap<String, String>(0), HashMap<String, Set<String>>(0), "speed_test","app_choice")
 
   public override fun clearAllTables() {
     // Clearing is refused on the main thread, even though allowMainThreadQueries is set on the
     // builder.
     super.assertNotMainThread()
-    val _db: SupportSQLiteDatabase = super.getOpenHelper().getWritableDatabase()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       _db.execSQL("DELETE FROM `speed_test`")
@@ -180,7 +180,7 @@ class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     return _typeConvertersMap
   }
 
-  protected override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
     return _autoMigrationSpecsSet
   }
