@@ -5,7 +5,7 @@ import app.data.ConfigMapper
 import app.device.StateStore
 import app.device.TriggerType
 import binder.BinderFactory
-import reporting.CrashReporter
+import app.reporting.CrashReporter
 import video.EventRecorderFactory
 import video.ModuleFactory
 

@@ -1,6 +1,6 @@
 package app.device2
 
-import reporting.CrashReporter
+import app.reporting.CrashReporter
 
 class CrashHandler(private val reporter: CrashReporter) : Thread.UncaughtExceptionHandler {
     // When false, uncaught exceptions are passed to the thread's group instead of the reporter.

@@ -1,6 +1,6 @@
 package app.device2
 
-import reporting.CrashReporter
+import app.reporting.CrashReporter
 import java.util.concurrent.ThreadFactory
 
 /**

@@ -1,6 +1,6 @@
 package app.device2
 
-import reporting.CrashReporter
+import app.reporting.CrashReporter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future

@@ -9,7 +9,6 @@ import app.config2.Task
 import app.config2.TaskScheduler
 import app.config2.TaskState
 import app.device2.ReportingThreadPoolExecutor
-import app.jobs.TestType
 import task.stats.DateTimeRepository
 
 class ExecutorTaskScheduler (
@@ -104,20 +103,10 @@ class ExecutorTaskScheduler (
                         it.task = this
                     }
 
-                    // The prefix is stripped so a manual run uses the scheduled task's job config.
-                    // For example, "manual-task-abc" becomes "abc".
-                    val cleanedUpTaskId = name.replace("manual-task-", "")
-                    val config = jobConfigProvider.configFor(cleanedUpTaskId)
                     for (job in jobs) {
-                        job.config = config
                         logTag()
                         job.jobName()
                         state.toString()
-                        // onSendResultsJob runs before the send-results job starts.
-                        if (job.jobName() == TestType.SEND_RESULTS.name) {
-                            onSendResultsJob()
-                        }
-
                         // State is rechecked per job. Once it becomes ERROR or STOPPED, the
                         // remaining jobs are skipped.
                         when (state) {
@@ -129,8 +118,8 @@ class ExecutorTaskScheduler (
                                 job.start(
                                     id,
                                     name,
-                                    type,
-                                    schedule.executionMode
+                                    dataEndpoint,
+                                    !isManualExecution
                                 )
                             }
                         }
