@@ -1,6 +1,6 @@
 package app.device
 
-import app.job.JobResult
+import job.JobResult
 import app.latency.LatencyItem
 import task.stats.SharedJobDataRepository
 

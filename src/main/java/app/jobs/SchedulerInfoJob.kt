@@ -1,7 +1,7 @@
 package app.jobs
 
-import base.BaseJob
-import ids.JobIdFactory
+import job.BaseJob
+import common.JobIdFactory
 import kotlin.math.abs
 import kotlin.random.Random
 import results.SchedulerInfoResult
@@ -17,17 +17,17 @@ class SchedulerInfoJob (
     var schedulerInfo: SchedulerInfoResult? = null
     private val jobName = TestType.SCHEDULER_INFO.name
 
-    override fun runTask(
+    override fun start(
         taskId: Long,
         inputJobName: String,
         owner: String,
         jobStartedAutomatically: Boolean
     ) {
-        super.runTask(taskId, inputJobName, owner, jobStartedAutomatically)
+        super.start(taskId, inputJobName, owner, jobStartedAutomatically)
         val schedulerInfoJobId = abs(Random.nextLong())
 
         val finishedAt = System.currentTimeMillis()
-        val reportId = sharedJobDataRepository.getReportId(taskId)
+        val reportId = sharedJobDataRepository.getTriggerType(taskId)
 
         schedulerInfo =
             SchedulerInfoResult(schedulerInfoJobId,
@@ -39,13 +39,13 @@ class SchedulerInfoJob (
                 reportId
             )
 
-        finish(inputJobName, taskId)
+        onFinish(inputJobName, taskId)
 
-        eventListener?.onFinish(jobName, schedulerInfo)
+        eventListener?.onJobFinished(jobName, schedulerInfo)
 
     }
 
-    override fun getName(): String {
+    override fun jobName(): String {
         return jobName
     }
 
