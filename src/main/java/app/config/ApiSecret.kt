@@ -3,7 +3,7 @@ package app.config
 /**
  * Holds the keys and endpoints the app uses for its services.
  */
-internal data class ApiSecret(
+data class ApiSecret(
     val hmac: String,
     val id: String,
     val secret: String,

@@ -30,7 +30,7 @@ class SentryCrashReporter(
     }
 
     override fun reportException(e: Exception, message: String) {
-        Sentry.captureException(e, "Message: $message")
+        Sentry.captureException(e) { scope -> scope.setExtra("message", message) }
     }
 
     fun initialise(apiConfigSecret: String) {

@@ -1,7 +1,7 @@
 package app.sdk
 
 import app.config.ApiSecret
-import app.crash.CrashReporter
+import app.reporting.CrashReporter
 import app.crypto.Cryptor
 import app.secrets.SecretsCryptor
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException
  * Wrapper class responsible for initialising secrets. AES-GCM encrypted secrets whose fields are
  * out of place are reordered and re-encrypted
  */
-internal class SecretsInitialiser(
+class SecretsInitialiser(
     private val cryptor: Cryptor,
     private val secretsCryptor: SecretsCryptor,
 ) {
@@ -19,7 +19,7 @@ internal class SecretsInitialiser(
     /**
      * Wrapper class to store return results
      */
-    internal data class InitialisedSecretsResult(
+    data class InitialisedSecretsResult(
         val encryptedApiSecrets: String?,
         val apiSecret: ApiSecret?
     )
@@ -62,7 +62,7 @@ internal class SecretsInitialiser(
             } catch (e: IllegalArgumentException) {
                 // crashReporter is lateinit and must be assigned before a decode failure, or this
                 // line throws.
-                crashReporter.log("Secrets: Something went wrong with decoding ApiSecret: ${e.localizedMessage}")
+                crashReporter.reportMessage("Secrets: Something went wrong with decoding ApiSecret: ${e.localizedMessage}")
                 ""
             } catch (e: IllegalBlockSizeException) {
                 ""
