@@ -3,27 +3,27 @@ package coverage
 import converters.Converter
 
 /**
- * Converts a [CoverageFilterSettings] to a human-readable [String]
+ * Converts a [CoverageMapFilterSettings] to a human-readable [String]
  */
-class NetworkLabelMapper: Converter<CoverageFilterSettings, String> {
+class NetworkLabelMapper: Converter<CoverageMapFilterSettings, String> {
 
     /**
      * Joins enabled types with '/', e.g. 2G/3G and 5G give "2G/3G/5G"; none enabled gives an empty
      * string.
      */
-    override fun convert(input: CoverageFilterSettings): String {
+    override fun convert(input: CoverageMapFilterSettings): String {
         with (StringBuilder()) {
-            if (input.has2g3g) {
+            if (input.is2g3gSelected) {
                 append("2G/3G")
             }
-            if (input.has4g) {
-                if (input.has2g3g) {
+            if (input.is4gSelected) {
+                if (input.is2g3gSelected) {
                     append('/')
                 }
                 append("4G")
             }
-            if (input.has5g) {
-                if (input.has4g || input.has2g3g) {
+            if (input.is5gSelected) {
+                if (input.is4gSelected || input.is2g3gSelected) {
                     append('/')
                 }
                 append("5G")

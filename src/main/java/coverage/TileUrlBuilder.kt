@@ -3,7 +3,15 @@ package coverage
 import android.net.Uri
 import java.net.URLDecoder
 
-class TileUrlBuilder(deviceInfo: DeviceInfo) {
+/**
+ * Builds coverage tile URLs. [scheme] and [authority] name the tile server; a run points them at
+ * its own server through the `coverage_tiles_scheme`/`coverage_tiles_authority` Koin properties.
+ */
+class TileUrlBuilder(
+    deviceInfo: DeviceInfo,
+    private val scheme: String = "https",
+    private val authority: String = "tiles-prod.coverage.example/"
+) {
 
     // base parameters applied as query args for all coverage tile requests
     private val params: MutableMap<String, String> = mutableMapOf (
@@ -17,7 +25,7 @@ class TileUrlBuilder(deviceInfo: DeviceInfo) {
     /**
      * Builds a url string to make the associated tile request
      */
-    fun buildUrl(tileParams: TileParams, coverageMapFilterSettings: CoverageFilterSettings): String {
+    fun buildUrl(tileParams: TileParams, coverageMapFilterSettings: CoverageMapFilterSettings): String {
 
         // Copies the base params so each call starts fresh and params is never modified.
         val tileParamsMap: MutableMap<String, String> = mutableMapOf<String, String>().apply {
@@ -26,10 +34,10 @@ class TileUrlBuilder(deviceInfo: DeviceInfo) {
 
         // add filtering and coverage map style parameters
         val dynamicParams = mutableMapOf<String, String>().apply {
-            if (coverageMapFilterSettings.showCoverageMap) {
+            if (coverageMapFilterSettings.isColorBlindMap) {
                 put("cmap", "linear(b35806 22.5%,542788 45%)")
             }
-            val currentNetworkId = coverageMapFilterSettings.networkId
+            val currentNetworkId = coverageMapFilterSettings.selectedNetworkId
             // A networkId of 0 means no specific network and is sent as "all".
             if (currentNetworkId != 0) {
                 put("netwkID", "$currentNetworkId")
@@ -50,21 +58,21 @@ class TileUrlBuilder(deviceInfo: DeviceInfo) {
         tileParamsMap.putAll(tileParamsGiven)
 
         return with (Uri.Builder()) {
-            scheme("https")
-            authority("tiles-prod.coverage.example/")
+            scheme(scheme)
+            authority(authority)
             // Map entries are appended first; netwkType[] values follow as repeated keys, which a
             // map could not hold.
             for ((key, value) in tileParamsMap) {
                 appendQueryParameter(key, value)
             }
-            if (coverageMapFilterSettings.has2g3g) {
+            if (coverageMapFilterSettings.is2g3gSelected) {
                 appendQueryParameter("netwkType[]", "2G")
                 appendQueryParameter("netwkType[]", "3G")
             }
-            if (coverageMapFilterSettings.has4g) {
+            if (coverageMapFilterSettings.is4gSelected) {
                 appendQueryParameter("netwkType[]", "4G")
             }
-            if (coverageMapFilterSettings.has5g) {
+            if (coverageMapFilterSettings.is5gSelected) {
                 appendQueryParameter("netwkType[]", "5G")
             }
             // Decoding undoes the builder's percent-encoding, so brackets, spaces and '%' in cmap

@@ -50,10 +50,10 @@ import app.ui3.ScreenStateListener
 import app.permissions.ConfigRepository
 import app.remoteconfig.FirebaseRemoteConfigRepository
 import app.scheduling.DeferredAction
-import coverage.CityItem
+import coverage.City
 import coverage.CityList
-import coverage.CoverageFilterSettings
-import coverage.NetworkQuery
+import coverage.CoverageMapFilterSettings
+import coverage.NetworkQueryParams
 import app.coveragemap.CoverageMapEvent
 import app.coveragemap.CoverageMapUiStateUpdate
 import app.coveragemap.CoverageMapViewModel
@@ -129,7 +129,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
     lateinit var map: GoogleMap
     var mapView: MapView? = null
 
-    val cityList = arrayListOf<CityItem>()
+    val cityList = arrayListOf<City>()
     lateinit var searchViewAdapter: SearchAdapter
     lateinit var filtersDialog: AlertDialog
     var backgroundLocationPermissionDialog: BottomSheetDialog? = null
@@ -484,7 +484,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
             }
 
             is CoverageMapEvent.ShowNetworkFilter -> {
-                val settings: CoverageFilterSettings = viewAction.filterSettings
+                val settings: CoverageMapFilterSettings = viewAction.filterSettings
                 val networks: List<OperatorNetwork> = viewAction.operatorList
                 Objects.toString(settings)
                 Objects.toString(networks)
@@ -652,7 +652,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                 setCloseClick {
                     showSearchView()
                 }
-                setItemClick { city: CityItem ->
+                setItemClick { city: City ->
                     viewModel.sendState(CoverageMapUiStateUpdate.CitySelectedState(city))
                 }
             }
@@ -866,7 +866,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         val west = map.projection.visibleRegion.farLeft.longitude
 
         // Make a request with required parameters
-        val query = NetworkQuery(
+        val query = NetworkQueryParams(
             south,
             east,
             north,
@@ -903,7 +903,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         )
     }
 
-    fun applyFilterSettings(settings: CoverageFilterSettings) {
+    fun applyFilterSettings(settings: CoverageMapFilterSettings) {
         Objects.toString(settings)
         // Events fire only when selectedNetworkId is 0 and exactly one network type is selected.
         // For example, is5gSelected true with is4gSelected and is2g3gSelected false sends the

@@ -1,6 +1,6 @@
 package app.coveragemap
 
-import coverage.CoverageFilterSettings
+import coverage.CoverageMapFilterSettings
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 
 /**
@@ -16,6 +16,6 @@ sealed class CoverageMapEvent : common.base.CoverageMapEvent {
     /**
      * Carries the current filter and the list of operators to show in the filter picker.
      */
-    data class ShowNetworkFilter(val filterSettings: CoverageFilterSettings, val operatorList: ArrayList<OperatorNetwork>) : CoverageMapEvent()
+    data class ShowNetworkFilter(val filterSettings: CoverageMapFilterSettings, val operatorList: ArrayList<OperatorNetwork>) : CoverageMapEvent()
     object ShowSuccess : CoverageMapEvent()
 }

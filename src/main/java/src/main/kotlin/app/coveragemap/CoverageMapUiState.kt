@@ -2,7 +2,7 @@ package app.coveragemap
 
 import android.location.Location
 import common.AudioStateTriggerType
-import coverage.CoverageFilterSettings
+import coverage.CoverageMapFilterSettings
 
 /**
  * Mutable fields; the same instance is updated in place and republished by the view model.
@@ -10,5 +10,5 @@ import coverage.CoverageFilterSettings
 data class CoverageMapUiState(
     var locationBannerState: AudioStateTriggerType = AudioStateTriggerType.LocationBannerHidden,
     var location: Location? = null,
-    var filterSettings: CoverageFilterSettings? = null
+    var filterSettings: CoverageMapFilterSettings? = null
 )

@@ -1,7 +1,7 @@
 package app.coveragemap
 
-import coverage.CityItem
-import coverage.CoverageFilterSettings
+import coverage.City
+import coverage.CoverageMapFilterSettings
 
 /**
  * Updates pushed through updateState; UiState wraps the whole mutable state object.
@@ -11,8 +11,8 @@ sealed class CoverageMapUiStateUpdate : common.base.CoverageMapUiStateUpdate {
     /**
      * Entries may be null, as the repository list is passed through unchanged.
      */
-    data class UpdateCitiesList(val cityList: ArrayList<CityItem?>) : CoverageMapUiStateUpdate()
+    data class UpdateCitiesList(val cityList: ArrayList<City?>) : CoverageMapUiStateUpdate()
     data class UiState(val state: CoverageMapUiState) : CoverageMapUiStateUpdate()
-    data class UpdateFilterSelected(val filterSettings: CoverageFilterSettings): CoverageMapUiStateUpdate()
-    data class CitySelectedState(val city: CityItem): CoverageMapUiStateUpdate()
+    data class UpdateFilterSelected(val filterSettings: CoverageMapFilterSettings): CoverageMapUiStateUpdate()
+    data class CitySelectedState(val city: City): CoverageMapUiStateUpdate()
 }

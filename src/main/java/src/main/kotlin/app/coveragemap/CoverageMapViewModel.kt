@@ -12,7 +12,7 @@ import app.remoteconfig.FirebaseRemoteConfigRepository
 import common.AudioStateTriggerType
 import converters.Converter
 import common.base.BaseViewModel
-import coverage.CoverageFilterSettings
+import coverage.CoverageMapFilterSettings
 import coverage.data.CityRepository
 import coverage.data.NetworksRepository
 import meteor.test.and.grade.internet.connection.speed.R
@@ -22,8 +22,8 @@ class CoverageMapViewModel(
     private val permissionChecker: ConfigRepository,
     val locationRepository: LocationRepository,
     val cityRepository: CityRepository,
-    private val selectedNetworkTypeMapper: Converter<CoverageFilterSettings, String>,
-    val networkTypeRequestMapper: Converter<CoverageFilterSettings, ArrayList<String>>,
+    private val selectedNetworkTypeMapper: Converter<CoverageMapFilterSettings, String>,
+    val networkTypeRequestMapper: Converter<CoverageMapFilterSettings, ArrayList<String>>,
     val networksRepository: NetworksRepository,
     private val locationSettingsDataSource: LocationLiveData,
     firebaseConfig: FirebaseRemoteConfigRepository
@@ -46,7 +46,7 @@ class CoverageMapViewModel(
      * Starts with "all operators" (id 0) selected; the network type comes from remote config.
      */
     var filterSettings =
-        CoverageFilterSettings(
+        CoverageMapFilterSettings(
             isAllSelected = true,
             isAnySelected = true,
             networkType = firebaseConfig.getCoverageConfig().networkTypeEnabled,

@@ -1,12 +1,12 @@
 package app.coveragemap
 
-import coverage.NetworkQuery
+import coverage.NetworkQueryParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FilterNetworksLambda(
     private val viewModel: CoverageMapViewModel,
-    private val params: NetworkQuery
+    private val params: NetworkQueryParams
 ) {
     suspend operator fun invoke() {
         val query = params.copy(
