@@ -2,10 +2,11 @@ package app.mapping
 
 import app.config.CellConfig
 import app.config.TestServer
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import util.TelephonyUtils
 import util.optNullableLong
 import util.putNullable
 import java.util.Locale

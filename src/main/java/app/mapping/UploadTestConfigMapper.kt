@@ -2,11 +2,12 @@ package app.mapping
 
 import app.config.ThroughputUploadTestConfig
 import app.convert2.DataMapper
-import app.measurement.TestSize
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import util.TelephonyUtils
+import app.measurement.TestSize
 import util.optNullableLong
 import util.putNullable
 

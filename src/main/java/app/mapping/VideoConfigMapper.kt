@@ -2,11 +2,12 @@ package app.mapping
 
 import app.config.InnerTubeConfig
 import app.config.VideoConfigItem
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import defaults.VideoDefaults
+import util.TelephonyUtils
 import util.optNullableLong
 import util.putNullable
 import video.measurement.VideoManifest
@@ -89,7 +90,7 @@ class VideoConfigMapper(
                 } catch (ex: JSONException) {
                     // The message carries the whole input object. After this, default is returned
                     // with none of the fields that were parsed.
-                    crashReporter.reportWithMessage(
+                    crashReporter.reportException(
                         ex,
                         "Can't mapTo() to InnerTubeConfig for input: $jsonObject"
                     )

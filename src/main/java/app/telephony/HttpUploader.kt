@@ -1,6 +1,6 @@
 package app.telephony
 
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import net.alletec.Uploader
 import net.alletec.Uploader.UploadListener
 import net.alletec.RequestResult

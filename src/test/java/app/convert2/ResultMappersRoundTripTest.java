@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.mapping.DownloadTestConfigMapper;
 import app.measurement.TestSize;
-import app.reporting.CrashReporter;
+import app.crash.CrashReporter;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;

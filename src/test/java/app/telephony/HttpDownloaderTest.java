@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.device2.DeviceSdk;
-import app.reporting.CrashReporter;
+import app.crash.CrashReporter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

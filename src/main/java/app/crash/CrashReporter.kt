@@ -1,12 +1,10 @@
-package app.reporting
+package app.crash
 
 /**
- * Where the app reports caught errors and notable messages (Sentry when it is configured).
+ * Sends faults the engine meets to the crash-reporting service.
  */
 interface CrashReporter {
     fun reportThrowable(e: Throwable)
-
     fun reportMessage(message: String?)
-
     fun reportException(e: Exception, message: String)
 }
