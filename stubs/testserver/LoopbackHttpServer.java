@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +27,7 @@ public final class LoopbackHttpServer implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new HashMap<>();
-    private volatile long bytesReceived;
+    private final AtomicLong bytesReceived = new AtomicLong();
 
     public LoopbackHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -50,14 +51,14 @@ public final class LoopbackHttpServer implements AutoCloseable {
 
     /** Bytes received by POST requests so far. */
     public long bytesReceived() {
-        return bytesReceived;
+        return bytesReceived.get();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod())) {
             long count = drain(exchange.getRequestBody());
-            bytesReceived += count;
+            bytesReceived.addAndGet(count);
             send(exchange, 200, Long.toString(count).getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -18,8 +18,8 @@ public final class UploadTask implements Runnable {
 	public void run() {
 		HttpURLConnection connection = null;
 		DataOutputStream out = null;
-		final network.EventLog.Param[] extras = {
-				new network.EventLog.Param(Thread.currentThread().getName(), "THREAD_NAME")};
+		final network.EventRecorder.Param[] extras = {
+				new network.EventRecorder.Param(Thread.currentThread().getName(), "THREAD_NAME")};
 
 		try {
 			uploader.threads.register(Thread.currentThread());
@@ -43,9 +43,9 @@ public final class UploadTask implements Runnable {
 				uploader.startTime = SystemClock.elapsedRealtime();
 			}
 
-			out = MapViewState.openOutputStream(connection);
+			out = UploadTest.openOutputStream(connection);
 
-			MapViewState.writeRequest(request, out);
+			UploadTest.writeRequest(request, out);
 
 			// Start writing.
 			uploader.writePayload(out, chunkSize, listener);
@@ -55,7 +55,7 @@ public final class UploadTask implements Runnable {
 				// When the threshold ends the upload early, the server response is never read.
 				uploader.logEvent("UPLOAD_THRESHOLD_REACHED", extras);
 			} else {
-				MapViewState.handleResponse(uploader, request, connection);
+				UploadTest.handleResponse(uploader, request, connection);
 			}
 
 		} catch (InterruptedException | InterruptedIOException e) {
@@ -99,10 +99,10 @@ public final class UploadTask implements Runnable {
 	}
 
 	public final transfer.HttpRequest request;
-	public final MapViewState uploader;
+	public final UploadTest uploader;
 	public final transfer.LatencyResult listener;
 
-	public UploadTask(final MapViewState uploader, final transfer.HttpRequest request,
+	public UploadTask(final UploadTest uploader, final transfer.HttpRequest request,
 			final transfer.LatencyResult listener) {
 		this.uploader = uploader;
 		this.request = request;

@@ -1,0 +1,11 @@
+package transfer
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The server a transfer test talks to; each worker opens its own connection to it.
+ */
+class HttpRequest(val url: String) {
+    fun openConnection(): HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+}
