@@ -32,3 +32,6 @@ fun toStringList(array: JSONArray?): List<String> {
     if (array == null) return emptyList()
     return (0 until array.length()).map { array.getString(it) }
 }
+
+fun optNullableDouble(key: String, json: JSONObject): Double? =
+    if (json.isNull(key)) null else json.getDouble(key)
