@@ -8,10 +8,9 @@ import org.json.JSONObject
  */
 object TelephonyUtils {
 
-    /** The network operator's name, or null when the telephony service has none. */
+    /** The network operator's name, empty when there is none. */
     @JvmStatic
-    fun getOperatorName(tm: TelephonyManager?): String? =
-        tm?.networkOperatorName?.takeIf { it.isNotEmpty() }
+    fun getOperatorName(tm: TelephonyManager?): String = tm?.networkOperatorName ?: ""
 
     @JvmStatic
     fun getInt(key: String, json: JSONObject): Int? = optInteger(key, json)

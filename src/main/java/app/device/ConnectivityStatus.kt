@@ -9,7 +9,7 @@ import app.config.ConnectionState
 import app.device2.DeviceSdk
 import app.privacy.IpV4Obfuscator
 import app.privacy.IpV6Obfuscator
-import app.permission.PermissionChecker
+import app.permissions.PermissionChecker
 import net.alletec.NetworkCallbackMonitor
 import app.wifi.WifiStatus
 import task.stats.NetworkStateRepository
@@ -53,7 +53,7 @@ class ConnectivityStatus(
         // null, not empty.
         if (!deviceSdk.isLollipopOrLater ||
             !deviceSdk.isLollipopOrLater ||
-            permissionChecker.hasPermission() != true
+            permissionChecker.hasNetworkStatePermission() != true
         ) {
             return null
         }
@@ -135,7 +135,7 @@ class ConnectivityStatus(
 
     override fun isMetered(): Boolean? {
         // Null means the permission was missing, as distinct from false for an unmetered network.
-        return if (permissionChecker.hasPermission() == true) {
+        return if (permissionChecker.hasNetworkStatePermission() == true) {
             connectivityManager.isActiveNetworkMetered
         } else {
             null

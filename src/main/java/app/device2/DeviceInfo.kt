@@ -5,7 +5,7 @@ import hardware.ScreenInfo
 import hardware.StorageInfo
 import language.LanguageInfo
 import memory.RamInfo
-import permissions.PermissionChecker
+import app.permissions.PermissionChecker
 import task.stats.ConfigRepository
 import task.stats.DateTimeRepository
 import task.stats.LocationRepository

@@ -2,9 +2,10 @@ package app.location5
 
 import android.annotation.SuppressLint
 import android.os.Looper
-import app.callbacks.LocationTaskListener
+import app.location.LocationListener
+import app.location.LocationRepository
 import app.permissions.PermissionChecker
-import app.utils.TelephonyUtils
+import com.google.android.gms.location.Priority
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -22,7 +23,7 @@ class FusedLocationTracker(
     val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             locationResult.toString()
-            listener?.onLocation(locationResult.t())
+            listener?.onLocationChanged(locationResult.lastLocation)
         }
     }
 
@@ -30,9 +31,15 @@ class FusedLocationTracker(
     override fun fetchLastLocation() {
         if (permissionChecker.hasLocationPermission()) {
             val lastLocationTask = fusedLocationClient.lastLocation
-            lastLocationTask.b(LocationTaskListener(this, 3))
+            lastLocationTask.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    listener?.onLocationChanged(task.result)
+                } else {
+                    listener?.onLocationUnavailable()
+                }
+            }
         } else {
-            listener?.onNoPermission()
+            listener?.onLocationUnavailable()
         }
     }
 
@@ -42,15 +49,15 @@ class FusedLocationTracker(
         // first update arrives.
         fetchLastLocation()
         if (permissionChecker.hasLocationPermission()) {
-            val locationRequest = LocationRequest()
-            TelephonyUtils.checkPriority(100)
-            locationRequest.c = 100
-            locationRequest.p = 1
+            // One high-accuracy fix; the interval is LocationRequest()'s default of one hour.
+            val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 3_600_000L)
+                .setMaxUpdates(1)
+                .build()
             // Updates are delivered on the main looper, so locationCallback runs on the main
             // thread. release() must pass this same callback to stop them.
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
         } else {
-            listener?.onNoPermission()
+            listener?.onLocationUnavailable()
         }
     }
 

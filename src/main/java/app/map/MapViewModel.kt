@@ -5,11 +5,11 @@ import android.location.Location
 import androidx.lifecycle.viewModelScope
 import config.ConfigRepository
 import kotlinx.coroutines.launch
-import location.LocationListener
-import location.LocationRepository
+import app.location.LocationListener
+import app.location.LocationRepository
 import app.network.LocationLiveData
 import app.ui2.TimeRange
-import settings.LocationSettings
+import app.location.LocationSettings
 import speedtest.ui.ServiceHelper
 import ui.PreferencesManager
 import ui.PreferencesManager.PerformanceFilter

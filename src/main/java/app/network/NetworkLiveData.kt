@@ -39,6 +39,7 @@ class NetworkLiveData(
 ) : LiveData<NetworkUiState>() {
 
     var callback: NetworkCapabilityCallback? = null
+    @JvmField
     var serviceState: ServiceState? = null
     /**
      * Lookbehind and lookahead capture the text after "nrState=" up to the first non-word
@@ -154,6 +155,7 @@ class NetworkLiveData(
          * 10+, else the data network type if phone-state permission is granted, else -1 to keep
          * the subtype from the active network.
          */
+        @JvmStatic
         fun updateFromServiceState(owner: NetworkLiveData, serviceStateX: ServiceState) {
             serviceStateX.toString()
             val nrStateStringValue = owner.nrStateRegex

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import net.alletec.NetworkCallbackMonitor
-import permission.PermissionChecker
+import app.permissions.PermissionChecker
 import task.stats.NetworkStateRepository.NetworkListener
 import task.stats.NetworkStateRepository.NetworkStateListener
 import task.stats.NetworkStateRepository.WifiListener

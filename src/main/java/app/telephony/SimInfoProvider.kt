@@ -13,7 +13,7 @@ import com.raltatia.sdk.framework.ActiveDataSubscriptionCompat
 import net.alletec.CallStateTriggerType
 import network.DefaultSubscriptionIdCompat
 import org.json.JSONArray
-import permission.PermissionChecker
+import app.permissions.PermissionChecker
 import trigger.AudioStateTriggerType
 
 /**

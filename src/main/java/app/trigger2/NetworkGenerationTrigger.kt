@@ -1,7 +1,7 @@
 package app.trigger2
 
 import app.network.NetworkGeneration
-import app.radio.NrStateRegexMatcher
+import app.regex.NrStateRegexMatcher
 import app.config2.Task
 import app.trigger.TriggerBase
 

@@ -3,8 +3,8 @@ package app.ui2
 import android.content.Context
 import java.util.Objects
 import meteor.test.and.grade.internet.connection.speed.R
-import td.ConnectionType
-import td.NetworkUiState
+import app.networkstate.ConnectionType
+import app.networkstate.NetworkUiState
 
 object ConnectionDescriber {
 
@@ -19,15 +19,15 @@ object ConnectionDescriber {
                 val name = context.getString(R.string.connection_cellular)
 
                 // ===== Operador =================
-                val carrierName = if (networkState!!.carrierName.isNotBlank()) {
-                    " ${networkState.carrierName} |"
+                val carrierName = if (networkState!!.operatorName.isNotBlank()) {
+                    " ${networkState.operatorName} |"
                 } else {
                     ""
                 }
 
                 // Values match the TelephonyManager NETWORK_TYPE constants; 13 maps to 4G, 20 to
                 // 5G, and any unlisted value shows the unknown label.
-                val techName = when (networkState.networkType) {
+                val techName = when (networkState.networkSubtype) {
                     3, 5, 6, 8, 9, 10, 12, 14, 15, 17 -> context.getString(R.string.three_g)
                     13 -> context.getString(R.string.four_g)
                     20 -> context.getString(R.string.five_g)

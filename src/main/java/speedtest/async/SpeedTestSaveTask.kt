@@ -2,8 +2,8 @@ package speedtest.async
 
 import android.os.AsyncTask
 import app.storage.choice.SpeedTestDao
-import connection.ConnectionType
-import connection.NetworkUiState
+import app.networkstate.ConnectionType
+import app.networkstate.NetworkUiState
 import results.SpeedTestResult
 import speedtest.ui.SpeedTestCallback
 import speedtest.ui.SpeedTestFragment

@@ -66,9 +66,9 @@ import logging.ErrorLogger
 import dratadex.MonsterController
 import dratadex.DrataDex
 import app.network.NetworkLiveData
-import networkstate.NetworkUiState
-import nrfallback.NrStateFallbackResolver
-import nrstate.NrStateRegexMatcher
+import app.networkstate.NetworkUiState
+import app.nrstate.NrStateFallbackResolver
+import app.regex.NrStateRegexMatcher
 import app.permissions.PermissionsManager
 import ui.MonsterPrefs
 import results.RequirementEntry

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import app.compat.network.NetworkCapabilitiesHelper;
 import app.device2.DeviceSdk;
 import app.network.CellularConnectedTriggerType;
-import app.permission.PermissionState;
+import app.permissions.PermissionChecker;
 
 import java.util.Arrays;
 
@@ -21,11 +21,11 @@ import java.util.Arrays;
 public final class NetworkState
         implements CellularConnectedTriggerType {
     public final ConnectivityManager connectivityManager;
-    public final PermissionState permissions;
+    public final PermissionChecker permissions;
     public final DeviceSdk sdkChecker;
     public final NetworkCapabilities capabilities;
 
-    public NetworkState(ConnectivityManager connectivityManager, PermissionState permissions, DeviceSdk sdkChecker, NetworkCapabilities networkCapabilities) {
+    public NetworkState(ConnectivityManager connectivityManager, PermissionChecker permissions, DeviceSdk sdkChecker, NetworkCapabilities networkCapabilities) {
         super();
         this.connectivityManager = connectivityManager;
         this.permissions = permissions;
