@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import app.config.ConnectionState
 import app.device2.DeviceSdk
-import app.privacy.IpV4Obfuscator
-import app.privacy.IpV6Obfuscator
+import app.net.IpV4Obfuscator
+import app.net.IpV6Obfuscator
 import app.permissions.PermissionChecker
 import net.alletec.NetworkCallbackMonitor
 import app.wifi.WifiStatus

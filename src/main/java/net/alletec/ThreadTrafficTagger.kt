@@ -2,7 +2,6 @@ package net.alletec
 
 import android.annotation.SuppressLint
 import android.net.TrafficStats
-import androidx.appcompat.widget.r0_2
 import app.device2.DeviceSdk
 
 class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
@@ -19,7 +18,7 @@ class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
         // On older SDK levels nothing is recorded or applied.
         if (deviceSdk.isOreoOrLater) {
             synchronized(threadTags) {
-                val tag = r0_2.a()
+                val tag = TrafficStats.getThreadStatsTag()
                 threadTags.put(thread.id, tag)
             }
         }
