@@ -8,6 +8,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import defaults.VideoDefaults
 import util.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import video.measurement.VideoManifest
 import java.util.Locale
 
@@ -107,7 +109,7 @@ class VideoConfigMapper(
             innerTubeJson.put("client_name", input.clientName)
             innerTubeJson.put("client_version", input.clientVersion)
             // user_agent is the only field written through putIfNotNull; the other four use put.
-            TelephonyUtils.putIfNotNull(innerTubeJson, "user_agent", input.userAgent)
+            innerTubeJson.putNullable("user_agent", input.userAgent)
 
             innerTubeJson
         } catch (ex: JSONException) {
