@@ -186,19 +186,19 @@ class ConnectivityStatus(
     }
 
     override fun addNetworkListener(listener: NetworkStateRepository.NetworkListener) {
-        networkCallbackMonitor.addListener(listener)
+        networkCallbackMonitor.addCapabilityListener(listener)
     }
 
     override fun removeNetworkListener(listener: NetworkStateRepository.NetworkListener) {
-        networkCallbackMonitor.removeListener(listener)
+        networkCallbackMonitor.removeCapabilityListener(listener)
     }
 
     override fun addWifiListener(listener: NetworkStateRepository.WifiListener) {
-        networkCallbackMonitor.addWifiListener(listener)
+        networkCallbackMonitor.addAvailabilityListener(listener)
     }
 
     override fun removeWifiListener(listener: NetworkStateRepository.WifiListener) {
-        networkCallbackMonitor.removeWifiListener(listener)
+        networkCallbackMonitor.removeAvailabilityListener(listener)
     }
 
     override fun getWifiSSID(): String = currentWifiStatus.ssid()

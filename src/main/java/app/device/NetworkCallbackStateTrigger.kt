@@ -22,13 +22,13 @@ class NetworkCallbackStateTrigger(
         set(value) {
             field = value
             if (value == null) {
-                networkCallbackMonitor.unregister(this)
+                networkCallbackMonitor.removeStateListener(this)
             } else {
-                networkCallbackMonitor.register(this)
+                networkCallbackMonitor.addStateListener(this)
             }
         }
 
-    override fun onConnectivityChanged(isConnected: Boolean) {
+    override fun onAvailabilityChanged(isConnected: Boolean) {
         "onNetworkConnectivityChanged() called with: isConnected = $isConnected"
         // The connected value is not passed on; the scheduler only receives an update event and
         // decides when to notify.

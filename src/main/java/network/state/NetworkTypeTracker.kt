@@ -2,7 +2,7 @@ package network.state
 
 import factory.TelephonyFactory
 import task.stats.NetworkStateRepository
-import telephony.NetworkGenerations
+import app.net.NetworkGenerations
 
 /**
  * Tracks the last seen connection type and network type and turns each change between readings
@@ -19,7 +19,7 @@ class NetworkTypeTracker constructor(
     private var currentConnectionType = -1
 
     init {
-        currentConnectionType = networkStateRepository.getConnectionType()
+        currentConnectionType = networkStateRepository.getNetworkType()
         currentNetworkType = telephony.getNetworkType()
         // Both fields already hold the current readings here, so this call finds no change and the
         // state stays 0.
@@ -38,7 +38,7 @@ class NetworkTypeTracker constructor(
     }
 
     fun updateState(): Int {
-        val connectionType = networkStateRepository.getConnectionType()
+        val connectionType = networkStateRepository.getNetworkType()
         val networkType = telephony.getNetworkType()
 
         val lastType = currentNetworkType
@@ -62,8 +62,8 @@ class NetworkTypeTracker constructor(
             else -> {
                 // Generations are only compared when the connection type is unchanged, so a move
                 // such as 4G to 3G gives 11 and 2G to 4G gives 7.
-                val fromType = NetworkGenerations.getGenerationSimple(lastType)
-                val toType = NetworkGenerations.getGenerationSimple(networkType)
+                val fromType = NetworkGenerations.toServiceState(lastType)
+                val toType = NetworkGenerations.toServiceState(networkType)
                 currentState = when (fromType) {
                     NetworkGenerations.NetworkGeneration.TWO_G -> {
                         when (toType) {
