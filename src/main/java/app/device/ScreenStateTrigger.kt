@@ -19,7 +19,7 @@ class ScreenStateTrigger(
             TriggerState.SCREEN_OFF
         )
 
-    @SuppressLint("InlinedApi", "NewApi")
+    @get:SuppressLint("InlinedApi", "NewApi")
     val isScreenOn : Boolean get() =
         if (deviceSdk.hasKitkat) {
             powerManager.isInteractive

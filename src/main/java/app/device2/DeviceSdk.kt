@@ -17,6 +17,9 @@ class DeviceSdk @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") sdkLevel
      */
     val supportsScheduledTestManager = sdkInt >= ScheduledTestConfig.MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST.toInt()
 
+    val hasKitkat: Boolean
+        get() = sdkInt >= Build.VERSION_CODES.KITKAT
+
     fun isJellyBeanMr2OrLater(): Boolean =
             sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2
 

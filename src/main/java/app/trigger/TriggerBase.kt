@@ -9,7 +9,7 @@ import app.trigger2.TriggerState
  */
 abstract class TriggerBase(val triggerDataSource: BaseTrigger) {
 
-    abstract val trigger: TriggerState
+    abstract fun getTrigger(): TriggerState
 
     abstract fun shouldTrigger(task: Task): Boolean
 }

@@ -12,7 +12,7 @@ class AppBucketTriggerSource(val systemStatus: DeviceStateSource) : BaseTrigger(
    /**
     * These are the trigger states this source serves; a new bucket state must be added here.
     */
-   override val states: List<TriggerState> = listOf(
+   override val triggerStates: List<TriggerState> = listOf(
       TriggerState.APP_BUCKET_ACTIVE,
       TriggerState.APP_BUCKET_FREQUENT,
       TriggerState.APP_BUCKET_RARE,

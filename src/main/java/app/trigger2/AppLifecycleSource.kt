@@ -11,7 +11,7 @@ class AppLifecycleSource(val appVisibilityRepository : AppVisibilityRepository) 
 {
    override var triggerType: LocationTrigger = LocationTrigger.APP_LIFECYCLE_TRIGGER
 
-   override val states: List<TriggerState> = listOf(TriggerState.APP_LIFECYCLE, TriggerState.APP_BACKGROUND, TriggerState.APP_FOREGROUND)
+   override val triggerStates: List<TriggerState> = listOf(TriggerState.APP_LIFECYCLE, TriggerState.APP_BACKGROUND, TriggerState.APP_FOREGROUND)
 
 
    fun isAppVisible(): Boolean

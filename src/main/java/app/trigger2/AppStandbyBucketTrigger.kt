@@ -9,7 +9,7 @@ class AppStandbyBucketTrigger(
 ) : TriggerBase(dataSource)
 {
 
-   private val triggerType = appStandbyBucketTriggerType.getTriggerType()
+   private val triggerType = appStandbyBucketTriggerType.triggerType
 
    /**
     * Fires when the current standby bucket value is at or below the configured raw bucket value.

@@ -11,7 +11,7 @@ class AudioStateTrigger(
 ) : TriggerBase(
     dataSource)
 {
-    override val triggerType = audioStateTriggerType.triggerType
+    override fun getTrigger(): TriggerState = audioStateTriggerType.triggerType
 
     // A "NOT" type starts true and only a matching call clears it, while an "ON" type takes the
     // flag directly, so each pair always gives opposite results for the same monitor state.

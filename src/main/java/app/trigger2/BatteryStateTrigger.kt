@@ -13,7 +13,7 @@ class BatteryStateTrigger(
     val dataSource: BatteryStateMonitor
 ) : TriggerBase(dataSource)
 {
-    override val triggerType = batteryStateTriggerType.triggerType
+    override fun getTrigger(): TriggerState = batteryStateTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         val ifilter: IntentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)

@@ -9,7 +9,7 @@ class CallStateTrigger(
     private val dataSource: app.device.CallStateTrigger
     ) : TriggerBase(dataSource) {
 
-    private val type: TriggerType = triggerType.triggerType
+    private val type: TriggerState = triggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         var callState = false
@@ -52,5 +52,5 @@ class CallStateTrigger(
         return trigger
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

@@ -15,7 +15,7 @@ class CellTrigger(
     private val triggerType: CellTriggerType,
     private val dataSource: CellDataSource): TriggerBase(dataSource) {
 
-    private val type: TriggerType = triggerType.triggerType
+    private val type: TriggerState = triggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         when (triggerType) {
@@ -84,5 +84,5 @@ class CellTrigger(
         return false
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

@@ -9,7 +9,7 @@ class CellularConnectedTrigger(
     private val cellularConnectedTriggerType: CellularConnectedTriggerType,
     private val dataSource: CellularConnectedStateDataSource) : TriggerBase(dataSource) {
 
-    private val type: TriggerType = cellularConnectedTriggerType.triggerType
+    private val type: TriggerState = cellularConnectedTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         // Any type other than CONNECTED is read as DISCONNECTED; other cellular states fail both.
@@ -20,5 +20,5 @@ class CellularConnectedTrigger(
         }
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

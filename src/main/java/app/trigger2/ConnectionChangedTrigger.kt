@@ -7,9 +7,9 @@ class ConnectionChangedTrigger(
     connectionChangedTriggerType: ConnectionChangedTriggerType,
     dataSource: NetworkConnectionTrigger): TriggerBase(dataSource) {
 
-    private val type: TriggerType = connectionChangedTriggerType.triggerType
+    private val type: TriggerState = connectionChangedTriggerType.triggerType
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 
     /**
      * The event itself is the condition, so nothing is checked per task.

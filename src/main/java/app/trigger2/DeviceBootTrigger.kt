@@ -6,9 +6,9 @@ import app.trigger.TriggerBase
 
 class DeviceBootTrigger(dataSource: BootDataSource): TriggerBase(dataSource) {
 
-    private val type: TriggerType = TriggerType.DEVICE_BOOT
+    private val type: TriggerState = TriggerState.DEVICE_BOOT
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 
     /**
      * Boot is a one-off event, so every task passes unconditionally.

@@ -6,9 +6,9 @@ import app.trigger.TriggerBase
 
 class DeviceShutdownTrigger(dataSource: DeviceShutdownDataSource):TriggerBase(dataSource)  {
 
-    private val type: TriggerType = TriggerType.DEVICE_SHUTDOWN
+    private val type: TriggerState = TriggerState.DEVICE_SHUTDOWN
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 
     /**
      * Shutdown is a one-off event, so every task passes unconditionally.

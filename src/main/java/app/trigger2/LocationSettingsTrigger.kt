@@ -8,7 +8,7 @@ class LocationSettingsTrigger(
     private val locationSettingsTriggerType: LocationSettingsTriggerType,
     private val dataSource: LocationSettingsTracker): TriggerBase(dataSource) {
 
-    private val type: TriggerType = locationSettingsTriggerType.triggerType
+    private val type: TriggerState = locationSettingsTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         return when (locationSettingsTriggerType) {
@@ -25,5 +25,5 @@ class LocationSettingsTrigger(
         }
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

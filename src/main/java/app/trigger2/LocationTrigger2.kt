@@ -9,7 +9,7 @@ import app.trigger.TriggerBase
  */
 class LocationTrigger2(private val locationTriggerType: LocationTriggerType,  private val dataSource: LocationTracker): TriggerBase(dataSource) {
 
-    private val type: TriggerType = locationTriggerType.triggerType
+    private val type: TriggerState = locationTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         return when(locationTriggerType){
@@ -18,5 +18,5 @@ class LocationTrigger2(private val locationTriggerType: LocationTriggerType,  pr
         }
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

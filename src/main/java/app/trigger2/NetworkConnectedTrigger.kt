@@ -12,7 +12,7 @@ class NetworkConnectedTrigger(
    : TriggerBase(dataSource)
 {
 
-   private val triggerType = networkConnectedTriggerType.getTriggerType()
+   private val triggerType = networkConnectedTriggerType.triggerType
 
    override fun shouldTrigger(task: Task): Boolean
    {

@@ -38,7 +38,7 @@ class NetworkConnectionTrigger(
 
     override var triggerType: LocationFlushSource = LocationFlushSource.CONNECTION_CHANGED_TRIGGER
 
-    override val types = listOf(TriggerType.CONNECTION_CHANGED)
+    override val types = listOf(TriggerState.CONNECTION_CHANGED)
 
     init{
         // Without this the scheduled events would never reach notifyTriggered.

@@ -16,7 +16,7 @@ class NetworkGenerationSource(
 {
    override var triggerType: LocationTrigger = LocationTrigger.NETWORK_GENERATION_TRIGGER
 
-   override val states: List<TriggerState> = listOf(
+   override val triggerStates: List<TriggerState> = listOf(
       TriggerState.FIVE_G_CONNECTED,
       TriggerState.FIVE_G_AVAILABLE,
       TriggerState.FIVE_G_DISCONNECTED,

@@ -13,7 +13,7 @@ class NetworkGenerationTrigger(
 {
 
    private val triggerType =
-      networkGenerationTriggerType.getTriggerType()
+      networkGenerationTriggerType.triggerType
 
    /**
     * Each DISCONNECTED case is the plain negation of its CONNECTED case, so it also holds when

@@ -10,7 +10,7 @@ class PowerConnectedTrigger(
 ) : TriggerBase(dataSource)
 {
 
-   private val triggerType = powerConnectedTriggerType.getTriggerType()
+   private val triggerType = powerConnectedTriggerType.triggerType
 
    /**
     * Any state other than CONNECTED fires when the device is not charging.
@@ -19,8 +19,8 @@ class PowerConnectedTrigger(
    {
       return when (powerConnectedTriggerType)
       {
-         PowerConnectionState.CONNECTED -> dataSource.isCharging()
-         else -> !dataSource.isCharging()
+         PowerConnectionState.CONNECTED -> dataSource.isCharging
+         else -> !dataSource.isCharging
       }
    }
 

@@ -1,7 +1,7 @@
 package app.trigger2
 
 import app.config2.Task
-import app.device.ScreenStateMonitor
+import app.device.ScreenStateTrigger as ScreenStateMonitor
 import app.trigger.TriggerBase
 import app.trigger2.ScreenStateTriggerType.*
 
@@ -11,7 +11,7 @@ class ScreenStateTrigger(
 ) : TriggerBase(dataSource)
 {
 
-    override val triggerType = screenStateTriggerType.triggerType
+    override fun getTrigger(): TriggerState = screenStateTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         var shouldExecute: Boolean = false

@@ -110,29 +110,29 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
 
     // Builds the trigger for the given type, creating its shared data source
     // in the service locator on first use; a null type gives no trigger.
-    fun createTrigger(triggerType: TriggerType?): TriggerBase? {
+    fun createTrigger(triggerType: TriggerState?): TriggerBase? {
         // This `when` is used as an expression over the enum and has no else branch. Adding a
-        // TriggerType value without adding a branch here will not compile.
+        // TriggerState value without adding a branch here will not compile.
         return when (triggerType) {
             null -> null
-            TriggerType.APP_LIFECYCLE -> {
+            TriggerState.APP_LIFECYCLE -> {
                 AppLifecycleTrigger(appLifecycleDataSource)
             }
-            TriggerType.CELLULAR_CONNECTED -> {
+            TriggerState.CELLULAR_CONNECTED -> {
                 val cellularConnectedTriggerType = CellularConnectedTriggerType.CONNECTED
                 CellularConnectedTrigger(
                     cellularConnectedTriggerType,
                     cellularConnectedDataSource
                 )
             }
-            TriggerType.CELLULAR_DISCONNECTED -> {
+            TriggerState.CELLULAR_DISCONNECTED -> {
                 val cellularConnectedTriggerType = CellularConnectedTriggerType.DISCONNECTED
                 CellularConnectedTrigger(
                     cellularConnectedTriggerType,
                     cellularConnectedDataSource
                 )
             }
-            TriggerType.WIFI_CONNECTED -> {
+            TriggerState.WIFI_CONNECTED -> {
                 val wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED
                 WifiConnectedTrigger(
                     wifiConnectedTriggerType,
@@ -140,7 +140,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     null
                 )
             }
-            TriggerType.WIFI_CONNECTED_TO_SSID -> {
+            TriggerState.WIFI_CONNECTED_TO_SSID -> {
                 val wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED_TO_SSID
                 // Only the SSID variant needs a matcher. The other Wi-Fi connected branches pass
                 // null instead.
@@ -153,7 +153,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._wifiSsidMatcher!!
                 )
             }
-            TriggerType.WIFI_DISCONNECTED -> {
+            TriggerState.WIFI_DISCONNECTED -> {
                 val wifiConnectedTriggerType = WifiConnectedTriggerType.DISCONNECTED
                 WifiConnectedTrigger(
                     wifiConnectedTriggerType,
@@ -161,21 +161,21 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     null
                 )
             }
-            TriggerType.WIFI_ON -> {
+            TriggerState.WIFI_ON -> {
                 val wifiOnTriggerType = WifiOnTriggerType.ON
                 WifiOnTrigger(
                     wifiOnTriggerType,
                     wifiOnOffDataSource
                 )
             }
-            TriggerType.WIFI_OFF -> {
+            TriggerState.WIFI_OFF -> {
                 val wifiOnTriggerType = WifiOnTriggerType.OFF
                 WifiOnTrigger(
                     wifiOnTriggerType,
                     wifiOnOffDataSource
                 )
             }
-            TriggerType.POWER_CONNECTED -> {
+            TriggerState.POWER_CONNECTED -> {
                 val powerConnectedTriggerType = PowerConnectionState.CONNECTED
                 // PowerStateTrigger is kept in the locator as a data source. Both power branches
                 // reuse it.
@@ -188,7 +188,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._powerConnectedStateTriggerDataSource!!
                 )
             }
-            TriggerType.POWER_DISCONNECTED -> {
+            TriggerState.POWER_DISCONNECTED -> {
                 val powerConnectedTriggerType = PowerConnectionState.DISCONNECTED
                 if (serviceLocator._powerConnectedStateTriggerDataSource == null) {
                     serviceLocator._powerConnectedStateTriggerDataSource = PowerStateTrigger(serviceLocator.application)
@@ -199,21 +199,21 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._powerConnectedStateTriggerDataSource!!
                 )
             }
-            TriggerType.DEVICE_BOOT -> {
+            TriggerState.DEVICE_BOOT -> {
                 if (serviceLocator._deviceBootTriggerDataSource == null) {
                     serviceLocator._deviceBootTriggerDataSource = BootDataSource()
                 }
 
                 DeviceBootTrigger(serviceLocator._deviceBootTriggerDataSource!!)
             }
-            TriggerType.DEVICE_SHUTDOWN -> {
+            TriggerState.DEVICE_SHUTDOWN -> {
                 if (serviceLocator._deviceShutdownTriggerDataSource == null) {
                     serviceLocator._deviceShutdownTriggerDataSource = DeviceShutdownDataSource()
                 }
 
                 DeviceShutdownTrigger(serviceLocator._deviceShutdownTriggerDataSource!!)
             }
-            TriggerType.BATTERY_LOW -> {
+            TriggerState.BATTERY_LOW -> {
                 val batteryStateTriggerType = BatteryStateTriggerType.LOW
                 // The LOW and OK branches share one battery source, built from the application.
                 if (serviceLocator._batteryStateTriggerDataSource == null) {
@@ -226,7 +226,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._batteryStateTriggerDataSource!!
                 )
             }
-            TriggerType.BATTERY_OK -> {
+            TriggerState.BATTERY_OK -> {
                 val batteryStateTriggerType = BatteryStateTriggerType.OK
                 if (serviceLocator._batteryStateTriggerDataSource == null) {
                     serviceLocator._batteryStateTriggerDataSource =
@@ -238,7 +238,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._batteryStateTriggerDataSource!!
                 )
             }
-            TriggerType.SCREEN_ON -> {
+            TriggerState.SCREEN_ON -> {
                 val screenStateTriggerType = ScreenStateTriggerType.SCREEN_ON
 
                 // Screen and call state sources come straight from the locator instead of being
@@ -248,7 +248,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.screenStateTriggerDataSource
                 )
             }
-            TriggerType.SCREEN_OFF -> {
+            TriggerState.SCREEN_OFF -> {
                 val screenStateTriggerType = ScreenStateTriggerType.SCREEN_OFF
 
                 ScreenStateTrigger(
@@ -256,7 +256,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.screenStateTriggerDataSource
                 )
             }
-            TriggerType.ON_CALL -> {
+            TriggerState.ON_CALL -> {
                 val callStateTriggerType = CallStateTriggerType.ON_CALL
 
                 CallStateTrigger(
@@ -264,7 +264,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.callStateTriggerDataSource
                 )
             }
-            TriggerType.NOT_ON_CALL -> {
+            TriggerState.NOT_ON_CALL -> {
                 val callStateTriggerType = CallStateTriggerType.NOT_ON_CALL
 
                 CallStateTrigger(
@@ -272,12 +272,12 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.callStateTriggerDataSource
                 )
             }
-            TriggerType.AUDIO_ON_CALL,
-            TriggerType.AUDIO_NOT_ON_CALL,
-            TriggerType.AUDIO_ON_TELEPHONY_CALL,
-            TriggerType.AUDIO_NOT_ON_TELEPHONY_CALL,
-            TriggerType.AUDIO_ON_VOIP_CALL,
-            TriggerType.AUDIO_NOT_ON_VOIP_CALL -> {
+            TriggerState.AUDIO_ON_CALL,
+            TriggerState.AUDIO_NOT_ON_CALL,
+            TriggerState.AUDIO_ON_TELEPHONY_CALL,
+            TriggerState.AUDIO_NOT_ON_TELEPHONY_CALL,
+            TriggerState.AUDIO_ON_VOIP_CALL,
+            TriggerState.AUDIO_NOT_ON_VOIP_CALL -> {
                 // first throws NoSuchElementException if no AudioStateTriggerType maps back to
                 // this trigger type. Every audio value listed above needs a matching entry.
                 val audioStateTriggerType =
@@ -298,7 +298,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._audioStateTriggerDataSource!!
                 )
             }
-            TriggerType.LOCATION_HAS_IMPROVED -> {
+            TriggerState.LOCATION_HAS_IMPROVED -> {
                 val locationTriggerType = LocationTriggerType.LOCATION_HAS_IMPROVED
 
                 // The improved and expired branches each keep their own tracker, although both are
@@ -316,7 +316,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._locationHasImprovedDataSource!!
                 )
             }
-            TriggerType.LOCATION_EXPIRED -> {
+            TriggerState.LOCATION_EXPIRED -> {
                 val locationTriggerType = LocationTriggerType.LOCATION_EXPIRED
 
                 if (serviceLocator._locationExpiredDataSource == null) {
@@ -332,29 +332,29 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._locationExpiredDataSource!!
                 )
             }
-            TriggerType.LOCATION_ENABLED_MANDATORY -> {
+            TriggerState.LOCATION_ENABLED_MANDATORY -> {
                 createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY)
             }
-            TriggerType.LOCATION_ENABLED_OPTIONAL -> {
+            TriggerState.LOCATION_ENABLED_OPTIONAL -> {
                 createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_ENABLED_OPTIONAL)
             }
-            TriggerType.LOCATION_DISABLED_MANDATORY -> {
+            TriggerState.LOCATION_DISABLED_MANDATORY -> {
                 createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY)
             }
-            TriggerType.LOCATION_DISABLED_OPTIONAL -> {
+            TriggerState.LOCATION_DISABLED_OPTIONAL -> {
                 createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_DISABLED_OPTIONAL)
             }
-            TriggerType.APP_FOREGROUND -> {
+            TriggerState.APP_FOREGROUND -> {
                 AppForegroundTrigger(appLifecycleDataSource)
             }
-            TriggerType.APP_BACKGROUND -> {
+            TriggerState.APP_BACKGROUND -> {
                 AppBackgroundTrigger(appLifecycleDataSource)
             }
-            TriggerType.APP_BUCKET_ACTIVE,
-            TriggerType.APP_BUCKET_WORKING_SET,
-            TriggerType.APP_BUCKET_FREQUENT,
-            TriggerType.APP_BUCKET_RARE,
-            TriggerType.APP_BUCKET_RESTRICTED -> {
+            TriggerState.APP_BUCKET_ACTIVE,
+            TriggerState.APP_BUCKET_WORKING_SET,
+            TriggerState.APP_BUCKET_FREQUENT,
+            TriggerState.APP_BUCKET_RARE,
+            TriggerState.APP_BUCKET_RESTRICTED -> {
                 // This throws if an app bucket type listed above has no
                 // AppStandbyBucketTriggerType entry.
                 val appBucketTriggerType =
@@ -369,19 +369,19 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 // first, then type.
                 AppStandbyBucketTrigger(serviceLocator._appBucketTriggerDataSource!!, appBucketTriggerType)
             }
-            TriggerType.TWO_G_CONNECTED,
-            TriggerType.TWO_G_DISCONNECTED,
-            TriggerType.THREE_G_CONNECTED,
-            TriggerType.THREE_G_DISCONNECTED,
-            TriggerType.FOUR_G_CONNECTED,
-            TriggerType.FOUR_G_DISCONNECTED,
-            TriggerType.FIVE_G_CONNECTED,
-            TriggerType.FIVE_G_DISCONNECTED,
-            TriggerType.FIVE_G_AVAILABLE,
-            TriggerType.FIVE_G_MMWAVE_ENABLED,
-            TriggerType.FIVE_G_MMWAVE_DISABLED,
-            TriggerType.FIVE_G_STANDALONE_CONNECTED,
-            TriggerType.FIVE_G_STANDALONE_DISCONNECTED -> {
+            TriggerState.TWO_G_CONNECTED,
+            TriggerState.TWO_G_DISCONNECTED,
+            TriggerState.THREE_G_CONNECTED,
+            TriggerState.THREE_G_DISCONNECTED,
+            TriggerState.FOUR_G_CONNECTED,
+            TriggerState.FOUR_G_DISCONNECTED,
+            TriggerState.FIVE_G_CONNECTED,
+            TriggerState.FIVE_G_DISCONNECTED,
+            TriggerState.FIVE_G_AVAILABLE,
+            TriggerState.FIVE_G_MMWAVE_ENABLED,
+            TriggerState.FIVE_G_MMWAVE_DISABLED,
+            TriggerState.FIVE_G_STANDALONE_CONNECTED,
+            TriggerState.FIVE_G_STANDALONE_DISCONNECTED -> {
                 // This throws if any of the thirteen generation types has no CellularGeneration
                 // entry. The source comes from the locator and is not created here.
                 val cellularGenType =
@@ -392,11 +392,11 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.networkGenerationSource
                 )
             }
-            TriggerType.CDMA_CELL,
-            TriggerType.WCDMA_CELL,
-            TriggerType.GSM_CELL,
-            TriggerType.NR_CELL,
-            TriggerType.LTE_CELL -> {
+            TriggerState.CDMA_CELL,
+            TriggerState.WCDMA_CELL,
+            TriggerState.GSM_CELL,
+            TriggerState.NR_CELL,
+            TriggerState.LTE_CELL -> {
                 // This throws if one of the five cell types has no CellTriggerType entry.
                 val cellTriggerType = CellTriggerType.values().first { it.triggerType == triggerType }
                 if (serviceLocator._cellTriggerDataSource == null) {
@@ -406,15 +406,15 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
 
                 CellTrigger(cellTriggerType, serviceLocator._cellTriggerDataSource!!)
             }
-            TriggerType.NETWORK_CONNECTED,
-            TriggerType.NETWORK_DISCONNECTED -> {
+            TriggerState.NETWORK_CONNECTED,
+            TriggerState.NETWORK_DISCONNECTED -> {
                 // This throws if either network type has no NetworkType entry.
                 val networkTriggerType =
                     NetworkType.values().first { it.triggerType == triggerType }
                 if (serviceLocator._networkConnectedTriggerDataSource == null) {
                     // The SDK check runs only when the source is first created. Later calls reuse
                     // whichever implementation was stored, without checking again.
-                    if (serviceLocator.deviceSdk.isNougatOrLater) {
+                    if (serviceLocator.deviceSdk.isNougatOrLater()) {
                         serviceLocator._networkConnectedTriggerDataSource =
                             NetworkCallbackStateTrigger(
                                 serviceLocator.networkStateRepository,
@@ -436,7 +436,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     networkTriggerType, serviceLocator._networkConnectedTriggerDataSource!!
                 )
             }
-            TriggerType.CONNECTION_CHANGED -> {
+            TriggerState.CONNECTION_CHANGED -> {
                 // Only one trigger type reaches this branch, but the lookup still throws if
                 // ConnectionChangedTriggerType has no entry for it.
                 val connectionChangedTriggerType =
@@ -459,7 +459,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator._connectionChangedTriggerDataSource!!
                 )
             }
-            TriggerType.WIFI_SCAN -> {
+            TriggerState.WIFI_SCAN -> {
                 // The trigger type is fixed at WIFI_SCAN_AVAILABLE. The scan source needs no
                 // arguments.
                 val wifiScanTriggerType = WifiScanTriggerType.WIFI_SCAN_AVAILABLE
@@ -484,7 +484,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
         return ArrayList<TriggerBase>().apply {
             rawTriggerValues
                 .forEach { rawTriggerValue ->
-                    val triggerType = TriggerType.lookup(rawTriggerValue)
+                    val triggerType = TriggerState.fromName(rawTriggerValue)
                     // A null from lookup reaches createTrigger, which returns null for it.
                     val trigger = createTrigger(triggerType)
                     // A null trigger is dropped instead of failing, so unrecognised raw values are

@@ -15,7 +15,7 @@ class WifiConnectedTrigger(
 )
 {
 
-    private val type: TriggerType = triggerType.triggerType
+    private val type: TriggerState = triggerType.triggerType
 
 
     override fun shouldTrigger(task: Task): Boolean {
@@ -49,7 +49,7 @@ class WifiConnectedTrigger(
         return false
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 
     /**
      * Equality and hashCode cover the same four fields; type follows from triggerType, so it adds

@@ -6,7 +6,7 @@ import app.trigger.TriggerBase
 
 class WifiOnTrigger(private val wifiOnTriggerType: WifiOnTriggerType, private val dataSource: WifiOnDataSource) : TriggerBase(dataSource) {
 
-    private val type: TriggerType = wifiOnTriggerType.triggerType
+    private val type: TriggerState = wifiOnTriggerType.triggerType
 
     override fun shouldTrigger(task: Task): Boolean {
         // Any type other than ON fires when Wi-Fi is not enabled.
@@ -17,5 +17,5 @@ class WifiOnTrigger(private val wifiOnTriggerType: WifiOnTriggerType, private va
         }
     }
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 }

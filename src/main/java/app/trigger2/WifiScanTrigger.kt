@@ -8,9 +8,9 @@ class WifiScanTrigger(
     wifiScanTriggerType: WifiScanTriggerType,
     dataSource: WifiScanDataSource): TriggerBase(dataSource) {
 
-    private val type: TriggerType = wifiScanTriggerType.triggerType
+    private val type: TriggerState = wifiScanTriggerType.triggerType
 
-    override fun getTrigger(): TriggerType = type
+    override fun getTrigger(): TriggerState = type
 
     /**
      * The scan event itself is the condition; no per-task check is made.

@@ -1,0 +1,22 @@
+package app.trigger2
+
+/**
+ * The kinds of trigger data source, one per thing the device reports (screen, power, network...).
+ */
+enum class LocationTrigger {
+    APP_BUCKET_TRIGGER,
+    APP_LIFECYCLE_TRIGGER,
+    AUDIO_STATE_TRIGGER,
+    BATTERY_STATE_TRIGGER,
+    CALL_STATE_TRIGGER,
+    DEVICE_BOOT_TRIGGER,
+    DEVICE_SHUTDOWN_TRIGGER,
+    LOCATION_EXPIRED_TRIGGER,
+    LOCATION_HAS_IMPROVED_TRIGGER,
+    LOCATION_SETTINGS_UPDATED_TRIGGER,
+    NETWORK_CONNECTED_TRIGGER,
+    NETWORK_GENERATION_TRIGGER,
+    POWER_STATE_TRIGGER,
+    SCREEN_STATE_TRIGGER,
+    WIFI_SCAN_TRIGGER,
+}

@@ -1,0 +1,73 @@
+package app.trigger2
+
+/**
+ * The conditions a task's configuration can name as its triggers, by their configured names.
+ */
+enum class TriggerState {
+    APP_LIFECYCLE,
+    APP_FOREGROUND,
+    APP_BACKGROUND,
+    APP_BUCKET_ACTIVE,
+    APP_BUCKET_WORKING_SET,
+    APP_BUCKET_FREQUENT,
+    APP_BUCKET_RARE,
+    APP_BUCKET_RESTRICTED,
+    SCREEN_ON,
+    SCREEN_OFF,
+    ON_CALL,
+    NOT_ON_CALL,
+    AUDIO_ON_CALL,
+    AUDIO_NOT_ON_CALL,
+    AUDIO_ON_TELEPHONY_CALL,
+    AUDIO_NOT_ON_TELEPHONY_CALL,
+    AUDIO_ON_VOIP_CALL,
+    AUDIO_NOT_ON_VOIP_CALL,
+    BATTERY_LOW,
+    BATTERY_OK,
+    POWER_CONNECTED,
+    POWER_DISCONNECTED,
+    DEVICE_BOOT,
+    DEVICE_SHUTDOWN,
+    WIFI_ON,
+    WIFI_OFF,
+    WIFI_CONNECTED,
+    WIFI_CONNECTED_TO_SSID,
+    WIFI_DISCONNECTED,
+    WIFI_SCAN,
+    CELLULAR_CONNECTED,
+    CELLULAR_DISCONNECTED,
+    NETWORK_CONNECTED,
+    NETWORK_DISCONNECTED,
+    CONNECTION_CHANGED,
+    TWO_G_CONNECTED,
+    TWO_G_DISCONNECTED,
+    THREE_G_CONNECTED,
+    THREE_G_DISCONNECTED,
+    FOUR_G_CONNECTED,
+    FOUR_G_DISCONNECTED,
+    FIVE_G_CONNECTED,
+    FIVE_G_DISCONNECTED,
+    FIVE_G_AVAILABLE,
+    FIVE_G_MMWAVE_ENABLED,
+    FIVE_G_MMWAVE_DISABLED,
+    FIVE_G_STANDALONE_CONNECTED,
+    FIVE_G_STANDALONE_DISCONNECTED,
+    CDMA_CELL,
+    WCDMA_CELL,
+    GSM_CELL,
+    NR_CELL,
+    LTE_CELL,
+    LOCATION_HAS_IMPROVED,
+    LOCATION_EXPIRED,
+    LOCATION_ENABLED_MANDATORY,
+    LOCATION_ENABLED_OPTIONAL,
+    LOCATION_DISABLED_MANDATORY,
+    LOCATION_DISABLED_OPTIONAL,
+    ;
+
+    companion object {
+        /** The state of that configured name, or null for a name this build does not know. */
+        @JvmStatic
+        fun fromName(name: String): TriggerState? = values().firstOrNull { it.name == name }
+    }
+}
