@@ -1,6 +1,7 @@
 package app.config2
 
 import app.schedule.TaskSchedule
+import app.trigger.TriggerBase
 import job.BaseJob
 import task.stats.DateTimeRepository
 
@@ -14,6 +15,8 @@ class Task(
     val dataEndpoint: String,
     val schedule: TaskSchedule,
     val jobs: List<BaseJob>,
+    val executeTriggers: List<TriggerBase> = emptyList(),
+    val interruptionTriggers: List<TriggerBase> = emptyList(),
     val isManualExecution: Boolean = false,
     val useCrossTaskDelay: Boolean = false,
     val crossTaskDelayGroups: List<String> = emptyList(),

@@ -10,4 +10,9 @@ interface TaskScheduler {
     fun unscheduleTask(task: Task)
 
     fun stopTask(task: Task)
+
+    /** Takes the tasks a configuration lists; by default each is scheduled for its time. */
+    fun schedulePreconfiguredTasks(tasks: List<Task>) {
+        tasks.forEach { scheduleTask(it, false) }
+    }
 }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import broadcast.FilterReceiver
 import broadcast.ReceiverFactory
-import broadcast.TypedReceiver
 import mapping.ReceiverTypeMapper
 import task.stats.BroadcastReceiverRepository
 import app.trigger.TriggerBase
@@ -24,7 +23,7 @@ class ReceiverRegistrar(
     /**
      * Pairs a receiver with its type code; it holds no registration state itself.
      */
-    class ReceiverEntry(val receiver: TypedReceiver, val typeCode: Int)
+    class ReceiverEntry(val receiver: FilterReceiver, val typeCode: Int)
 
     fun register(receiver: BroadcastReceiver) {
         "Register ${receiver.javaClass.name}"

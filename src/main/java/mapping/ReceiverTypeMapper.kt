@@ -1,0 +1,17 @@
+package mapping
+
+import app.receiver.ReceiverType
+import app.trigger2.TriggerState
+
+/**
+ * Which broadcast feeds a trigger; null for triggers whose data source listens by other means.
+ */
+class ReceiverTypeMapper {
+    fun map(triggerState: TriggerState): ReceiverType? = when (triggerState) {
+        TriggerState.SCREEN_ON, TriggerState.SCREEN_OFF -> ReceiverType.SCREEN_STATE
+        TriggerState.POWER_CONNECTED, TriggerState.POWER_DISCONNECTED -> ReceiverType.POWER_STATE
+        TriggerState.BATTERY_LOW, TriggerState.BATTERY_OK -> ReceiverType.BATTERY_STATE
+        TriggerState.DEVICE_SHUTDOWN -> ReceiverType.DEVICE_SHUTDOWN
+        else -> null
+    }
+}
