@@ -2,9 +2,7 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import util.ExceptionMessageFormatter;
 
-import androidx.activity.result.a_2;
 
 import org.json.JSONObject;
 
@@ -89,7 +87,7 @@ class TNAT_SDK_LocationConfiguration {
             setLastKnownLocation(TNAT_INTERNAL_Globals.getContext(), locationObject.toString());
         }
         catch (Exception ex) {
-            TNAT_SDK_Logger.w(TNAT_SDK_LocationConfiguration.class.getName(), ExceptionMessageFormatter.format(ex, a_2.a("Error while storing location ")));
+            TNAT_SDK_Logger.w(TNAT_SDK_LocationConfiguration.class.getName(), new StringBuilder("Error while storing location ").append(ex.getMessage()).toString());
         }
     }
 

@@ -13,8 +13,8 @@ final class TTQoSHLSExoPlayerUtil {
     public TTQoSHLSExoPlayerUtil() {}
 
     /**
-     * When useMediaItemFromUri is false, the Uri overload of createMediaSource is used; otherwise
-     * the Uri is first wrapped in a MediaItem.
+     * Both branches wrap the Uri in a MediaItem: ExoPlayer 2.19 has no Uri overload of
+     * createMediaSource, so useMediaItemFromUri no longer changes the result.
      */
     public static MediaSource buildHLSMediaSourceWithUri(Context context, Uri videoUri, boolean useMediaItemFromUri) {
         // Passes "exoplayer" as the user agent and no transfer listener.
@@ -24,7 +24,7 @@ final class TTQoSHLSExoPlayerUtil {
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
 
         if (useMediaItemFromUri == false) {
-            return factory.createMediaSource(videoUri);
+            return factory.createMediaSource(MediaItem.fromUri(videoUri));
         } else {
             return factory.createMediaSource(MediaItem.fromUri(videoUri));
         }

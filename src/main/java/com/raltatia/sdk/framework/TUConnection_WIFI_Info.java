@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 
-import androidx.activity.result.a_2;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ class TUConnection_WIFI_Info extends TUConnection_Info {
                 list = tuWifiManager.getScanResults();
             }
         } catch (TUWifiManagerException e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, a_2.a("TUWifiManagerException failed to get WifiInfo: ").append(e.getMessage()).toString(), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, new StringBuilder("TUWifiManagerException failed to get WifiInfo: ").append(e.getMessage()).toString(), e);
         }
         // A failed or null getConnectionInfo leaves wifiInfo null, which marks every field as an
         // error even if a scan list was obtained.

@@ -2,7 +2,6 @@ package com.raltatia.sdk.framework;
 
 import android.util.SparseArray;
 
-import androidx.activity.result.a_2;
 
 /**
  * The repNumber values are the stored and exchanged form, so existing numbers must not change.
@@ -29,7 +28,7 @@ enum TUConnectivityState {
             if (repToEnum.get(state.repNumber) == null) {
                 repToEnum.put(state.repNumber, state);
             } else {
-                throw new RuntimeException(a_2.a("Duplicate representation number ").append(state.repNumber)
+                throw new RuntimeException(new StringBuilder("Duplicate representation number ").append(state.repNumber)
                         .append(" for ").append(state.name()).append(", already assigned to ")
                         .append(repToEnum.get(state.repNumber).name()).toString());
             }

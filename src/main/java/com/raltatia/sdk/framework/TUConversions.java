@@ -2,7 +2,6 @@ package com.raltatia.sdk.framework;
 
 import android.util.Base64;
 
-import androidx.activity.result.a_2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,7 +23,7 @@ class TUConversions {
         try {
             return new String(Base64.decode(y64ToBase64(str), 0), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Failed to decode string").append(e.getMessage()).toString(), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Failed to decode string").append(e.getMessage()).toString(), e);
             return "";
         }
     }

@@ -6,10 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
-import strings.LogFileNames;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -124,9 +121,9 @@ class TUDBUtilityFunctions {
         try {
             cursor = database.rawQuery(query, null);
         } catch (SQLException e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Get all data from table failed:1 ").append(e.getMessage()).toString(), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Get all data from table failed:1 ").append(e.getMessage()).toString(), e);
         } catch (Exception e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, ExceptionMessageFormatter.format(e, a_2.a("Get all data from table failed:2 ")), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Get all data from table failed:2 ").append(e.getMessage()).toString(), e);
         }
         return cursor;
     }
@@ -140,7 +137,7 @@ class TUDBUtilityFunctions {
         } catch (SQLException e) {
             TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, "Get cursor for table " + str + " failed: " + e.getMessage(), e);
         } catch (Exception e) {
-            TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, ExceptionMessageFormatter.format(e, new StringBuilder().append("Get cursor for table ").append(str).append(" failed: ")), e);
+            TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, new StringBuilder().append("Get cursor for table ").append(str).append(" failed: ").append(e.getMessage()).toString(), e);
         }
         return cursor;
     }
@@ -150,7 +147,7 @@ class TUDBUtilityFunctions {
      * query fails or returns no row.
      */
     public static int getLastRecordPkey(SQLiteDatabase database, String str) {
-        String concatWith = LogFileNames.concatWith("SELECT MAX(_id) FROM ", str);
+        String concatWith = "SELECT MAX(_id) FROM " + str;
         Cursor cursor = null;
         int lastId = -1;
         try {
@@ -190,7 +187,7 @@ class TUDBUtilityFunctions {
      * Equals the row count only when no ids have been skipped or deleted.
      */
     public static int getTotalCountBasedOnId(SQLiteDatabase database, String str) {
-        String concatWith = LogFileNames.concatWith("SELECT MAX(_id) FROM ", str);
+        String concatWith = "SELECT MAX(_id) FROM " + str;
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(concatWith, null);
@@ -272,13 +269,13 @@ class TUDBUtilityFunctions {
         long minimum = minHardFileLimitation;
         if (limit < minimum) {
             // The warning logs the rejected value because the field still holds it at this point.
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Hard limit ").append(TUDBUtilityFunctions.hardFileLimitation)
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Hard limit ").append(TUDBUtilityFunctions.hardFileLimitation)
                     .append(" less than minimum ").append(minimum).toString(), null);
             hardFileLimitation = minimum;
         } else {
             long maximum = maxHardFileLimitation;
             if (limit > maximum) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Hard limit ").append(TUDBUtilityFunctions.hardFileLimitation)
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Hard limit ").append(TUDBUtilityFunctions.hardFileLimitation)
                         .append(" greater than maximum ").append(maximum).toString(), null);
                 hardFileLimitation = maximum;
             }
@@ -289,7 +286,7 @@ class TUDBUtilityFunctions {
         softFileLimitation = limit;
         long minimum = minSoftFileLimitation;
         if (limit < minimum) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Soft limit ").append(TUDBUtilityFunctions.softFileLimitation)
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Soft limit ").append(TUDBUtilityFunctions.softFileLimitation)
                     .append(" less than minimum ").append(minimum).toString(), null);
             softFileLimitation = minimum;
             return;
@@ -298,7 +295,7 @@ class TUDBUtilityFunctions {
         // lowers the soft cap to hard minus the minimum gap.
         long min = Math.min(maxSoftFileLimitation, hardFileLimitation - minDiffFileLimitation);
         if (softFileLimitation > min) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, a_2.a("Soft limit ").append(TUDBUtilityFunctions.softFileLimitation)
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Soft limit ").append(TUDBUtilityFunctions.softFileLimitation)
                     .append(" greater than maximum ").append(min).toString(), null);
             softFileLimitation = min;
         }

@@ -3,16 +3,15 @@ package com.raltatia.sdk.framework;
 import android.content.Context;
 import android.os.Handler;
 
-import locationsync.BandwidthMeter;
-import locationsync.DataSource;
-import locationsync.DataSpec;
-import locationsync.TransferListener;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.SlidingPercentile;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import util.Clock;
+import com.google.android.exoplayer2.util.Clock;
 
-import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ class TUDefaultBandwidthMeter
     private static boolean resetOnNetworkTypeChange;
     private static long sampleBytesTransferred;
     private static long sampleStartTimeMs;
-    private static TTExoSlidingPercentile slidingPercentile;
+    private static SlidingPercentile slidingPercentile;
     private static int streamCount;
     private static long totalBytesTransferred;
     private static long totalElapsedTimeMs;
@@ -66,7 +65,7 @@ class TUDefaultBandwidthMeter
     
     public static class TUDefaultInnerBandwidthMeter implements BandwidthMeter, TransferListener, Serializable
     {
-        private static EventListener.EventDispatcher eventDispatcher;
+        private static BandwidthMeter.EventListener.EventDispatcher eventDispatcher;
         
         /**
          * The listener registered here replaces any earlier connTechlistener, so only the most
@@ -74,8 +73,8 @@ class TUDefaultBandwidthMeter
          */
         public TUDefaultInnerBandwidthMeter(final Map<Integer, Long> map, final int n, final Clock clock, final boolean b) {
             TUDefaultBandwidthMeter.initialBitrateEstimates = new HashMap<Integer, Long>(map);
-            TUDefaultInnerBandwidthMeter.eventDispatcher = new EventListener.EventDispatcher();
-            TUDefaultBandwidthMeter.slidingPercentile = new TTExoSlidingPercentile(n);
+            TUDefaultInnerBandwidthMeter.eventDispatcher = new BandwidthMeter.EventListener.EventDispatcher();
+            TUDefaultBandwidthMeter.slidingPercentile = new SlidingPercentile(n);
             TUDefaultBandwidthMeter.clock = clock;
             TUDefaultBandwidthMeter.resetOnNetworkTypeChange = b;
             TUDefaultBandwidthMeter.lastSeenNetworkClass = new TUEnums.NETWORK_CLASS[] { TUEnums.NETWORK_CLASS.getNetworkClassFromTechnology(TNAT_INTERNAL_Globals.getLastConnTech()) };
@@ -143,7 +142,7 @@ class TUDefaultBandwidthMeter
         }
         
         @Override
-        public void addEventListener(final Handler handler, final EventListener eventListener) {
+        public void addEventListener(final Handler handler, final BandwidthMeter.EventListener eventListener) {
             TUDefaultInnerBandwidthMeter.eventDispatcher.addListener(handler, eventListener);
         }
         
@@ -180,7 +179,7 @@ class TUDefaultBandwidthMeter
                     return;
                 }
                 TUDefaultBandwidthMeter.bitrateEstimate = this.getInitialBitrateEstimateForNetworkType(n);
-                final long elapsedRealtime = TUDefaultBandwidthMeter.clock.d();
+                final long elapsedRealtime = TUDefaultBandwidthMeter.clock.elapsedRealtime();
                 // The partial window is reported before the counters are cleared. With no active
                 // stream, the elapsed time is reported as 0.
                 this.maybeNotifyBandwidthSample((int)((TUDefaultBandwidthMeter.streamCount > 0) ? (elapsedRealtime - TUDefaultBandwidthMeter.sampleStartTimeMs) : 0L), TUDefaultBandwidthMeter.sampleBytesTransferred, TUDefaultBandwidthMeter.bitrateEstimate);
@@ -197,7 +196,7 @@ class TUDefaultBandwidthMeter
             // Ends with no matching start are ignored, which keeps streamCount from going
             // negative.
             if (TUDefaultBandwidthMeter.streamCount > 0) {
-                final long elapsedRealtime = TUDefaultBandwidthMeter.clock.d();
+                final long elapsedRealtime = TUDefaultBandwidthMeter.clock.elapsedRealtime();
                 final int n = (int)(elapsedRealtime - TUDefaultBandwidthMeter.sampleStartTimeMs);
                 TUDefaultBandwidthMeter.totalElapsedTimeMs += n;
                 TUDefaultBandwidthMeter.totalBytesTransferred += TUDefaultBandwidthMeter.sampleBytesTransferred;
@@ -232,7 +231,7 @@ class TUDefaultBandwidthMeter
             // Only the first concurrent transfer starts the timing window; overlapping transfers
             // share one window until they have all ended.
             if (TUDefaultBandwidthMeter.streamCount == 0) {
-                TUDefaultBandwidthMeter.sampleStartTimeMs = TUDefaultBandwidthMeter.clock.d();
+                TUDefaultBandwidthMeter.sampleStartTimeMs = TUDefaultBandwidthMeter.clock.elapsedRealtime();
             }
             ++TUDefaultBandwidthMeter.streamCount;
         }
@@ -262,7 +261,7 @@ class TUDefaultBandwidthMeter
         }
         
         @Override
-        public void removeEventListener(final EventListener eventListener) {
+        public void removeEventListener(final BandwidthMeter.EventListener eventListener) {
             TUDefaultInnerBandwidthMeter.eventDispatcher.removeListener(eventListener);
         }
         
@@ -284,7 +283,7 @@ class TUDefaultBandwidthMeter
                 this.context = context;
                 this.initialBitrateEstimates = new HashMap<Integer, Long>();
                 this.slidingWindowMaxWeight = TUDefaultBandwidthMeter.DEFAULT_SLIDING_WINDOW_MAX_WEIGHT;
-                this.clock = Clock.a;
+                this.clock = Clock.DEFAULT;
                 this.resetOnNetworkTypeChange = true;
                 TUDefaultBandwidthMeter.streamCount = 0;
                 TUDefaultBandwidthMeter.sampleBytesTransferred = 0L;
@@ -310,7 +309,7 @@ class TUDefaultBandwidthMeter
                     return (long)forName.getField("DEFAULT_INITIAL_BITRATE_ESTIMATE").get(forName);
                 }
                 catch (Exception ex) {
-                    TNAT_SDK_Logger.w(TUDefaultBandwidthMeter.class.getName(), ExceptionMessageFormatter.format(ex, a_2.a("Error getDefaultInitialBitrateEstimate ")));
+                    TNAT_SDK_Logger.w(TUDefaultBandwidthMeter.class.getName(), new StringBuilder("Error getDefaultInitialBitrateEstimate ").append(ex.getMessage()).toString());
                     return TUDefaultBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATE;
                 }
             }
@@ -321,7 +320,7 @@ class TUDefaultBandwidthMeter
                     return (int)forName.getField("DEFAULT_SLIDING_WINDOW_MAX_WEIGHT").get(forName);
                 }
                 catch (Exception ex) {
-                    TNAT_SDK_Logger.w(TUDefaultBandwidthMeter.class.getName(), ExceptionMessageFormatter.format(ex, a_2.a("Error getDefaultSlidingWindowMaxWeight ")));
+                    TNAT_SDK_Logger.w(TUDefaultBandwidthMeter.class.getName(), new StringBuilder("Error getDefaultSlidingWindowMaxWeight ").append(ex.getMessage()).toString());
                     return TUDefaultBandwidthMeter.DEFAULT_SLIDING_WINDOW_MAX_WEIGHT;
                 }
             }

@@ -2,9 +2,7 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
 
 import java.security.SecureRandom;
 
@@ -54,7 +52,7 @@ class TUDeviceID
             valueFromPreferenceKey = TUConfiguration.getValueFromPreferenceKey(context, "DeviceID");
         }
         catch (Exception ex) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TUDeviceID", ExceptionMessageFormatter.format(ex, a_2.a("Could not retrieve device ID from pref: ")), ex);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TUDeviceID", new StringBuilder("Could not retrieve device ID from pref: ").append(ex.getMessage()).toString(), ex);
             valueFromPreferenceKey = null;
         }
         return valueFromPreferenceKey;

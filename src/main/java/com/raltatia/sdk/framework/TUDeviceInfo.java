@@ -18,11 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import androidx.activity.result.a_2;
-import logging.ExceptionMessageFormatter;
-import slicing.SlicingSupportChecker;
-import standby.AppStandbyBucketReader;
-import text.LogFileNames;
 
 class TUDeviceInfo {
     private static final String TAG = "TUDeviceInfo";
@@ -97,7 +92,7 @@ class TUDeviceInfo {
     }
 
     public static String getDeviceOperatingSystem() {
-        return LogFileNames.buildName("Android_", Build.VERSION.RELEASE);
+        return "Android_" + Build.VERSION.RELEASE;
     }
 
     public static String getBuildNumber() {
@@ -113,7 +108,7 @@ class TUDeviceInfo {
                 return TUUtilityFunctions.getArrayAsArrayString(radioVersion.split(","));
             }
         } catch (Exception e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Error getting device radio version ")), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Error getting device radio version ").append(e.getMessage()).toString(), e);
         }
         // Fallback is a one-element array holding the error code.
         return T_StaticDefaultValues.getDefaultStructString(1, T_StaticDefaultValues.getDefaultErrorCodeString());
@@ -135,7 +130,7 @@ class TUDeviceInfo {
             try {
                 return tUWifiManager.getDeviceWifiBandsSupported();
             } catch (TUWifiManagerException e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, a_2.a("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(e.getMessage()).toString(), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, new StringBuilder("TUWifiManagerException during getDeviceWifiBandsSupported: ").append(e.getMessage()).toString(), e);
                 TUEnums.WIFI_BAND_SUPPORT wifi_band_support3 = TUEnums.WIFI_BAND_SUPPORT.ERROR;
                 return String.format("[%d,%d,%d,%d]", Integer.valueOf(wifi_band_support3.getValue()), Integer.valueOf(wifi_band_support3.getValue()), Integer.valueOf(wifi_band_support3.getValue()), Integer.valueOf(wifi_band_support3.getValue()));
             }
@@ -160,7 +155,7 @@ class TUDeviceInfo {
             try {
                 return tUWifiManager.is6GHzBandSupported() ? TUEnums.SIX_GHZ_BAND_SUPPORT.SUPPORTED.getValue() : TUEnums.SIX_GHZ_BAND_SUPPORT.UNSUPPORTED.getValue();
             } catch (TUWifiManagerException e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, a_2.a("TUWifiManagerException during getDeviceSupports6Ghz: ").append(e.getMessage()).toString(), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.high, TAG, new StringBuilder("TUWifiManagerException during getDeviceSupports6Ghz: ").append(e.getMessage()).toString(), e);
                 return six_ghz_band_support.getValue();
             }
         }
@@ -206,7 +201,7 @@ class TUDeviceInfo {
                     break;
             }
         } catch (Exception e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, ExceptionMessageFormatter.appendMessage(e, new StringBuilder().append("Error getting device detail ").append(str).append(" ")), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder().append("Error getting device detail ").append(str).append(" ").append(e.getMessage()).toString(), e);
         }
         return T_StaticDefaultValues.getDefaultErrorCodeString();
     }
@@ -315,7 +310,7 @@ class TUDeviceInfo {
         try {
             phoneType = telephonyManager.getPhoneType();
         } catch (Exception e) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Error getting phone type ")), e);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Error getting phone type ").append(e.getMessage()).toString(), e);
             return TUEnums.PHONE_TYPE.ERROR.getValue();
         }
         // Raw values 0 to 3 are the TelephonyManager PHONE_TYPE constants NONE, GSM, CDMA and SIP.
@@ -345,7 +340,7 @@ class TUDeviceInfo {
             if (usageStatsManager == null) {
                 return -32768;
             }
-            return AppStandbyBucketReader.getStandbyBucket(usageStatsManager);
+            return usageStatsManager.getAppStandbyBucket();
         } catch (Exception unused) {
             TNAT_SDK_Logger.w(TAG, "Error retrieving App standby bucket");
             return -32768;
@@ -529,9 +524,9 @@ class TUDeviceInfo {
         try {
             TelephonyManager telephonyManager = TUTelephonyManager.getInstance().getTelephonyManager();
             try {
-                return SlicingSupportChecker.isSlicingAvailable(telephonyManager) ? TUEnums.SLICING_SUPPORT.YES.getValue() : TUEnums.SLICING_SUPPORT.NO.getValue();
+                return telephonyManager.isRadioInterfaceCapabilitySupported(TelephonyManager.CAPABILITY_SLICING_CONFIG_SUPPORTED) ? TUEnums.SLICING_SUPPORT.YES.getValue() : TUEnums.SLICING_SUPPORT.NO.getValue();
             } catch (Exception e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Error getting slicing supported ")), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, new StringBuilder("Error getting slicing supported ").append(e.getMessage()).toString(), e);
                 return TUEnums.SLICING_SUPPORT.ERROR.getValue();
             }
         } catch (TUTelephonyManagerException unused) {
@@ -549,7 +544,7 @@ class TUDeviceInfo {
                 // Returns null when the key is absent or the read throws.
                 return context.getSharedPreferences(TUConfiguration.getConfigurationPreferenceFileName(context), 0).getString(str, null);
             } catch (Exception e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Get String Parameter failed:")), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, new StringBuilder("Get String Parameter failed:").append(e.getMessage()).toString(), e);
                 return str2;
             }
         }
@@ -570,7 +565,7 @@ class TUDeviceInfo {
                 // commit() writes synchronously, so the value is on disk before this returns.
                 edit.commit();
             } catch (Exception e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Set ID Failed ")), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, new StringBuilder("Set ID Failed ").append(e.getMessage()).toString(), e);
             }
         }
 
@@ -580,7 +575,7 @@ class TUDeviceInfo {
                 edit.remove(str);
                 edit.commit();
             } catch (Exception e) {
-                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, ExceptionMessageFormatter.appendMessage(e, a_2.a("Removing ID failed.")), e);
+                TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUDeviceInfo.TAG, new StringBuilder("Removing ID failed.").append(e.getMessage()).toString(), e);
             }
         }
     }

@@ -1,10 +1,7 @@
 package com.raltatia.sdk.framework;
 
-import androidx.activity.result.a_2;
 
-import formatting.ExceptionMessageFormatter;
 
-import text.StringWrapper;
 
 import org.json.JSONObject;
 
@@ -83,7 +80,7 @@ final class TUDeviceInformation
     
     @Override
     public String toString() {
-        return StringWrapper.concat(a_2.a("DI: ["), this.toStringJSON(), "]");
+        return new StringBuilder("DI: [").append(this.toStringJSON()).append("]").toString();
     }
     
     /**
@@ -105,7 +102,7 @@ final class TUDeviceInformation
             jsonObject.put("platform", "Android");
         }
         catch (Exception ex) {
-            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TUDeviceInformation", ExceptionMessageFormatter.format(ex, a_2.a("Error during converting JSON to Strings:")), ex);
+            TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TUDeviceInformation", new StringBuilder("Error during converting JSON to Strings:").append(ex.getMessage()).toString(), ex);
         }
         return jsonObject.toString();
     }

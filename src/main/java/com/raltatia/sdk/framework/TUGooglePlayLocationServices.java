@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import b5.FusedLocationProviderApi;
-import b5.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -21,17 +21,15 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import h5.OnSuccessListener;
-import h5.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import i4.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
-import j4.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import k4.ListenerHolder;
-import k4.ListenerHolders;
 
-import app.location.Preconditions;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -94,9 +92,9 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
 
         @Override
         public void onLocationAvailability(LocationAvailability locationAvailability) {
-            // Values of n below 1000 count as fresh, and anything else as old. The same rule is
+            // An available location counts as fresh, and anything else as old. The same rule is
             // repeated in startLocationUpdates.
-            locationUpToDate = locationAvailability.n < 1000 ? LOC_FRESH : LOC_OLD;
+            locationUpToDate = locationAvailability.isLocationAvailable() ? LOC_FRESH : LOC_OLD;
             TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, TAG, "Location up to date = " + locationUpToDate, null);
         }
 
@@ -118,7 +116,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 // When the value is at or above FUSED_LOCATION_PROVIDER_CLIENT, the client path is
                 // used. It counts as connected immediately, with no callback. Otherwise the older
                 // GoogleApiClient path must wait for onConnected.
-                if (i4.e_2.c >= FUSED_LOCATION_PROVIDER_CLIENT) {
+                if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT) {
                     if (fusedLocationProviderClient == null) {
                         fusedLocationProviderClient = getFusedLocationProviderClient();
                     }
@@ -128,19 +126,19 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                     if (googleApiClient == null) {
                         isConnected = false;
                         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-                        builder.l.add(this);
-                        builder.m.add(this);
+                        builder.addConnectionCallbacks(this);
+                        builder.addOnConnectionFailedListener(this);
                         builder.addApi(LocationServices.API);
                         Handler handler = TNAT_SDK_HandlerThread.getMainSDKHandler();
-                        Preconditions.checkNotNull(handler, "Handler must not be null");
+                        java.util.Objects.requireNonNull(handler, "Handler must not be null");
                         // Connection callbacks are delivered on the SDK handler thread's looper,
                         // not the caller's.
-                        builder.i = handler.getLooper();
+                        builder.setHandler(handler);
                         googleApiClient = builder.build();
                     } else {
                         // When a client is reused, the connected flag is refreshed from the client
                         // itself.
-                        isConnected = googleApiClient.i();
+                        isConnected = googleApiClient.isConnected();
                     }
                 }
                 // The request is rebuilt on every call so that newly set intervals, distance and
@@ -158,14 +156,12 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
         if (locationRequest == null) {
             locationRequest = new LocationRequest();
         }
-        // The active interval goes to v and the passive one to u. Both values are in milliseconds,
-        // like the broadcast timing in updateLocation.
-        locationRequest.v(updateTimeActive);
-        locationRequest.u(updateTimePassive);
-        locationRequest.w(updateDistance);
-        int locationRequestPriority = requestType.getLocationRequestPriority();
-        v6.a_2.w(locationRequestPriority);
-        locationRequest.c = locationRequestPriority;
+        // The active interval is the request interval and the passive one the fastest interval.
+        // Both values are in milliseconds, like the broadcast timing in updateLocation.
+        locationRequest.setInterval(updateTimeActive);
+        locationRequest.setFastestInterval(updateTimePassive);
+        locationRequest.setSmallestDisplacement(updateDistance);
+        locationRequest.setPriority(requestType.getLocationRequestPriority());
     }
 
     public static int getDeviceGooglePlayServicesVersion(Context aContext) {
@@ -377,7 +373,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
             // Updates are delivered on the calling thread's looper if it has one, otherwise on the
             // SDK looper.
             Looper looper = Looper.myLooper() != null ? Looper.myLooper() : TNAT_SDK_HandlerThread.getMainSDKLooper();
-            if (i4.e_2.c >= FUSED_LOCATION_PROVIDER_CLIENT) {
+            if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT) {
                 if (fusedLocationProviderClient == null) {
                     return;
                 }
@@ -391,7 +387,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                                 TNAT_SDK_HandlerThread.postTaskAtFrontOfQueue(runnable);
                             } catch (Exception e) {
                                 TULog.utilitiesLog(TUBaseLogCode.ERROR.high, TAG,
-                                        "Error getting last location: " + i4.e_2.c + ", " + e.getMessage(), e);
+                                        "Error getting last location: " + GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE + ", " + e.getMessage(), e);
                             }
                         }
                     };
@@ -405,7 +401,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 getLastLocationAvailabilityFromFusedLocationProvider(fusedLocationProviderClient).addOnSuccessListener(executor, new OnSuccessListener<LocationAvailability>() {
                     @Override
                     public void onSuccess(LocationAvailability locationAvailability) {
-                        locationUpToDate = locationAvailability.n < 1000 ? LOC_FRESH : LOC_OLD;
+                        locationUpToDate = locationAvailability.isLocationAvailable() ? LOC_FRESH : LOC_OLD;
                         TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, TAG, "Location up to date = " + locationUpToDate, null);
                     }
                 });
@@ -417,14 +413,13 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 FusedLocationProviderApi fusedLocationApi = LocationServices.FusedLocationApi;
                 // The cached last location is applied first. A null result is ignored by
                 // updateLocation.
-                android.location.Location location = ((x4.g_2) fusedLocationApi).a(googleApiClient);
+                android.location.Location location = fusedLocationApi.getLastLocation(googleApiClient);
                 updateLocation(location);
                 if (isConnected) {
                     // requestingLocationUpdates prevents a second registration of the same
                     // callback on the GoogleApiClient path.
                     if (!requestingLocationUpdates && looper != null) {
-                        ListenerHolder listenerHolder = ListenerHolders.createListenerHolder(looper, locationCallback, LocationCallback.class.getSimpleName());
-                        googleApiClient.f(new x4.d_2(googleApiClient, listenerHolder, locationRequest));
+                        fusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationCallback, looper);
                         requestingLocationUpdates = true;
                     }
                 }
@@ -629,13 +624,13 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 return;
             }
             buildApiClient();
-            if (i4.e_2.c >= FUSED_LOCATION_PROVIDER_CLIENT) {
+            if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT) {
                 startLocationUpdates();
             } else {
                 // On the older path, updates start from onConnected once the connection finishes.
                 // They are only started here for a client that is already requesting.
                 if (!isConnected() && googleApiClient != null) {
-                    googleApiClient.c();
+                    googleApiClient.connect();
                 } else if (requestingLocationUpdates && googleApiClient != null) {
                     startLocationUpdates();
                 }
@@ -668,7 +663,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
     @Deprecated
     public void onConnectionFailed(ConnectionResult connectionResult) {
         String tag = TAG;
-        TULog.utilitiesLog(TUBaseLogCode.INFO.high, tag, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.l, null);
+        TULog.utilitiesLog(TUBaseLogCode.INFO.high, tag, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode(), null);
         isConnecting = false;
         // A failed connection discards the current fix, so isLocationAvailable returns false.
         // Vertical accuracy and timestamps are kept.
@@ -678,16 +673,16 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
         lastKnownHorizontalAccuracy = T_StaticDefaultValues.getDefaultErrorCode();
         lastKnownSpeed = T_StaticDefaultValues.getDefaultErrorCode();
         lastKnownBearing = T_StaticDefaultValues.getDefaultErrorCode();
-        if (connectionResult.t()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // A resolution dialog can only be launched from an Activity context. Other
                 // contexts just log the failure.
                 if (context instanceof Activity) {
                     TULog.utilitiesLog(TUBaseLogCode.INFO.high, tag, "Failed but starting resolution", null);
                     Activity activity = (Activity) context;
-                    if (connectionResult.t()) {
-                        PendingIntent pendingIntent = connectionResult.m;
-                        Preconditions.checkNotNull(pendingIntent);
+                    if (connectionResult.hasResolution()) {
+                        PendingIntent pendingIntent = connectionResult.getResolution();
+                        java.util.Objects.requireNonNull(pendingIntent);
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 9000, null, 0, 0, 0);
                     }
                 } else {
@@ -708,13 +703,13 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
         // This reconnects right away and clears the connected flag until onConnected runs again.
         isConnected = false;
         if (googleApiClient != null) {
-            googleApiClient.c();
+            googleApiClient.connect();
         }
     }
 
     public void stopLocationUpdates() {
         try {
-            if (i4.e_2.c >= FUSED_LOCATION_PROVIDER_CLIENT) {
+            if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT) {
                 if (fusedLocationProviderClient != null) {
                     removeLocationUpdates(fusedLocationProviderClient, locationCallback);
                 }
@@ -722,8 +717,8 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 // The older client is only disconnected and released when updates were actually
                 // requested. Otherwise it is kept for reuse.
                 if (isConnected && requestingLocationUpdates) {
-                    googleApiClient.f(new x4.e_2(googleApiClient, locationCallback));
-                    googleApiClient.e();
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationCallback);
+                    googleApiClient.disconnect();
                     googleApiClient = null;
                     requestingLocationUpdates = false;
                 }

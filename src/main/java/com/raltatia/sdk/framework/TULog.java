@@ -2,8 +2,6 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import format.ExceptionMessageFormatter;
-import text.MessageBuilder;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,14 +65,14 @@ final class TULog {
         // The class name is matched as text so that DeadSystemException need not be resolvable on
         // every API level.
         if (ex.getClass().toString().contains("DeadSystemException")) {
-            StringBuilder builder = MessageBuilder.build("DeadSystemException thrown: ", message);
+            StringBuilder builder = new StringBuilder("DeadSystemException thrown: ").append(message);
             builder.append(Arrays.toString(ex.getStackTrace()));
             stack_trace = builder.toString();
             // A dead system is logged as a low warning, other exceptions as a low error.
             utilitiesLog(TUBaseLogCode.WARNING.low, tag, stack_trace, ex);
             return;
         }
-        stack_trace = ExceptionMessageFormatter.format(ex, MessageBuilder.build("Exception thrown: ", message));
+        stack_trace = new StringBuilder("Exception thrown: ").append(message).append(ex.getMessage()).toString();
         utilitiesLog(TUBaseLogCode.ERROR.low, tag, stack_trace, ex);
     }
 

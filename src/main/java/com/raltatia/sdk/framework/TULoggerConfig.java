@@ -2,8 +2,6 @@ package com.raltatia.sdk.framework;
 
 import android.content.Context;
 
-import androidx.activity.result.a_2;
-import strings.StringWrapper;
 
 import java.io.File;
 
@@ -79,7 +77,7 @@ class TULoggerConfig {
 
     @Override // java.lang.Object
     public String toString() {
-        StringBuilder buff = a_2.a("TULC: [deploymentKey=");
+        StringBuilder buff = new StringBuilder("TULC: [deploymentKey=");
         buff.append(this.deploymentKey);
         buff.append(", sdkReportingName=");
         buff.append(this.sdkReportingName);
@@ -88,7 +86,7 @@ class TULoggerConfig {
         buff.append(", dbVer=");
         buff.append(this.dbVer);
         buff.append(", gps_version=");
-        return StringWrapper.wrap(buff, this.gps_version, "]");
+        return buff.append(this.gps_version).append("]").toString();
     }
 
     @Override // java.lang.Object

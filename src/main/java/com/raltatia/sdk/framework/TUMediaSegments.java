@@ -1,6 +1,6 @@
 package com.raltatia.sdk.framework;
 
-import com.google.android.exoplayer2.n;
+import com.google.android.exoplayer2.Format;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ class TUMediaSegments {
      * counter still reports the error code.
      */
     public TUMediaSegments(long loadStartTimestamp,
-                           n lastFormat,
+                           Format lastFormat,
                            long mediaLoadStartTimeMs,
                            long initialPlaybackPosition) {
         this.mediaSegmentsRequested = T_StaticDefaultValues.getDefaultErrorCode();
@@ -39,11 +39,11 @@ class TUMediaSegments {
         this.bytesTransferred = T_StaticDefaultValues.getDefaultErrorCode();
         this.initialPlaybackPosition = initialPlaybackPosition;
         this.loadStartTimestamp = loadStartTimestamp;
-        this.codec = lastFormat.s;
-        this.manifestBitrate = lastFormat.r;
-        this.framerate = (int) lastFormat.C;
-        this.width = lastFormat.A;
-        this.height = lastFormat.B;
+        this.codec = lastFormat.codecs;
+        this.manifestBitrate = lastFormat.bitrate;
+        this.framerate = (int) lastFormat.frameRate;
+        this.width = lastFormat.width;
+        this.height = lastFormat.height;
         // Positions are stored relative to the initial playback position. For example, a load
         // start of 5000 with an initial position of 2000 gives 3000. Both ends start equal until a
         // later matching load moves the last one.
@@ -64,24 +64,24 @@ class TUMediaSegments {
     }
 
     public void updateMediaLoadStartTime(long loadStartTime,
-                                         n format) {
-        if (isSameTrackFormat(format.r, (int) format.C, format.A, format.B, format.s)) {
+                                         Format format) {
+        if (isSameTrackFormat(format.bitrate, (int) format.frameRate, format.width, format.height, format.codecs)) {
             // Only the last position moves; the first position is fixed at construction.
             lastMediaSegmentStartPositionMs = loadStartTime - initialPlaybackPosition;
         }
     }
 
-    public void updateNumberOfMediaRequests(n format) {
-        if (isSameTrackFormat(format.r, (int) format.C, format.A, format.B, format.s)) {
+    public void updateNumberOfMediaRequests(Format format) {
+        if (isSameTrackFormat(format.bitrate, (int) format.frameRate, format.width, format.height, format.codecs)) {
             if (mediaSegmentsRequested < 0) mediaSegmentsRequested = 0;
             mediaSegmentsRequested++;
         }
     }
 
-    public void updateSegmentsDownloaded(n format,
+    public void updateSegmentsDownloaded(Format format,
                                          long bytesLoaded,
                                          long loadDurationMs) {
-        if (isSameTrackFormat(format.r, (int) format.C, format.A, format.B, format.s)) {
+        if (isSameTrackFormat(format.bitrate, (int) format.frameRate, format.width, format.height, format.codecs)) {
             if (totalPlayableDuration < 0) totalPlayableDuration = 0;
             // The sum is kept in an int, so each long duration is narrowed when it is added.
             totalPlayableDuration += loadDurationMs;

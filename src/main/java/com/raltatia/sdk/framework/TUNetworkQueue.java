@@ -13,7 +13,7 @@ class TUNetworkQueue{
 	private static final LinkedList<TUNetworkQueue_Object> linky = new LinkedList<>();
 
 	public static void addToEndOfQueue(Runnable runnable, String tag){
-		TNAT_SDK_Logger.i(TAG, TUStringUtils.LogFileNames.concatenate("Adding to Queue ", tag));
+		TNAT_SDK_Logger.i(TAG, "Adding to Queue " + tag);
 		synchronized (linky){
 			linky.add(new TUNetworkQueue_Object(runnable, tag));
 			// Only starts the executor while the queue is enabled; items added while stopped wait
@@ -25,7 +25,7 @@ class TUNetworkQueue{
 	}
 
 	public static void addToFrontOfQueue(Runnable runnable, String tag){
-		TNAT_SDK_Logger.i(TAG, TUStringUtils.LogFileNames.concatenate("Adding to Queue ", tag));
+		TNAT_SDK_Logger.i(TAG, "Adding to Queue " + tag);
 		synchronized (linky){
 			// push inserts at the head, so this item runs next.
 			linky.push(new TUNetworkQueue_Object(runnable, tag));

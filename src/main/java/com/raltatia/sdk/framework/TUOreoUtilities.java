@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
-import androidx.appcompat.widget.n0_2;
 
 import java.util.List;
 
@@ -161,7 +160,7 @@ class TUOreoUtilities {
       if (jobScheduler != null) {
         // The job that n0_2.a returns for the scheduler decides the answer. With isAnaSDKJob set,
         // only a job whose description names AnaSDKService counts.
-        final JobInfo pendingJob = n0_2.a(jobScheduler);
+        final JobInfo pendingJob = jobScheduler.getPendingJob(JOB_ID);
 
         if (pendingJob != null) {
           if (isAnaSDKJob) {

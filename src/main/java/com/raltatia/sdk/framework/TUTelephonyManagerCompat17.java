@@ -1,6 +1,5 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
 
 import android.content.Context;
 import android.os.Build;
@@ -11,7 +10,6 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
-import androidx.activity.result.a_2;
 import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
@@ -84,13 +82,13 @@ class TUTelephonyManagerCompat17 extends TUTelephonyManager {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.high, "TUTelephonyManager",
-                        ExceptionMessageFormatter.formatException(e, a_2.a("Exception while getting telephony service: ")), e);
+                        new StringBuilder("Exception while getting telephony service: ").append(e.getMessage()).toString(), e);
                 // Matched by class-name text, so the check holds even where the
                 // DeadSystemException type cannot be referenced directly.
                 if (e.getClass().toString().contains("DeadSystemException")) {
                     throw new TUTelephonyManagerException("DeadSystemException was thrown by TUTelephonyManager.");
                 } else {
-                    throw new TUTelephonyManagerException(ExceptionMessageFormatter.formatException(e, a_2.a("An Exception was thrown by TUTelephonyManager. Exception: ")));
+                    throw new TUTelephonyManagerException(new StringBuilder("An Exception was thrown by TUTelephonyManager. Exception: ").append(e.getMessage()).toString());
                 }
             }
         }
@@ -122,11 +120,11 @@ class TUTelephonyManagerCompat17 extends TUTelephonyManager {
         }
         catch (SecurityException e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    a_2.a("Start PhoneStateListener failed due to permission: ").append(e.getMessage()).toString(), e);
+                    new StringBuilder("Start PhoneStateListener failed due to permission: ").append(e.getMessage()).toString(), e);
         }
         catch (Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    ExceptionMessageFormatter.formatException(e, a_2.a("Start PhoneStateListener failed: ")), e);
+                    new StringBuilder("Start PhoneStateListener failed: ").append(e.getMessage()).toString(), e);
             // Any failure other than a permission error unregisters and discards the listener,
             // leaving the getters on their defaults.
             stopListeners();
@@ -147,7 +145,7 @@ class TUTelephonyManagerCompat17 extends TUTelephonyManager {
         }
         catch(Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    ExceptionMessageFormatter.formatException(e, a_2.a("Stop PhoneStateListener failed: ")), e);
+                    new StringBuilder("Stop PhoneStateListener failed: ").append(e.getMessage()).toString(), e);
         }
     }
 

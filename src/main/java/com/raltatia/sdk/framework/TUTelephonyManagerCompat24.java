@@ -1,11 +1,9 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
 
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import androidx.activity.result.a_2;
 
 /**
  * Binds the telephony manager to the current subscription when it has a valid id.
@@ -22,12 +20,12 @@ class TUTelephonyManagerCompat24 extends TUTelephonyManagerCompat17 {
                         manager;
             } catch (Exception e) {
                 TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                        ExceptionMessageFormatter.formatException(e, a_2.a("Exception while getting telephony service: ")), e);
+                        new StringBuilder("Exception while getting telephony service: ").append(e.getMessage()).toString(), e);
                 // Matched by class-name text, as in the parent class.
                 if (e.getClass().toString().contains("DeadSystemException")) {
                     throw new TUTelephonyManagerException("DeadSystemException was thrown by TUTelephonyManager.");
                 } else {
-                    throw new TUTelephonyManagerException(ExceptionMessageFormatter.formatException(e, a_2.a("An Exception was thrown by TUTelephonyManager. Exception: ")));
+                    throw new TUTelephonyManagerException(new StringBuilder("An Exception was thrown by TUTelephonyManager. Exception: ").append(e.getMessage()).toString());
                 }
             }
         }

@@ -1,11 +1,9 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
 
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import androidx.activity.result.a_2;
 
 class TUTelephonyManagerCompat28 extends TUTelephonyManagerCompat24 {
     @Override
@@ -17,7 +15,7 @@ class TUTelephonyManagerCompat28 extends TUTelephonyManagerCompat24 {
             signalStrength = telephonyManager.getSignalStrength();
         } catch (Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    ExceptionMessageFormatter.formatException(e, a_2.a("Exception in telephonyManager.getSignalStrength()")), e);
+                    new StringBuilder("Exception in telephonyManager.getSignalStrength()").append(e.getMessage()).toString(), e);
         }
         return signalStrength;
     }

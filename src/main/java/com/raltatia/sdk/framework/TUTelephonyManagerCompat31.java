@@ -1,8 +1,6 @@
 package com.raltatia.sdk.framework;
 
-import formatting.ExceptionMessageFormatter;
 
-import messages.LogMessageBuilder;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
@@ -12,7 +10,6 @@ import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
-import androidx.activity.result.a_2;
 import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executor;
@@ -129,13 +126,13 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
             telephonyManager.registerTelephonyCallback(new CallbackExecutor(), displayInfoListener);
         } catch (SecurityException e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    a_2.a("Start Telephony Callback Listener failed due to permission: ").append(e.getMessage()).toString(), e);
+                    new StringBuilder("Start Telephony Callback Listener failed due to permission: ").append(e.getMessage()).toString(), e);
         } catch (TUTelephonyManagerException e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    a_2.a("Start Telephony Callback Listener failed due to service: ").append(e.getMessage()).toString(), e);
+                    new StringBuilder("Start Telephony Callback Listener failed due to service: ").append(e.getMessage()).toString(), e);
         } catch (Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    ExceptionMessageFormatter.formatException(e, a_2.a("Start Telephony Callback Listener failed: ")), e);
+                    new StringBuilder("Start Telephony Callback Listener failed: ").append(e.getMessage()).toString(), e);
             stopListeners();
         }
     }
@@ -152,7 +149,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
         }
         catch(Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                    ExceptionMessageFormatter.formatException(e, a_2.a("Stop Telephony Callback Listener failed: ")), e);
+                    new StringBuilder("Stop Telephony Callback Listener failed: ").append(e.getMessage()).toString(), e);
         }
     }
 
@@ -173,7 +170,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
                 }
             } catch (Exception e) {
                 TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
-                        ExceptionMessageFormatter.formatException(e, a_2.a("Register cellLocation TelephonyCallback failed: ")), e);
+                        new StringBuilder("Register cellLocation TelephonyCallback failed: ").append(e.getMessage()).toString(), e);
             }
         }
     }
@@ -237,13 +234,13 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
             } catch (AbstractMethodError e) {
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.high,
                         "TUTelephonyManager",
-                        a_2.a("AbstractMethodError in TelephonyCallback Runnable: ").append(e.getMessage()).toString(),
+                        new StringBuilder("AbstractMethodError in TelephonyCallback Runnable: ").append(e.getMessage()).toString(),
                         null);
                 TNAT_SDK_UncaughtExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), e);
             } catch (Throwable t) {
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.high,
                         "TUTelephonyManager",
-                        a_2.a("Throwable in TelephonyCallback Runnable: ").append(t.getMessage()).toString(),
+                        new StringBuilder("Throwable in TelephonyCallback Runnable: ").append(t.getMessage()).toString(),
                         null);
                 TNAT_SDK_UncaughtExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), t);
             }
@@ -301,7 +298,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
 
         @Override
         public void onCallStateChanged(int state) {
-            TNAT_SDK_Logger.i("TUTelephonyManager", LogMessageBuilder.build("Received Call State Info ", state));
+            TNAT_SDK_Logger.i("TUTelephonyManager", "Received Call State Info " + state);
             delegate.onCallStateChanged(state);
         }
     }

@@ -734,7 +734,7 @@ final class TUVisibleCellInfo {
      */
     public int getCellType() {
         // The cell type is returned as its numeric id, not as the enum.
-        return this.cellType.getId();
+        return this.cellType.getValue();
     }
 
 

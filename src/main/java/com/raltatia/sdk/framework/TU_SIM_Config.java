@@ -11,7 +11,6 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import androidx.appcompat.widget.m1_2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -146,7 +145,7 @@ class TU_SIM_Config {
                             // The eSIM check is only made from P; on older versions simType stays
                             // SIM_TYPE_NOT_PERFORMED.
                             if (sdkInt >= Build.VERSION_CODES.P) {
-                                this.simType = trigger.AudioStateTriggerType.isEmbedded(subInfo) ? SIM_TYPE.SIM_TYPE_ESIM.getValue() : SIM_TYPE.SIM_TYPE_PHYSICAL.getValue();
+                                this.simType = subInfo.isEmbedded() ? SIM_TYPE.SIM_TYPE_ESIM.getValue() : SIM_TYPE.SIM_TYPE_PHYSICAL.getValue();
                             }
                         }
                     }
@@ -259,7 +258,7 @@ class TU_SIM_Config {
                 }
 
                 this.dataRoaming = subInfo.getDataRoaming();
-                this.simType = trigger.AudioStateTriggerType.isEmbedded(subInfo) ? SIM_TYPE.SIM_TYPE_ESIM.getValue() : SIM_TYPE.SIM_TYPE_PHYSICAL.getValue();
+                this.simType = subInfo.isEmbedded() ? SIM_TYPE.SIM_TYPE_ESIM.getValue() : SIM_TYPE.SIM_TYPE_PHYSICAL.getValue();
 
             } catch (Exception e) {
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, "Error trying to retrieve SIM information from SlotID:" + slotID, e);
@@ -376,7 +375,7 @@ class TU_SIM_Config {
     private void initializeMCCMNC(SubscriptionInfo subInfo) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.mcc = TUUtilityFunctions.validateMccMncFormat(SubscriptionMccCompat.getMccString(subInfo));
-            this.mnc = TUUtilityFunctions.validateMccMncFormat(m1_2.b(subInfo));
+            this.mnc = TUUtilityFunctions.validateMccMncFormat(subInfo.getMncString());
         } else {
             // Example: an MNC of "01" read as an integer becomes "1" here.
             this.mcc = String.valueOf(subInfo.getMcc());
