@@ -1,0 +1,90 @@
+package com.raltatia.sdk.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK start as the app calls it (SDKFactory.getTheSDK().initialize) runs to the
+ * deployment-key check, whose loopback stand-in refuses: the SDK stays uninitialised.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkStartTest {
+    private HttpServer server;
+    private final List<String> checkRequests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startRefusingKeyServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/tokenCheck", exchange -> {
+            checkRequests.add(exchange.getRequestURI().getQuery());
+            byte[] body = "refused".getBytes("UTF-8");
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void startRunsToTheKeyCheckWhichRefuses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The dynamic configuration the SDK reads names the key-check endpoint.
+        TUConfiguration.setValueFromPreferenceKey(app, "tutConfiguration",
+                "{\"tutDeploymentCheckUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/tokenCheck\"}");
+        final List<Intent> stops = new ArrayList<>();
+        AnalyticsSDK sdk = SDKFactory.getTheSDK();
+        sdk.registerReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stops.add(intent);
+            }
+        }, new IntentFilter(TNAT_SDK.getStopAction()));
+
+        sdk.initialize(app, "test-deployment-key");
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (stops.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("key checks: " + checkRequests, 1, checkRequests.size());
+        assertTrue(checkRequests.get(0).startsWith("dk=test-deployment-key"));
+        assertEquals(1, stops.size());
+        assertEquals(403, TURegistration.getErrorCode());
+        assertFalse(TNAT_SDK.isInitialized());
+        assertFalse(TNAT_SDK.isRunning());
+        assertEquals("KEY_REFUSED", TNAT_INTERNAL_Preference.getSDKStatus(app));
+    }
+}
