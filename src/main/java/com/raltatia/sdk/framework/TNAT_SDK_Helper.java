@@ -61,6 +61,10 @@ final class TNAT_SDK_Helper {
             TNAT_EXTERNAL_Globals.setisInitialized(true);
             TNAT_EXTERNAL_Globals.setRunning(true);
             TNAT_INTERNAL_Preference.setSDKRunStatus(context, "RUNNING");
+            TUTelephonyManager.getInstance().startListeners();
+            TNAT_LISTENER_Location.connectToLocationServices(TNAT_SDK_BackgroundCheck.isBackground());
+            handleNotSameConnection();
+            TUOreoUtilities.schedulePeriodicJob(context, AnaSDKService.class);
             if (shouldBroadcast) {
                 TUBroadcastManager.getInstance(context).sendBroadcast(new Intent(INITIALIZATION_COMPLETE_ACTION));
             }

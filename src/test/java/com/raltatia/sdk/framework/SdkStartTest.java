@@ -41,6 +41,7 @@ public class SdkStartTest {
 
     @Before
     public void startRefusingKeyServer() throws Exception {
+        SdkProcessReset.reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/tokenCheck", exchange -> {
             checkRequests.add(exchange.getRequestURI().getQuery());
