@@ -38,6 +38,6 @@ public final class KeyguardStateReader implements DeviceLockState {
             return null;
         }
         // isInteractive() is used from SDK level 20 on, isScreenOn() before that.
-        return Boolean.valueOf(this.capabilities.sdkInt >= 20 ? manager.isInteractive() : manager.isScreenOn());
+        return Boolean.valueOf(this.capabilities.getSdkInt() >= 20 ? manager.isInteractive() : manager.isScreenOn());
     }
 }
