@@ -1,20 +1,19 @@
 package app.player
 
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
-import locationsync.HttpDataSourceFactory
-import locationsync.LocationApi
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
 
 class DataSourceFactoryProvider(
     val checker: ExoPlayerVersionChecker
 ) {
 
-    fun createDataSourceFactory(): HttpDataSourceFactory.Factory {
+    fun createDataSourceFactory(): HttpDataSource.Factory {
         // Below 2.16, including an undetectable version reported as 0, ExoPlayer's default HTTP
         // factory is used.
         return if (ExoPlayerVersionChecker.isVersionBelow2016()) {
-            DefaultHttpDataSourceFactory("exoPlayer") as HttpDataSourceFactory.Factory
+            DefaultHttpDataSource.Factory().setUserAgent("exoPlayer")
         } else {
-            LocationApi.Builder().also { it.init() }
+            DefaultHttpDataSource.Factory()
         }
     }
 }

@@ -1,7 +1,7 @@
 package player.dependency
 
 import checker.DependenciesChecker
-import playback.ExoPlayerVersionChecker
+import app.player.ExoPlayerVersionChecker
 
 class DependencyVersionProvider constructor(
     private val dependenciesChecker: DependenciesChecker,
@@ -21,7 +21,7 @@ class DependencyVersionProvider constructor(
 
         return when (dependency) {
             PlayerDependency.EXOPLAYER ->
-                exoPlayerVersionChecker.getVersion()
+                ExoPlayerVersionChecker.getExoPlayerVersion()
 
             // Unknown dependencies or non versionable...
             else -> null
