@@ -3,6 +3,8 @@ package com.raltatia.sdk.framework;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 /**
  * The SDK's start and stop sequences and the hooks its listeners call. Start runs in two parts:
@@ -65,6 +67,11 @@ final class TNAT_SDK_Helper {
             TNAT_LISTENER_Location.connectToLocationServices(TNAT_SDK_BackgroundCheck.isBackground());
             handleNotSameConnection();
             TUOreoUtilities.schedulePeriodicJob(context, AnaSDKService.class);
+            if (TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()) {
+                TUUtilityFunctions.registerContextRegisteredBroadcastReceiver(context, new TNAT_LISTENER_Wifi(0),
+                        new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION),
+                        TNAT_SDK_HandlerThread.getMainSDKHandler(), Context.RECEIVER_EXPORTED);
+            }
             if (shouldBroadcast) {
                 TUBroadcastManager.getInstance(context).sendBroadcast(new Intent(INITIALIZATION_COMPLETE_ACTION));
             }
