@@ -1,7 +1,7 @@
 package app.trigger2
 
 import app.network.NetworkGeneration
-import app.radio.NrStateRegexMatcher
+import app.regex.NrStateRegexMatcher
 import app.config2.Task
 import app.trigger.TriggerBase
 
@@ -13,7 +13,7 @@ class NetworkGenerationTrigger(
 {
 
    private val triggerType =
-      networkGenerationTriggerType.getTriggerType()
+      networkGenerationTriggerType.triggerType
 
    /**
     * Each DISCONNECTED case is the plain negation of its CONNECTED case, so it also holds when
