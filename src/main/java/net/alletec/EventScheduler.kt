@@ -1,6 +1,5 @@
 package net.alletec
 
-import video.measurement.CellularConnectedTriggerType
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -37,6 +36,14 @@ class EventScheduler(val executor: ThreadPoolExecutor) {
         }
     }
 
+    private fun listenerFor(event: MapViewState): NetworkEventListener? = when (event) {
+        MapViewState.CELLULAR_CONNECTED_STATE_UPDATED -> cellularConnectedTask
+        MapViewState.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTask
+        MapViewState.WIFI_ON_OFF -> wifiOnOffTask
+        MapViewState.CONNECTIVITY_STATE_UPDATED -> connectivityStateTask
+        MapViewState.CONNECTIVITY_CHANGE_UPDATED -> connectivityChangeTask
+    }
+
     // Cancels the pending task for this event, if any, and submits a new one
     fun scheduleEvent(event: MapViewState, future: Future<*>?): Future<*> {
         // Cancelling with true interrupts a task that is already running, so repeated events of
@@ -44,8 +51,15 @@ class EventScheduler(val executor: ThreadPoolExecutor) {
         future?.let {
             future.cancel(true)
         }
-        // Each submitted task gets this scheduler as an argument, together with the event.
-        val newFuture = executor.submit(CellularConnectedTriggerType(2, event, this))
+        // Each submitted task waits timeoutMillis, then tells the listener of its event kind.
+        val newFuture = executor.submit {
+            try {
+                Thread.sleep(timeoutMillis)
+            } catch (e: InterruptedException) {
+                return@submit
+            }
+            listenerFor(event)?.onNetworkEvent()
+        }
         return newFuture
     }
 
