@@ -96,6 +96,34 @@ public final class MapMarkerManager {
 		}
 	}
 
+	/** Takes every marker this manager added off the map. */
+	public final void removeMarkers() {
+		for (Object marker : markersById.values()) {
+			((Marker) marker).remove();
+		}
+		markersById.clear();
+	}
+
+	/** Clears everything drawn on the map; the map itself stays assigned. */
+	public final void removeMap() {
+		if (map != null) map.clear();
+	}
+
+	public final boolean hasMap() {
+		return map != null;
+	}
+
+	/** Moves the camera to the given place and zoom. */
+	public final void zoomTo(final double latitude, final double longitude, final float zoom) {
+		if (map == null) return;
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+	}
+
+	/** Moves the camera to the given result with the map's default animation. */
+	public final void zoomToResult(final results.SpeedTestResult result) {
+		animateToMarker(result, 0);
+	}
+
 	// The map where the markers are to be added
 	public GoogleMap map;
 

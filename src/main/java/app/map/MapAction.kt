@@ -1,7 +1,7 @@
 package app.map
 
 import model.FilterButton
-import viewmodel.CoverageMapEvent
+import app.ui3.CoverageMapEvent
 
 /**
  * User actions sent to the map view model.

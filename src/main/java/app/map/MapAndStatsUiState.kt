@@ -1,7 +1,7 @@
 package app.map
 
 import android.location.Location
-import ui.PreferencesManager.PerformanceFilter
+import ui.MonsterPrefs.PerformanceFilter
 
 /**
  * Mutable fields are changed in place, and the same instance is emitted again after each change.

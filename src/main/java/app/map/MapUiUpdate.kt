@@ -1,8 +1,8 @@
 package app.map
 
 import model.SpeedTestResult
-import summary.StatsData
-import viewmodel.CoverageMapUiStateUpdate
+import app.ui3.CoverageMapUiStateUpdate
+import stats.StatsData
 
 /**
  * Updates emitted to the map view: the whole state, the markers, or the header stats.

@@ -3,42 +3,43 @@ package app.map
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.viewModelScope
-import config.ConfigRepository
+import androidx.lifecycle.Observer
+import app.location.LocationListener
+import app.location.LocationRepository
+import app.location.LocationSettings
+import app.permissions.PermissionsRepository
 import kotlinx.coroutines.launch
-import location.LocationListener
-import location.LocationRepository
 import app.network.LocationLiveData
 import app.ui2.TimeRange
-import settings.LocationSettings
+import app.ui3.BaseViewModel
 import speedtest.ui.ServiceHelper
-import ui.PreferencesManager
-import ui.PreferencesManager.PerformanceFilter
-import viewmodel.BaseViewModel
+import ui.MonsterPrefs
+import ui.MonsterPrefs.PerformanceFilter
 
 class MapViewModel(
-        private val permissionChecker: ConfigRepository,
+        private val permissionChecker: PermissionsRepository,
         private val locationRepository: LocationRepository,
         private val locationSettingsDataSource: LocationLiveData,
-        private val preferencesManager: PreferencesManager,
-       private val speedtestResultPuller: ServiceHelper,
+        private val preferencesManager: MonsterPrefs,
+        val speedtestResultPuller: ServiceHelper,
 ) :
         BaseViewModel<MapUiUpdate, MapAction>(), LocationListener {
 
-    private var firstLoad = true
+    var firstLoad = true
     /**
      * The filter is read from preferences when the view model is constructed, before initialize
      * runs.
      */
-    private var uiState =
+    var uiState =
             MapAndStatsUiState(selectedFilter = loadSelectedFilter())
     private var locationSettingsState = LocationSettings(false)
 
     // Reacts to changes of the device location settings
-    private val settingsCallback: (LocationSettings) -> Unit = { state ->
+    private val settingsCallback = Observer<LocationSettings> { state ->
         locationSettingsState = state
-        uiState.locationEnabled = state.enabled
-        emitUpdate(MapUiUpdate.UiState(uiState))
-        if (state.enabled) {
+        uiState.locationEnabled = state.isEnabled
+        sendState(MapUiUpdate.UiState(uiState))
+        if (state.isEnabled) {
             // Location refreshes when the settings become enabled, never when they become
             // disabled.
             refreshIfNeeded()
@@ -49,49 +50,49 @@ class MapViewModel(
         // The location listener and the settings callback are released together when the view
         // model is cleared.
         locationRepository.release()
-        locationSettingsDataSource.unregister(settingsCallback)
+        locationSettingsDataSource.removeObserver(settingsCallback)
     }
 
-    override fun onStop() {
+    override fun reset() {
         //do nothing.
     }
 
-    override fun initialize(context: Context) {
+    override fun init(context: Context) {
         val granted = permissionChecker.hasLocationPermission()
         uiState = MapAndStatsUiState(
                 locationPermissionsGranted = granted,
-                locationEnabled = locationSettingsState.enabled,
+                locationEnabled = locationSettingsState.isEnabled,
                 selectedFilter = loadSelectedFilter())
 
-                emitUpdate(MapUiUpdate.UiState(uiState ))
+                sendState(MapUiUpdate.UiState(uiState ))
 
         // The listener is added whether or not permission is granted, but updates start only with
         // permission.
         locationRepository.addListener(this)
         if (granted) {
-            locationRepository.start()
+            locationRepository.startUpdates()
         }
 
         viewModelScope.launch {
             val stats = speedtestResultPuller.pullStats()
-            emitUpdate(MapUiUpdate.UpdateHeaderStats(stats))
+            sendState(MapUiUpdate.UpdateHeaderStats(stats))
         }
         // The callback is registered last, so the first settings update comes after the initial
         // state has been emitted.
-        locationSettingsDataSource.register(settingsCallback)
+        locationSettingsDataSource.observeForever(settingsCallback)
     }
 
     override fun onLocationChanged(location: Location?) {
         location.toString()
        if (location != null) {
             uiState.location = location
-            emitUpdate(MapUiUpdate.UiState(uiState ))
+            sendState(MapUiUpdate.UiState(uiState ))
         }
     }
 
     fun loadSelectedFilter(): PerformanceFilter {
         return PerformanceFilter.getSelectedFilterFromValue(
-                PreferencesManager.getPrefs().getInt("pref_map_filter",
+                MonsterPrefs.getPrefs().getInt("pref_map_filter",
                         PerformanceFilter.ALL.value))
     }
 
@@ -100,7 +101,7 @@ class MapViewModel(
      */
     fun refreshState() {
         uiState.locationPermissionsGranted = permissionChecker.hasLocationPermission()
-        uiState.locationEnabled = locationSettingsState.enabled
+        uiState.locationEnabled = locationSettingsState.isEnabled
         uiState.selectedFilter = loadSelectedFilter()
     }
 
@@ -110,17 +111,17 @@ class MapViewModel(
      */
     fun refreshIfNeeded(force: Boolean = false) {
         if (permissionChecker.hasLocationPermission()) {
-            if (locationSettingsState.enabled) {
-                locationRepository.refresh()
+            if (locationSettingsState.isEnabled) {
+                locationRepository.requestLocation()
             }
         } else {
             if (firstLoad || force) {
-                handleEvent(MapAction.Refresh)
+                sendAction(MapAction.Refresh)
             }
         }
     }
 
-    fun loadResultsForFilter() {
+    fun refresh() {
         val selectedFilter = loadSelectedFilter()
         when (selectedFilter) {
             PerformanceFilter.ALL -> {
@@ -129,20 +130,20 @@ class MapViewModel(
                     // the ALL_TIME range.
                     val fetchId = System.currentTimeMillis() - TimeRange.ALL_TIME.lengthMillis
                     val aggregatedResults = speedtestResultPuller.getResultsSince(fetchId)
-                    emitUpdate(MapUiUpdate.UpdateMarkers(aggregatedResults))
+                    sendState(MapUiUpdate.UpdateMarkers(aggregatedResults))
                 }
             }
             PerformanceFilter.BEST -> {
                 viewModelScope.launch {
                     val speedTestResult = speedtestResultPuller.getBestResult()
                     // The best and worst filters each show at most one marker.
-                    emitUpdate(MapUiUpdate.UpdateMarkers(listOf(speedTestResult)))
+                    sendState(MapUiUpdate.UpdateMarkers(listOf(speedTestResult)))
                 }
             }
             PerformanceFilter.WORST -> {
                 viewModelScope.launch {
                     val speedTestResult = speedtestResultPuller.getWorstResult()
-                    emitUpdate(MapUiUpdate.UpdateMarkers(listOf(speedTestResult)))
+                    sendState(MapUiUpdate.UpdateMarkers(listOf(speedTestResult)))
                 }
             }
             else -> {}

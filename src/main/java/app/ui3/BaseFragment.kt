@@ -10,13 +10,12 @@ import androidx.lifecycle.Observer
 /**
  * This is base class for all the fragment. it has generic ViewModel that acts like BaseViewModel for Fragment.
  */
-abstract class BaseFragment<VM : BaseViewModel<VS, VA>, VS : CoverageMapUiStateUpdate, VA : CoverageMapEvent> :
-    Fragment() {
+abstract class BaseFragment<VS : CoverageMapUiStateUpdate, VA : CoverageMapEvent> : Fragment() {
 
-    abstract fun getViewModel(): VM
+    abstract val viewModel: BaseViewModel<VS, VA>
     abstract fun getLayoutId(): Int
     abstract fun renderState(viewState: VS)
-    abstract fun handleAction(action: VA)
+    abstract fun handleViewAction(viewAction: VA)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -29,21 +28,21 @@ abstract class BaseFragment<VM : BaseViewModel<VS, VA>, VS : CoverageMapUiStateU
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Observers are tied to viewLifecycleOwner, so they detach when the view is destroyed and
         // are registered again on recreation.
-        getViewModel().viewStates.observe(viewLifecycleOwner, Observer {
+        viewModel.viewStates.observe(viewLifecycleOwner, Observer {
             it?.run { renderState(this) }
         })
 
-        getViewModel().actionStates.observe(viewLifecycleOwner, Observer {
-            it?.run { handleAction(this) }
+        viewModel.actionStates.observe(viewLifecycleOwner, Observer {
+            it?.run { handleViewAction(this) }
         })
         // init runs after both observers are attached, so states sent during init reach
         // renderState.
-        getViewModel().init(requireContext())
+        viewModel.init(requireContext())
     }
 
     override fun onDestroyView() {
         // reset runs before super.onDestroyView while the view model is still reachable.
-        getViewModel().reset()
+        viewModel.reset()
         super.onDestroyView()
     }
 

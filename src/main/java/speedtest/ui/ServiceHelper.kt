@@ -4,6 +4,7 @@ import app.storage.choice.SpeedTestDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import results.SpeedTestResult
+import stats.StatsData
 
 /**
  * Runs the DAO reads on the IO dispatcher, so callers may suspend from the main thread.
@@ -14,7 +15,7 @@ class ServiceHelper(val speedTestDao: SpeedTestDao) {
         speedTestDao.worstResult
     }
 
-    suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> {
+    suspend fun getResultsSince(time: Long): List<SpeedTestResult> {
         return withContext(Dispatchers.IO) {
             speedTestDao.getAllFromTime(time)
         }
@@ -22,5 +23,9 @@ class ServiceHelper(val speedTestDao: SpeedTestDao) {
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
         speedTestDao.bestResult
+    }
+
+    suspend fun pullStats(): StatsData = withContext(Dispatchers.IO) {
+        SpeedTestStatsFetcher(this@ServiceHelper).fetch()
     }
 }

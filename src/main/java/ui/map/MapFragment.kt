@@ -13,39 +13,36 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelStoreOwner
-import app.map.CoverageMapUiStateUpdate
-import app.map.CoverageMapUiStateUpdate.LocationUpdated
-import app.map.CoverageMapUiStateUpdate.MarkersUpdated
-import app.map.CoverageMapUiStateUpdate.StatsUpdated
 import app.map.MapAction
+import app.map.MapUiUpdate
 import app.map.MapViewModel
+import app.permissions.PermissionsRepository
 import app.ui2.AnalyticsTracker
-import base.BaseFragment
-import base.ScreenStateListener
+import app.ui3.BaseFragment
+import app.ui3.ScreenStateListener
 import callbacks.FragmentListener
 import com.google.android.gms.maps.MapView
-import config.Rating
 import databinding.FragmentMapBinding
-import host.PermissionHost
-import inject.TelephonyUtils
 import java.util.Locale
 import kotlin.math.roundToLong
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import model.FilterButton
-import model.SpeedTestResult
-import permissions.PermissionDialogBuilder
-import permissions.PermissionHelper
-import repository.ConfigRepository
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import performance.rating.AppConfig
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
+import results.SpeedTestResult
 import ui.MapMarkerManager
 import ui.MonsterPrefs
-import viewmodel.TaskLimiter
 
 /**
  * A map fragment showing speed test results as markers, with result filters and top statistics.
  */
-class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewModel>(), ScreenStateListener,
-    PermissionHelper.PermissionCallbacks {
+class MapFragment : BaseFragment<MapUiUpdate, MapAction>(), ScreenStateListener,
+    EasyPermissions.PermissionCallbacks {
 
     private var mapView: MapView? = null
     private var _binding: FragmentMapBinding? = null
@@ -53,25 +50,27 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
     private lateinit var shakeAnimation: Animation
     private lateinit var filters: ArrayList<FilterButton>
 
-    private val mapViewModel: MapMarkerManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TelephonyUtils.getScope(this).get(null, MapMarkerManager::class, null) as MapMarkerManager
+    val mapViewModel: MapMarkerManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get(MapMarkerManager::class)
     }
-    private val locationViewModel: ConfigRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TelephonyUtils.getScope(this).get(null, ConfigRepository::class, null) as ConfigRepository
+    private val locationViewModel: PermissionsRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get(PermissionsRepository::class)
     }
 
     private val handler: Handler = Handler()
-    override val statsViewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    val statsViewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val ownerProducer: () -> ViewModelStoreOwner = { this }
-        TaskLimiter.resolveViewModel(
+        resolveViewModel(
             MapViewModel::class,
             ownerProducer().viewModelStore,
-            defaultViewModelCreationExtras,
-            TelephonyUtils.getScope(this)
-        ) as MapViewModel
+            extras = defaultViewModelCreationExtras,
+            scope = getKoinScope()
+        )
     }
 
-    override val layoutResId = R.layout.fragment_map
+    override val viewModel get() = statsViewModel
+
+    override fun getLayoutId() = R.layout.fragment_map
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +92,7 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
     override fun onDestroyView() {
         // Releases the stats model and clears markers and the map before the MapView is destroyed
         // and the binding dropped, because the manager still refers to both.
-        statsViewModel.release()
+        statsViewModel.reset()
         mapViewModel.removeMarkers()
             .also {
                 mapViewModel.removeMap()
@@ -131,7 +130,7 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
         // match any settings changed while paused.
         statsViewModel.apply {
             refreshState()
-            emit(LocationUpdated(uiState))
+            sendState(MapUiUpdate.UiState(uiState))
             refreshIfNeeded(false)
         }
     }
@@ -173,11 +172,9 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
             }
         }
 
-        // The layout fields are exposed only as m, l and c, which is why the casts are needed
-        // here.
         binding.layoutNoPermission.run {
-            (m as TextView).text = resources.getText(R.string.message_no_permission)
-            (l as Button).setOnClickListener(RequestPermissionClickListener(this@MapFragment))
+            message.text = resources.getText(R.string.message_no_permission)
+            button.setOnClickListener(RequestPermissionClickListener(this@MapFragment))
         }
 
         (binding.layoutGpsSwitchedOn.message as TextView).text = resources.getText(R.string.map_no_gps_message)
@@ -187,21 +184,19 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                 this@MapFragment
             )
         )
-        statsViewModel.attach(requireContext())
-
         (context as FragmentListener?)?.onFragmentReady(this)
     }
 
-    override fun renderState(viewState: CoverageMapUiStateUpdate) {
+    override fun renderState(viewState: MapUiUpdate) {
         when (viewState) {
-            is LocationUpdated -> {
+            is MapUiUpdate.UiState -> {
                 val locationState = viewState.state
 
                 /*showing no permission or gps switched off warning if not granted or not enabled.*/
                 if (!locationState.locationPermissionsGranted) {
                     (binding.layoutGpsSwitchedOn.root as CardView).visibility = View.GONE
 
-                    val noPermissionRoot = binding.layoutNoPermission.c as CardView
+                    val noPermissionRoot = binding.layoutNoPermission.root
                     // If the warning is already on screen, a repeat update shakes it. Otherwise it
                     // only appears, so the first time it is shown it does not shake.
                     if (noPermissionRoot.getVisibility() == View.VISIBLE) {
@@ -210,7 +205,7 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                         noPermissionRoot.visibility = View.VISIBLE
                     }
                 } else if (!locationState.locationEnabled) {
-                    (binding.layoutNoPermission.c as CardView).visibility = View.GONE
+                    binding.layoutNoPermission.root.visibility = View.GONE
 
                     val gpsSwitchedOnRoot = binding.layoutGpsSwitchedOn.root as CardView
                     if (gpsSwitchedOnRoot.getVisibility() == View.VISIBLE) {
@@ -219,7 +214,7 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                         gpsSwitchedOnRoot.visibility = View.VISIBLE
                     }
                 } else {
-                    (binding.layoutNoPermission.c as CardView).visibility = View.GONE
+                    binding.layoutNoPermission.root.visibility = View.GONE
                     (binding.layoutGpsSwitchedOn.root as CardView).visibility = View.GONE
                 }
 
@@ -241,7 +236,7 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
             }
 
             }
-            is MarkersUpdated -> {
+            is MapUiUpdate.UpdateMarkers -> {
                 val speedTestResults = viewState.speedTestResults
                 // Old markers and the map are cleared before the loop, so every MarkersUpdated
                 // redraws the full set instead of adding to what is shown.
@@ -267,9 +262,9 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                     // The config is fetched and loaded again for every result; a result whose
                     // Rating.compute gives null gets no marker, but it still uses up one step of
                     // metricsCount.
-                    val configLoader = Application.getConfigLoader()
-                    configLoader.load()
-                    val compute = Rating.compute(configLoader.config, result)
+                    val configLoader = Application.getComponent()
+                    configLoader.ensureLoaded()
+                    val compute = AppConfig.ratingFor(configLoader.combinedRequirements, result)
                     if (compute != null) {
                         mapViewModel.addMarker(result, metricsCount)
                     }
@@ -281,8 +276,8 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                     handler.postDelayed({ mapViewModel.zoomToResult(it) }, 300)
                 }
             }
-            is StatsUpdated -> {
-                val stats = viewState.stats
+            is MapUiUpdate.UpdateHeaderStats -> {
+                val stats = viewState.headerStates
                 val tests: Long = stats.tests
                 binding.layoutTopStats.tvTopStatsTestsValue.text = "%d".format(Locale.US, tests)
 
@@ -308,29 +303,32 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
         mapView?.onSaveInstanceState(outState)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions.copyOf(), grantResults, this)
+    }
+
     override fun handleViewAction(viewAction: MapAction) {
         when (viewAction) {
             MapAction.Refresh ->
                 arrayListOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
                     .toTypedArray()
                     .let { permissions ->
-                        PermissionHost.of(this).run {
-                            PermissionDialogBuilder(
-                                this,
-                                permissions.copyOf(),
-                                REQUEST_CODE,
-                                getContext().getString(R.string.missing_location_permissions_rationale_label)
-                                    ?: getContext().getString(R.string.rationale_ask),
-                                getContext().getString(android.R.string.ok),
-                                getContext().getString(android.R.string.cancel),
-                                R.style.AlertDialogCustom
-                            )
+                        PermissionHelper.newInstance(this).run {
+                            PermissionRequest.Builder(this@MapFragment, REQUEST_CODE, *permissions.copyOf())
+                                .setRationale(
+                                    getContext().getString(R.string.missing_location_permissions_rationale_label)
+                                        ?: getContext().getString(R.string.rationale_ask)
+                                )
+                                .setPositiveButtonText(getContext().getString(android.R.string.ok))
+                                .setNegativeButtonText(getContext().getString(android.R.string.cancel))
+                                .setTheme(R.style.AlertDialogCustom)
+                                .build()
                         }
-                    }.also { builder ->
-                        PermissionHelper.show(builder)
+                    }.also { request ->
+                        EasyPermissions.requestPermissions(request)
                     }
 
-            is MapAction.FilterSelected -> with(viewAction.filter) {
+            is MapAction.UpdateFilterSelected -> with(viewAction.filter) {
                 button.setBackgroundResource(R.drawable.button_white_toggle_selected)
                 button.setTextColor(resources.getColor(R.color.filter_selected_text_color))
             }
@@ -357,13 +355,13 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                                 AnalyticsTracker.trackEvent("map_and_stats_fragment", it, "deny_permission")
                             }
                     }
-                    emit(LocationUpdated(uiState))
+                    sendState(MapUiUpdate.UiState(uiState))
                 }
             }
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: List<String>) {
         when (requestCode) {
             REQUEST_CODE -> {
                 statsViewModel.apply {
@@ -376,18 +374,18 @@ class MapFragment : BaseFragment<CoverageMapUiStateUpdate, MapAction, MapViewMod
                             }
                     }
 
-                    emit(LocationUpdated(uiState))
+                    sendState(MapUiUpdate.UiState(uiState))
                     refreshIfNeeded(false)
                 }
             }
         }
     }
 
-    override fun onPermissionDialogDismissed() {
+    fun onPermissionDialogDismissed() {
         //no op
     }
 
-    override fun onPermissionDialogCancelled() {
+    fun onPermissionDialogCancelled() {
         //no op
     }
 

@@ -1,0 +1,6 @@
+package app.ui3
+
+/**
+ * A state a view model sends to its screen.
+ */
+interface CoverageMapUiStateUpdate
