@@ -7,6 +7,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import util.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import java.util.Locale
 
 class ServerConfigMapper (
@@ -52,17 +54,17 @@ class ServerConfigMapper (
             null == jsonObject -> default
             else -> try {
                 CellConfig(
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_min_nrarfcn",
                             jsonObject
                         )
                         ?: default.minNrarfcn,
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_max_nrarfcn",
                             jsonObject
                         )
                         ?: default.maxNrarfcn,
-                    TelephonyUtils.getLongOrNull("freshness_ms", jsonObject)
+                    optNullableLong("freshness_ms", jsonObject)
                         ?: default.freshnessMs
                 )
             } catch (ex: JSONException) {

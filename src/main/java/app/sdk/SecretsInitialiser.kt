@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException
  * Wrapper class responsible for initialising secrets. AES-GCM encrypted secrets whose fields are
  * out of place are reordered and re-encrypted
  */
-internal class SecretsInitialiser(
+class SecretsInitialiser(
     private val cryptor: Cryptor,
     private val secretsCryptor: SecretsCryptor,
 ) {
@@ -19,7 +19,7 @@ internal class SecretsInitialiser(
     /**
      * Wrapper class to store return results
      */
-    internal data class InitialisedSecretsResult(
+    data class InitialisedSecretsResult(
         val encryptedApiSecrets: String?,
         val apiSecret: ApiSecret?
     )
