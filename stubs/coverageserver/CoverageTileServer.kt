@@ -1,5 +1,6 @@
-// Stand-in for the coverage tile server (an outside program the app names by a placeholder host): serves plain
-// coloured PNG tiles on 127.0.0.1, one colour per asked network type, and keeps the requests it got.
+// Stand-in for the coverage server (an outside program the app names by a placeholder host): serves plain
+// coloured PNG tiles on 127.0.0.1, one colour per asked network type, the operator list of a region and the city
+// list of the search, and keeps the requests it got.
 package coverageserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -21,11 +22,35 @@ class CoverageTileServer : AutoCloseable {
     /** Query parameters of each tile request, in arrival order (repeated keys keep every value). */
     val requests: MutableList<Map<String, List<String>>> = CopyOnWriteArrayList()
 
+    /** Query parameters of each operator-list request. */
+    val networkRequests: MutableList<Map<String, List<String>>> = CopyOnWriteArrayList()
+
+    /** The operators every region has: id to name. */
+    var operators: List<Pair<Int, String>> = listOf(1 to "Alpha Mobile", 2 to "Beta Telecom")
+
     val authority: String get() = "127.0.0.1:${server.address.port}/"
 
     init {
-        server.createContext("/") { exchange -> serveTile(exchange) }
+        server.createContext("/") { exchange ->
+            when (exchange.requestURI.path) {
+                "/cities" -> sendJson(exchange, CITIES)
+                "/networks" -> {
+                    networkRequests.add(parse(exchange.requestURI.rawQuery ?: ""))
+                    sendJson(exchange, operators.joinToString(",", "[", "]") { (id, name) ->
+                        "{\"networkId\":$id,\"name\":\"$name\"}"
+                    })
+                }
+                else -> serveTile(exchange)
+            }
+        }
         server.start()
+    }
+
+    private fun sendJson(exchange: HttpExchange, json: String) {
+        val body = json.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
     }
 
     private fun serveTile(exchange: HttpExchange) {
@@ -72,5 +97,13 @@ class CoverageTileServer : AutoCloseable {
 
     companion object {
         const val TILE = 256
+
+        private val CITIES = """[
+            {"countryName":"United Kingdom","name":"London","asciiName":"London","region":"England","latitude":51.5074,"longitude":-0.1278},
+            {"countryName":"United Kingdom","name":"Manchester","asciiName":"Manchester","region":"England","latitude":53.4808,"longitude":-2.2426},
+            {"countryName":"France","name":"Paris","asciiName":"Paris","region":"","latitude":48.8566,"longitude":2.3522},
+            {"countryName":"Germany","name":"Berlin","asciiName":"Berlin","region":"","latitude":52.52,"longitude":13.405},
+            {"countryName":"Portugal","name":"Lisbon","asciiName":"Lisbon","region":"","latitude":38.7223,"longitude":-9.1393}
+        ]"""
     }
 }

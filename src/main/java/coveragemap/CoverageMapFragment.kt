@@ -41,15 +41,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import app.helpers.ViewModelResolver
-import app.injection.TelephonyUtils
 import app.ui2.AnalyticsTracker
 import app.ui2.UiUtils
 import app.ui3.BaseFragment
 import app.ui3.ScreenStateListener
-import app.permissions.ConfigRepository
+import app.permission.ui.HideViewsClickListener
+import app.permissions.PermissionsRepository
 import app.remoteconfig.FirebaseRemoteConfigRepository
-import app.scheduling.DeferredAction
 import coverage.City
 import coverage.CityList
 import coverage.CoverageMapFilterSettings
@@ -60,9 +58,11 @@ import app.coveragemap.CoverageMapViewModel
 import app.coveragemap.LocationPermissionState
 import callbacks.FragmentListener
 import app.tiles.CoverageTileProvider
-import app.runtimepermissions.PermissionDialogBuilder
-import app.runtimepermissions.PermissionHelper
-import app.runtimepermissions.helper.FragmentPermissions
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 import app.databinding.CoverageMapBinding
 import app.databinding.NetworkFilterDialogBinding
 
@@ -90,7 +90,7 @@ import java.util.Objects
  */
 class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEvent>(),
     GoogleMap.OnCameraIdleListener,
-    PermissionHelper.PermissionCallbacks,
+    EasyPermissions.PermissionCallbacks,
     ScreenStateListener {
 
     /**
@@ -101,28 +101,18 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
     /**
      * NONE skips locking, so the first access must not race another thread.
      */
-    override val viewModel: CoverageMapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val ownerProducer = { this }
-        val viewModelStore = ownerProducer().viewModelStore
-        val creationExtras = defaultViewModelCreationExtras
-        ViewModelResolver.resolveViewModel(
-            CoverageMapViewModel::class,
-            viewModelStore,
-            creationExtras,
-            TelephonyUtils.getScope(this)
-        ) as CoverageMapViewModel
-    }
+    override val viewModel: CoverageMapViewModel by viewModel()
 
-    val permissionHelper: ConfigRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TelephonyUtils.getScope(this).get(null, ConfigRepository::class, null) as ConfigRepository
+    val permissionHelper: PermissionsRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        get()
     }
 
     val networkSettings: FirebaseRemoteConfigRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TelephonyUtils.getScope(this).get(null, FirebaseRemoteConfigRepository::class, null) as FirebaseRemoteConfigRepository
+        get()
     }
 
     val tileProvider: CoverageTileProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TelephonyUtils.getScope(this).get(null, CoverageTileProvider::class, null) as CoverageTileProvider
+        get()
     }
     var defaultZoom = 12.0f
     var currentZoom = 0f
@@ -180,14 +170,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        PermissionHelper.handleRequestResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults, this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         mapView?.onSaveInstanceState(outState)
     }
 
-    override fun onPermissionsResult(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         Objects.toString(perms)
         when (requestCode) {
             // Code 10 is the foreground location request built in handleViewAction. Clearing
@@ -253,7 +243,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
     /**
      * Clears the map
      */
-    override fun clearMap() {
+    override fun onHidden() {
         if (this::map.isInitialized) {
             map.clear()
         }
@@ -262,7 +252,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
     /**
      * Redraws the tile overlay and, on first load, requests the current location
      */
-    override fun refreshMapState() {
+    override fun onShown() {
         if (this::map.isInitialized) {
             refreshTileOverlay(map)
         }
@@ -307,7 +297,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         mapView?.onLowMemory()
     }
 
-    override fun renderViewState(viewState: CoverageMapUiStateUpdate) {
+    override fun renderState(viewState: CoverageMapUiStateUpdate) {
         Objects.toString(viewState)
         when (viewState) {
             is CoverageMapUiStateUpdate.UpdateCitiesList -> {
@@ -336,8 +326,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                 viewState.state.run {
                     Objects.toString(this)
                     when (val bannerState = locationBannerState) {
-                        LocationPermissionState.DefaultState -> {
-                            val noPermissionCard = binding!!.noPermission.n_2 as CardView
+                        LocationPermissionState.DefaultState.INSTANCE -> {
+                            val noPermissionCard = binding!!.noPermission.root
                             // Only one of the no-permission and location-disabled cards is shown.
                             // Showing the first one hides the second.
                             if (noPermissionCard.isVisible) {
@@ -394,21 +384,18 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                 ).run {
                     // Coarse and fine location must both be granted. Otherwise the rationale
                     // dialog is shown with request code 10.
-                    if (!permissionHelper.areGranted(*this)) {
-                        val fragmentPermissions = FragmentPermissions.newInstance(this@CoverageMapFragment)
+                    if (!permissionHelper.hasPermissions(*this)) {
+                        val fragmentPermissions = PermissionHelper.newInstance(this@CoverageMapFragment)
                         val rationale = fragmentPermissions.context
                             .getString(R.string.missing_location_permissions_rationale_label)
                             ?: fragmentPermissions.context.getString(R.string.rationale_ask)
-                        val request = PermissionDialogBuilder(
-                            fragmentPermissions,
-                            copyOf(),
-                            10,
-                            rationale,
-                            fragmentPermissions.context.getString(android.R.string.ok),
-                            fragmentPermissions.context.getString(android.R.string.cancel),
-                            R.style.AlertDialogCustom
-                        )
-                        PermissionHelper.requestPermissions(request)
+                        val request = PermissionRequest.Builder(this@CoverageMapFragment, 10, *copyOf())
+                            .setRationale(rationale)
+                            .setPositiveButtonText(fragmentPermissions.context.getString(android.R.string.ok))
+                            .setNegativeButtonText(fragmentPermissions.context.getString(android.R.string.cancel))
+                            .setTheme(R.style.AlertDialogCustom)
+                            .build()
+                        EasyPermissions.requestPermissions(request)
                     } else {
                         // With both permissions already granted, the banner is refreshed and the
                         // location is fetched right away.
@@ -428,7 +415,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                         .inflate(R.layout.background_permission_request_dialog, null)
                     backgroundLocationPermissionDialog = BottomSheetDialog(requireContext()).apply {
                         setContentView(view)
-                        with(view.findViewById<TextView>(R.id.messageBackgroundLocation)) {
+                        with(view.findViewById<TextView>(R.id.messageBackgroundLocation)!!) {
                             movementMethod = ScrollingMovementMethod()
                             text = UiUtils.fromHtml(resources.getString(R.string.message_background_location_permission))
                         }
@@ -437,8 +424,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                         setCancelable(false)
 
                         with(view) {
-                            findViewById<View>(R.id.dismissButton).setOnClickListener(BackgroundDismissListener(this@CoverageMapFragment))
-                            findViewById<View>(R.id.iAmInButton).setOnClickListener(BackgroundIAmInListener(this@CoverageMapFragment))
+                            findViewById<View>(R.id.dismissButton)!!.setOnClickListener(BackgroundDismissListener(this@CoverageMapFragment))
+                            findViewById<View>(R.id.iAmInButton)!!.setOnClickListener(BackgroundIAmInListener(this@CoverageMapFragment))
                         }
                     }
                 }
@@ -469,7 +456,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
             CoverageMapEvent.HideLocationBanner -> {
                 // Records whether background location was missing just before the request. The
                 // code-20 result then sends the user to the app settings only in that case.
-                backgroundPermissionRequested = !permissionHelper.isGranted(
+                backgroundPermissionRequested = !permissionHelper.hasPermissionsForFragment(
                     this,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 )
@@ -546,7 +533,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
                         networkSettings.getCoverageConfig().toString()
                         // The 5G option is shown only when the remote coverage config has
                         // is5gEnable set.
-                        visibility = if (networkSettings.getCoverageConfig().is5gEnable) {
+                        visibility = if (networkSettings.getCoverageConfig().is5GEnabled) {
                             View.VISIBLE
                         } else {
                             View.GONE
@@ -634,8 +621,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         }
 
         with(binding!!) {
-            // Posting delays the action until the filter card is attached to a window.
-            filterCard.root.post(DeferredAction(this@CoverageMapFragment, 2))
+            // Posting delays the action until the filter card is laid out. A height of zero or
+            // less leaves the radius alone; a 120 px card gets a 60 px radius, rounding its ends.
+            filterCard.root.post {
+                val height = binding?.filterCard?.root?.height ?: 0
+                if (height > 0) {
+                    binding?.filterCard?.root?.radius = height / 2f
+                }
+            }
 
             // Search View
             val context: Context = requireContext()
@@ -645,14 +638,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
             )
 
             search.apply {
-                setAdapter(searchViewAdapter)
-                setEditorActionListener { textView, _, _ ->
+                adapter = searchViewAdapter
+                editorActionListener = { textView, _, _ ->
                     UiUtils.hideKeyboard(textView)
                 }
-                setCloseClick {
+                closeClick = {
                     showSearchView()
                 }
-                setItemClick { city: City ->
+                itemClick = { city: City ->
                     viewModel.sendState(CoverageMapUiStateUpdate.CitySelectedState(city))
                 }
             }
@@ -666,18 +659,18 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
             background.run {
                 learnHowButton.setOnClickListener(LearnHowClickListener(this@CoverageMapFragment))
 
-                minimiseButton.setOnClickListener(MinimiseClickListener(this@CoverageMapFragment))
+                minimiseButton.setOnClickListener(HideViewsClickListener(this@CoverageMapFragment))
             }
 
             noPermission.run {
-                (m as TextView).text = resources.getString(R.string.message_no_permission_coverage_map)
+                message.text = resources.getString(R.string.message_no_permission_coverage_map)
             }
 
             locationDisabled.apply {
                 message.text = resources.getString(R.string.message_location_disabled_coverage_map)
             }
 
-            (noPermission.l as Button).setOnClickListener(OpenSettingsListener(this@CoverageMapFragment))
+            noPermission.button.setOnClickListener(OpenSettingsListener(this@CoverageMapFragment))
 
             // The background card starts hidden. Only a BackgroundPermissionNotGranted state shows
             // it.
@@ -745,7 +738,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
      * Runs [function] right away when the card is already hidden; does nothing while the card is animating
      */
     fun hideNoPermissionCard(function: () -> Unit) {
-        with(binding!!.noPermission.c as CardView) {
+        with(binding!!.noPermission.root) {
             if (isGone) {
                 function()
             } else {
@@ -910,13 +903,13 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         // 5G-only event. Two or three types selected sends nothing.
         if (settings.selectedNetworkId == 0) {
             if (settings.is5gSelected && !settings.is4gSelected && !settings.is2g3gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_5Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_5Gonly")
             }
             if (settings.is4gSelected && !settings.is5gSelected && !settings.is2g3gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_4Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_4Gonly")
             }
             if (settings.is2g3gSelected && !settings.is5gSelected && !settings.is4gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_2G3Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_2G3Gonly")
             }
         }
 

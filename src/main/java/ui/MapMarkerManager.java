@@ -36,7 +36,7 @@ public final class MapMarkerManager {
 		// Returns null until a map has been assigned.
 		if (map == null) return null;
 
-		final String label = result.label;
+		final String label = result.name;
 
 		ConfigLoader appConfig = Application.getComponent();
 		appConfig.ensureLoaded();

@@ -1,6 +1,6 @@
 package app.map
 
-import model.SpeedTestResult
+import results.SpeedTestResult
 import app.ui3.CoverageMapUiStateUpdate
 import stats.StatsData
 

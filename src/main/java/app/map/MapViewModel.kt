@@ -68,9 +68,9 @@ class MapViewModel(
 
         // The listener is added whether or not permission is granted, but updates start only with
         // permission.
-        locationRepository.addListener(this)
+        locationRepository.setListener(this)
         if (granted) {
-            locationRepository.startUpdates()
+            locationRepository.startLocationUpdates()
         }
 
         viewModelScope.launch {
@@ -89,6 +89,8 @@ class MapViewModel(
             sendState(MapUiUpdate.UiState(uiState ))
         }
     }
+
+    override fun onLocationUnavailable() {}
 
     fun loadSelectedFilter(): PerformanceFilter {
         return PerformanceFilter.getSelectedFilterFromValue(
@@ -112,7 +114,7 @@ class MapViewModel(
     fun refreshIfNeeded(force: Boolean = false) {
         if (permissionChecker.hasLocationPermission()) {
             if (locationSettingsState.isEnabled) {
-                locationRepository.requestLocation()
+                locationRepository.fetchLastLocation()
             }
         } else {
             if (firstLoad || force) {

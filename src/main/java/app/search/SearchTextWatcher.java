@@ -37,10 +37,10 @@ public final class SearchTextWatcher implements TextWatcher {
 
         // The icon is hidden while the field holds no text.
         if (isEmpty) {
-            ((AppCompatImageView) this.searchCard.binding.clearIcon).setVisibility(View.INVISIBLE);
+            ((AppCompatImageView) this.searchCard.getBinding().getClearButton()).setVisibility(View.INVISIBLE);
         } else {
             if ((isEmpty ^ true) == true) {
-                ((AppCompatImageView) this.searchCard.binding.clearIcon).setVisibility(View.VISIBLE);
+                ((AppCompatImageView) this.searchCard.getBinding().getClearButton()).setVisibility(View.VISIBLE);
             }
         }
 

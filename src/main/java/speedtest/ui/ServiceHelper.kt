@@ -12,17 +12,17 @@ import stats.StatsData
 class ServiceHelper(val speedTestDao: SpeedTestDao) {
 
     suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.worstResult
+        speedTestDao.worstSpeedTest
     }
 
     suspend fun getResultsSince(time: Long): List<SpeedTestResult> {
         return withContext(Dispatchers.IO) {
-            speedTestDao.getAllFromTime(time)
+            speedTestDao.getResultsByTime(time)
         }
     }
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.bestResult
+        speedTestDao.bestSpeedTest
     }
 
     suspend fun pullStats(): StatsData = withContext(Dispatchers.IO) {

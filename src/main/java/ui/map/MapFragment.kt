@@ -28,8 +28,8 @@ import kotlin.math.roundToLong
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import model.FilterButton
-import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import performance.rating.AppConfig
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
@@ -51,22 +51,14 @@ class MapFragment : BaseFragment<MapUiUpdate, MapAction>(), ScreenStateListener,
     private lateinit var filters: ArrayList<FilterButton>
 
     val mapViewModel: MapMarkerManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(MapMarkerManager::class)
+        get()
     }
     private val locationViewModel: PermissionsRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(PermissionsRepository::class)
+        get()
     }
 
     private val handler: Handler = Handler()
-    val statsViewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val ownerProducer: () -> ViewModelStoreOwner = { this }
-        resolveViewModel(
-            MapViewModel::class,
-            ownerProducer().viewModelStore,
-            extras = defaultViewModelCreationExtras,
-            scope = getKoinScope()
-        )
-    }
+    val statsViewModel: MapViewModel by viewModel()
 
     override val viewModel get() = statsViewModel
 
@@ -258,7 +250,6 @@ class MapFragment : BaseFragment<MapUiUpdate, MapAction>(), ScreenStateListener,
 
                     metricsCount--
 
-                    result.value = result.value
                     // The config is fetched and loaded again for every result; a result whose
                     // Rating.compute gives null gets no marker, but it still uses up one step of
                     // metricsCount.
@@ -352,7 +343,7 @@ class MapFragment : BaseFragment<MapUiUpdate, MapAction>(), ScreenStateListener,
                         it.replace("android.permission.", "")
                             .lowercase(Locale.US)
                             .also {
-                                AnalyticsTracker.trackEvent("map_and_stats_fragment", it, "deny_permission")
+                                AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", it, "deny_permission")
                             }
                     }
                     sendState(MapUiUpdate.UiState(uiState))
@@ -370,7 +361,7 @@ class MapFragment : BaseFragment<MapUiUpdate, MapAction>(), ScreenStateListener,
                         it.replace("android.permission.", "")
                             .lowercase(Locale.US)
                             .also {
-                                AnalyticsTracker.trackEvent("map_and_stats_fragment", it, "allow_permission")
+                                AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", it, "allow_permission")
                             }
                     }
 

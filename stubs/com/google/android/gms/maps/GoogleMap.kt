@@ -19,13 +19,11 @@ class GoogleMap internal constructor(private val view: MapView) {
     /** Tile overlays on the map. */
     val tileOverlays = ArrayList<TileOverlay>()
 
-    var myLocationEnabled = false
-        private set
+    var isMyLocationEnabled = false
 
     private var camera = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
     private var idleListener: OnCameraIdleListener? = null
     private var markerClickListener: OnMarkerClickListener? = null
-    private val uiSettings = UiSettings()
 
     fun interface OnCameraIdleListener {
         fun onCameraIdle()
@@ -40,11 +38,11 @@ class GoogleMap internal constructor(private val view: MapView) {
         fun onFinish()
     }
 
-    fun getCameraPosition(): CameraPosition = camera
+    val cameraPosition: CameraPosition get() = camera
 
-    fun getProjection(): Projection = Projection(camera)
+    val projection: Projection get() = Projection(camera)
 
-    fun getUiSettings(): UiSettings = uiSettings
+    val uiSettings = UiSettings()
 
     fun addMarker(options: MarkerOptions): Marker = Marker(this, options).also { markers.add(it) }
 
@@ -84,8 +82,4 @@ class GoogleMap internal constructor(private val view: MapView) {
     }
 
     fun setMapStyle(style: MapStyleOptions?): Boolean = true
-
-    fun setMyLocationEnabled(enabled: Boolean) {
-        myLocationEnabled = enabled
-    }
 }

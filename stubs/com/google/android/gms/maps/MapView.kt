@@ -45,10 +45,10 @@ class MapView(context: Context) : FrameLayout(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val camera = map.getCameraPosition()
+        val camera = map.cameraPosition
         val scale = 256.0 * Math.pow(2.0, camera.zoom.toDouble()) / 360.0
         for (marker in map.markers) {
-            val p = marker.getPosition()
+            val p = marker.position
             val x = width / 2f + ((p.longitude - camera.target.longitude) * scale).toFloat()
             val y = height / 2f - ((p.latitude - camera.target.latitude) * scale).toFloat()
             canvas.drawCircle(x, y, 8f, paint)

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.VisibleRegion
 
 /** The visible region of the stand-in map: one tile's span around the camera target. */
 class Projection internal constructor(private val camera: CameraPosition) {
-    fun getVisibleRegion(): VisibleRegion {
+    val visibleRegion: VisibleRegion get() {
         val half = 180.0 / Math.pow(2.0, camera.zoom.toDouble())
         val t = camera.target
         val south = (t.latitude - half).coerceAtLeast(-85.0)

@@ -5,17 +5,11 @@ import com.google.android.gms.maps.GoogleMap
 
 /** A marker on the stand-in map, built from its options. */
 class Marker internal constructor(private val map: GoogleMap, val options: MarkerOptions) {
-    private var tag: Any? = null
+    var tag: Any? = null
 
-    fun getPosition(): LatLng = options.position
+    val position: LatLng get() = options.position
 
-    fun getZIndex(): Float = options.zIndex
-
-    fun setTag(tag: Any?) {
-        this.tag = tag
-    }
-
-    fun getTag(): Any? = tag
+    val zIndex: Float get() = options.zIndex
 
     fun remove() {
         map.markers.remove(this)

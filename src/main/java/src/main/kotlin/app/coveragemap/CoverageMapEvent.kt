@@ -6,7 +6,7 @@ import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domai
 /**
  * One-off signals sent through sendEvent, as opposed to the state pushed through updateState.
  */
-sealed class CoverageMapEvent : common.base.CoverageMapEvent {
+sealed class CoverageMapEvent : app.ui3.CoverageMapEvent {
     object ShowEmpty : CoverageMapEvent()
     object ShowLoading : CoverageMapEvent()
     object HideLocationBanner : CoverageMapEvent()

@@ -5,13 +5,15 @@ import android.location.Location
 import app.location.LocationListener
 import app.location.LocationRepository
 import app.location.LocationSettings
-import app.location.LocationSettingsObserver
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
 import app.network.LocationLiveData
-import app.permission.ConfigRepository
+import app.permissions.PermissionsRepository
 import app.remoteconfig.FirebaseRemoteConfigRepository
-import common.AudioStateTriggerType
+import app.ui3.BaseViewModel
 import converters.Converter
-import common.base.BaseViewModel
+import coverage.NetworkQueryParams
+import kotlinx.coroutines.launch
 import coverage.CoverageMapFilterSettings
 import coverage.data.CityRepository
 import coverage.data.NetworksRepository
@@ -19,7 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 
 class CoverageMapViewModel(
-    private val permissionChecker: ConfigRepository,
+    private val permissionChecker: PermissionsRepository,
     val locationRepository: LocationRepository,
     val cityRepository: CityRepository,
     private val selectedNetworkTypeMapper: Converter<CoverageMapFilterSettings, String>,
@@ -31,13 +33,13 @@ class CoverageMapViewModel(
     LocationListener {
 
     /**
-     * Replaced in onAttach; other handlers mutate and republish this one instance.
+     * Replaced in init; other handlers mutate and republish this one instance.
      */
-    private var uiState = CoverageMapUiState()
+    var uiState = CoverageMapUiState()
     private var locationPermissionState = LocationSettings(false)
     val networks = ArrayList<OperatorNetwork>()
     /**
-     * Placeholder until onAttach loads the localized name; also the fallback label when no network
+     * Placeholder until init loads the localized name; also the fallback label when no network
      * matches.
      */
     private var selectedNetworkName = "All"
@@ -47,17 +49,21 @@ class CoverageMapViewModel(
      */
     var filterSettings =
         CoverageMapFilterSettings(
-            isAllSelected = true,
-            isAnySelected = true,
-            networkType = firebaseConfig.getCoverageConfig().networkTypeEnabled,
+            is2g3gSelected = true,
+            is4gSelected = true,
+            is5gSelected = firebaseConfig.getCoverageConfig().is5GEnabled,
             false,
             selectedNetworkId = 0,
             selectedNetworkTypeDisplay = "",
             selectedNetworkName = "",
         )
-    private var isFirstLoad = true
+    var isFirstLoad = true
 
-    private val locationSettingsObserver = LocationSettingsObserver(this)
+    private val locationSettingsObserver = Observer<LocationSettings> { settings ->
+        locationPermissionState = settings
+        uiState.locationBannerState = buildLocationBannerState()
+        sendState(CoverageMapUiStateUpdate.ShowState(uiState))
+    }
 
     /**
      * Null locations are ignored so the last known location stays on screen.
@@ -66,14 +72,14 @@ class CoverageMapViewModel(
         location.toString()
         if (location != null) {
             uiState.location = location
-            updateState(CoverageMapUiStateUpdate.UiState(uiState))
+            sendState(CoverageMapUiStateUpdate.ShowState(uiState))
         }
     }
 
     override fun onLocationUnavailable() {}
 
     /**
-     * Stops location updates and detaches the settings observer registered in onAttach.
+     * Stops location updates and detaches the settings observer registered in init.
      */
     override fun onCleared() {
         locationRepository.release()
@@ -84,20 +90,22 @@ class CoverageMapViewModel(
      * The banner is built with the current permission state before updates start; updates begin
      * only if permission is already granted.
      */
-    override fun onAttach(context: Context) {
+    override fun init(context: Context) {
         selectedNetworkName = context.getString(R.string.all_operator)
         val hasLocationPermission = permissionChecker.hasLocationPermission()
         uiState = CoverageMapUiState(buildLocationBannerState(), filterSettings = filterSettings)
-        updateState(CoverageMapUiStateUpdate.UiState(uiState))
-        locationRepository.addListener(this)
+        sendState(CoverageMapUiStateUpdate.ShowState(uiState))
+        locationRepository.setListener(this)
         if (hasLocationPermission) {
-            locationRepository.startUpdates()
+            locationRepository.startLocationUpdates()
         }
-        locationSettingsDataSource.observe(locationSettingsObserver)
+        locationSettingsDataSource.observeForever(locationSettingsObserver)
         // Adds the "all operators" entry with id 0 so applySelectedNetwork can resolve the default
         // selection.
         networks.add(OperatorNetwork(0, selectedNetworkName))
         applySelectedNetwork()
+        // The city list for the search comes in the background; search is enabled once it arrives.
+        viewModelScope.launch { LoadNetworksLambda(this@CoverageMapViewModel)() }
     }
 
 
@@ -108,12 +116,12 @@ class CoverageMapViewModel(
     fun onLocationButtonClicked() {
         if (permissionChecker.hasLocationPermission()) {
             if (locationPermissionState.isEnabled) {
-                locationRepository.requestLocation()
+                locationRepository.fetchLastLocation()
             } else {
-                updateState(CoverageMapUiStateUpdate.UiState(uiState))
+                sendState(CoverageMapUiStateUpdate.ShowState(uiState))
             }
         } else {
-            sendEvent(CoverageMapEvent.ShowPermissionRequired)
+            sendAction(CoverageMapEvent.ShowPermissionRequired)
         }
     }
 
@@ -129,24 +137,48 @@ class CoverageMapViewModel(
         // Falls back to the localized "all" label when the selected id is not in networks.
         filterSettings.selectedNetworkName = network?.name ?: selectedNetworkName
         uiState.filterSettings = filterSettings
-        updateState(CoverageMapUiStateUpdate.UpdateFilterSelected(filterSettings))
+        sendState(CoverageMapUiStateUpdate.UpdateFilterSelected(filterSettings))
     }
 
     /**
      * Hidden without permission; otherwise shown or disabled depending on GPS, both carrying
      * whether location settings are enabled.
      */
-    private fun buildLocationBannerState(): AudioStateTriggerType {
+    fun buildLocationBannerState(): LocationPermissionState {
         if (permissionChecker.hasLocationPermission()) {
-            return if (permissionChecker.isGpsEnabled()) {
-                AudioStateTriggerType.LocationBannerShown(locationPermissionState.isEnabled)
+            return if (permissionChecker.hasBackgroundLocationPermission()) {
+                LocationPermissionState.AllPermissionsGranted(locationPermissionState.isEnabled)
             } else {
-                AudioStateTriggerType.LocationBannerDisabled(
+                LocationPermissionState.BackgroundPermissionNotGranted(
                     locationPermissionState.isEnabled
                 )
             }
         }
-        return AudioStateTriggerType.LocationBannerHidden
+        return LocationPermissionState.DefaultState.INSTANCE
     }
+
+    /**
+     * Back on screen: the banner follows permissions changed meanwhile (e.g. in the settings).
+     */
+    fun onResume() {
+        uiState.locationBannerState = buildLocationBannerState()
+        sendState(CoverageMapUiStateUpdate.ShowState(uiState))
+    }
+
+    /**
+     * The camera stopped over a new region: loads the operators seen there.
+     */
+    fun loadCoverageData(query: NetworkQueryParams) {
+        viewModelScope.launch { FilterNetworksLambda(this@CoverageMapViewModel, query)() }
+    }
+
+    /**
+     * The filter card was tapped: shows the filter with the operators known so far.
+     */
+    fun onFilterClicked() {
+        sendAction(CoverageMapEvent.ShowNetworkFilter(filterSettings, networks))
+    }
+
+    override fun reset() {}
 
 }

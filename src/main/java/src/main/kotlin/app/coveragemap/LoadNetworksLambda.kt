@@ -12,6 +12,6 @@ class LoadNetworksLambda(
         val list = withContext(Dispatchers.IO) {
             viewModel.cityRepository.getCities()
         }
-        viewModel.updateState(CoverageMapUiStateUpdate.UpdateCitiesList(list))
+        viewModel.sendState(CoverageMapUiStateUpdate.UpdateCitiesList(list))
     }
 }

@@ -2,6 +2,7 @@ package app.search
 
 import android.view.View
 import android.widget.AdapterView
+import coverage.City
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
 class SearchItemClickListener(
@@ -17,6 +18,6 @@ class SearchItemClickListener(
         // The item comes from the adapter, so it may be null or of any type the adapter holds.
         val item = parent.adapter.getItem(position)
         // Nothing happens when the card has no itemClick callback set.
-        searchCard.itemClick?.let { it(item) }
+        searchCard.itemClick?.let { it(item as City) }
     }
 }

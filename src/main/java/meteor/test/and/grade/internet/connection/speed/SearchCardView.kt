@@ -7,19 +7,18 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import androidx.activity.n
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
-import app.adapter.SearchAdapter
 import app.databinding.SearchCardBinding
 import app.listener.ViewClickListener
-import app.res.ApiHelper
 import app.search.SearchClearClickListener
 import app.search.SearchEditorActionListener
 import app.search.SearchItemClickListener
 import app.search.SearchTextWatcher
+import coverage.City
+import coveragemap.SearchAdapter
 
 /**
  * Search bar card that inflates its own layout and forwards editor, item, text and button events
@@ -30,7 +29,7 @@ class SearchCardView @JvmOverloads constructor(
     attrs: AttributeSet?,
 ) : CardView(context, attrs, 0) {
 
-    private var binding: SearchCardBinding? = null
+    var binding: SearchCardBinding? = null
 
     /**
      * Setters store the value and apply it to the text view only once the binding exists, so
@@ -54,8 +53,8 @@ class SearchCardView @JvmOverloads constructor(
             binding?.searchTextView?.setHintTextColor(value)
         }
 
-    var editorActionListener: ((v: TextView, actionId: Int, event: KeyEvent) -> Unit)? = null
-    var itemClick: ((Any) -> Unit)? = null
+    var editorActionListener: ((v: TextView, actionId: Int, event: KeyEvent?) -> Unit)? = null
+    var itemClick: ((City) -> Unit)? = null
     var closeClick: (() -> Unit)? = null
 
     var adapter: SearchAdapter? = null
@@ -76,13 +75,13 @@ class SearchCardView @JvmOverloads constructor(
         // its resource name.
         binding = SearchCardBinding(
             v as CardView,
-            n.c(v, R.id.clearButton) as AppCompatImageView? ?: throw NullPointerException(
+            v.findViewById<AppCompatImageView>(R.id.clearButton) ?: throw NullPointerException(
                 "Missing required view with ID: ${v.resources.getResourceName(R.id.clearButton)}"
             ),
-            n.c(v, R.id.exitButton) as AppCompatImageButton? ?: throw NullPointerException(
+            v.findViewById<AppCompatImageButton>(R.id.exitButton) ?: throw NullPointerException(
                 "Missing required view with ID: ${v.resources.getResourceName(R.id.exitButton)}"
             ),
-            n.c(v, R.id.searchTextView) as AppCompatAutoCompleteTextView? ?: throw NullPointerException(
+            v.findViewById<AppCompatAutoCompleteTextView>(R.id.searchTextView) ?: throw NullPointerException(
                 "Missing required view with ID: ${v.resources.getResourceName(R.id.searchTextView)}"
             )
         )
@@ -99,7 +98,7 @@ class SearchCardView @JvmOverloads constructor(
 
         // Styled attribute indices 0, 1 and 2 are hint text, text color and hint color; absent
         // colors keep the current defaults.
-        context.obtainStyledAttributes(attrs, ApiHelper.searchCardView, 0, 0).let {
+        context.obtainStyledAttributes(attrs, R.styleable.SearchCardView, 0, 0).let {
             if (it.hasValue(0)) {
                 // Only read when present, so the non-null assertion relies on hasValue.
                 hintText = it.getString(0)!!
