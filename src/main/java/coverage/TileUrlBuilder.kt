@@ -22,6 +22,9 @@ class TileUrlBuilder(
             "api_level" to "${deviceInfo.apiLevel}"
     )
 
+    /** The tile server's address, which also serves the city and operator lists. */
+    val baseUrl: String get() = "$scheme://$authority"
+
     /**
      * Builds a url string to make the associated tile request
      */

@@ -1,5 +1,17 @@
 package search
 
+import android.os.Build
+import android.provider.Settings
+import app.tiles.CoverageTileProvider
+import coverage.DeviceInfo
+import coverage.NetworkIdListMapper
+import coverage.NetworkLabelMapper
+import coverage.TileBitmapProcessor
+import coverage.TileUrlBuilder
+import coverage.data.CityRepository
+import coverage.data.NetworksRepository
+import download.TileDataDownloader
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -8,7 +20,37 @@ import org.koin.dsl.module
  */
 object SearchModule {
 
+    /** Koin property naming the coverage server's host:port/ (a run points it at its own server). */
+    const val TILES_AUTHORITY = "coverage_tiles_authority"
+
+    /** Koin property naming the coverage server's scheme, read with [TILES_AUTHORITY]. */
+    const val TILES_SCHEME = "coverage_tiles_scheme"
+
     @JvmStatic
     fun create(): Module = module {
+        single {
+            val context = androidContext()
+            DeviceInfo(
+                context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode.toString(),
+                Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "",
+                Build.MODEL,
+                Build.VERSION.SDK_INT
+            )
+        }
+        single {
+            val authority = getPropertyOrNull<String>(TILES_AUTHORITY)
+            if (authority == null) {
+                TileUrlBuilder(get())
+            } else {
+                TileUrlBuilder(get(), getProperty(TILES_SCHEME, "http"), authority)
+            }
+        }
+        single { TileDataDownloader() }
+        single { TileBitmapProcessor(get()) }
+        single { CoverageTileProvider(get(), get(), get()) }
+        single { CityRepository(get<TileUrlBuilder>().baseUrl) }
+        single { NetworksRepository(get<TileUrlBuilder>().baseUrl) }
+        single { NetworkLabelMapper() }
+        single { NetworkIdListMapper() }
     }
 }

@@ -1,13 +1,14 @@
 package di.modules
 
-import bf.a_2
-import ef.d_2
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import ui.MapMarkerManager
 
-object RepositoryFactory : (d_2, a_2) -> MapMarkerManager {
+object RepositoryFactory : (Scope, ParametersHolder) -> MapMarkerManager {
 
     /**
      * The marker manager gets a single dependency resolved from the scope.
      */
-    override fun invoke(scope: d_2, params: a_2): MapMarkerManager = MapMarkerManager(r4.a_2.e(scope))
+    override fun invoke(scope: Scope, params: ParametersHolder): MapMarkerManager = MapMarkerManager(scope.androidContext())
 }

@@ -1,25 +1,25 @@
 package di.modules
 
+import app.location.LocationRepository
 import app.map.MapViewModel
 import app.network.LocationLiveData
-import bf.a_2
-import configuration.ConfigRepository
-import ef.d_2
-import location.LocationRepository
+import app.permissions.PermissionsRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import speedtest.ui.ServiceHelper
 import ui.MonsterPrefs
 
-object ViewModelFactory : (d_2, a_2) -> MapViewModel {
+object ViewModelFactory : (Scope, ParametersHolder) -> MapViewModel {
 
     /**
      * Each dependency is resolved by type from the scope with no qualifier or parameters, so each
      * must already be registered.
      */
-    override fun invoke(scope: d_2, params: a_2): MapViewModel = MapViewModel(
-        scope.a(null, ConfigRepository::class, null),
-        scope.a(null, LocationRepository::class, null),
-        scope.a(null, LocationLiveData::class, null),
-        scope.a(null, MonsterPrefs::class, null),
-        scope.a(null, ServiceHelper::class, null)
+    override fun invoke(scope: Scope, params: ParametersHolder): MapViewModel = MapViewModel(
+        scope.get(PermissionsRepository::class),
+        scope.get(LocationRepository::class),
+        scope.get(LocationLiveData::class),
+        scope.get(MonsterPrefs::class),
+        scope.get(ServiceHelper::class)
     )
 }
