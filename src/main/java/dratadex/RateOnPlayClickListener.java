@@ -33,7 +33,7 @@ public final class RateOnPlayClickListener implements View.OnClickListener {
             AnalyticsTracker.INSTANCE.trackEvent("monster_rate_view", "monster_dialog_rate", "user_has_rated", owner.rating);
             // Set only after startActivity returns, so a failed launch never marks the dialog as
             // rated.
-            MonsterPrefs.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
+            MonsterPrefs.getInstance().getPrefs().edit().putBoolean("pref_monster_dialog_rated", true).apply();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
         }

@@ -71,9 +71,8 @@ public final class AgreementAcceptClickListener implements android.view.View.OnC
         android.content.Intent intent = MainActivity.createIntent(agreementActivity2);
         java.util.Random rand = UiUtils.random;
         // Slide transition from the right, passed as activity options to the launch call below.
-        android.os.Bundle transitionBundle = z.c_2.b_2.a(agreementActivity2, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle();
-        Object object = a0.a_2.a;
-        a0.a_2.a_3.b(agreementActivity2, intent, transitionBundle);
+        android.os.Bundle transitionBundle = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(agreementActivity2, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle();
+        androidx.core.content.ContextCompat.startActivity(agreementActivity2, intent, transitionBundle);
 
         ((AgreementActivity) presenter.activity).finish();
     }

@@ -18,7 +18,7 @@ public final class AgreementBackClickListener implements android.view.View.OnCli
     public final void onClick(android.view.View view) {
         ComponentActivity componentActivity = this.activity;
         // Read but unused; the back press is the only effect.
-        int requestCode = AgreementActivity.REQUEST_CODE;
+        int requestCode = AgreementActivity.defaultValue;
         componentActivity.onBackPressed();
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import holiday.HolidayDecorations;
+import holidays.HolidayDecorations;
 
 /**
  * Runs once, after the first layout, to add holiday decorations to the view.
@@ -23,6 +23,6 @@ public final class MapLayoutListener implements android.view.ViewTreeObserver.On
         android.view.ViewGroup viewGroup = (android.view.ViewGroup) view;
         HolidayDecorations holidayDecorations = new HolidayDecorations(viewGroup);
         host.holidayDecorations = holidayDecorations;
-        holidayDecorations.apply();
+        holidayDecorations.show();
     }
 }

@@ -41,15 +41,15 @@ public final class LinkSpan extends ClickableSpan {
       // Links starting with "internal:" open the data collection settings; every other url goes to
       // an external viewer.
       if (url.startsWith("internal:")) {
-        AgreementPresenter presenter = agreementListener.owner.presenter;
+        AgreementPresenter presenter = agreementListener.activity.presenter;
         presenter.trackAction("go_to_settings");
         presenter.openedSettings = true;
         // Without a stored choice the data collection counts as agreed
         boolean agreed;
         // A missing preference means agreed, but a stored value is read as is, so only an explicit
         // false is passed on as not agreed.
-        if (MonsterPrefs.getPreferences().contains("pref_has_user_agreed_to_collect_data")) {
-          agreed = MonsterPrefs.getPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false);
+        if (MonsterPrefs.getPrefs().contains("pref_has_user_agreed_to_collect_data")) {
+          agreed = MonsterPrefs.getPrefs().getBoolean("pref_has_user_agreed_to_collect_data", false);
         } else {
           agreed = true;
         }
@@ -63,7 +63,7 @@ public final class LinkSpan extends ClickableSpan {
         ActivityCompat.startActivityForResult(activity, intent, 123, options);
       } else {
         AnalyticsTracker.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-        Context context = (AgreementActivity) agreementListener.owner.presenter.view;
+        Context context = (AgreementActivity) agreementListener.activity.presenter.view;
         // The url must be parseable; with no app to view it startActivity throws.
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
       }

@@ -25,9 +25,9 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import performance.rating.AppConfig;
-import performance.rating.AppListLoader;
-import speedtest.ResultItem;
-import speedtest.SpeedTestResult;
+import performance.rating.ConfigLoader;
+import results.AppResult;
+import results.SpeedTestResult;
 import text.HtmlHelper;
 import ui.MonsterPrefs;
 
@@ -58,7 +58,7 @@ public final class UiUtils {
   }
 
   public static void hideKeyboard(View view) {
-    Application application = Application.getInstance();
+    android.content.Context application = Application.getContext();
     InputMethodManager inputMethodManager = (InputMethodManager) application.getSystemService(Context.INPUT_METHOD_SERVICE);
     if (inputMethodManager != null) {
       inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -100,13 +100,13 @@ public final class UiUtils {
   public static JSONObject buildAppsJson(SpeedTestResult speedTestResult) {
     ArrayList<Object> results = new ArrayList<>();
 
-    AppListLoader component = Application.getComponent();
+    ConfigLoader component = Application.getComponent();
     // Results are built only when the loader reports it is not yet loaded; afterwards the items
     // list is read directly.
     if (!component.ensureLoaded()) {
       component.buildResults();
     }
-    ArrayList<ResultItem> tmp = component.items;
+    ArrayList<AppResult> tmp = component.results;
     for (int i = 0; i < tmp.size(); i++) {
       if (tmp.get(i) != null) {
         results.add(tmp.get(i).data);
@@ -204,7 +204,7 @@ public final class UiUtils {
   public static void applyTheme(Activity activity) {
     MonsterPrefs.getInstance();
     MonsterPrefs.ColorTheme colorTheme = MonsterPrefs.ColorTheme.getSelectedThemeFromValue(
-        MonsterPrefs.getPreferences().getInt("pref_selected_theme", MonsterPrefs.ColorTheme.NORMAL.getValue()));
+        MonsterPrefs.getPrefs().getInt("pref_selected_theme", MonsterPrefs.ColorTheme.NORMAL.getValue()));
     switch (colorTheme) {
       case NORMAL:
         activity.setTheme(R.style.AppTheme);

@@ -12,7 +12,7 @@ import logging.ErrorLogger;
 import koin.bridge.ServiceLocator;
 import app.remoteconfig.FirebaseRemoteConfigRepository;
 import app.remoteconfig.RemoteConfigRepository;
-import config.RocketConfig;
+import configmodel.RocketConfig;
 import results.SpeedTestResult;
 
 /**
@@ -75,8 +75,8 @@ public final class AppConfig {
             // These comparisons are strict, unlike meetsRocket, which is inclusive. A download
             // exactly equal to minDownload fails this tier.
             final boolean reachesThreshold = speedTestResult.latency < requirement.maxLatency;
-            final boolean speedThreshold = speedTestResult.download > requirement.minDownload
-                    && speedTestResult.upload > requirement.minUpload;
+            final boolean speedThreshold = speedTestResult.downloadSpeed > requirement.minDownload
+                    && speedTestResult.uploadSpeed > requirement.minUpload;
             if (reachesThreshold && speedThreshold) {
                 return requirement.rating;
             }
@@ -88,9 +88,9 @@ public final class AppConfig {
         // Reads the static settings, which the static initializer fills, so the remote config
         // lookup must succeed before this class is first used.
         return speedTestResult != null && settings.enabled
-                && speedTestResult.latency <= settings.maxLatency
-                && speedTestResult.download >= settings.minDownload
-                && speedTestResult.upload >= settings.minUpload;
+                && speedTestResult.latency <= settings.maxPingMs
+                && speedTestResult.downloadSpeed >= settings.minDownloadKb
+                && speedTestResult.uploadSpeed >= settings.minUploadKb;
     }
 
     static {

@@ -42,7 +42,7 @@ public final class MonsterTipsSetup implements Dismissible {
                 if (controller != null) {
                     // Checked after disableTips above, so the branch follows the prefs as just
                     // updated.
-                    if (MonsterPrefs.getInstance().shouldShowTips()) {
+                    if (MonsterPrefs.getInstance().areTipsEnabled()) {
                         controller.continueWithTips();
                     } else {
                         controller.continueWithoutTips();

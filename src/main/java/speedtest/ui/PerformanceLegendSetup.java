@@ -70,7 +70,7 @@ public final class PerformanceLegendSetup implements Dismissible {
             if (dialog.controller.enabled && anchor != null) {
                 // Without tips enabled or an extension panel, nothing is attached and the dialog
                 // is not shown.
-                if (MonsterPrefs.getInstance().shouldShowTips() && dialog.extensionPanel != null) {
+                if (MonsterPrefs.getInstance().areTipsEnabled() && dialog.extensionPanel != null) {
                     // Drops any legend from an earlier run before adding this one, so the views
                     // never stack.
                     dialog.clearExtension();

@@ -563,7 +563,7 @@ open class SpeedTestFragment : Fragment() {
             MonsterPrefs.getInstance()
             // After a test the ad controller is shown or hidden by the stored monster-result
             // setting.
-            if (MonsterPrefs.isMonsterResultEnabled()) {
+            if (MonsterPrefs.isMonsterEnabled()) {
                 controller.show()
             } else {
                 controller.hide()
@@ -719,7 +719,7 @@ open class SpeedTestFragment : Fragment() {
         // network and only while "pref_monster_dialog_data_usage" is unset.
         if (!isDialogShown) {
             MonsterPrefs.getInstance()
-            if (!MonsterPrefs.getBoolean("pref_monster_dialog_data_usage") && speedTestsInLastHour >= 5) {
+            if (!MonsterPrefs.getBoolPref("pref_monster_dialog_data_usage") && speedTestsInLastHour >= 5) {
                 val cm = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val cellNetwork = cm?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 if (cellNetwork != null && cellNetwork.isConnected) {
@@ -1106,7 +1106,7 @@ open class SpeedTestFragment : Fragment() {
                 }
             } else {
                 MonsterPrefs.getInstance()
-                if (!MonsterPrefs.getBoolean("pref_monster_dialog_run_speedtest")) {
+                if (!MonsterPrefs.getBoolPref("pref_monster_dialog_run_speedtest")) {
                     MonsterPrefs.getInstance()
                     if (MonsterPrefs.isMonsterEnabled()) {
                         if (UiUtils.isFragmentActive(this)) {
@@ -1119,7 +1119,7 @@ open class SpeedTestFragment : Fragment() {
             }
         } else if (appsRecyclerView.alpha == 1f) {
             MonsterPrefs.getInstance()
-            if (!MonsterPrefs.getBoolean("pref_monster_dialog_apps")) {
+            if (!MonsterPrefs.getBoolPref("pref_monster_dialog_apps")) {
                 MonsterPrefs.getInstance()
                 if (MonsterPrefs.isMonsterEnabled()) {
                     if (UiUtils.isFragmentActive(this)) {

@@ -186,7 +186,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.q(true);
             actionBar.s(R.string.app_chooser_title);
         }

@@ -259,9 +259,9 @@ public class AppPerformanceActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.app_performance_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_performance_title);
 
         downloadText = (CircularTextView) findViewById(R.id.ctvDownload);
         downloadCircle = (Circle) findViewById(R.id.cDownload);

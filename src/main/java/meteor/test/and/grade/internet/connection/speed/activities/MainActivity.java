@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
                     }
                 }
                 if (this.rootView != null) {
-                    Snackbar.i(this.rootView, R.string.please_grant_location_permission, -1).k();
+                    Snackbar.make(this.rootView, R.string.please_grant_location_permission, Snackbar.LENGTH_SHORT).show();
                 }
             }
             AnalyticsTracker.INSTANCE.trackEvent("welcome_activity", granted ? "location_permission_granted" : "location_permission_denied");

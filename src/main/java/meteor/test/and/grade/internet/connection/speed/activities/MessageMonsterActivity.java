@@ -72,7 +72,7 @@ public class MessageMonsterActivity extends BaseActivity {
 					AnalyticsTracker.INSTANCE.trackEvent(
 							"message_monster_activity", "monster_dialog_rate", "user_has_rated", instance.ratingValue);
 
-					MonsterPrefs.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
+					MonsterPrefs.getInstance().getPrefs().edit().putBoolean("pref_monster_dialog_rated", true).apply();
 					emailMessage = message;
 					// The rating is put on the first line of the body, e.g. "Rating value: 4"
 					// followed by the user's text.
@@ -132,7 +132,7 @@ public class MessageMonsterActivity extends BaseActivity {
 			final RelativeLayout activityLayout = (RelativeLayout) findViewById(R.id.activity_message_monster);
 			final String feedbackMessageAlert = getString(R.string.thanks_for_feedback);
 			if (activityLayout != null) {
-				Snackbar.make(activityLayout, feedbackMessageAlert, Snackbar.LENGTH_LONG).k();
+				Snackbar.make(activityLayout, feedbackMessageAlert, Snackbar.LENGTH_LONG).show();
 			} else {
 				final Toast toast = Toast.makeText(this, feedbackMessageAlert, Toast.LENGTH_LONG);
 				toast.show();
@@ -163,8 +163,8 @@ public class MessageMonsterActivity extends BaseActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.n();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class SettingsActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		// Add back button on toolbar
 		try {
-			getSupportActionBar().m(true);
-			getSupportActionBar().n();
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		catch (NullPointerException e) {
 			ErrorLogger.log(e);
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View view) {
 				// The current consent is passed along so the next screen starts its switch in the
 				// matching state.
-				boolean isGdprApproved = MonsterPrefs.getInstance().getPreferences()
+				boolean isGdprApproved = MonsterPrefs.getInstance().getPrefs()
 						.getBoolean("pref_has_user_agreed_to_collect_data", false);
 				Intent intent = new Intent(SettingsActivity.this, SettingsDataCollectionActivity.class);
 				intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", false);
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity {
 		holidaysSwitch = (SwitchCompat) findViewById(R.id.switchHolidaysMode);
 		holidaysSwitch.setVisibility(View.GONE);
 		// Holiday mode defaults to on when never saved.
-		holidaysSwitch.setChecked(MonsterPrefs.getInstance().getPreferences().getBoolean("pref_holidays_mode", true));
+		holidaysSwitch.setChecked(MonsterPrefs.getInstance().getPrefs().getBoolean("pref_holidays_mode", true));
 
 		holidaysSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -250,9 +250,9 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		// Save the user preference accordingly.
-		MonsterPrefs.getInstance().getPreferences().edit().putBoolean("pref_holidays_mode", isHolidayModeEnabled).apply();
+		MonsterPrefs.getInstance().getPrefs().edit().putBoolean("pref_holidays_mode", isHolidayModeEnabled).apply();
 
-		final SharedPreferences preferences = MonsterPrefs.getInstance().getPreferences();
+		final SharedPreferences preferences = MonsterPrefs.getInstance().getPrefs();
 		// The value just written is read back, so this follows isHolidayModeEnabled.
 		if (preferences.getBoolean("pref_holidays_mode", true)) {
 			// Decorations are only shown from 18 December to 7 January.

@@ -56,13 +56,13 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Add back button on toolbar
         try {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.log(e);
         }
         // This call sits outside the try, so a missing action bar throws here despite the catch
         // above.
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
@@ -78,7 +78,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     if (fromGdprAgreement) {
-                        preferences.getPreferences().edit()
+                        preferences.getPrefs().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", true).apply();
                     }
                     else {
@@ -134,7 +134,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                 }
                 else {
                     if (fromGdprAgreement) {
-                        preferences.getPreferences().edit()
+                        preferences.getPrefs().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", false).apply();
                     }
                     else {

@@ -46,7 +46,7 @@ public class SmoothProgressBar extends ProgressBar {
             public void onAnimationUpdate(ValueAnimator animation) {
                 //noinspection deprecation
                 getProgressDrawable().mutate().setColorFilter(transition
-                        .colorAt(animation.getAnimatedFraction()), PorterDuff.Mode.SRC_ATOP);
+                        .evaluate(animation.getAnimatedFraction()), PorterDuff.Mode.SRC_ATOP);
             }
         });
 

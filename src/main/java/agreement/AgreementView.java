@@ -1,0 +1,7 @@
+package agreement;
+
+/**
+ * The data-collection agreement screen as its presenter sees it.
+ */
+public interface AgreementView {
+}
