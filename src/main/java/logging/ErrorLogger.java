@@ -3,23 +3,27 @@ package logging;
 import android.util.Log;
 
 /**
- * Logs caught exceptions of the app to the Android log.
+ * Logs exceptions the app catches and carries on from, with their stack trace, to the Android log.
  */
 public final class ErrorLogger {
+
     private static final String TAG = "ErrorLogger";
 
     private ErrorLogger() {
     }
 
+    /** Logs a caught throwable at error level. */
     public static void e(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
     }
 
+    /** Logs a caught throwable at error level. */
     public static void log(Throwable throwable) {
         e(throwable);
     }
 
-    public static void logException(Exception exception) {
-        e(exception);
+    /** Logs a caught exception at error level. */
+    public static void logException(Throwable throwable) {
+        e(throwable);
     }
 }

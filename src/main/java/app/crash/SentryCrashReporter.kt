@@ -3,7 +3,6 @@ package app.crash
 import android.app.Application
 import android.content.Context
 import app.sdk.SecretsInitialiser
-import app.reporting.CrashReporter
 import app.callbacks.DsnConfigurator
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
@@ -30,7 +29,7 @@ class SentryCrashReporter(
     }
 
     override fun reportException(e: Exception, message: String) {
-        Sentry.captureException(e, "Message: $message")
+        Sentry.captureException(e) { scope -> scope.setExtra("message", message) }
     }
 
     fun initialise(apiConfigSecret: String) {
