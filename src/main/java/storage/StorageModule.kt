@@ -1,7 +1,10 @@
 package storage
 
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import speedtest.ui.ServiceHelper
 
 /**
  * Koin definitions of the app's dependency graph. Storage: the database, preferences and key-value stores.
@@ -10,5 +13,9 @@ object StorageModule {
 
     @JvmStatic
     fun create(): Module = module {
+        single { SpeedTestDatabase.getInstance(androidContext())!! }
+        single { get<SpeedTestDatabase>().speedTestDao() }
+        single { get<SpeedTestDatabase>().appChoiceDao() }
+        single { ServiceHelper(get()) }
     }
 }

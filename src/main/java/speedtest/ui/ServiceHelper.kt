@@ -11,16 +11,16 @@ import results.SpeedTestResult
 class ServiceHelper(val speedTestDao: SpeedTestDao) {
 
     suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.worstResult
+        speedTestDao.worstSpeedTest
     }
 
     suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> {
         return withContext(Dispatchers.IO) {
-            speedTestDao.getAllFromTime(time)
+            speedTestDao.getResultsByTime(time)
         }
     }
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.bestResult
+        speedTestDao.bestSpeedTest
     }
 }

@@ -115,15 +115,10 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         // The sheet cannot be cancelled or dragged shut, so it closes only through
                         // the agree button's listener.
                         dialog.setCancelable(false);
-                        // The behavior is created lazily, so it is forced into existence before
-                        // being read.
-                        if (dialog.o == null) {
-                            dialog.f();
-                        }
-                        final BottomSheetBehavior behavior = dialog.o;
-                        behavior.K = false;
+                        final BottomSheetBehavior behavior = dialog.getBehavior();
+                        behavior.setDraggable(false);
                         // Become immediately viewable for user
-                        behavior.C(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         View button = view.findViewById(R.id.buttonAgree);
                         button.setOnClickListener(new AgreeButtonClickListener(SettingsDataCollectionActivity.this,
