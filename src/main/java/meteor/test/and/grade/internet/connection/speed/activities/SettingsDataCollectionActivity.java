@@ -56,13 +56,13 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Add back button on toolbar
         try {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.log(e);
         }
         // This call sits outside the try, so a missing action bar throws here despite the catch
         // above.
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
@@ -78,7 +78,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     if (fromGdprAgreement) {
-                        preferences.getPreferences().edit()
+                        preferences.getPrefs().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", true).apply();
                     }
                     else {
@@ -115,15 +115,10 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         // The sheet cannot be cancelled or dragged shut, so it closes only through
                         // the agree button's listener.
                         dialog.setCancelable(false);
-                        // The behavior is created lazily, so it is forced into existence before
-                        // being read.
-                        if (dialog.o == null) {
-                            dialog.f();
-                        }
-                        final BottomSheetBehavior behavior = dialog.o;
-                        behavior.K = false;
+                        final BottomSheetBehavior behavior = dialog.getBehavior();
+                        behavior.setDraggable(false);
                         // Become immediately viewable for user
-                        behavior.C(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         View button = view.findViewById(R.id.buttonAgree);
                         button.setOnClickListener(new AgreeButtonClickListener(SettingsDataCollectionActivity.this,
@@ -134,7 +129,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                 }
                 else {
                     if (fromGdprAgreement) {
-                        preferences.getPreferences().edit()
+                        preferences.getPrefs().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", false).apply();
                     }
                     else {
