@@ -4,6 +4,7 @@ import app.storage.choice.SpeedTestDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import results.SpeedTestResult
+import stats.StatsData
 
 /**
  * Runs the DAO reads on the IO dispatcher, so callers may suspend from the main thread.
@@ -11,16 +12,20 @@ import results.SpeedTestResult
 class ServiceHelper(val speedTestDao: SpeedTestDao) {
 
     suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.worstResult
+        speedTestDao.worstSpeedTest
     }
 
-    suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> {
+    suspend fun getResultsSince(time: Long): List<SpeedTestResult> {
         return withContext(Dispatchers.IO) {
-            speedTestDao.getAllFromTime(time)
+            speedTestDao.getResultsByTime(time)
         }
     }
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.bestResult
+        speedTestDao.bestSpeedTest
+    }
+
+    suspend fun pullStats(): StatsData = withContext(Dispatchers.IO) {
+        SpeedTestStatsFetcher(this@ServiceHelper).fetch()
     }
 }
