@@ -1,33 +1,33 @@
 package app.convert2
 
 import org.json.JSONObject
-import results.VideoPlaybackRecord
+import results.VideoResult
 
 /**
- * Maps video playback results. A single record type has two shapes, Progress and Full, chosen by
+ * Maps video playback results. A single record type has two shapes, Progress and Complete, chosen by
  * the is_progress_result flag.
  */
-class VideoPlaybackResult : BaseResultMapper<VideoPlaybackRecord>() {
+class VideoPlaybackResult : BaseResultMapper<VideoResult>() {
 
     /**
      * Serialisation is left entirely to the record's own toJsonString rather than super.toJson.
      * That output must therefore carry the header keys parseHeader reads, plus is_progress_result.
      */
-    override fun map(item: VideoPlaybackRecord): JSONObject {
+    override fun map(item: VideoResult): JSONObject {
         return JSONObject(item.toJsonString())
     }
 
-    override fun reverse(input: JSONObject): VideoPlaybackRecord = fromJson(input)
+    override fun reverse(input: JSONObject): VideoResult = fromJson(input)
 
     companion object {
-        fun fromJson(json: JSONObject): VideoPlaybackRecord {
+        fun fromJson(json: JSONObject): VideoResult {
             val base = BaseResultMapper.parseHeader(json)
             // Required. A missing flag throws here, before either shape is built.
             val isProgressResult: Boolean = json.getBoolean("is_progress_result")
             if (isProgressResult) {
-                // In Progress, videoDuration comes from KEY_RESOURCE_DURATION as a Long. Full
+                // In Progress, videoDuration comes from KEY_RESOURCE_DURATION as a Long. Complete
                 // reads it from KEY_VIDEO_PLAY_DURATION as a Double.
-                return VideoPlaybackRecord.Progress(
+                return VideoResult.Progress(
                     dataEndpoint = base.dataEndpoint,
                     id = base.id,
                     taskName = base.taskName,
@@ -41,7 +41,7 @@ class VideoPlaybackResult : BaseResultMapper<VideoPlaybackRecord>() {
                 // All keys read with get* are required and throw if absent. The EXOPLAYER_* keys
                 // and KEY_IGNORE_SCREEN_RESOLUTION use opt*, so they default to an empty string or
                 // false when missing.
-                return VideoPlaybackRecord.Full(
+                return VideoResult.Complete(
                     dataEndpoint = base.dataEndpoint,
                     id = base.id,
                     taskName = base.taskName,

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import results.ThroughputSummary;
+import results.VideoResult;
 import app.config.ThroughputDownloadTestConfig;
 
 /** Results and configs through their JSON mappers and back. */
@@ -59,5 +60,14 @@ public class ResultMappersRoundTripTest {
 
         assertTrue(mapper.map(new JSONArray("[{\"test_size\":2}]")).isEmpty());
         assertEquals(1, reported.size());
+    }
+
+    @Test
+    public void videoProgressComesBackAsProgress() throws Exception {
+        VideoResult.Progress progress = new VideoResult.Progress(9L, 3L, "video", "VIDEO",
+                "http://127.0.0.1/results", 1700000000000L, 4000L, 30000L);
+        VideoPlaybackResult mapper = new VideoPlaybackResult();
+
+        assertEquals(progress, mapper.reverse(mapper.map(progress)));
     }
 }
