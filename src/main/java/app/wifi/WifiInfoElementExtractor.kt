@@ -25,9 +25,9 @@ object WifiInfoElementExtractor {
             for ((idx, element) in informationElements.withIndex()) {
                 try {
                     // Don't crash collection process if condition fails.
-                    val bytesToRead = min(bytesLimit, element.bytes.remaining())
+                    val bytesToRead = min(bytesLimit, element.getBytes().remaining())
                     val bytes = ByteArray(bytesToRead)
-                    element.bytes.get(bytes)
+                    element.getBytes().get(bytes)
                     // trim strips the trailing newline that Base64.DEFAULT appends. Line breaks
                     // inside long output stay.
                     val wifiInfoElement = WifiInfoElement(element.id, element.idExt, Base64.encodeToString(bytes, Base64.DEFAULT).trim { it <= ' ' })
