@@ -8,13 +8,21 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 /**
- * Stands in for the server response test's UDP echo servers: on 127.0.0.1 it sends every packet
- * back to its sender unchanged.
+ * Stands in for the server response test's UDP echo servers: on 127.0.0.1 it sends packets back to
+ * their sender unchanged; told to drop every n-th packet, it lets those go unanswered.
  */
 public final class LoopbackUdpEchoServer implements AutoCloseable {
     private final DatagramSocket socket;
+    private final int dropEvery;
+    private int received;
 
     public LoopbackUdpEchoServer(int port) throws SocketException {
+        this(port, 0);
+    }
+
+    /** @param dropEvery leave every {@code dropEvery}-th packet unanswered (0: answer all) */
+    public LoopbackUdpEchoServer(int port, int dropEvery) throws SocketException {
+        this.dropEvery = dropEvery;
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread thread = new Thread(this::echo, "udp-echo");
         thread.setDaemon(true);
@@ -27,6 +35,10 @@ public final class LoopbackUdpEchoServer implements AutoCloseable {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 socket.receive(packet);
+                received++;
+                if (dropEvery > 0 && received % dropEvery == 0) {
+                    continue;
+                }
                 socket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
             } catch (IOException e) {
                 return;

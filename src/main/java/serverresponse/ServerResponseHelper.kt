@@ -13,7 +13,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadFactory
 import kotlin.math.abs
-import kotlin.math.sqrt
 
 /**
  * The UDP side of the server response test: a sender puts numbered packets on [socket] at a fixed
@@ -148,9 +147,10 @@ class ServerResponseHelper {
             }
 
         /**
-         * Latency of each echoed packet (receive time minus its send time), then min, max, mean,
-         * median, jitter (mean change between consecutive latencies) and standard deviation; packets
-         * that came back after a later-numbered one count as out of order.
+         * Latency of each echoed packet (receive time minus its send time): min, max and mean;
+         * jitter, the change in latency from one echo to the next: min, max and mean. A packet that
+         * comes back after a later-numbered one is discarded (out of order); a packet sent and never
+         * echoed is lost.
          */
         @JvmStatic
         fun calculateStats(
@@ -162,32 +162,36 @@ class ServerResponseHelper {
         ) {
             val sent = sendTimes.count { it > 0 }
             val latencies = ArrayList<Double>()
-            var outOfOrder = 0
+            var discarded = 0
             var highest = -1
             for (i in receiveTimes.indices) {
                 if (receiveTimes[i] == 0L) break
                 val index = packetIndices?.getOrNull(i) ?: i
                 if (index !in sendTimes.indices) continue
+                if (index < highest) {
+                    discarded++
+                    continue
+                }
+                highest = index
                 latencies.add((receiveTimes[i] - sendTimes[index]).toDouble())
-                if (index < highest) outOfOrder++ else highest = index
             }
+            val lost = (sent - latencies.size - discarded).coerceAtLeast(0)
             result.packetsSent = sent
-            result.packetsReceived = latencies.size
-            result.receivedPercent = if (sent > 0) latencies.size * 100.0 / sent else 0.0
-            result.packetsOutOfOrder = outOfOrder
-            result.outOfOrderPercent = if (latencies.isNotEmpty()) outOfOrder * 100.0 / latencies.size else 0.0
+            result.packetsDiscarded = discarded
+            result.packetsDiscardPercent = if (sent > 0) discarded * 100.0 / sent else 0.0
+            result.packetsLost = lost
+            result.packetsLostPercent = if (sent > 0) lost * 100.0 / sent else 0.0
             result.success = latencies.isNotEmpty() && sent <= config.packetCount
             if (latencies.isEmpty()) return
-            val sorted = latencies.sorted()
-            result.minLatency = sorted.first()
-            result.maxLatency = sorted.last()
-            result.meanLatency = latencies.average()
-            result.medianLatency = if (sorted.size % 2 == 1) sorted[sorted.size / 2]
-            else (sorted[sorted.size / 2 - 1] + sorted[sorted.size / 2]) / 2
-            result.jitter = if (latencies.size > 1) {
-                latencies.zipWithNext { a, b -> abs(b - a) }.average()
-            } else 0.0
-            result.latencyDeviation = sqrt(latencies.sumOf { (it - result.meanLatency) * (it - result.meanLatency) } / latencies.size)
+            result.minLatency = latencies.min()
+            result.maxLatency = latencies.max()
+            result.avgLatency = latencies.average()
+            val jitters = latencies.zipWithNext { a, b -> abs(b - a) }
+            if (jitters.isNotEmpty()) {
+                result.minJitter = jitters.min()
+                result.maxJitter = jitters.max()
+                result.avgJitter = jitters.average()
+            }
         }
     }
 }

@@ -6,7 +6,7 @@ import task.stats.LocationRepository
 import java.util.concurrent.ThreadFactory
 
 class ServerResponseTestDependencies internal constructor(
-  val serverResponseTestConfig: ServerResponseTestConfig,
+  val config: ServerResponseTestConfig,
   val locationRepository: LocationRepository,
   val trafficStatTagger: ThreadTrafficTagger,
   val threadFactory: ThreadFactory
@@ -15,5 +15,5 @@ class ServerResponseTestDependencies internal constructor(
   /**
    * Reading this before a test is assigned throws UninitializedPropertyAccessException.
    */
-  lateinit var currentTest: ThroughputListener2
+  lateinit var listener: ThroughputListener2
 }

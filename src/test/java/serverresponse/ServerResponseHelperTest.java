@@ -21,16 +21,14 @@ import testserver.LoopbackUdpEchoServer;
 @Config(application = android.app.Application.class)
 public class ServerResponseHelperTest {
 
-    @Test
-    public void echoedPacketsGiveLatencyStatsAndFullDelivery() throws Exception {
+    private ServerResponseResult run(int dropEvery, ServerResponseHelper helper) throws Exception {
         ServerResponseTestConfig config =
                 new ServerResponseTestConfig(new ArrayList<>(), 32, 10, 5000L, 5, "127.0.0.1");
         ThreadFactory threads = Executors.defaultThreadFactory();
-        ServerResponseHelper helper = new ServerResponseHelper();
         ServerResponseResult result = new ServerResponseResult(32, 10, 5, "127.0.0.1", ErrorCode.ERROR.getValue());
-        try (LoopbackUdpEchoServer server = new LoopbackUdpEchoServer(ServerResponseHelper.ECHO_PORT);
+        try (LoopbackUdpEchoServer server = new LoopbackUdpEchoServer(ServerResponseHelper.ECHO_PORT, dropEvery);
                 DatagramSocket socket = new DatagramSocket()) {
-            socket.setSoTimeout(2000);
+            socket.setSoTimeout(1000);
             helper.setSocket(socket);
             synchronized (helper) {
                 helper.startReceiver(32, 5000L, 10, threads);
@@ -44,12 +42,29 @@ public class ServerResponseHelperTest {
         long[] received = helper.getResults().getLongArray("srtest_2");
         int[] indices = helper.getResults().getIntArray("srtest_3");
         ServerResponseHelper.calculateStats(config, received, helper.getSendTimes(), indices, result);
+        return result;
+    }
+
+    @Test
+    public void echoedPacketsGiveLatencyStatsAndNoLoss() throws Exception {
+        ServerResponseHelper helper = new ServerResponseHelper();
+        ServerResponseResult result = run(0, helper);
 
         assertEquals(ErrorCode.COMPLETED.getValue(), helper.getResults().getInt("srtest_5"));
         assertEquals(10, result.getPacketsSent());
-        assertEquals(10, result.getPacketsReceived());
-        assertEquals(100.0, result.getReceivedPercent(), 0.0);
+        assertEquals(0, result.getPacketsLost());
         assertTrue(result.getSuccess());
         assertTrue(result.getMinLatency() >= 0 && result.getMinLatency() <= result.getMaxLatency());
+    }
+
+    @Test
+    public void packetsTheServerDropsCountAsLost() throws Exception {
+        ServerResponseHelper helper = new ServerResponseHelper();
+        ServerResponseResult result = run(2, helper);
+
+        assertEquals(ErrorCode.TIMEOUT.getValue(), helper.getResults().getInt("srtest_5"));
+        assertEquals(10, result.getPacketsSent());
+        assertEquals(5, result.getPacketsLost());
+        assertEquals(50.0, result.getPacketsLostPercent(), 0.0);
     }
 }

@@ -2,7 +2,8 @@ package app.jobs
 
 /**
  * What one server response run measured: the packets sent and echoed back by the server, and the
- * latency and jitter statistics over them (milliseconds).
+ * latency and jitter statistics over them (milliseconds). The fields follow
+ * [throughput.ThroughputServerResponseTestResult] one to one.
  */
 class ServerResponseResult(
     val packetSize: Int,
@@ -16,15 +17,15 @@ class ServerResponseResult(
     var success = false
     var minLatency = 0.0
     var maxLatency = 0.0
-    var meanLatency = 0.0
-    var medianLatency = 0.0
-    var jitter = 0.0
-    var latencyDeviation = 0.0
+    var avgLatency = 0.0
+    var minJitter = 0.0
+    var maxJitter = 0.0
+    var avgJitter = 0.0
     var packetsSent = 0
-    var packetsOutOfOrder = 0
-    var outOfOrderPercent = 0.0
-    var packetsReceived = 0
-    var receivedPercent = 0.0
+    var packetsDiscarded = 0
+    var packetsDiscardPercent = 0.0
+    var packetsLost = 0
+    var packetsLostPercent = 0.0
     var sendTimestamps: String? = null
     var receiveTimestamps: String? = null
     var receivedPacketIndices: String? = null
