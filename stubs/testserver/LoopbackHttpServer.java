@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the measurement servers (speed-test download/upload, config, public IP lookup):
  * a small HTTP server on 127.0.0.1 that a test starts and points the code's config at.
- * GET /N.bin sends N bytes; GET of a path given to {@link #respond} sends that body; POST reads the
- * whole body and answers with the number of bytes received.
+ * GET /N.bin sends N bytes; GET /ip answers with the caller's address as plain text (the public IP
+ * lookup); GET of a path given to {@link #respond} sends that body; POST reads the whole body and
+ * answers with the number of bytes received.
  */
 public final class LoopbackHttpServer implements AutoCloseable {
     private static final Pattern SIZED_PATH = Pattern.compile("/(\\d+)\\.bin$");
@@ -68,6 +69,11 @@ public final class LoopbackHttpServer implements AutoCloseable {
         }
         if (body != null) {
             send(exchange, 200, body);
+            return;
+        }
+        if ("/ip".equals(path)) {
+            send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress()
+                    .getBytes(StandardCharsets.UTF_8));
             return;
         }
         Matcher sized = SIZED_PATH.matcher(path);
