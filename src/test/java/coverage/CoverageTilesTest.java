@@ -1,6 +1,5 @@
 package coverage;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,38 +8,46 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.robolectric.RuntimeEnvironment;
+
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 
 import app.tiles.CoverageTileProvider;
 import coverageserver.CoverageTileServer;
-import download.TileDataDownloader;
 
 /**
- * Coverage tiles: the provider builds each tile URL from the filter and fetches it from the loopback tile server.
+ * Coverage tiles: the provider from the app's Koin graph builds each tile URL from the filter and fetches it from
+ * the coverage server the Koin property names (here the loopback stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class)
 public class CoverageTilesTest {
 
+    @After
+    public void stopGraph() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
     @Test
     public void tileFollowsTheNetworkFilter() throws Exception {
         try (CoverageTileServer server = new CoverageTileServer()) {
-            TileDataDownloader downloader = new TileDataDownloader();
-            CoverageTileProvider provider = new CoverageTileProvider(
-                    new TileUrlBuilder(new DeviceInfo("84", "device-1", "phone", 35), "http", server.getAuthority()),
-                    downloader, new TileBitmapProcessor(downloader));
+            Koin koin = CoverageGraph.start(RuntimeEnvironment.getApplication(), server);
+            CoverageTileProvider provider = CoverageGraph.get(koin, CoverageTileProvider.class);
             CoverageMapFilterSettings settings =
                     new CoverageMapFilterSettings(false, true, false, false, 0, "All", "4G");
             provider.setFilterSettings(settings);
@@ -50,9 +57,10 @@ public class CoverageTilesTest {
             assertEquals(Arrays.asList("4G"), asked.get("netwkType[]"));
             assertEquals(Arrays.asList("all"), asked.get("netwkID"));
             assertEquals(Arrays.asList("4"), asked.get("zoom"));
-            assertEquals(Arrays.asList("device-1"), asked.get("device_id"));
+            assertEquals(Arrays.asList("android"), asked.get("client"));
             Bitmap bitmap = BitmapFactory.decodeByteArray(fourG.data, 0, fourG.data.length);
             assertEquals(256, bitmap.getWidth());
+            // The tile is drawn at alpha 120 of 255 so the map shows through.
             assertEquals(120, android.graphics.Color.alpha(bitmap.getPixel(10, 10)));
 
             settings.set4gSelected(false);
@@ -67,6 +75,7 @@ public class CoverageTilesTest {
             assertNotNull(fiveG);
             assertNotEquals(Arrays.hashCode(fourG.data), Arrays.hashCode(fiveG.data));
 
+            // No network type asked: the server has no tile, the map gets NO_TILE.
             settings.set5gSelected(false);
             assertSame(TileProvider.NO_TILE, provider.getTile(3, 5, 4));
         }
