@@ -1,7 +1,15 @@
 package search
 
+import android.app.Application
 import android.os.Build
 import android.provider.Settings
+import app.device2.DeviceSdk
+import app.location.LocationRepository
+import app.location5.FusedLocationTracker
+import app.network.LocationLiveData
+import app.permissions.PermissionChecker
+import app.permissions.PermissionsManager
+import app.permissions.PermissionsRepository
 import app.tiles.CoverageTileProvider
 import coverage.DeviceInfo
 import coverage.NetworkIdListMapper
@@ -10,6 +18,7 @@ import coverage.TileBitmapProcessor
 import coverage.TileUrlBuilder
 import coverage.data.CityRepository
 import coverage.data.NetworksRepository
+import com.google.android.gms.location.LocationServices
 import download.TileDataDownloader
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -52,5 +61,14 @@ object SearchModule {
         single { NetworksRepository(get<TileUrlBuilder>().baseUrl) }
         single { NetworkLabelMapper() }
         single { NetworkIdListMapper() }
+        single<PermissionsRepository> { PermissionsManager(androidContext(), DeviceSdk()) }
+        single { LocationLiveData(androidContext() as Application) }
+        // Each map screen sets its own listener, so each gets its own location source.
+        factory<LocationRepository> {
+            FusedLocationTracker(
+                LocationServices.getFusedLocationProviderClient(androidContext()),
+                PermissionChecker(androidContext())
+            )
+        }
     }
 }
