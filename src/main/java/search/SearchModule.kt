@@ -3,6 +3,7 @@ package search
 import android.app.Application
 import android.os.Build
 import android.provider.Settings
+import app.coveragemap.CoverageMapViewModel
 import app.device2.DeviceSdk
 import app.location.LocationRepository
 import app.location5.FusedLocationTracker
@@ -61,6 +62,11 @@ object SearchModule {
         single { NetworksRepository(get<TileUrlBuilder>().baseUrl) }
         single { NetworkLabelMapper() }
         single { NetworkIdListMapper() }
+        factory {
+            CoverageMapViewModel(
+                get(), get(), get(), get<NetworkLabelMapper>(), get<NetworkIdListMapper>(), get(), get(), get()
+            )
+        }
         single<PermissionsRepository> { PermissionsManager(androidContext(), DeviceSdk()) }
         single { LocationLiveData(androidContext() as Application) }
         // Each map screen sets its own listener, so each gets its own location source.

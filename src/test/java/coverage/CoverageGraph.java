@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import analytics.AnalyticsModule;
 import coverageserver.CoverageTileServer;
 import kotlin.jvm.JvmClassMappingKt;
 import search.SearchModule;
@@ -28,7 +29,7 @@ final class CoverageGraph {
         KoinApplication app = GlobalContext.INSTANCE.startKoin(koin -> {
             KoinExtKt.androidContext(koin, context);
             koin.properties(properties);
-            koin.modules(Arrays.asList(SearchModule.create()));
+            koin.modules(Arrays.asList(SearchModule.create(), AnalyticsModule.create()));
             return kotlin.Unit.INSTANCE;
         });
         return app.getKoin();
@@ -36,5 +37,17 @@ final class CoverageGraph {
 
     static <T> T get(Koin koin, Class<T> type) {
         return koin.get(JvmClassMappingKt.getKotlinClass(type), null, null);
+    }
+
+    /** Runs the main looper until [done] holds (work on background threads posts back to it). */
+    static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -1,9 +1,6 @@
 package coverage;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,14 +65,7 @@ public class CoverageListsTest {
             adapter.setCoordinates(new LatLng(48.85, 2.35));
 
             adapter.getFilter().filter("R");
-            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            CoverageGraph.idleUntil(() -> adapter.getCount() > 0);
 
             List<String> names = new ArrayList<>();
             for (int i = 0; i < adapter.getCount(); i++) {
