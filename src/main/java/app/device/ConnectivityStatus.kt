@@ -7,9 +7,9 @@ import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import app.config.ConnectionState
 import app.device2.DeviceSdk
-import app.privacy.IpV4Obfuscator
-import app.privacy.IpV6Obfuscator
-import app.permission.PermissionChecker
+import app.net.IpV4Obfuscator
+import app.net.IpV6Obfuscator
+import app.permissions.PermissionChecker
 import net.alletec.NetworkCallbackMonitor
 import app.wifi.WifiStatus
 import task.stats.NetworkStateRepository
@@ -53,7 +53,7 @@ class ConnectivityStatus(
         // null, not empty.
         if (!deviceSdk.isLollipopOrLater ||
             !deviceSdk.isLollipopOrLater ||
-            permissionChecker.hasPermission() != true
+            permissionChecker.hasNetworkStatePermission() != true
         ) {
             return null
         }
@@ -135,7 +135,7 @@ class ConnectivityStatus(
 
     override fun isMetered(): Boolean? {
         // Null means the permission was missing, as distinct from false for an unmetered network.
-        return if (permissionChecker.hasPermission() == true) {
+        return if (permissionChecker.hasNetworkStatePermission() == true) {
             connectivityManager.isActiveNetworkMetered
         } else {
             null
@@ -186,19 +186,19 @@ class ConnectivityStatus(
     }
 
     override fun addNetworkListener(listener: NetworkStateRepository.NetworkListener) {
-        networkCallbackMonitor.addListener(listener)
+        networkCallbackMonitor.addCapabilityListener(listener)
     }
 
     override fun removeNetworkListener(listener: NetworkStateRepository.NetworkListener) {
-        networkCallbackMonitor.removeListener(listener)
+        networkCallbackMonitor.removeCapabilityListener(listener)
     }
 
     override fun addWifiListener(listener: NetworkStateRepository.WifiListener) {
-        networkCallbackMonitor.addWifiListener(listener)
+        networkCallbackMonitor.addAvailabilityListener(listener)
     }
 
     override fun removeWifiListener(listener: NetworkStateRepository.WifiListener) {
-        networkCallbackMonitor.removeWifiListener(listener)
+        networkCallbackMonitor.removeAvailabilityListener(listener)
     }
 
     override fun getWifiSSID(): String = currentWifiStatus.ssid()
