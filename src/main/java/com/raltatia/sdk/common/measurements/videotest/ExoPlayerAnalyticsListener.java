@@ -1,9 +1,8 @@
 package com.raltatia.sdk.common.measurements.videotest;
 
-import selection.CallStateTriggerType;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import android.annotation.SuppressLint;
-import android.view.Surface;
 
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.C;
@@ -11,20 +10,19 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import app.tasks2.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import app.scheduling.CellularConnectedTriggerType;
-import app.scheduling.ConnectionChangedTriggerType;
-import app.scheduling.TrackGroupArray;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
-import decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 
 import network.HolidayLayoutListener;
 
@@ -32,7 +30,7 @@ import util.EventLists;
 
 import video.measurement.VideoTest;
 
-import metadata.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Adapts ExoPlayer analytics callbacks into VideoTest reports. A reporting callback starts its
@@ -105,7 +103,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         vt.report("BANDWIDTH_ESTIMATE", fields);
     }
 
-    @Override
     public void onDecoderDisabled(EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
         StringBuilder sb = new StringBuilder("onDecoderDisabled");
         sb.append("() called with: eventTime = [").append(eventTime.realtimeMs).append("]");
@@ -113,7 +110,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         sb.append(", decoderCounters = [").append(decoderCounters).append("]");
     }
 
-    @Override
     public void onDecoderEnabled(EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
         StringBuilder sb = new StringBuilder("onDecoderEnabled");
         sb.append("() called with: eventTime = [").append(eventTime.realtimeMs).append("]");
@@ -121,7 +117,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         sb.append(", decoderCounters = [").append(decoderCounters).append("]");
     }
 
-    @Override
     public void onDecoderInitialized(EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
         long realtimeMs = eventTime.realtimeMs;
 
@@ -137,7 +132,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         }
     }
 
-    @Override
     public void onDecoderInputFormatChanged(EventTime eventTime, int trackType, Format format) {
         long realtimeMs = eventTime.realtimeMs;
         Objects.toString(format);
@@ -150,16 +144,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
             fields.addAll(VideoTest.eventTimeFields(eventTime));
             vt.report("DECODER_INPUT_FORMAT_CHANGED", fields);
         }
-    }
-
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        StringBuilder sb = new StringBuilder("onDownstreamFormatChanged");
-        sb.append("() called with: eventTime = [").append(eventTime).append("]");
-        sb.append(", mediaLoadData = [").append(mediaLoadData).append("]");
-        // This overload hands the event to VideoTest, while the ConnectionChangedTriggerType
-        // overload below builds a DOWNSTREAM_FORMAT_CHANGED report itself. Which one runs depends
-        // only on the argument type the caller passes.
-        mVideoTest.onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     @Override
@@ -194,58 +178,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         // Playing state goes to VideoTest with its event time rather than through report, so this
         // callback sends no field list.
         mVideoTest.setPlaying(eventTime, isPlaying);
-    }
-
-    public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-
-        VideoTest vt = mVideoTest;
-        List<HolidayLayoutListener.Field> fields = EventLists.newEventList(vt);
-        // The load overloads pass eventTime into loadFields instead of appending eventTimeFields
-        // afterwards. The CellularConnectedTriggerType overloads below use the same event names,
-        // so a consumer cannot tell which overload fired.
-        fields.addAll(VideoTest.loadFields(eventTime, loadEventInfo, mediaLoadData));
-        vt.report("LOAD_CANCELED", fields);
-    }
-
-    public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-
-        VideoTest vt = mVideoTest;
-        List<HolidayLayoutListener.Field> fields = EventLists.newEventList(vt);
-        fields.addAll(VideoTest.loadFields(eventTime, loadEventInfo, mediaLoadData));
-        vt.report("LOAD_COMPLETED", fields);
-    }
-
-    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-        Objects.toString(error);
-
-        VideoTest vt = mVideoTest;
-        List<HolidayLayoutListener.Field> fields = EventLists.newEventList(vt);
-        fields.addAll(VideoTest.loadFields(eventTime, loadEventInfo, mediaLoadData));
-        // The exception and the cancel flag are appended after the load fields, so they always
-        // come last in LOAD_ERROR.
-        fields.add(new HolidayLayoutListener.Field(error, "EXCEPTION"));
-        fields.add(new HolidayLayoutListener.Field(wasCanceled, "CANCELED"));
-        vt.report("LOAD_ERROR", fields);
-    }
-
-    public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-
-        VideoTest vt = mVideoTest;
-        List<HolidayLayoutListener.Field> fields = EventLists.newEventList(vt);
-        fields.addAll(VideoTest.loadFields(eventTime, loadEventInfo, mediaLoadData));
-        vt.report("LOAD_STARTED", fields);
     }
 
     @Override
@@ -332,9 +264,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         vt.report("POSITION_DISCONTINUITY", fields);
     }
 
-    public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
+    @Override
+    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
         long realtimeMs = eventTime.realtimeMs;
-        Objects.toString(surface);
+        Objects.toString(output);
 
         VideoTest vt = mVideoTest;
         // Unlike every other report, this list comes straight from eventTimeFields and never goes
@@ -344,7 +277,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         vt.report("RENDERED_FIRST_FRAME", fields);
     }
 
-    public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, CallStateTriggerType trackSelections) {
+    public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         StringBuilder sb = new StringBuilder("onTracksChanged");
         sb.append("() called with: eventTime = [").append(eventTime.realtimeMs).append("]");
         sb.append(", trackGroups = [").append(trackGroups).append("]");
@@ -404,7 +337,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, ConnectionChangedTriggerType mediaLoadData) {
+    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
         Objects.toString(eventTime);
         Objects.toString(mediaLoadData);
 
@@ -413,7 +346,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         // Format fields come first, then track type and the media start and end times in
         // milliseconds, then the event time fields. A null mediaLoadData throws
         // NullPointerException on this line.
-        fields.addAll(VideoTest.formatFields(mediaLoadData.format));
+        fields.addAll(VideoTest.formatFields(mediaLoadData.trackFormat));
         fields.add(new HolidayLayoutListener.Field(mediaLoadData.trackType, "TRACK_TYPE"));
         fields.add(new HolidayLayoutListener.Field(mediaLoadData.mediaStartTimeMs, "MEDIA_START_TIME_MS"));
         fields.add(new HolidayLayoutListener.Field(mediaLoadData.mediaEndTimeMs, "MEDIA_END_TIME_MS"));
@@ -433,7 +366,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onLoadCanceled(EventTime eventTime, CellularConnectedTriggerType loadEventInfo, ConnectionChangedTriggerType mediaLoadData) {
+    public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
@@ -445,7 +378,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onLoadCompleted(EventTime eventTime, CellularConnectedTriggerType loadEventInfo, ConnectionChangedTriggerType mediaLoadData) {
+    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
@@ -457,7 +390,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onLoadStarted(EventTime eventTime, CellularConnectedTriggerType loadEventInfo, ConnectionChangedTriggerType mediaLoadData) {
+    public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
@@ -469,7 +402,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     @Override
-    public void onLoadError(EventTime eventTime, CellularConnectedTriggerType loadEventInfo, ConnectionChangedTriggerType mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
@@ -569,7 +502,6 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         long realtimeMs = eventTime.realtimeMs;
     }
 
-    @Override
     public void onSeekProcessed(EventTime eventTime) {
         long realtimeMs = eventTime.realtimeMs;
     }
