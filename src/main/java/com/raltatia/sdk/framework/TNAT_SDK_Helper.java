@@ -111,6 +111,12 @@ final class TNAT_SDK_Helper {
     public static void stop(boolean shouldBroadcast, boolean fromError, boolean concludeLogs, boolean clearGlobals) {
         TNAT_EXTERNAL_Globals.setRunning(false);
         Context context = TNAT_INTERNAL_Globals.getContext();
+        if (TNAT_LISTENER_Location.isIsInitialized()) {
+            TNAT_LISTENER_Location.removeLocationServices();
+        }
+        if (context != null) {
+            TUTelephonyManager.getInstance().stopListeners();
+        }
         if (clearGlobals) {
             TNAT_EXTERNAL_Globals.setisInitialized(false);
         }
