@@ -135,10 +135,6 @@ final class TNAT_INTERNAL_Globals {
         return appStandByBucket;
     }
 
-    static void setAppStandByBucket(int value) {
-        appStandByBucket = value;
-    }
-
     public static void setIsArchivePending(boolean value) {
         archivePending = value;
     }

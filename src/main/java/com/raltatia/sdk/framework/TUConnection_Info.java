@@ -14,16 +14,4 @@ class TUConnection_Info {
         this.connectivityState = connectivityState;
         this.unknown = unknown;
     }
-
-    public long getUnixTime() {
-        return unixTime;
-    }
-
-    public TUConnectivityState getConnectivityState() {
-        return connectivityState;
-    }
-
-    public boolean isUnknown() {
-        return unknown;
-    }
 }

@@ -19,22 +19,6 @@ class TUServiceStateData {
         this.technology = technology;
     }
 
-    public ServiceState getServiceState() {
-        return serviceState;
-    }
-
-    public TUEnums.NR_STATE getNrState() {
-        return nrState;
-    }
-
-    public TUEnums.DisplayedNetwork getDisplayedNetwork() {
-        return displayedNetwork;
-    }
-
-    public TUConnectionTechnology getTechnology() {
-        return technology;
-    }
-
     /** Connected to NR, as the service state or the displayed network type tells. */
     public boolean isNrStateConnected() {
         return nrState == TUEnums.NR_STATE.CONNECTED
