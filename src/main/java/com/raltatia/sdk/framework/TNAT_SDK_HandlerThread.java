@@ -16,7 +16,8 @@ final class TNAT_SDK_HandlerThread {
 
     public static synchronized Handler getMainSDKHandler() {
         if (handler == null) {
-            thread = new HandlerThread("TNAT_SDK_HandlerThread");
+            thread = new HandlerThread("TUSdkHandlerThread");
+            thread.setUncaughtExceptionHandler(TNAT_SDK_UncaughtExceptionHandler.getInstance());
             thread.start();
             handler = new Handler(thread.getLooper());
         }

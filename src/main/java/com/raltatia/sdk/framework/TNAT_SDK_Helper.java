@@ -42,7 +42,6 @@ final class TNAT_SDK_Helper {
             if (!TUConfiguration.isEnvironmentCompatibleWithSDK()) {
                 throw new TUException("Location services are not available.");
             }
-            Thread.setDefaultUncaughtExceptionHandler(TNAT_SDK_UncaughtExceptionHandler.getInstance());
             TNAT_SDK_BackgroundCheck.registerSDKInApplication(application, TNAT_INTERNAL_Globals.getBackgroundCheck());
             TNAT_SDK_BackgroundCheck.setAppState(application);
             TURegistration.isTokenValidNonBlocking(application, deploymentKey, shouldBroadcast, true, fromService);

@@ -29,7 +29,7 @@ final class TURegistration {
     /** Checks the key off the SDK thread and hands the outcome back to it. */
     public static void isTokenValidNonBlocking(final Context context, final String deploymentKey,
             final boolean shouldBroadcast, final boolean fromInit, final boolean fromService) {
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final TUHttpResponse response = requestCheck(context, deploymentKey);
@@ -41,7 +41,9 @@ final class TURegistration {
                     }
                 });
             }
-        }, "TUSdkRegistration").start();
+        }, "TUSdkRegistration");
+        thread.setUncaughtExceptionHandler(TNAT_SDK_UncaughtExceptionHandler.getInstance());
+        thread.start();
     }
 
     private static TUHttpResponse requestCheck(Context context, String deploymentKey) {
