@@ -15,6 +15,8 @@ final class TNAT_SDK_Helper {
     private static final String TAG = "TNAT_SDK_Helper";
     /** Broadcast (in-process) once the SDK has started. */
     static final String INITIALIZATION_COMPLETE_ACTION = "SdkInitializationComplete";
+    /** The Wi-Fi scan receiver while one is registered. */
+    private static TNAT_LISTENER_Wifi wifiListener;
 
     private TNAT_SDK_Helper() {
     }
@@ -66,8 +68,9 @@ final class TNAT_SDK_Helper {
             TNAT_LISTENER_Location.connectToLocationServices(TNAT_SDK_BackgroundCheck.isBackground());
             handleNotSameConnection();
             TUOreoUtilities.schedulePeriodicJob(context, AnaSDKService.class);
-            if (TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()) {
-                TUUtilityFunctions.registerContextRegisteredBroadcastReceiver(context, new TNAT_LISTENER_Wifi(0),
+            if (TNAT_SDK_AutomationConfiguration.isCollectingWifiScans() && wifiListener == null) {
+                wifiListener = new TNAT_LISTENER_Wifi(0);
+                TUUtilityFunctions.registerContextRegisteredBroadcastReceiver(context, wifiListener,
                         new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION),
                         TNAT_SDK_HandlerThread.getMainSDKHandler(), Context.RECEIVER_EXPORTED);
             }
@@ -115,6 +118,10 @@ final class TNAT_SDK_Helper {
         }
         if (context != null) {
             TUTelephonyManager.getInstance().stopListeners();
+            if (wifiListener != null) {
+                context.unregisterReceiver(wifiListener);
+                wifiListener = null;
+            }
         }
         if (clearGlobals) {
             TNAT_EXTERNAL_Globals.setisInitialized(false);

@@ -19,6 +19,7 @@ final class SdkProcessReset {
         clear(TUWifiManager.class, "instance");
         clear(TNAT_INTERNAL_Globals.class, "configuration");
         clear(TNAT_INTERNAL_Globals.class, "dbHelper");
+        clear(TNAT_SDK_Helper.class, "wifiListener");
         TNAT_INTERNAL_Globals.registerSDK(false);
         TNAT_EXTERNAL_Globals.setisInitialized(false);
     }
