@@ -15,6 +15,8 @@ final class TNAT_SDK_Helper {
     private static final String TAG = "TNAT_SDK_Helper";
     /** Broadcast (in-process) once the SDK has started. */
     static final String INITIALIZATION_COMPLETE_ACTION = "SdkInitializationComplete";
+    /** The Wi-Fi scan receiver while one is registered. */
+    private static TNAT_LISTENER_Wifi wifiListener;
 
     private TNAT_SDK_Helper() {
     }
@@ -42,7 +44,6 @@ final class TNAT_SDK_Helper {
             if (!TUConfiguration.isEnvironmentCompatibleWithSDK()) {
                 throw new TUException("Location services are not available.");
             }
-            Thread.setDefaultUncaughtExceptionHandler(TNAT_SDK_UncaughtExceptionHandler.getInstance());
             TNAT_SDK_BackgroundCheck.registerSDKInApplication(application, TNAT_INTERNAL_Globals.getBackgroundCheck());
             TNAT_SDK_BackgroundCheck.setAppState(application);
             TURegistration.isTokenValidNonBlocking(application, deploymentKey, shouldBroadcast, true, fromService);
@@ -67,8 +68,9 @@ final class TNAT_SDK_Helper {
             TNAT_LISTENER_Location.connectToLocationServices(TNAT_SDK_BackgroundCheck.isBackground());
             handleNotSameConnection();
             TUOreoUtilities.schedulePeriodicJob(context, AnaSDKService.class);
-            if (TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()) {
-                TUUtilityFunctions.registerContextRegisteredBroadcastReceiver(context, new TNAT_LISTENER_Wifi(0),
+            if (TNAT_SDK_AutomationConfiguration.isCollectingWifiScans() && wifiListener == null) {
+                wifiListener = new TNAT_LISTENER_Wifi(0);
+                TUUtilityFunctions.registerContextRegisteredBroadcastReceiver(context, wifiListener,
                         new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION),
                         TNAT_SDK_HandlerThread.getMainSDKHandler(), Context.RECEIVER_EXPORTED);
             }
@@ -111,6 +113,16 @@ final class TNAT_SDK_Helper {
     public static void stop(boolean shouldBroadcast, boolean fromError, boolean concludeLogs, boolean clearGlobals) {
         TNAT_EXTERNAL_Globals.setRunning(false);
         Context context = TNAT_INTERNAL_Globals.getContext();
+        if (TNAT_LISTENER_Location.isIsInitialized()) {
+            TNAT_LISTENER_Location.removeLocationServices();
+        }
+        if (context != null) {
+            TUTelephonyManager.getInstance().stopListeners();
+            if (wifiListener != null) {
+                context.unregisterReceiver(wifiListener);
+                wifiListener = null;
+            }
+        }
         if (clearGlobals) {
             TNAT_EXTERNAL_Globals.setisInitialized(false);
         }
