@@ -3,9 +3,9 @@ package app.crash
 import android.app.Application
 import android.content.Context
 import app.sdk.SecretsInitialiser
-import app.callbacks.DsnConfigurator
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
+import io.sentry.android.core.SentryAndroidOptions
 
 /**
  * Implementation of [CrashReporter] that uses Sentry.
@@ -42,7 +42,7 @@ class SentryCrashReporter(
 
         // Init failures are swallowed so crash reporting can never stop the caller.
         try {
-            SentryAndroid.init(appContext, DsnConfigurator(url))
+            SentryAndroid.init(appContext) { options: SentryAndroidOptions -> options.dsn = url }
             Sentry.setTag("ndc_vrs", "84.3.1")
             Sentry.setTag("sdk_type", "new_sdk")
         } catch (e: Exception) {
