@@ -5,16 +5,11 @@ import android.annotation.TargetApi
 import android.os.Build
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
-import androidx.appcompat.widget.g1_2
-import androidx.lifecycle.w
-import app.device.SubscriptionIdLookup
 import app.device2.DeviceSdk
 import com.raltatia.sdk.framework.ActiveDataSubscriptionCompat
 import net.alletec.CallStateTriggerType
-import network.DefaultSubscriptionIdCompat
 import org.json.JSONArray
 import app.permissions.PermissionChecker
-import trigger.AudioStateTriggerType
 
 /**
  * Reads subscription data only through the injected SubscriptionManager; every read is gated on
@@ -50,7 +45,7 @@ class SimInfoProvider(
     override fun isTypeMatchA(subId: Int): Boolean {
         // Below Nougat the comparison value is -1, so this matches only if the caller passes -1.
         val name = if (deviceSdk.isNougatOrLater) {
-            g1_2.a()
+            SubscriptionManager.getDefaultDataSubscriptionId()
         } else {
             -1
         }
@@ -68,7 +63,7 @@ class SimInfoProvider(
 
     override fun isTypeMatchC(subId: Int): Boolean {
         val name = if (deviceSdk.isNougatOrLater) {
-            DefaultSubscriptionIdCompat.getId()
+            app.device.SubscriptionHelper.getDefaultSubscriptionId()
         } else {
             -1
         }
@@ -77,7 +72,7 @@ class SimInfoProvider(
 
     override fun isTypeMatchD(subId: Int): Boolean {
         val name = if (deviceSdk.isNougatOrLater) {
-            SubscriptionIdLookup.getId()
+            SubscriptionManager.getDefaultSmsSubscriptionId()
         } else {
             -1
         }
@@ -92,7 +87,7 @@ class SimInfoProvider(
         }
         if (deviceSdk.isAndroid10OrLater) {
             val id = if (deviceSdk.isNougatOrLater) {
-                DefaultSubscriptionIdCompat.getId()
+                app.device.SubscriptionHelper.getDefaultSubscriptionId()
             } else {
                 -1
             }
@@ -134,7 +129,7 @@ class SimInfoProvider(
         if (!deviceSdk.isAndroid10OrLater) {
             return null
         }
-        return w.c(subscriptionInfo)
+        return subscriptionInfo.carrierId
     }
 
     override fun getMccMncString(subId: Int): String? {
@@ -184,7 +179,7 @@ class SimInfoProvider(
         return if (subscriptionInfo == null || !deviceSdk.isPieOrLater) {
             null
         } else {
-            AudioStateTriggerType.isEmbedded(subscriptionInfo)
+            subscriptionInfo.isEmbedded
         }
     }
 
