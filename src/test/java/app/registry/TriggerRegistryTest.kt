@@ -16,7 +16,7 @@ import app.device2.DeviceSdk
 import app.device2.ReportingThreadPoolExecutor
 import app.jobs.SchedulerInfoJob
 import app.receiver.ReceiverRegistrar
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.schedule.TaskSchedule
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
