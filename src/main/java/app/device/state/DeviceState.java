@@ -5,8 +5,6 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.os.PowerManager;
 
-import app.compat.standby.StandbyBucketHelper;
-import app.compat.usage.UsageStatsHelper;
 import app.device2.DeviceSdk;
 
 import java.util.List;
@@ -43,7 +41,7 @@ public final class DeviceState implements DeviceStateSource {
     public final Integer getAppStandbyBucket() {
         // Standby buckets are only queried on Pie or later.
         if (usageStatsManager != null && sdkChecker.isPieOrLater()) {
-            return StandbyBucketHelper.getAppStandbyBucket(usageStatsManager);
+            return usageStatsManager.getAppStandbyBucket();
         }
         return null;
     }
@@ -78,7 +76,7 @@ public final class DeviceState implements DeviceStateSource {
     public final Boolean isAppRestricted() {
         // Restriction is only read on Marshmallow or later with a UsageStatsManager present.
         return
-                usageStatsManager != null && sdkChecker.isMarshmallowOrLater() ? UsageStatsHelper.isAppRestricted(usageStatsManager, packageName) : null;
+                usageStatsManager != null && sdkChecker.isMarshmallowOrLater() ? usageStatsManager.isAppInactive(packageName) : null;
     }
 
     @Override
