@@ -17,12 +17,12 @@ public final class BootDataSource extends BaseTrigger {
     public final List<TriggerState> types;
 
     @Override
-    public final LocationTrigger getTrigger() {
+    public final LocationTrigger getTriggerType() {
         return this.trigger;
     }
 
     @Override
-    public final List<TriggerState> getTypes() {
+    public final List<TriggerState> getTriggerStates() {
         return this.types;
     }
 
