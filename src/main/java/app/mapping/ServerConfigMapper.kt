@@ -2,11 +2,13 @@ package app.mapping
 
 import app.config.CellConfig
 import app.config.TestServer
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.TelephonyUtils
+import util.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import java.util.Locale
 
 class ServerConfigMapper (
@@ -34,7 +36,7 @@ class ServerConfigMapper (
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -52,21 +54,21 @@ class ServerConfigMapper (
             null == jsonObject -> default
             else -> try {
                 CellConfig(
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_min_nrarfcn",
                             jsonObject
                         )
                         ?: default.minNrarfcn,
-                    TelephonyUtils.getLongOrNull(
+                    optNullableLong(
                             "nr_cell_max_nrarfcn",
                             jsonObject
                         )
                         ?: default.maxNrarfcn,
-                    TelephonyUtils.getLongOrNull("freshness_ms", jsonObject)
+                    optNullableLong("freshness_ms", jsonObject)
                         ?: default.freshnessMs
                 )
             } catch (ex: JSONException) {
-                crashReporter.report(ex)
+                crashReporter.reportThrowable(ex)
                 default
             }
         }
@@ -95,7 +97,7 @@ class ServerConfigMapper (
 
             servers
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             emptyList()
         }
     }

@@ -2,12 +2,14 @@ package app.mapping
 
 import app.config.InnerTubeConfig
 import app.config.VideoConfigItem
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import defaults.VideoDefaults
-import utils.TelephonyUtils
+import util.TelephonyUtils
+import util.optNullableLong
+import util.putNullable
 import video.measurement.VideoManifest
 import java.util.Locale
 
@@ -65,7 +67,7 @@ class VideoConfigMapper(
             }
             jsonArray
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONArray()
         }
     }
@@ -88,7 +90,7 @@ class VideoConfigMapper(
                 } catch (ex: JSONException) {
                     // The message carries the whole input object. After this, default is returned
                     // with none of the fields that were parsed.
-                    crashReporter.reportWithMessage(
+                    crashReporter.reportException(
                         ex,
                         "Can't mapTo() to InnerTubeConfig for input: $jsonObject"
                     )
@@ -107,11 +109,11 @@ class VideoConfigMapper(
             innerTubeJson.put("client_name", input.clientName)
             innerTubeJson.put("client_version", input.clientVersion)
             // user_agent is the only field written through putIfNotNull; the other four use put.
-            TelephonyUtils.putIfNotNull(innerTubeJson, "user_agent", input.userAgent)
+            innerTubeJson.putNullable("user_agent", input.userAgent)
 
             innerTubeJson
         } catch (ex: JSONException) {
-            crashReporter.report(ex)
+            crashReporter.reportThrowable(ex)
             JSONObject()
         }
     }

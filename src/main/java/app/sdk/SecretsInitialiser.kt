@@ -1,7 +1,7 @@
 package app.sdk
 
 import app.config.ApiSecret
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.crypto.Cryptor
 import app.secrets.SecretsCryptor
 import org.json.JSONObject

@@ -2,7 +2,6 @@ package net.alletec
 
 import android.annotation.SuppressLint
 import android.net.TrafficStats
-import androidx.appcompat.widget.r0_2
 import app.device2.DeviceSdk
 
 class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
@@ -17,16 +16,16 @@ class ThreadTrafficTagger(val deviceSdk: DeviceSdk) {
     @SuppressLint("NewApi")
     fun tagThread(thread: Thread) {
         // On older SDK levels nothing is recorded or applied.
-        if (deviceSdk.isOreoOrLater()) {
+        if (deviceSdk.isOreoOrLater) {
             synchronized(threadTags) {
-                val tag = r0_2.a()
+                val tag = TrafficStats.getThreadStatsTag()
                 threadTags.put(thread.id, tag)
             }
         }
     }
 
     fun untagThread(thread: Thread) {
-        if (deviceSdk.isOreoOrLater()) {
+        if (deviceSdk.isOreoOrLater) {
             synchronized(threadTags) {
                 val threadId = thread.id
                 // If the thread was never tagged, or its tag was already used, nothing is set.

@@ -6,7 +6,7 @@ import app.config2.TaskState
 import app.device.TriggerDataStore
 import app.device2.ReportingThreadPoolExecutor
 import app.jobs.SchedulerInfoJob
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.schedule.TaskSchedule
 import common.JobIdFactory
 import org.junit.Assert.assertEquals
