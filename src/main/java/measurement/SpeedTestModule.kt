@@ -1,9 +1,24 @@
 package measurement
 
+import android.app.AlarmManager
+import android.content.Context
+import app.crash.CrashReporter
+import app.crash.SentryCrashReporter
+import app.crypto.KeylessCryptor
+import app.device2.DeviceSdk
+import app.device2.ReportingThreadPoolExecutor
+import app.pipeline.TaskPipelineDataMapper
+import app.sdk.SecretsInitialiser
+import app.tasks.AlarmTaskScheduler
+import app.tasks.ConfiguredTaskScheduler
+import app.tasks.ExecutorTaskScheduler
 import datacollection.DataCollectionService
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import task.stats.DateTimeRepository
+import task.stats.TaskRepository
 
 /**
  * Koin definitions of the app's dependency graph. Measurement: the speed test, the data-collection engine and its repositories.
@@ -13,5 +28,21 @@ object SpeedTestModule {
     @JvmStatic
     fun create(): Module = module {
         single { DataCollectionService(androidContext()) }
+
+        single { DateTimeRepository() }
+        single { DeviceSdk() }
+        single<CrashReporter> {
+            val cryptor = KeylessCryptor()
+            SentryCrashReporter(androidApplication(), SecretsInitialiser(cryptor, cryptor))
+        }
+        single { ReportingThreadPoolExecutor(get()) }
+        single { ExecutorTaskScheduler(get(), get()) }
+        single { TaskPipelineDataMapper() }
+        single {
+            val alarmManager = androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            AlarmTaskScheduler(androidApplication(), alarmManager, get<TaskPipelineDataMapper>(), get())
+        }
+        single { ConfiguredTaskScheduler(get<AlarmTaskScheduler>()) }
+        single<TaskRepository> { get<ConfiguredTaskScheduler>() }
     }
 }

@@ -10,8 +10,8 @@ import android.os.Bundle
 import app.config2.Task
 import app.config2.TaskScheduler
 import app.device2.DeviceSdk
-import mapper.DataMapper
-import pipeline.TaskPipelineData
+import app.convert2.DataMapper
+import app.pipeline.TaskPipelineData
 
 /**
  * Schedules a task as a repeating RTC alarm whose broadcast carries the task's pipeline data, and
@@ -25,20 +25,20 @@ class AlarmTaskScheduler(
 ) : TaskScheduler {
 
     @SuppressLint("NewApi")
-    override fun schedule(task: Task, forceReRegister: Boolean) {
+    override fun scheduleTask(task: Task, init: Boolean) {
         val operation = createPendingIntent(task)
         // RTC uses wall-clock time and does not wake the device, so startTime must be epoch
         // milliseconds and a past value fires promptly.
         val triggerAt = task.schedule.startTime
         
-        task.name()
+        task.name
         
         // The alarm repeats every three minutes
         if (deviceSdk.isAndroid12OrLater) {
             // Exact repeating alarms are used only when the app is allowed to schedule them;
             // otherwise the inexact form lets the system batch deliveries.
             if (alarmManager.canScheduleExactAlarms()) {
-                task.name()
+                task.name
                 alarmManager.setRepeating(
                         AlarmManager.RTC,
                         triggerAt,
@@ -46,7 +46,7 @@ class AlarmTaskScheduler(
                         operation
                 )
             } else {
-                task.name()
+                task.name
                 alarmManager.setInexactRepeating(
                         AlarmManager.RTC,
                         triggerAt,
@@ -73,8 +73,8 @@ class AlarmTaskScheduler(
         }
     }
 
-    override fun unschedule(task: Task) {
-        task.name() + " un-schedule alarm"
+    override fun unscheduleTask(task: Task) {
+        task.name + " un-schedule alarm"
         val pendingIntent = createPendingIntent(task)
         // Cancelling the PendingIntent as well as the alarm stops any broadcast already handed out
         // for it.
@@ -83,10 +83,10 @@ class AlarmTaskScheduler(
     }
  
     /**
-     * Does the same work as unschedule.
+     * Does the same work as unscheduleTask.
      */
-    override fun cancelAlarm(task: Task) {
-        task.name() + " stop alarm"
+    override fun stopTask(task: Task) {
+        task.name + " stop alarm"
         val pendingIntent = createPendingIntent(task)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)
@@ -96,6 +96,7 @@ class AlarmTaskScheduler(
     fun createPendingIntent(task: Task): PendingIntent {
         val taskPipelineData = TaskPipelineData(task)
         val intent = Intent("com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE").apply {
+            setPackage(context.packageName)
             putExtra(
                     "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
                     alarmManagerJobDataMapper.map(taskPipelineData)
