@@ -2,33 +2,42 @@ package datacollection
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.registry.TriggerRegistry
+import app.tasks.ConfiguredTaskScheduler
 
 /**
  * The app's door to the data-collection engine: started from Application.onCreate, it runs the
- * engine only while the user has agreed to data collection, and turns it off on request.
+ * engine's tasks (their schedules and triggers) only while the user has agreed to data collection,
+ * and stops them when the user withdraws.
  */
-class DataCollectionService(private val context: Context) {
+class DataCollectionService(
+    private val context: Context,
+    private val taskScheduler: ConfiguredTaskScheduler,
+    private val triggerRegistry: TriggerRegistry,
+) {
 
     private val preferences: SharedPreferences
         get() = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
-
-    /** True once start() found consent and started the engine. */
-    @Volatile
-    var isStarted = false
-        private set
 
     fun start() {
         if (!preferences.getBoolean(PREF_CONSENT, false)) {
             return
         }
-        isStarted = true
+        val tasks = taskScheduler.getAllTasks()
+        triggerRegistry.register(tasks.flatMap { it.executeTriggers + it.interruptionTriggers })
+        taskScheduler.schedulePreconfiguredTasks(tasks)
     }
 
     fun getDeviceId(): String? = null
 
     fun disableDataCollection() {
         preferences.edit().putBoolean(PREF_CONSENT, false).apply()
-        isStarted = false
+        val tasks = taskScheduler.getAllTasks()
+        tasks.forEach {
+            taskScheduler.stopTask(it)
+            taskScheduler.unscheduleTask(it)
+        }
+        triggerRegistry.unregister(tasks.flatMap { it.executeTriggers + it.interruptionTriggers }, true)
     }
 
     companion object {

@@ -2,17 +2,23 @@ package measurement
 
 import android.app.AlarmManager
 import android.content.Context
+import app.checker.TriggerChecker
 import app.crash.CrashReporter
 import app.crash.SentryCrashReporter
 import app.crypto.KeylessCryptor
+import app.device.BroadcastReceiverRegistry
 import app.device2.DeviceSdk
 import app.device2.ReportingThreadPoolExecutor
 import app.pipeline.TaskPipelineDataMapper
+import app.receiver.ReceiverRegistrar
+import app.registry.TriggerRegistry
 import app.sdk.SecretsInitialiser
 import app.tasks.AlarmTaskScheduler
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
+import broadcast.ReceiverFactory
 import datacollection.DataCollectionService
+import mapping.ReceiverTypeMapper
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -27,7 +33,7 @@ object SpeedTestModule {
 
     @JvmStatic
     fun create(): Module = module {
-        single { DataCollectionService(androidContext()) }
+        single { DataCollectionService(androidContext(), get(), get()) }
 
         single { DateTimeRepository() }
         single { DeviceSdk() }
@@ -44,5 +50,13 @@ object SpeedTestModule {
         }
         single { ConfiguredTaskScheduler(get<AlarmTaskScheduler>()) }
         single<TaskRepository> { get<ConfiguredTaskScheduler>() }
+        single { ReceiverFactory() }
+        single { ReceiverTypeMapper() }
+        single {
+            ReceiverRegistrar(androidApplication(), get(), BroadcastReceiverRegistry(), get(), emptyList())
+        }
+        single {
+            TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker())
+        }
     }
 }
