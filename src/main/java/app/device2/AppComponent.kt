@@ -36,7 +36,7 @@ object AppComponent : ServiceLocator() {
      */
     fun getBinderFactory(): BinderFactory {
         if (!::_binderFactory.isInitialized) {
-            val dateTimeRepository = getDateTimeRepository()
+            val dateTimeRepository = dateTimeRepository()
             // Mappers assigned earlier are kept; only unset ones are created here.
             if (!::_videoTestDataMapper.isInitialized) {
                 _videoTestDataMapper = EventRecorderFactory()

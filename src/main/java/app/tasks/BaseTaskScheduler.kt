@@ -46,7 +46,7 @@ abstract class BaseTaskScheduler(
         val triggerAtMillis = task.schedule.scheduledTime
         // A past time clamps to 0. For example, a time 2 s ago gives 0, so the job may run at
         // once.
-        var duration = triggerAtMillis - AppComponent.INSTANCE.dateTimeRepository().currentTimeMillis()
+        var duration = triggerAtMillis - AppComponent.dateTimeRepository().currentTimeMillis()
         if (duration < 0) {
             duration = 0L
         }

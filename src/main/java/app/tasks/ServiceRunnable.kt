@@ -16,7 +16,7 @@ class ServiceRunnable (
             0 -> {
                 val keepAlive = target as KeepAliveJobService
                 // Without a stored secret, nothing is initialised.
-                AppComponent.INSTANCE.sdkPreferences().preferences.getString("sdk_secret", null)?.let {
+                AppComponent.sdkPreferences().preferences.getString("sdk_secret", null)?.let {
                     SdkHelper.initialise(keepAlive.applicationContext, it)
                 }
             }

@@ -1,0 +1,47 @@
+package app.device2
+
+import android.app.Application
+import android.content.Context
+import app.crash.CrashReporter
+import app.crypto.KeylessCryptor
+import app.sdk.SecretsInitialiser
+import task.stats.DateTimeRepository
+
+/**
+ * Base of the engine's service locator ([AppComponent]): holds the application and makes the
+ * engine's shared objects (clock, executor, secrets) once, on first use.
+ */
+abstract class ServiceLocator {
+
+    @Volatile
+    private var _application: Application? = null
+
+    val application: Application
+        get() = _application ?: throw IllegalStateException("setApplication has not been called")
+
+    private val dateTimeRepository by lazy { DateTimeRepository() }
+
+    private val executor by lazy { ReportingThreadPoolExecutor(getCrashReporter()) }
+
+    /** Only the first application given is kept. */
+    fun setApplication(application: Application) {
+        if (_application == null) {
+            _application = application
+        }
+    }
+
+    fun context(): Context = application
+
+    fun getAppContext(): Application = application
+
+    fun dateTimeRepository(): DateTimeRepository = dateTimeRepository
+
+    fun executor(): ReportingThreadPoolExecutor = executor
+
+    fun getSecrets(): SecretsInitialiser {
+        val cryptor = KeylessCryptor()
+        return SecretsInitialiser(cryptor, cryptor)
+    }
+
+    abstract fun getCrashReporter(): CrashReporter
+}
