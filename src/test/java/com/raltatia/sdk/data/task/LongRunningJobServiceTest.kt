@@ -1,0 +1,100 @@
+package com.raltatia.sdk.data.task
+
+import android.app.Application
+import android.app.job.JobParameters
+import android.content.ClipData
+import android.net.Network
+import android.net.Uri
+import android.os.Bundle
+import android.os.IBinder
+import android.os.PersistableBundle
+import app.config2.Task
+import app.device.TriggerDataStore
+import app.jobs.SchedulerInfoJob
+import app.pipeline.TaskPipelineData
+import app.pipeline.TaskPipelineDataMapper
+import app.schedule.TaskSchedule
+import app.tasks.ConfiguredTaskScheduler
+import common.JobIdFactory
+import measurement.SpeedTestModule
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import task.stats.DateTimeRepository
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** The pipeline job, started as JobScheduler starts it, runs the task its extras name. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LongRunningJobServiceTest {
+
+    @Before
+    fun startGraph() {
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(SpeedTestModule.create())
+        }
+    }
+
+    @After
+    fun stopGraph() {
+        stopKoin()
+    }
+
+    private fun jobParameters(extras: Bundle): JobParameters = ReflectionHelpers.callConstructor(
+        JobParameters::class.java,
+        ClassParameter.from(IBinder::class.java, null),
+        ClassParameter.from(String::class.java, null),
+        ClassParameter.from(Int::class.javaPrimitiveType, 1122115566),
+        ClassParameter.from(PersistableBundle::class.java, PersistableBundle()),
+        ClassParameter.from(Bundle::class.java, extras),
+        ClassParameter.from(ClipData::class.java, null),
+        ClassParameter.from(Int::class.javaPrimitiveType, 0),
+        ClassParameter.from(Boolean::class.javaPrimitiveType, false),
+        ClassParameter.from(Boolean::class.javaPrimitiveType, false),
+        ClassParameter.from(Boolean::class.javaPrimitiveType, false),
+        ClassParameter.from(Array<Uri>::class.java, null),
+        ClassParameter.from(Array<String>::class.java, null),
+        ClassParameter.from(Network::class.java, null),
+    )
+
+    @Test
+    fun jobRunsTheTaskItsExtrasName() {
+        val dateTimeRepository = DateTimeRepository()
+        val task = Task(
+            id = 9L,
+            name = "job-task",
+            dataEndpoint = "",
+            schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 60_000L),
+            jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
+        )
+        val finished = CountDownLatch(1)
+        task.listener = object : Task.Listener {
+            override fun onTaskStarted(taskName: String, task: Task) {}
+            override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+            override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+            override fun onTaskFinished(task: Task) { finished.countDown() }
+        }
+        koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+            .schedulePreconfiguredTasks(listOf(task))
+        val extras = TaskPipelineDataMapper().map(TaskPipelineData(task))
+
+        val service = Robolectric.buildService(LongRunningJobService::class.java).create().get()
+        assertFalse(service.onStartJob(jobParameters(extras)))
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS))
+    }
+}
