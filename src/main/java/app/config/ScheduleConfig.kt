@@ -1,6 +1,6 @@
 package app.config
 
-internal data class ScheduleConfig(
+data class ScheduleConfig(
     val initialDelayInMillis: Long = 0,
     val repeatPeriodInMillis: Long = 0,
     val repeatCount: Int = -1,

@@ -63,7 +63,7 @@ class ConfigUpdateTask(
 
             // Defaults are merged by name: a received task overrides a default of the same name,
             // and missing defaults are added at the end.
-            val defaultTasks = TaskSchedulerConfig(TaskConfig(0), DefaultTaskItemConfigs.list, true)
+            val defaultTasks = TaskSchedulerConfig(TaskConfig(), DefaultTaskItemConfigs.list, true)
             val list = ArrayList<TaskItemConfig>()
             list.addAll(newConfig.taskSchedulerConfig.taskItemConfigs)
             // Re-add any default task that the received config does not contain.

@@ -1,6 +1,7 @@
 package app.config2
 
 import app.sdk.AppStatusMode
+import app.sdk.DefaultAppVisibility
 
 /**
  * Zero kilobytes and zero days are the default values.
@@ -8,5 +9,5 @@ import app.sdk.AppStatusMode
 data class DataUsageLimits(
     val kilobytes: Long = 0,
     val days: Long = 0,
-    val appStatusMode: AppStatusMode = DataUsageDefaults.appStatusMode
+    val appStatusMode: AppStatusMode = DefaultAppVisibility.DEFAULT
 )

@@ -6,5 +6,5 @@ package app.sdk
 internal data class SdkDataUsageLimits(
     val kilobytes: Long = 0,
     val days: Long = 0,
-    val appStatusMode: AppStatusMode = DefaultAppStatusMode
+    val appStatusMode: AppStatusMode = DefaultAppVisibility.DEFAULT
 )
