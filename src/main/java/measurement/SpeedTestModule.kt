@@ -3,16 +3,14 @@ package measurement
 import android.app.AlarmManager
 import android.content.Context
 import app.checker.TriggerChecker
-import app.crash.CrashReporter
-import app.crash.SentryCrashReporter
-import app.crypto.KeylessCryptor
 import app.device.BroadcastReceiverRegistry
+import app.data.DatabaseTableDao
 import app.device2.DeviceSdk
-import app.device2.ReportingThreadPoolExecutor
+import app.device2.ServiceLocator
 import app.pipeline.TaskPipelineDataMapper
 import app.receiver.ReceiverRegistrar
 import app.registry.TriggerRegistry
-import app.sdk.SecretsInitialiser
+import app.table.JobResultsTable
 import app.tasks.AlarmTaskScheduler
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
@@ -23,7 +21,9 @@ import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import task.stats.DateTimeRepository
+import scheduler.converters.ResultMapperFactory
+import task.stats.TaskResultsDataRepository
+import task.stats.TaskResultsRepository
 import task.stats.TaskRepository
 
 /**
@@ -35,13 +35,11 @@ object SpeedTestModule {
     fun create(): Module = module {
         single { DataCollectionService(androidContext(), get(), get()) }
 
-        single { DateTimeRepository() }
+        single { ServiceLocator().apply { setApplication(androidApplication()) } }
+        single { get<ServiceLocator>().dateTimeRepository() }
         single { DeviceSdk() }
-        single<CrashReporter> {
-            val cryptor = KeylessCryptor()
-            SentryCrashReporter(androidApplication(), SecretsInitialiser(cryptor, cryptor))
-        }
-        single { ReportingThreadPoolExecutor(get()) }
+        single { get<ServiceLocator>().getCrashReporter() }
+        single { get<ServiceLocator>().executor() }
         single { ExecutorTaskScheduler(get(), get()) }
         single { TaskPipelineDataMapper() }
         single {
@@ -50,6 +48,10 @@ object SpeedTestModule {
         }
         single { ConfiguredTaskScheduler(get<AlarmTaskScheduler>()) }
         single<TaskRepository> { get<ConfiguredTaskScheduler>() }
+        single { DatabaseTableDao(get()) }
+        single<TaskResultsRepository> {
+            TaskResultsDataRepository(get<DatabaseTableDao>(), ResultMapperFactory(), JobResultsTable(), get())
+        }
         single { ReceiverFactory() }
         single { ReceiverTypeMapper() }
         single {

@@ -3,11 +3,13 @@ package app.config2
 import app.schedule.TaskSchedule
 import app.trigger.TriggerBase
 import job.BaseJob
+import job.JobResult
 import task.stats.DateTimeRepository
+import task.stats.TaskResultsRepository
 
 /**
- * A named set of jobs run together on a schedule. While running it listens to its jobs and tells
- * [listener] how the run goes; the run ends when every job has finished or one failed.
+ * A named set of jobs run together on a schedule. While running it listens to its jobs, stores
+ * their results in [jobResultRepository] and tells [listener] how the run goes; the run ends when every job has finished or one failed.
  */
 class Task(
     val id: Long,
@@ -22,6 +24,7 @@ class Task(
     val crossTaskDelayGroups: List<String> = emptyList(),
     val priority: Int = 0,
     val taskStatsFactory: TaskStats.Factory = TaskStats.Factory(DateTimeRepository()),
+    val jobResultRepository: TaskResultsRepository? = null,
 ) : BaseJob.EventListener {
 
     /** A run retries when the run before it failed. */
@@ -80,6 +83,9 @@ class Task(
     override fun onJobProgress(jobName: String, result: Any?) {}
 
     override fun onJobFinished(jobName: String, result: Any?) {
+        if (result is JobResult) {
+            jobResultRepository?.insertResult(result)
+        }
         listener?.onJobFinished(this, jobName, result)
         onJobEnded()
     }

@@ -51,9 +51,8 @@ class DatabaseTableDao(serviceLocator: ServiceLocator) : JobResultsDataSource {
                           columnValues: List<String>,
                           handleNext: (cursor: Cursor) -> Unit): ArrayList<T> {
         val returnItems = ArrayList<T>()
-        // The DISTINCT keyword already comes from the first query argument, so the column text
-        // here repeats it inside the column list.
-        val columns = arrayOf("DISTINCT $columnName")
+        // The DISTINCT keyword comes from the first query argument.
+        val columns = arrayOf(columnName)
         val selection = buildAndClause(columnNames, columnValues)
         val selectionArgs = columnValues.toTypedArray()
         databaseHelper.getReadableDatabase().let { db ->

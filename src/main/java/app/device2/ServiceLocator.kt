@@ -3,15 +3,18 @@ package app.device2
 import android.app.Application
 import android.content.Context
 import app.crash.CrashReporter
+import app.crash.SentryCrashReporter
+import app.data.MapViewState
 import app.crypto.KeylessCryptor
 import app.sdk.SecretsInitialiser
+import app.table.JobResultsTable
 import task.stats.DateTimeRepository
 
 /**
  * Base of the engine's service locator ([AppComponent]): holds the application and makes the
- * engine's shared objects (clock, executor, secrets) once, on first use.
+ * engine's shared objects (clock, executor, secrets, crash reporter, database) once, on first use.
  */
-abstract class ServiceLocator {
+open class ServiceLocator {
 
     @Volatile
     private var _application: Application? = null
@@ -22,6 +25,10 @@ abstract class ServiceLocator {
     private val dateTimeRepository by lazy { DateTimeRepository() }
 
     private val executor by lazy { ReportingThreadPoolExecutor(getCrashReporter()) }
+
+    private val crashReporter by lazy { SentryCrashReporter(getAppContext(), getSecrets()) }
+
+    private val databaseHelper by lazy { MapViewState(application, listOf(JobResultsTable())) }
 
     /** Only the first application given is kept. */
     fun setApplication(application: Application) {
@@ -43,5 +50,8 @@ abstract class ServiceLocator {
         return SecretsInitialiser(cryptor, cryptor)
     }
 
-    abstract fun getCrashReporter(): CrashReporter
+    /** Sentry stays off without a decoded DSN; reports then go nowhere. */
+    open fun getCrashReporter(): CrashReporter = crashReporter
+
+    fun databaseHelper(): MapViewState = databaseHelper
 }

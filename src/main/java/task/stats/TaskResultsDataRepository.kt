@@ -1,11 +1,11 @@
 package task.stats
 
-import datasource.JobResultsDataSource
+import app.datasource.JobResultsDataSource
 import entity.JobResultEntity
-import mapper.DataMapper
-import result.JobResult
+import app.convert2.DataMapper
+import job.JobResult
 import scheduler.converters.ResultMapperFactory
-import table.JobResultsTasksTable
+import app.table.JobResultsTasksTable
 
 /**
  * Every data source call is made while holding a lock on the shared data source instance, so calls
@@ -22,24 +22,24 @@ class TaskResultsDataRepository constructor(
 
     override fun deleteResults(resultIds: ArrayList<Long>): Int {
         synchronized(dataSource) {
-            val total = dataSource.delete(jobResultsTasksTable, resultIds)
+            val total = dataSource.deleteByIds(jobResultsTasksTable, resultIds)
             return total
         }
     }
 
     override fun getResultIdsForTask(taskName: String): List<Long> {
         synchronized(dataSource) {
-            return dataSource.queryIds(
+            return dataSource.queryByColumns(
                 jobResultsTasksTable,
                 listOf("task_name"),
                 listOf(taskName)
-            )
+            ).map { it.id }
         }
     }
 
     override fun hasTaskResult(taskName: String, taskId: Long): Boolean {
         synchronized(dataSource) {
-            val results = dataSource.query(
+            val results = dataSource.queryByColumns(
                 jobResultsTasksTable,
                 listOf("task_id", "task_name"),
                 listOf(taskId.toString(), taskName)
@@ -52,7 +52,7 @@ class TaskResultsDataRepository constructor(
         synchronized(dataSource) {
             // Returns 1 on success instead of the inserted row id. It returns -1 only when the
             // mapper yields no entity.
-            val insertedId = mapper.toEntity(result)?.let { resultEntity ->
+            val insertedId = mapper.reverse(result)?.let { resultEntity ->
                 val values = jobResultsTasksTable.toContentValues(resultEntity)
                 dataSource.insert(jobResultsTasksTable, values)
                 1L
@@ -73,7 +73,7 @@ class TaskResultsDataRepository constructor(
         synchronized(dataSource) {
             // One task_id column is passed per requested id, paired by position with that id's
             // value; how the source combines repeated columns is decided by the data source.
-            val results = dataSource.query(
+            val results = dataSource.queryByColumns(
                 jobResultsTasksTable,
                 taskIds.map {
                     "task_id"
@@ -86,7 +86,7 @@ class TaskResultsDataRepository constructor(
 
             // Rows the mapper cannot turn into a result are dropped rather than failing the whole
             // query.
-            return ArrayList(results.mapNotNull { mapper.fromEntity(it) })
+            return ArrayList(results.mapNotNull { mapper.map(it) })
         }
     }
 
@@ -95,7 +95,7 @@ class TaskResultsDataRepository constructor(
             // The cutoff is now minus the age; for example, with now at 10,000 and a maximum age
             // of 3,000, the cutoff is 7,000.
             val newerThan = dateTimeRepository.currentTimeMillis() - maxAgeMillis
-            return dataSource.deleteOlderThan(jobResultsTasksTable, newerThan)
+            return dataSource.trimOlderThan(jobResultsTasksTable, newerThan)
         }
     }
 }
