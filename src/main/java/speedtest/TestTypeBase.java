@@ -1,6 +1,6 @@
 package speedtest;
 
-import teststate.SpeedTestState;
+import speedtest2.SpeedTestState;
 
 /**
  * Passes 0 to the SpeedTestState constructor.

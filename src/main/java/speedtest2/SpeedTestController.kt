@@ -25,14 +25,14 @@ class SpeedTestController(
 ) : ResultSource {
     private var listener: ResultSource.ResultCallback? = null
 
-    override fun bind(context: Context) {
+    override fun bind(context: Context?) {
         sdkTaskUseCase.bind()
         sdkTaskUseCase.setTaskEventListener(
             taskListener = taskListener,
         )
     }
 
-    override fun unbind(context: Context) {
+    override fun unbind(context: Context?) {
         sdkTaskUseCase.cleanup()
     }
 
@@ -51,7 +51,7 @@ class SpeedTestController(
         )
     }
 
-    override fun setListener(cb: ResultCallbackHandler) {
+    override fun setListener(cb: ResultCallbackHandler?) {
         this.listener = cb
     }
 

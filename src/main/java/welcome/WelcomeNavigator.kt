@@ -1,8 +1,8 @@
 package welcome
 
-import android.app.Activity
 import android.content.Intent
 import app.remoteconfig.FirebaseRemoteConfigRepository
+import app.ui.BaseActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import ui.MonsterPrefs
@@ -11,7 +11,7 @@ import ui.MonsterPrefs
  * Where the welcome screen leads: the agreement until the user has seen it, then the main screen.
  */
 class WelcomeNavigator(
-    private val activity: Activity,
+    private val activity: BaseActivity,
     private val monsterPrefs: MonsterPrefs,
     val remoteConfigRepository: FirebaseRemoteConfigRepository
 ) {

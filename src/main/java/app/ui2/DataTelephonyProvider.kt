@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
-import bc.ConfigRepository
+import app.permissions.PermissionsRepository
 
 /**
  * Provides the TelephonyManager scoped to the subscription used for mobile data.
@@ -13,7 +13,7 @@ import bc.ConfigRepository
  * possible, falling back to the default instance otherwise.
  */
 class DataTelephonyProvider(
-    private val permissionChecker: ConfigRepository,
+    private val permissionChecker: PermissionsRepository,
 ) {
 
     fun getTelephonyManager(context: Context): TelephonyManager? {
@@ -23,7 +23,7 @@ class DataTelephonyProvider(
 
         // Per-subscription managers need API 24 and phone-state permission; without either the
         // default manager is returned unscoped.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !permissionChecker.isPhoneStateGranted) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !permissionChecker.hasPhoneStatePermission()) {
             return baseTelephonyManager
         }
 

@@ -37,24 +37,24 @@ internal class SpeedTestSaveTask(
                     }
                 }
 
-                fragment.resultLayout.expand()
+                fragment.showResults()
 
                 fragment.startListener?.apply {
                     cancel()
                     fragment.context?.apply {
                         // connectionType 0 means mobile and 1 means wifi; any other value is shown
                         // as no connection.
-                        when (fragment.testResult.connectionType) {
+                        when (fragment.testResult!!.connectionType) {
                             0 -> ConnectionType.MOBILE
                             1 -> ConnectionType.WIFI
                             else -> ConnectionType.NONE
                         }.run {
                             val networkUiState = NetworkUiState(
-                                fragment.testResult.networkInfo,
+                                fragment.testResult!!.networkType,
                                 this,
-                                fragment.testResult.connectionType,
-                                fragment.testResult.networkName.orEmpty(),
-                                fragment.testResult.networkDetails.orEmpty()
+                                fragment.testResult!!.connectionType,
+                                fragment.testResult!!.networkName.orEmpty(),
+                                fragment.testResult!!.networkNameSim.orEmpty()
                             )
 
                             // this@apply is the fragment's context, passed on to build the

@@ -50,7 +50,7 @@ public final class HistoryListUpdater implements Runnable {
         // results is iterated here without the null check used above.
         for (Object newResult : results) {
             SpeedTestResult result = (SpeedTestResult) newResult;
-            totalDataUsed += result.dataUsed;
+            totalDataUsed += result.downloadSize + result.uploadSize;
         }
 
         // Dividing by 1000 twice converts bytes to decimal megabytes, so 2,500,000 bytes is shown

@@ -9,7 +9,6 @@ import app.ui2.PerformanceColors;
 import callbacks.Dismissible;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.R.ViewIds;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import dratadex.DrataDex;
 import dratadex.StringPair;
@@ -60,21 +59,21 @@ public final class PerformanceLegendSetup implements Dismissible {
             // Inflated with no parent, so it gets its layout params when added to the extension
             // layout.
             View legend = LayoutInflater.from(Application.getContext()).inflate(R.layout.monster_extension_dialog_legend, null);
-            TextView awesomeLegend = (CircularTextView) legend.findViewById(ViewIds.awesomeLegend);
+            TextView awesomeLegend = (CircularTextView) legend.findViewById(R.id.awesomeLegend);
             PerformanceColors colors = PerformanceColors.INSTANCE;
             awesomeLegend.setTextColor(colors.getColorAwesomeText());
-            ((CircularTextView) legend.findViewById(ViewIds.rocketLegend)).setTextColor(colors.getColorRocketText());
-            legend.findViewById(ViewIds.rocketGroup).setVisibility(showRocketKey ? View.VISIBLE : View.GONE);
+            ((CircularTextView) legend.findViewById(R.id.rocketLegend)).setTextColor(colors.getColorRocketText());
+            legend.findViewById(R.id.rocketGroup).setVisibility(showRocketKey ? View.VISIBLE : View.GONE);
             View[] extensions = {legend};
             // Attach the legend to the dialog and point it at the apps list.
-            if (dialog.controller.enabled && anchor != null) {
+            if (dialog.host.enabled && anchor != null) {
                 // Without tips enabled or an extension panel, nothing is attached and the dialog
                 // is not shown.
-                if (MonsterPrefs.getInstance().areTipsEnabled() && dialog.extensionPanel != null) {
+                if (MonsterPrefs.getInstance().areTipsEnabled() && dialog.dialogView != null) {
                     // Drops any legend from an earlier run before adding this one, so the views
                     // never stack.
-                    dialog.clearExtension();
-                    dialog.extensionLayout = (LinearLayout) dialog.contentView.findViewById(ViewIds.layoutExtension);
+                    dialog.clearExtensionViews();
+                    dialog.extensionLayout = (LinearLayout) dialog.dialogView.findViewById(R.id.layoutExtension);
                     for (int index = 0; index < extensions.length; index++) {
                         View extension = extensions[index];
                         if (extension != null) {
@@ -85,12 +84,12 @@ public final class PerformanceLegendSetup implements Dismissible {
                     Object tag = anchor.getTag();
                     // Always a StringPair here, since it was set on this same view above.
                     if (tag instanceof StringPair) {
-                        dialog.extensionPanel.setVisibility(View.VISIBLE);
+                        dialog.dialogView.setVisibility(View.VISIBLE);
                         dialog.anchorView = anchor;
                         StringPair texts = (StringPair) tag;
                         dialog.title = texts.first;
                         dialog.message = texts.second;
-                        dialog.showStep(0);
+                        dialog.show(0);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package speedtest.ui;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
-import rating.RequirementSetHolder;
+import performance.rating.ConfigLoader;
 
 public final class PerformanceLoader implements Runnable {
 		public final SpeedTestFragment fragment;
@@ -16,8 +16,8 @@ public final class PerformanceLoader implements Runnable {
 		 */
 		@Override
 		public void run() {
-			RequirementSetHolder holder = Application.getComponent();
-			holder.load();
-			fragment.resultsFormatter = holder.requirementSet;
+			ConfigLoader holder = Application.getComponent();
+			holder.ensureLoaded();
+			fragment.ratingCalculator = holder.combinedRequirements;
 		}
 	}

@@ -18,7 +18,7 @@ public final class ResultCallbackHandler implements ResultSource.ResultCallback 
     }
 
     @Override
-    public void onResult(SpeedTestState2 state, TestTypeBase testType) {
+    public void onStateChanged(SpeedTestState2 state, TestTypeBase testType) {
         Objects.toString(state);
         Objects.toString(testType);
 

@@ -9,7 +9,7 @@ import app.sharecard.ShareCardBuilder;
 import app.storage.choice.SpeedTestDao;
 import app.ui2.AnalyticsTracker;
 import app.ui2.UiUtils;
-import meteor.test.and.grade.internet.connection.speed.R.ViewIds;
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import results.ResultItem;
 import results.SpeedTestResult;
@@ -73,7 +73,7 @@ public final class ShareClickListener implements View.OnClickListener {
             // The placeholder is looked up from the window's root view, so it need not be inside
             // this fragment's layout.
             ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
-            ViewGroup contentPlaceholder = rootView.findViewById(ViewIds.shareLayoutContentPlaceholder);
+            ViewGroup contentPlaceholder = rootView.findViewById(R.id.shareLayoutContentPlaceholder);
             ShareCardBuilder builder = new ShareCardBuilder(fragment.requireContext(), contentPlaceholder, resultItem);
             // Posted to the share layout, so it runs on the UI thread after this click returns.
             builder.shareLayout.post(new androidx.emoji2.text.n(builder, 2));

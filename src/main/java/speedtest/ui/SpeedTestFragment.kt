@@ -51,17 +51,16 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import meteor.test.and.grade.internet.connection.speed.customviews.Meteor
 import meteor.test.and.grade.internet.connection.speed.customviews.SmoothProgressBar
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import ads.AdsLoader
 import adapters.SpeedTestState
 import animation.ViewAnimator
 import performance.rating.Rating
-import config.RatingCalculator
 import performance.rating.Requirement
 import performance.rating.RequirementSet
 import app.device2.DeviceSdk
 import callbacks.FragmentListener
-import listeners.SpeedTestResultListener
-import speedtest.ui.SpeedTestStarter
+import callbacks.Cancellable
+import callbacks.Updatable
+import callbacks.ResultListener
 import logging.ErrorLogger
 import dratadex.MonsterController
 import dratadex.DrataDex
@@ -71,10 +70,12 @@ import app.nrstate.NrStateFallbackResolver
 import app.regex.NrStateRegexMatcher
 import app.permissions.PermissionsManager
 import ui.MonsterPrefs
-import results.RequirementEntry
+import performance.rating.AppConfig
 import results.SpeedTestResult
 import config.ScheduledTestConfig
 import koin.bridge.ServiceLocator
+import speedtest2.ResultSource
+import repository.NetworkChecker
 import testing.TestState
 import app.ui2.AnalyticsTracker
 import app.ui2.ConnectionDescriber
@@ -91,13 +92,13 @@ open class SpeedTestFragment : Fragment() {
     lateinit var deviceSdk: DeviceSdk
     lateinit var permissionChecker: PermissionsManager
 
-    var lazyComponent: Lazy<ServiceLocator> =
-        KoinJavaComponent.inject<ServiceLocator>(ServiceLocator::class.java)
+    var lazyComponent: Lazy<ResultSource> =
+        KoinJavaComponent.inject<ResultSource>(ResultSource::class.java)
 
     /***
      * Gets the Koin-injected component
      */
-    val viewModel: ServiceLocator get() = lazyComponent.value
+    val viewModel: ResultSource get() = lazyComponent.value
 
     lateinit var pingCircle: Circle
     lateinit var downloadCircle: Circle
@@ -116,36 +117,37 @@ open class SpeedTestFragment : Fragment() {
     lateinit var resultHeaderLayout: View
     lateinit var rocketLayout: View
 
-    var dialogBuilder: DrataDex? = null
+    @JvmField var dialogBuilder: DrataDex? = null
     lateinit var pingMeteor: Meteor
     lateinit var downloadMeteor: Meteor
     lateinit var uploadMeteor: Meteor
     lateinit var speedProgressBar: SmoothProgressBar
     var progressAnimator: ObjectAnimator? = null
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
     var buttonRightMargin = 0f
     var defaultMargin = 0f
-    var poorColor: Int = 0
+    @JvmField var poorColor: Int = 0
     var currentColor: Int = 0
     var isIntroVisible = true
-    var pingMinValue: Int = 0
-    var pingMaxValue: Int = 0
-    var downloadMaxValue: Int = 0
-    var uploadMaxValue: Int = 0
+    @JvmField var pingMinValue: Int = 0
+    @JvmField var pingMaxValue: Int = 0
+    @JvmField var downloadMaxValue: Int = 0
+    @JvmField var uploadMaxValue: Int = 0
 
-    var testResult: SpeedTestResult? = null
+    @JvmField var testResult: SpeedTestResult? = null
     var testState: TestState = TestState.NOT_STARTED
-    var ratingCalculator: RatingCalculator? = null
+    @JvmField var ratingCalculator: RequirementSet? = null
     /**
      * Created on the thread that constructs the fragment; updateRunnable and the delayed starters
      * all run on it.
      */
-    var handler = Handler()
+    @JvmField var handler = Handler()
     var startTime: Long = -1L
 
-    var startListener: SpeedTestStarter? = null
-    var resultListener: SpeedTestResultListener? = null
+    var startListener: Cancellable? = null
+    var resultListener: ResultListener? = null
+    @JvmField var updatable: Updatable? = null
     lateinit var displayMetrics: DisplayMetrics
     var isRtl = false
 
@@ -160,7 +162,7 @@ open class SpeedTestFragment : Fragment() {
     lateinit var viewAnimator: ViewAnimator
     lateinit var accelerateInterpolator: AccelerateDecelerateInterpolator
     lateinit var decelerateInterpolator: DecelerateInterpolator
-    var adController: MonsterController? = null
+    @JvmField var adController: MonsterController? = null
     lateinit var appsAdapter: SpeedTestState
     var isDialogShown = false
     var speedTestRunner: NetworkLiveData? = null
@@ -179,7 +181,7 @@ open class SpeedTestFragment : Fragment() {
     lateinit var appsDivider: View
 
     // Refreshes the circle of the running test step and schedules itself again
-    var updateRunnable: Runnable = Runnable {
+    @JvmField var updateRunnable: Runnable = Runnable {
         when (testState) {
             TestState.PING_RUNNING -> updatePingProgress()
             TestState.DOWNLOAD_RUNNING -> updateDownloadProgress()
@@ -190,11 +192,11 @@ open class SpeedTestFragment : Fragment() {
         // removeCallbacks is called in showResults, resetTest or onDestroy.
         handler.postDelayed(updateRunnable, 1034L)
     }
-    var adsLoader: AdsLoader? = null
+    @JvmField var adsLoader: NetworkChecker? = null
 
     val progressRunnable = ProgressRunnable()
 
-    val isAttached = AtomicBoolean(false)
+    @JvmField val isAttached = AtomicBoolean(false)
 
     var isFragmentResumed = AtomicBoolean(false)
 
@@ -202,7 +204,7 @@ open class SpeedTestFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         deviceSdk = DeviceSdk()
-        permissionChecker = PermissionsManager(context, deviceSdk)
+        permissionChecker = PermissionsManager(context!!, deviceSdk)
         val currentContext = requireContext()
         val telephonyManager = DataTelephonyProvider(permissionChecker).getTelephonyManager(currentContext)
         val wifiManager =
@@ -233,11 +235,11 @@ open class SpeedTestFragment : Fragment() {
         viewAnimator = ViewAnimator(context)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
-        adsLoader = KoinJavaComponent.get<AdsLoader>(AdsLoader::class.java)
+        adsLoader = KoinJavaComponent.get<NetworkChecker>(NetworkChecker::class.java)
 
         // The listener is set before bind, so callbacks fired during binding already reach the
         // layout listener.
-        viewModel.setListener(SpeedTestLayoutListener(this))
+        viewModel.setListener(ResultCallbackHandler(this))
         viewModel.bind(context)
     }
 
@@ -260,7 +262,7 @@ open class SpeedTestFragment : Fragment() {
         defaultMargin = context!!.resources.getDimension(R.dimen.default_margin)
 
         startButton = view.findViewById(R.id.btStartTest)
-        startButton.setOnClickListener(StartTestClickListener(this))
+        startButton.setOnClickListener(StartTestListener(this))
 
         centerGuideline = view.findViewById(R.id.centerGuideline)
         loadingButton = view.findViewById(R.id.loadingTestButton)
@@ -271,7 +273,7 @@ open class SpeedTestFragment : Fragment() {
         startAgainButton.alpha = 0F
         startAgainButton.isEnabled = false
         startAgainButton.isClickable = false
-        startAgainButton.setOnClickListener(StartAgainClickListener(this))
+        startAgainButton.setOnClickListener(TestAgainListener(this))
 
         shareButton = view.findViewById(R.id.shareResultButton)
         shareButton.alpha = 0F
@@ -286,7 +288,7 @@ open class SpeedTestFragment : Fragment() {
         connectionTypeText.alpha = 0F
         connectedToText.x
         addMoreButton = view.findViewById(R.id.btAddMore)
-        addMoreButton.setOnClickListener(AddMoreClickListener(this))
+        addMoreButton.setOnClickListener(AddAppsClickListener(this))
 
         rocketLayout = view.findViewById(R.id.include_layout_rocket)
         rocketLayout.visibility = View.GONE
@@ -306,7 +308,7 @@ open class SpeedTestFragment : Fragment() {
         cardLayout = view.findViewById(R.id.cardSpeedTest)
         closeCardLayout = view.findViewById(R.id.rlButtonCloseCard)
         closeCardLayout.isEnabled = false
-        closeCardLayout.setOnClickListener(CloseCardClickListener(this))
+        closeCardLayout.setOnClickListener(ReloadClickListener(this))
 
         resultHeaderLayout = view.findViewById(R.id.layoutResultHeader)
         headerLayout = view.findViewById(R.id.layoutHeader)
@@ -314,7 +316,7 @@ open class SpeedTestFragment : Fragment() {
 
         refreshLayout = view.findViewById(R.id.layoutRefreshTest)
 
-        view.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(RefreshTestClickListener(this))
+        view.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(RestartClickListener(this))
 
         pingMeteor = view.findViewById(R.id.pingMeteor)
         downloadMeteor = view.findViewById(R.id.downloadMeteor)
@@ -322,14 +324,14 @@ open class SpeedTestFragment : Fragment() {
         speedProgressBar = view.findViewById(R.id.pbSpeedTest)
 
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.d1(0)
-        layoutManager.q0(0)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        layoutManager.initialPrefetchItemCount = 0
         appsRecyclerView.layoutManager = layoutManager
         appsRecyclerView.setHasFixedSize(true)
 
         // Fires on every global layout of the card; screenWidth and screenHeight stay 0 until a
         // listener fills them, and the positioning code depends on them.
-        cardLayout.viewTreeObserver.addOnGlobalLayoutListener(SpeedTestLayoutListenerLayout(this))
+        cardLayout.viewTreeObserver.addOnGlobalLayoutListener(SpeedTestLayoutListener(this))
 
         // loadApps must run after the recycler view has its layout manager and displayMetrics is
         // set.
@@ -337,13 +339,16 @@ open class SpeedTestFragment : Fragment() {
 
         appsRecyclerView.itemAnimator = DefaultItemAnimator()
 
-        if (context is SpeedTestStarter) {
-            startListener = context as SpeedTestStarter
+        if (context is Cancellable) {
+            startListener = context as Cancellable
         }
-        if (context is SpeedTestResultListener) {
-            resultListener = context as SpeedTestResultListener
+        if (context is ResultListener) {
+            resultListener = context as ResultListener
         }
-        poorColor = PerformanceColors.getColorPoor()
+        if (context is Updatable) {
+            updatable = context as Updatable
+        }
+        poorColor = PerformanceColors.INSTANCE.getColorPoor()
 
         // Performance data is loaded off the main thread; ratingCalculator stays null until it
         // arrives.
@@ -415,14 +420,14 @@ open class SpeedTestFragment : Fragment() {
         MonsterPrefs.getInstance()
         MonsterPrefs.getPrefs().edit()
             .putBoolean("pref_is_first_time_launch", false).apply()
-        adController = (activity as MainActivity).adController
+        adController = (activity as MainActivity).dialogManager
 
         // The saved test list is only reloaded after a test has produced a result in this
         // fragment.
         if (testResult != null) {
             appsAdapter.speedTests = SpeedTestDatabase.getInstance(
-                context
-            ).speedTestDao().getAllTests()
+                context!!
+            )!!.speedTestDao().getResultsByTime(0)
             appsAdapter.notifyDataSetChanged()
         }
     }
@@ -438,7 +443,7 @@ open class SpeedTestFragment : Fragment() {
             // grantResults is indexed in step with permissions, so the two arrays must be the same
             // length.
             for (i in permissions.indices) {
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     permissions[i].replace("android.permission.", "").lowercase(Locale.getDefault()),
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) "allow_permission" else
@@ -493,7 +498,7 @@ open class SpeedTestFragment : Fragment() {
         if (!UiUtils.isFragmentActive(this)) {
             // If the fragment is not active yet, the check is retried after 1 s through a new
             // handler, again and again until it becomes active.
-            Handler().postDelayed(PrerequisitesRetryRunnable(this), 1000)
+            Handler().postDelayed(ResultsRefresher(this), 1000)
         } else {
             showDrataDex()
         }
@@ -576,16 +581,16 @@ open class SpeedTestFragment : Fragment() {
 
         // Rocket results turn all three circles and labels to the rocket colour and show a
         // separate rocket layout with its own circles.
-        if (RequirementSet.isRocket(testResult)) {
-            AnalyticsTracker.trackEvent("receive_generalresult_rocketspeed")
+        if (AppConfig.meetsRocket(testResult)) {
+            AnalyticsTracker.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
             val result = testResult!!
 
-            currentColor = PerformanceColors.getColorRocketText()
-            downloadCircle.animateColor(currentColor, 100)
+            currentColor = PerformanceColors.INSTANCE.getColorRocketText()
+            downloadCircle.animateColorChange(currentColor, 100)
             downloadLabel.setPerformance(Rating.ROCKET)
-            uploadCircle.animateColor(currentColor, 100)
+            uploadCircle.animateColorChange(currentColor, 100)
             uploadLabel.setPerformance(Rating.ROCKET)
-            pingCircle.animateColor(currentColor, 100)
+            pingCircle.animateColorChange(currentColor, 100)
             pingLabel.setPerformance(Rating.ROCKET)
 
             rocketLayout.visibility = View.VISIBLE
@@ -593,7 +598,7 @@ open class SpeedTestFragment : Fragment() {
             var circle: Circle
 
             circle = rocketLayout.findViewById(R.id.circleDownload)
-            circle.fadeToColor(currentColor)
+            circle.animateToColor(currentColor)
             // The rocket circles use a maximum of 1 and a value of 1, so they draw full while the
             // text shows the measured speed.
             circle.setMaxValue(1F)
@@ -602,7 +607,7 @@ open class SpeedTestFragment : Fragment() {
             UiUtils.setSpeedValue(Application.getContext(), circle, 1F, testResult!!.downloadSpeed)
 
             circle = rocketLayout.findViewById(R.id.circleUpload)
-            circle.fadeToColor(currentColor)
+            circle.animateToColor(currentColor)
             circle.setMaxValue(1F)
             circle.setMaxValue(result.uploadSpeed.toFloat())
             circle.setLabel(resources.getString(R.string.upload))
@@ -610,11 +615,11 @@ open class SpeedTestFragment : Fragment() {
             UiUtils.setSpeedValue(Application.getContext(), circle, 1F, testResult!!.uploadSpeed)
 
             circle = rocketLayout.findViewById(R.id.circlePing)
-            circle.fadeToColor(currentColor)
+            circle.animateToColor(currentColor)
             circle.setMaxValue(1F)
             circle.setLabel(resources.getString(R.string.ping))
             circle.setTextColor(currentColor)
-            circle.setLatency(result.latency)
+            circle.animateValue(result.latency.toFloat())
         }
     }
 
@@ -672,8 +677,8 @@ open class SpeedTestFragment : Fragment() {
 
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
-        poorColor = PerformanceColors.getColorPoor()
-        currentColor = PerformanceColors.getColorPoor()
+        poorColor = PerformanceColors.INSTANCE.getColorPoor()
+        currentColor = PerformanceColors.INSTANCE.getColorPoor()
         Rating.AWESOME
 
         speedProgressBar.progress = 0
@@ -711,8 +716,8 @@ open class SpeedTestFragment : Fragment() {
     fun startTest() {
         // Counts saved tests from the last hour; the data-usage warning appears only when there
         // are at least 5 of them.
-        val speedTestsInLastHour = SpeedTestDatabase.getInstance(context).speedTestDao()
-            .getTestsSince(System.currentTimeMillis() - TimeRange.HOUR.getLengthMillis())
+        val speedTestsInLastHour = SpeedTestDatabase.getInstance(context!!)!!.speedTestDao()
+            .getResultsByTime(System.currentTimeMillis() - TimeRange.HOUR.getLengthMillis())
             .size
 
         // The warning appears at most once per fragment instance, only on a connected mobile
@@ -737,14 +742,14 @@ open class SpeedTestFragment : Fragment() {
                     }
                     dialogBuilder!!.setPrimaryButton(
                         resources.getString(R.string.got_it),
-                        DontShowAgainListener(cbDontShowAgain)
+                        DataUsageCheckListener(cbDontShowAgain)
                     )
                     val dialog = dialogBuilder!!
                     val secondaryText = getString(R.string.data_usage_button_secondary)
-                    val secondaryListener = DataUsageListener(this, cbDontShowAgain)
+                    val secondaryListener = DataUsageSettingsListener(this, cbDontShowAgain)
                     // The secondary button is only added when the ad controller reports it is
                     // ready.
-                    if (dialog.monsterController.isReady) {
+                    if (dialog.host.isReady) {
                         dialog.setButton(dialog.secondaryButton, secondaryText, secondaryListener)
                     }
                     dialogBuilder!!.showExtension(
@@ -856,7 +861,7 @@ open class SpeedTestFragment : Fragment() {
         }
 
         // The test itself starts 800 ms later, after the slide-in or slide-out animations.
-        handler.postDelayed(SpeedTestStarterRunnable(this), 800)
+        handler.postDelayed(SpeedTestStarter(this), 800)
     }
 
     fun animateCircleToCenter(circle: Circle, delay: Int) {
@@ -892,13 +897,13 @@ open class SpeedTestFragment : Fragment() {
             UiUtils.setSpeedValue(Application.getContext(), downloadCircle, downloadMaxValue.toFloat(), download)
             // Needs ratingCalculator and testResult; until both exist the null assertion throws
             // and the catch block logs it.
-            val rating = ratingCalculator!!.rate(download, Requirement.Metric.DOWNLOAD)
-            currentColor = PerformanceColors.getColorForPerformance(rating)
-            downloadCircle.animateColor(currentColor, 100)
-            downloadLabel.setPerformance(ratingCalculator!!.rate(download, Requirement.Metric.DOWNLOAD))
+            val rating = ratingCalculator!!.ratingFor(download, Requirement.Metric.DOWNLOAD)
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(rating)
+            downloadCircle.animateColorChange(currentColor, 100)
+            downloadLabel.setPerformance(ratingCalculator!!.ratingFor(download, Requirement.Metric.DOWNLOAD))
             downloadMeteor.tintTo(currentColor)
             speedProgressBar.setColorChangeAnimationDuration(900)
-            speedProgressBar.blendToColor(currentColor)
+            speedProgressBar.animateColor(currentColor)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -913,12 +918,12 @@ open class SpeedTestFragment : Fragment() {
             if (ping < 0L) {
                 ping = 0L
             }
-            pingCircle.setLatency(ping)
+            pingCircle.animateValue(ping.toFloat())
             pingCircle.setColorChangeAnimationTime(30)
-            val rating = ratingCalculator!!.rate(ping, Requirement.Metric.LATENCY)
-            currentColor = PerformanceColors.getColorForPerformance(rating)
-            pingCircle.fadeToColor(currentColor)
-            pingLabel.setPerformance(ratingCalculator!!.rate(ping, Requirement.Metric.LATENCY))
+            val rating = ratingCalculator!!.ratingFor(ping, Requirement.Metric.LATENCY)
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(rating)
+            pingCircle.animateToColor(currentColor)
+            pingLabel.setPerformance(ratingCalculator!!.ratingFor(ping, Requirement.Metric.LATENCY))
             pingMeteor.setColorAnimationTime(30)
             pingMeteor.tintTo(currentColor)
             speedProgressBar.setColorChangeAnimationDuration(30)
@@ -940,13 +945,13 @@ open class SpeedTestFragment : Fragment() {
                 upload = 0L
             }
             UiUtils.setSpeedValue(Application.getContext(), uploadCircle, uploadMaxValue.toFloat(), upload)
-            val rating = ratingCalculator!!.rate(upload, Requirement.Metric.UPLOAD)
-            currentColor = PerformanceColors.getColorForPerformance(rating)
-            uploadCircle.animateColor(currentColor, 100)
-            uploadLabel.setPerformance(ratingCalculator!!.rate(upload, Requirement.Metric.UPLOAD))
+            val rating = ratingCalculator!!.ratingFor(upload, Requirement.Metric.UPLOAD)
+            currentColor = PerformanceColors.INSTANCE.getColorForPerformance(rating)
+            uploadCircle.animateColorChange(currentColor, 100)
+            uploadLabel.setPerformance(ratingCalculator!!.ratingFor(upload, Requirement.Metric.UPLOAD))
             uploadMeteor.tintTo(currentColor)
             speedProgressBar.setColorChangeAnimationDuration(900)
-            speedProgressBar.blendToColor(currentColor)
+            speedProgressBar.animateColor(currentColor)
         } catch (e: Resources.NotFoundException) {
             ErrorLogger.logException(e)
         } catch (e: NullPointerException) {
@@ -1102,7 +1107,7 @@ open class SpeedTestFragment : Fragment() {
         if (startButton.visibility == View.VISIBLE) {
             if (hasLocationPermission() && hasPhoneStatePermission()) {
                 if (UiUtils.isFragmentActive(this)) {
-                    adController!!.showDialog(DrataDexListener(this))
+                    adController!!.showDialog(PermissionDialogListener(this))
                 }
             } else {
                 MonsterPrefs.getInstance()
@@ -1110,7 +1115,7 @@ open class SpeedTestFragment : Fragment() {
                     MonsterPrefs.getInstance()
                     if (MonsterPrefs.isMonsterEnabled()) {
                         if (UiUtils.isFragmentActive(this)) {
-                            if (adController != null) adController!!.showDialog(RunSpeedTestDialogListener(this))
+                            if (adController != null) adController!!.showDialog(MonsterTipsSetup(this))
                         }
                     } else {
                         if (adController != null) adController!!.dismiss()
@@ -1123,7 +1128,7 @@ open class SpeedTestFragment : Fragment() {
                 MonsterPrefs.getInstance()
                 if (MonsterPrefs.isMonsterEnabled()) {
                     if (UiUtils.isFragmentActive(this)) {
-                        adController!!.showDialog(AddAppsDialogListener(this))
+                        adController!!.showDialog(PerformanceLegendSetup(this))
                     }
                 } else {
                     if (adController != null) adController!!.dismiss()
@@ -1215,9 +1220,9 @@ open class SpeedTestFragment : Fragment() {
             if (!component.ensureLoaded()) component.loadConfig()
 
             @Suppress("UNCHECKED_CAST")
-            for (entry in component.combinedRequirements as ArrayList<RequirementEntry?>) {
-                val requirementSet: RequirementSet? = entry?.activities
-                if (requirementSet != null) configurationApps.add(requirementSet)
+            for (entry in component.validResults) {
+                val app: AppConfig? = entry?.data
+                if (app != null) configurationApps.add(app)
             }
             // Below 6 entries a plain placeholder object is appended, so an empty configuration
             // still gives one item.

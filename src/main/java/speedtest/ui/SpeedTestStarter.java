@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import engine.SpeedTestState;
+import speedtest2.SpeedTestState;
 import logging.ErrorLogger;
 import performance.rating.Rating;
 import results.SpeedTestResult;
@@ -44,22 +44,22 @@ public final class SpeedTestStarter implements Runnable {
 				fragment.updatable.update();
 			}
 			if (UiUtils.isFragmentActive(fragment)) {
-				fragment.poorPing = (int) fragment.resultsFormatter.requirementFor(Rating.POOR).ping;
-				fragment.awesomePing = (int) fragment.resultsFormatter.requirementFor(Rating.AWESOME).ping;
+				fragment.pingMaxValue = (int) fragment.ratingCalculator.requirementFor(Rating.POOR).maxLatency;
+				fragment.pingMinValue = (int) fragment.ratingCalculator.requirementFor(Rating.AWESOME).maxLatency;
 				// The ping scale spans from the awesome threshold to the poor threshold. For
 				// example, 20 and 150 ms give a maximum of 130.
-				fragment.pingCircle.setMaxValue(fragment.poorPing - fragment.awesomePing);
-				fragment.pingCircle.setMaxAwesomePingValue(fragment.awesomePing);
+				fragment.pingCircle.setMaxValue(fragment.pingMaxValue - fragment.pingMinValue);
+				fragment.pingCircle.setMaxAwesomePingValue(fragment.pingMinValue);
 				// Download and upload thresholds are divided by 1000 before being used as circle
 				// maximums.
-				fragment.downloadMaxValue = (int) (fragment.resultsFormatter.requirementFor(Rating.AWESOME).download / 1000);
+				fragment.downloadMaxValue = (int) (fragment.ratingCalculator.requirementFor(Rating.AWESOME).minDownload / 1000);
 				fragment.downloadCircle.setMaxValue(fragment.downloadMaxValue);
-				fragment.uploadMaxValue = (int) (fragment.resultsFormatter.requirementFor(Rating.AWESOME).upload / 1000);
+				fragment.uploadMaxValue = (int) (fragment.ratingCalculator.requirementFor(Rating.AWESOME).minUpload / 1000);
 				fragment.uploadCircle.setMaxValue(fragment.uploadMaxValue);
 			}
 			fragment.resetViews();
 			if (fragment.adsLoader.hasResult()) {
-				SpeedTestState result = fragment.adsLoader.state;
+				SpeedTestState result = fragment.adsLoader.result;
 				if (result instanceof TestTypeBase) {
 					fragment.testResult = new SpeedTestResult(result);
 					// The stage of a resumed test is inferred from which speeds are nonzero:
@@ -81,12 +81,12 @@ public final class SpeedTestStarter implements Runnable {
 					// Each later stage also restores the displays of the stages that came before
 					// it.
 					if (kind == TestTypeBase.TestType.DOWNLOAD) {
-						fragment.handler.post(fragment::showPingResult);
+						fragment.handler.post(fragment::updatePingProgress);
 						fragment.updateDownloadProgress();
 						fragment.downloadCircle.setAlpha(1f);
 						fragment.downloadLabel.setAlpha(1f);
 					} else if (kind == TestTypeBase.TestType.UPLOAD) {
-						fragment.handler.post(fragment::showPingResult);
+						fragment.handler.post(fragment::updatePingProgress);
 						fragment.updateDownloadProgress();
 						fragment.downloadCircle.setAlpha(1f);
 						fragment.downloadLabel.setAlpha(1f);

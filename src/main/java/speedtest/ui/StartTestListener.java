@@ -17,7 +17,7 @@ public final class StartTestListener implements View.OnClickListener {
         // only if UiUtils.isFragmentReady passes, otherwise the tap does nothing.
         if (fragment.hasLocationPermission()
                 && fragment.hasPhoneStatePermission()) {
-            if (UiUtils.isFragmentReady(fragment)) {
+            if (UiUtils.isFragmentActive(fragment)) {
                 fragment.adController.queueDialog(new PermissionDialogListener(fragment));
             }
         } else {

@@ -10,7 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.n;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.ui.BaseActivity;
 import app.ui.MainCoverageDrataDex;
@@ -45,11 +51,11 @@ import app.map.MapViewModel;
 
 import app.storage.choice.SpeedTestDao;
 
-import permissions.PermissionsManager;
+import app.permissions.PermissionsManager;
 
 import scopes.ViewModelScopes;
 
-import coverage.CoverageFragment;
+import coveragemap.CoverageMapFragment;
 
 import adapters.MainPagerAdapter;
 
@@ -72,7 +78,7 @@ import ui.MapMarkerManager;
 import ui.MonsterPrefs;
 import ui.map.MapFragment;
 
-import pages.ScreenStateListener;
+import app.ui3.ScreenStateListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -109,13 +115,13 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
     public HistoryFragment historyFragment;
     public SpeedTestFragment speedTestFragment;
     public MapFragment mapFragment;
-    public CoverageFragment coverageFragment;
+    public CoverageMapFragment coverageFragment;
     public int currentTab = 0;
     public int previousTab = 0;
     public ViewGroup rootView;
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
-    public androidx.appcompat.app.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
     public boolean drawerEnabled = true;
     public MonsterController dialogManager;
@@ -165,13 +171,13 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         this.pagerAdapter = new MainPagerAdapter(this);
         this.toolbar = (Toolbar) findViewById(R.id.mainActivityToolbar);
         this.toolbar.setTitle(R.string.app_name);
-        K(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.viewPager = (ViewPager2) findViewById(R.id.viewPager);
         this.viewPager.setAdapter(this.pagerAdapter);
         // A limit of 3 with four pages keeps every page alive once it is created. The cached
         // fragment fields therefore stay valid while the user switches tabs.
         this.viewPager.setOffscreenPageLimit(3);
-        this.viewPager.m.a.add(new ViewPagerPageChangeListener(this));
+        this.viewPager.registerOnPageChangeCallback(new ViewPagerPageChangeListener(this));
         // Swiping is off, so pages change only through tab selection, and the tab listener below
         // sees every change.
         this.viewPager.setUserInputEnabled(false);
@@ -181,29 +187,17 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         this.tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Link the tabs to the pager and fill them from the adapter
         ViewPager2 pager = this.viewPager;
-        com.google.android.material.tabs.d_2 mediator = new com.google.android.material.tabs.d_2(this.tabLayout, pager, new TabTitleConfigurator(tabItems, 2));
-        // The attach steps are inlined. The checks keep their order: the pager must already have
-        // its adapter, which is set above, and a second attach throws.
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = pager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        pager.m.a.add(new com.google.android.material.tabs.d_2.c_2(this.tabLayout));
-        this.tabLayout.a(new com.google.android.material.tabs.d_2.d_3(pager, true));
-        mediator.d.a.registerObserver(mediator.new a_2());
-        mediator.a();
+        new TabLayoutMediator(this.tabLayout, pager, new TabTitleConfigurator(tabItems, 2)).attach();
         // Syncs the tab indicator to the pager's starting item, with no offset.
-        this.tabLayout.o(pager.getCurrentItem(), 0.0F, true, true);
+        this.tabLayout.setScrollPosition(pager.getCurrentItem(), 0.0F, true, true);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         this.navigationView = (NavigationView) findViewById(R.id.navigationView);
         this.navigationView.setItemIconTintList(null);
         this.navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
-        this.drawerToggle = new androidx.appcompat.app.b_2(this, this.drawerLayout, this.toolbar) {
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void b() {
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // A panel is collapsed when the drawer moves, but only after the controller exists
                 // and the info dialog is in a non-zero state.
                 if (MainActivity.this.dialogManager != null && MainActivity.this.infoDialogHelper.state != 0) {
@@ -212,55 +206,44 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
             }
 
             @Override
-            public final void d() {
-                this.g(0.0f);
-                if (this.f) {
-                    this.a.e(this.h);
-                }
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // The preference may have changed while the drawer was open, so the lock mode is
                 // re-read each time.
                 MainActivity.this.setDrawerEnabled(MonsterPrefs.getInstance().isSwipeMenuEnabled());
             }
         };
-        DrawerLayout drawerLayout = this.drawerLayout;
-        if (drawerLayout.D == null) {
-            drawerLayout.D = new ArrayList<>();
-        }
-        drawerLayout.D.add(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Applies the saved swipe preference before the first layout. onActivityResult(3000) and
         // the drawer callback apply it again later.
         setDrawerEnabled(MonsterPrefs.getInstance().isSwipeMenuEnabled());
-        if (this.drawerToggle.f) {
-            androidx.appcompat.app.b_2 toggle = this.drawerToggle;
-            toggle.e(toggle.e, 0);
-            this.drawerToggle.f = false;
-        }
-        this.drawerToggle.f(R.drawable.ic_menu_white_36dp);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
+        this.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
         // The toolbar icon opens the drawer only when swiping is enabled. It then unlocks the
         // drawer (mode 0), because a locked drawer would not stay open.
-        this.drawerToggle.j = new View.OnClickListener() {
+        this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (MainActivity.this.drawerEnabled) {
-                    MainActivity.this.drawerLayout.q();
+                    MainActivity.this.drawerLayout.openDrawer(GravityCompat.START);
                     MainActivity.this.drawerLayout.setDrawerLockMode(0);
                 }
             }
-        };
+        });
         this.dialogManager = new MonsterController();
         this.dialogManager.attach(this.rootView);
-        this.tabLayout.a(new TabLayout.d_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void c() {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public final void b(TabLayout.g_2 tab) {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 Objects.toString(tab);
                 MainActivity.this.dialogManager.closeBubble();
                 // The tab index is also the TabItem position, so the list lookup below cannot go
                 // out of range for the four tabs.
-                MainActivity.this.currentTab = tab.d;
+                MainActivity.this.currentTab = tab.getPosition();
                 int which = ((TabItem) tabItems.get(MainActivity.this.currentTab)).id;
                 // Hide the old page before showing the new one. Only tabs 1 and 2 return a
                 // listener; the others are null and are skipped.
@@ -300,7 +283,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
             }
 
             @Override
-            public final void a() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         this.connectivityReceiver = new ConnectivityReceiver(this);
@@ -403,7 +386,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         } else if (requestCode == 4000 && resultCode == 1 && this.historyFragment != null) {
             this.historyFragment.loadHistory();
             MapViewModel statsViewModel = this.mapFragment.getStatsViewModel();
-            n.d(ViewModelScopes.of(statsViewModel), new LoadHeaderStatsAction(statsViewModel, null));
+            BuildersKt.launch(ViewModelScopes.of(statsViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHeaderStatsAction(statsViewModel, null));
             statsViewModel.refresh();
         }
     }
@@ -418,7 +401,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         }
         if (this.mapFragment != null) {
             MapViewModel statsViewModel = this.mapFragment.getStatsViewModel();
-            n.d(ViewModelScopes.of(statsViewModel), new LoadHeaderStatsAction(statsViewModel, null));
+            BuildersKt.launch(ViewModelScopes.of(statsViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHeaderStatsAction(statsViewModel, null));
             statsViewModel.refresh();
         }
         if (this.speedTestFragment != null) {
@@ -428,7 +411,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         if (MonsterPrefs.getInstance().isMonsterEnabled() && !MonsterPrefs.getInstance().getPrefs().getBoolean("pref_monster_dialog_rated", false)) {
             SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(this).speedTestDao();
             if (speedTestDao.getCount() >= 5) {
-                long lastTime = speedTestDao.getTotalCount();
+                long lastTime = speedTestDao.getFirstTestTime();
                 long dayMillis = TimeRange.DAY.getLengthMillis();
                 long current = System.currentTimeMillis();
                 // A lastTime of 0 is taken as no data, and no prompt is shown. For example, with 3
@@ -467,8 +450,8 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
                 if (this.speedTestFragment == null) {
                     this.speedTestFragment = (SpeedTestFragment) fragment;
                 }
-            } else if (fragment instanceof CoverageFragment && this.coverageFragment == null) {
-                this.coverageFragment = (CoverageFragment) fragment;
+            } else if (fragment instanceof CoverageMapFragment && this.coverageFragment == null) {
+                this.coverageFragment = (CoverageMapFragment) fragment;
             }
         }
     }
@@ -490,7 +473,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
     public final void onResult(SpeedTestResult result) {
         if (this.mapFragment != null) {
             MapViewModel statsViewModel = this.mapFragment.getStatsViewModel();
-            n.d(ViewModelScopes.of(statsViewModel), new LoadHeaderStatsAction(statsViewModel, null));
+            BuildersKt.launch(ViewModelScopes.of(statsViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHeaderStatsAction(statsViewModel, null));
             statsViewModel.refresh();
         }
         if (this.historyFragment != null) {
@@ -508,7 +491,6 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         }
     }
 
-    @Override
     public final void onConnectionChanged(boolean connected) {
         // The state changes only on a real transition or on the first report. A repeated report
         // with the same value leaves it unchanged.
@@ -529,7 +511,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
             if (granted) {
                 if (this.mapFragment != null) {
                     MapViewModel statsViewModel = this.mapFragment.getStatsViewModel();
-                    n.d(ViewModelScopes.of(statsViewModel), new LoadHeaderStatsAction(statsViewModel, null));
+                    BuildersKt.launch(ViewModelScopes.of(statsViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHeaderStatsAction(statsViewModel, null));
                     statsViewModel.refresh();
                 }
             } else {
@@ -613,28 +595,22 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         super.onPostCreate(savedInstanceState);
         // Syncs the drawer toggle after the view state is restored, so the icon matches an open or
         // closed drawer.
-        this.drawerToggle.h();
+        this.drawerToggle.syncState();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        androidx.appcompat.app.b_2 drawerToggle = this.drawerToggle;
         // Re-reads the toggle state after a configuration change unless it was already set
         // explicitly, then syncs the icon.
-        if (!drawerToggle.g) {
-            drawerToggle.e = drawerToggle.a.d();
-        }
-        drawerToggle.h();
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        androidx.appcompat.app.b_2 drawerToggle = this.drawerToggle;
         // The home button is handled by the toggle only while its indicator is enabled. Otherwise
         // it falls through to the default handling.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
-            drawerToggle.i();
+        if (item != null && this.drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -644,7 +620,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
     public final void onBackPressed() {
         // Back closes the drawer while it is shown; only a second press leaves the activity.
         if (this.navigationView.isShown()) {
-            this.drawerLayout.c(false);
+            this.drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }

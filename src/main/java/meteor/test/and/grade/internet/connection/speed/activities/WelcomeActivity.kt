@@ -59,7 +59,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
                     monsterPrefs,
                     firebaseRemoteConfigRepository
                 ),
-                AnalyticsTracker
+                AnalyticsTracker.INSTANCE
             )
         // The fetch starts only after presenter is assigned, since the callback is handed that
         // presenter.

@@ -191,9 +191,9 @@ public class TimeSlider extends View implements View.OnTouchListener {
                                     // It reads value at the end, so a later call made
                                     // mid-animation wins.
                                     HistoryFragment fragment = (HistoryFragment) listener;
-                                    if (fragment.selectedPeriod != value) {
-                                        fragment.selectedPeriod = value;
-                                        fragment.reloadData();
+                                    if (fragment.sliderValue != value) {
+                                        fragment.sliderValue = value;
+                                        fragment.loadHistory();
                                     }
                                 }
                             }

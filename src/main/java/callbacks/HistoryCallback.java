@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The screen that hosts the history list.
+ */
+public interface HistoryCallback {
+}
