@@ -24,7 +24,7 @@ import styleable.ApiHelper;
 
 import app.ui2.UiUtils;
 
-import fonts.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import colors.ColorTransition;
 
@@ -118,7 +118,7 @@ public class Circle extends View {
         textPaint.setTextSize(this.valueTextSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         if (this.fontResId > 0) {
-            textPaint.setTypeface(TypefaceLoader.load(getContext(), this.fontResId));
+            textPaint.setTypeface(ResourcesCompat.getFont(getContext(), this.fontResId));
         }
 
         // On API 21 and above the platform interpolator resource is loaded; older versions build
