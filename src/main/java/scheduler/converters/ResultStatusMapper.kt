@@ -1,6 +1,6 @@
 package scheduler.converters
 
-import app.job.BaseJob
+import job.BaseJob
 
 /**
  * Turns a job into the name stored in the comma-joined jobs column.
@@ -8,6 +8,6 @@ import app.job.BaseJob
 object ResultStatusMapper : (BaseJob) -> String {
    override fun invoke(p1: BaseJob): String
    {
-      return p1.name()
+      return p1.jobName()
    }
 }
