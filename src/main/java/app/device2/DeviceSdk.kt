@@ -1,7 +1,7 @@
 package app.device2
 
 import android.os.Build
-import scheduling.ScheduledTestConfig
+import config.ScheduledTestConfig
 
 /**
  * The argument is ignored, so callers passing a level for testing still get the running device's
