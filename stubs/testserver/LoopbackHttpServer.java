@@ -12,21 +12,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stands in for the measurement servers (speed-test download/upload, config, public IP lookup):
  * a small HTTP server on 127.0.0.1 that a test starts and points the code's config at.
- * GET /N.bin sends N bytes; GET of a path given to {@link #respond} sends that body; POST reads the
- * whole body and answers with the number of bytes received.
+ * GET /N.bin sends N bytes; GET /ip answers with the caller's address as plain text (the public IP
+ * lookup); GET of a path given to {@link #respond} sends that body; POST reads the whole body and
+ * answers with the number of bytes received.
  */
 public final class LoopbackHttpServer implements AutoCloseable {
     private static final Pattern SIZED_PATH = Pattern.compile("/(\\d+)\\.bin$");
 
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new HashMap<>();
-    private volatile long bytesReceived;
+    private final AtomicLong bytesReceived = new AtomicLong();
 
     public LoopbackHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -50,14 +52,14 @@ public final class LoopbackHttpServer implements AutoCloseable {
 
     /** Bytes received by POST requests so far. */
     public long bytesReceived() {
-        return bytesReceived;
+        return bytesReceived.get();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod())) {
             long count = drain(exchange.getRequestBody());
-            bytesReceived += count;
+            bytesReceived.addAndGet(count);
             send(exchange, 200, Long.toString(count).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -67,6 +69,11 @@ public final class LoopbackHttpServer implements AutoCloseable {
         }
         if (body != null) {
             send(exchange, 200, body);
+            return;
+        }
+        if ("/ip".equals(path)) {
+            send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress()
+                    .getBytes(StandardCharsets.UTF_8));
             return;
         }
         Matcher sized = SIZED_PATH.matcher(path);
