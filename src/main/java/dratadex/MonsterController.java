@@ -24,6 +24,7 @@ public final class MonsterController {
     public boolean shown;
     public boolean isReady;
     public Reloadable listener;
+    public Object owner;
     public ImageView monsterView;
     public View backdrop;
     public View dialogLayer;
@@ -77,13 +78,17 @@ public final class MonsterController {
         hide();
     }
 
-    /** Shows a tip now. */
+    /** Shows a tip now; null detaches the screen's tip. */
     public void setContent(Dismissible content) {
-        if (!enabled) {
+        if (!enabled || content == null) {
             return;
         }
         isReady = false;
         content.dismiss();
+    }
+
+    public void setDialog(Dismissible content) {
+        setContent(content);
     }
 
     public void showDialog(Dismissible content) {
@@ -97,6 +102,19 @@ public final class MonsterController {
         } else {
             setContent(content);
         }
+    }
+
+    /** Shows the tip that invites the user to run a speed test. */
+    public void showRunSpeedTestDialog() {
+        if (!enabled) {
+            return;
+        }
+        android.content.Context context = container.getContext();
+        DrataDex dialog = new DrataDex(this);
+        dialog.setPrimaryButton(context.getString(R.string.got_it),
+                v -> MonsterPrefs.markPrefSet("pref_monster_dialog_run_speedtest"));
+        dialog.showText(DrataDex.ANCHOR_MODE_BELOW, context.getString(R.string.monster_dialog_title_speedtest),
+                context.getString(R.string.monster_dialog_message_speedtest));
     }
 
     /** Drops the tips still waiting. */

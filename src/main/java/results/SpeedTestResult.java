@@ -25,4 +25,18 @@ public class SpeedTestResult {
 
     public SpeedTestResult() {
     }
+
+    /** The values a running or finished speed test measured so far. */
+    public SpeedTestResult(speedtest2.SpeedTestState state) {
+        this.time = state.getStartTime();
+        this.connectionType = state.getConnectionType();
+        this.networkType = state.getNetworkType();
+        this.latency = state.getLatency();
+        this.downloadSpeed = Math.round(state.getDownloadSpeed());
+        this.uploadSpeed = Math.round(state.getUploadSpeed());
+        this.downloadSize = state.getDownloadBytes();
+        this.uploadSize = state.getUploadBytes();
+        this.publicIp = state.getIpAddress();
+        this.networkNameSim = state.getCarrier();
+    }
 }

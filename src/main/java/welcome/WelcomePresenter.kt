@@ -9,7 +9,7 @@ import app.ui2.AnalyticsTracker
 class WelcomePresenter(
     val view: WelcomeView,
     val navigator: WelcomeNavigator,
-    val analytics: AnalyticsTracker
+    @JvmField val analytics: AnalyticsTracker
 ) {
 
     /** The remote config fetch ended (either way): a returning user goes straight on. */

@@ -1,6 +1,12 @@
 package app.sharecard
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileOutputStream
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +25,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import org.json.JSONArray
 import org.json.JSONObject
 import performance.rating.Rating
-import speedtest.ResultItem
+import results.ResultItem
 import testedapps.TestedApp
 
 /**
@@ -31,11 +37,11 @@ class ShareCardBuilder(
     parentView: ViewGroup,
     speedTestResultRow: ResultItem
 ) {
-    val speedTestName = speedTestResultRow.speedTestResult.mName
+    val speedTestName = speedTestResultRow.result.networkName
 
-    val downloadBps = speedTestResultRow.speedTestResult.mDownloadSpeed
-    val uploadBps = speedTestResultRow.speedTestResult.mUploadSpeed
-    val pingMs = speedTestResultRow.speedTestResult.mPing
+    val downloadBps = speedTestResultRow.result.downloadSpeed
+    val uploadBps = speedTestResultRow.result.uploadSpeed
+    val pingMs = speedTestResultRow.result.latency
 
     val downloadColor = speedTestResultRow.downloadColor
     val uploadColor = speedTestResultRow.uploadColor
@@ -45,10 +51,10 @@ class ShareCardBuilder(
      * Kbps to Mbps; for example 25000 Kbps gives 25.0. Used as the gauge full-scale value, not as
      * the measured speed.
      */
-    val downloadMbps = speedTestResultRow.performanceRequirements.requirementFor(Rating.AWESOME).downloadKbps / 1000f
-    val uploadMbps = speedTestResultRow.performanceRequirements.requirementFor(Rating.AWESOME).uploadKbps / 1000f
+    val downloadMbps = speedTestResultRow.performanceRequirements.requirementFor(Rating.AWESOME).minDownload / 1000f
+    val uploadMbps = speedTestResultRow.performanceRequirements.requirementFor(Rating.AWESOME).minUpload / 1000f
 
-    val testDateMillis = speedTestResultRow.speedTestResult.mTimestamp
+    val testDateMillis = speedTestResultRow.result.time
 
     val downloadPerformance = speedTestResultRow.downloadPerformance
     val uploadPerformance = speedTestResultRow.uploadPerformance
@@ -83,7 +89,7 @@ class ShareCardBuilder(
         val layout = shareLayout.findViewById<ConstraintLayout>(R.id.layout_share_content)
 
         //collect tested apps
-        val testedAppsInfo = speedTestResultRow.speedTestResult.mTestedApps
+        val testedAppsInfo = speedTestResultRow.result.name
 
         if (testedAppsInfo != null) {
             // The JSON must contain an "apps" array whose entries have string name, icon_path and
@@ -207,6 +213,36 @@ class ShareCardBuilder(
 
         }
 
+    }
+
+    /**
+     * Draws the card into a PNG in the app's cache and offers it to the apps that take an image.
+     */
+    fun shareCard() {
+        val card = shareLayout.findViewById<View>(R.id.layout_share_content)
+        val width = if (card.width > 0) card.width else 1080
+        val height = if (card.height > 0) card.height else 1080
+        if (card.width == 0) {
+            card.measure(
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
+            )
+            card.layout(0, 0, card.measuredWidth, card.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888)
+        card.draw(Canvas(bitmap))
+        val dir = File(context.cacheDir, "share")
+        dir.mkdirs()
+        val file = File(dir, "speedtest_result.png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".share", file)
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val chooser = Intent.createChooser(intent, context.getString(R.string.share_title))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(chooser)
     }
 
     companion object {

@@ -30,6 +30,6 @@ public final class AppChooserDialogListener implements Dismissible {
 
         AppChooserActivity appChooserActivity2 = this.activity;
         // Refresh runs 2000 ms later on the activity's handler.
-        appChooserActivity2.handler.postDelayed(appChooserActivity2.refreshTask, 2000L);
+        appChooserActivity2.handler.postDelayed(appChooserActivity2.showDialogRunnable, 2000L);
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
-import results.AppInfo;
+import choices.AppItem;
 
 /**
  * Adds a slot view for each installed app not already in the original list.
@@ -20,12 +20,12 @@ public final class AppChooserResultsRunnable implements Runnable {
     public final void run() {
         AppChooserActivity appChooserActivity = this.activity;
         // Iterates over a copy, so adding slot views cannot change the list being walked.
-        ArrayList<AppInfo> installedApps = new ArrayList(appChooserActivity.installedApps);
+        ArrayList<AppItem> installedApps = new ArrayList(appChooserActivity.apps);
         Iterator iterator = installedApps.iterator();
         while (iterator.hasNext()) {
-            AppInfo app = (AppInfo) iterator.next();
-            if (!appChooserActivity.originalApps.contains(app)) {
-                AppChooserActivity.addSlotView(appChooserActivity, app);
+            AppItem app = (AppItem) iterator.next();
+            if (!appChooserActivity.initialChosenApps.contains(app)) {
+                AppChooserActivity.addAppToGrid(appChooserActivity, app);
             }
         }
     }

@@ -28,7 +28,7 @@ public final class MainRateDialogRunnable implements Runnable {
             String notNowStr = mainActivity.getResources().getString(R.string.not_now);
             RateSkippedClickListener rateSkippedClickListener = new RateSkippedClickListener();
             // The secondary button is only set while the dialog's controller is shown
-            if (drataDex2.controller.isShown) {
+            if (drataDex2.host.shown) {
                 drataDex2.setButton(drataDex2.secondaryButton, notNowStr, rateSkippedClickListener);
             }
 

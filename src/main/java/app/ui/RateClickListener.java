@@ -96,7 +96,7 @@ public final class RateClickListener implements View.OnClickListener {
                 String notNow = context3.getString(notNowId);
                 NotNowClickListener notNowListener = new NotNowClickListener(ratingView5);
                 // As in the first prompt, not now is only set while the controller is shown.
-                if (drataDex4.controller.isShown) {
+                if (drataDex4.host.shown) {
                     drataDex4.setButton(drataDex4.secondaryButton, notNow, notNowListener);
                 }
             }

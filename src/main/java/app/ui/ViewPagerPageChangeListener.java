@@ -18,7 +18,7 @@ public final class ViewPagerPageChangeListener extends ViewPager2.OnPageChangeCa
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
         if (position == 0) {
             tracker.reportScreenView(this.activity, "speedtest_fragment");

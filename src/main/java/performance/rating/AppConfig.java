@@ -84,6 +84,15 @@ public final class AppConfig {
         return Rating.POOR;
     }
 
+    /** The rating the result gives each activity of the app, in the config's order. */
+    public java.util.Map<ActivityConfig, Rating> getAllActivityRatings(SpeedTestResult speedTestResult) {
+        java.util.Map<ActivityConfig, Rating> ratings = new java.util.LinkedHashMap<>();
+        for (ActivityConfig activity : activities) {
+            ratings.put(activity, ratingFor(activity.requirements, speedTestResult));
+        }
+        return ratings;
+    }
+
     public static boolean meetsRocket(SpeedTestResult speedTestResult) {
         // Reads the static settings, which the static initializer fills, so the remote config
         // lookup must succeed before this class is first used.

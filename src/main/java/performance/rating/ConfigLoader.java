@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.ErrorLogger;
+import choices.AppItem;
 import results.AppResult;
 
 /**
@@ -33,6 +34,7 @@ public final class ConfigLoader {
     public ArrayList<AppResult> results = new ArrayList<>();
     public ArrayList<AppResult> validResults = new ArrayList<>();
     public RequirementSet combinedRequirements;
+    public ArrayList<AppItem> chosenApps = new ArrayList<>();
 
     public ConfigLoader(Application application) {
         this.context = application;
@@ -80,6 +82,30 @@ public final class ConfigLoader {
             }
         }
         return results;
+    }
+
+    public final boolean isLoaded() {
+        return apps != null;
+    }
+
+    /**
+     * The apps of the config as the app chooser shows them; the chosen ones, in their slot order,
+     * are also kept in chosenApps.
+     */
+    public final ArrayList<AppItem> getApps() {
+        ensureLoaded();
+        buildResults();
+        ArrayList<AppItem> items = new ArrayList<>();
+        chosenApps = new ArrayList<>();
+        for (AppResult result : results) {
+            AppItem item = new AppItem(result.data, result.ratingValue, result.selected);
+            items.add(item);
+            if (result.selected) {
+                chosenApps.add(item);
+            }
+        }
+        Collections.sort(chosenApps, (a, b) -> Integer.compare(a.position, b.position));
+        return items;
     }
 
     /**

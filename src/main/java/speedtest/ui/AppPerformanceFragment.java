@@ -156,7 +156,7 @@ public class AppPerformanceFragment extends Fragment {
 			// set the app name and info
 			tvAppName.setText(appInfo.appName);
 
-			Rating rating = AppConfig.asRating(appInfo.overallRequirements, result);
+			Rating rating = AppConfig.ratingFor(appInfo.overallRequirements, result);
 			// Rating values 0 and 4 get their own colors. Value 3 and anything unlisted fall
 			// through to the "poor" text.
 			switch (rating.getValue()) {
@@ -184,7 +184,7 @@ public class AppPerformanceFragment extends Fragment {
 			tvExpectedPerf.setTextColor(getResources().getColor(color));
 
 			// set the app logo
-			int drawableLogoId = ResourceIdCache.getResourceId("icon_" + appInfo.getIconPath().replace(".png", ""), getContext(), Drawable.class);
+			int drawableLogoId = ResourceIdCache.getResourceId("icon_" + appInfo.iconPath.replace(".png", ""), getContext(), Drawable.class);
 			ImageView ivLogo = root.findViewById(R.id.ivAppLogo);
 			ivLogo.setImageResource(drawableLogoId);
 
@@ -208,7 +208,7 @@ public class AppPerformanceFragment extends Fragment {
 		// this view's content.
 		if (result == null) {
 			SpeedTestDao dao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
-			result = dao.getLatestResult();
+			result = dao.getLatestTest();
 		}
 
 		// The transition names include the position, so each page's icon and name are unique for

@@ -76,7 +76,7 @@ public final class ShareClickListener implements View.OnClickListener {
             ViewGroup contentPlaceholder = rootView.findViewById(R.id.shareLayoutContentPlaceholder);
             ShareCardBuilder builder = new ShareCardBuilder(fragment.requireContext(), contentPlaceholder, resultItem);
             // Posted to the share layout, so it runs on the UI thread after this click returns.
-            builder.shareLayout.post(new androidx.emoji2.text.n(builder, 2));
+            builder.getShareLayout().post(builder::shareCard);
         }
     }
 }

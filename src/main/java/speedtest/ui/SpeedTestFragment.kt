@@ -136,7 +136,7 @@ open class SpeedTestFragment : Fragment() {
     @JvmField var uploadMaxValue: Int = 0
 
     @JvmField var testResult: SpeedTestResult? = null
-    var testState: TestState = TestState.NOT_STARTED
+    @JvmField var testState: TestState = TestState.NOT_STARTED
     @JvmField var ratingCalculator: RequirementSet? = null
     /**
      * Created on the thread that constructs the fragment; updateRunnable and the delayed starters

@@ -64,7 +64,7 @@ public final class SpeedTestStarter implements Runnable {
 					fragment.testResult = new SpeedTestResult(result);
 					// The stage of a resumed test is inferred from which speeds are nonzero:
 					// upload takes precedence over download, then ping.
-					TestTypeBase.TestType kind = result.uploadSpeed > 0 ? TestTypeBase.TestType.UPLOAD : result.downloadSpeed > 0 ? TestTypeBase.TestType.DOWNLOAD : TestTypeBase.TestType.PING;
+					TestTypeBase.TestType kind = result.getUploadSpeed() > 0 ? TestTypeBase.TestType.UPLOAD : result.getDownloadSpeed() > 0 ? TestTypeBase.TestType.DOWNLOAD : TestTypeBase.TestType.PING;
 					fragment.pingMeteor.setAlpha(0f);
 					fragment.downloadMeteor.setAlpha(0f);
 					fragment.uploadMeteor.setAlpha(0f);

@@ -36,7 +36,7 @@ import app.ui2.UiUtils;
 
 import callbacks.Reloadable;
 
-import choices.AppChoice;
+import app.storage.entity.AppChoice;
 import choices.AppItem;
 
 import java.util.ArrayList;
@@ -66,7 +66,9 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
      */
     public static final int RESULT_NONE = 0;
 
-    public DrataDex drataDex;
+    public MonsterController overlayController;
+
+    public DrataDex helper;
     public GridLayout appGrid;
     /**
      * Always six entries, one per chosen-slot view; index i here matches index i in chosenSlots.
@@ -104,7 +106,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
     public Runnable showDialogRunnable = new Runnable() {
         @Override
         public final void run() {
-            AppChooserActivity.this.drataDex.show();
+            AppChooserActivity.this.overlayController.show();
         }
     };
 
@@ -148,7 +150,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
         }
         AppItem[] chosen = chosenSlots;
         if (chosen != null) {
-            ChoiceDao choiceDao = SpeedTestDatabase.getInstance(this).choiceDao();
+            ChoiceDao choiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
             // Every row is deleted before inserting, so the table ends up mirroring chosenSlots.
             // Each stored position is the array index, so gaps keep their place: an item at index
             // 4 is saved with position 4 even if index 3 is empty.
@@ -156,7 +158,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
             for (int i = 0; i < chosen.length; i++) {
                 AppItem item = chosen[i];
                 if (item != null) {
-                    choiceDao.insert(new AppChoice(item.config.name, i));
+                    choiceDao.insert(new AppChoice(item.config.appName, i));
                 }
             }
         }
@@ -175,7 +177,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
         super.onCreate(bundle);
         setContentView(R.layout.activity_app_chooser);
         ViewGroup root = (ViewGroup) findViewById(R.id.activity_app_chooser);
-        ConfigLoader configLoader = Application.getConfigLoader();
+        ConfigLoader configLoader = Application.getComponent();
         apps = configLoader.getApps();
         if (!configLoader.isLoaded()) {
             configLoader.getApps();
@@ -187,8 +189,8 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.q(true);
-            actionBar.s(R.string.app_chooser_title);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.app_chooser_title);
         }
         // Both arrays have exactly six entries, matching the six appEmpty views.
         AppItem[] chosen = new AppItem[6];
@@ -248,8 +250,8 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                 .setOnClickListener(new AppChooserMoreAppsClickListener(this));
         testButton = (Button) findViewById(R.id.testPerformance);
         testButton.setOnClickListener(new AppChooserTestClickListener(this));
-        drataDex = new DrataDex();
-        drataDex.attachTo(root);
+        overlayController = new MonsterController();
+        overlayController.attach(root);
     }
 
     @Override
@@ -265,21 +267,21 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
     @Override
     public final void onPause() {
         super.onPause();
-        DrataDex dialog = drataDex;
+        MonsterController dialog = overlayController;
         if (dialog != null) {
-            dialog.reloadable = null;
-            dialog.setListener(null);
+            dialog.listener = null;
+            dialog.setContent(null);
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        DrataDex dialog = drataDex;
-        // Unlike onPause, this has no null check, so drataDex must already be set in
+        MonsterController dialog = overlayController;
+        // Unlike onPause, this has no null check, so overlayController must already be set in
         // onCreate.
-        dialog.reloadable = this;
-        dialog.setListener(new AppChooserDialogListener(this));
+        dialog.listener = this;
+        dialog.setContent(new AppChooserDialogListener(this));
     }
 
     @Override
@@ -289,12 +291,12 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
         if (handler != null) {
             handler.removeCallbacks(showDialogRunnable);
         }
-        DrataDex dialog = drataDex;
+        MonsterController dialog = overlayController;
         if (dialog != null) {
-            View dialogView = dialog.dialogView;
+            View dialogView = dialog.monsterView;
             // 0 is View.VISIBLE; the dialog is hidden only when it is currently shown.
             if (dialogView != null && dialogView.getVisibility() == 0) {
-                drataDex.hide();
+                overlayController.hide();
             }
         }
     }
@@ -309,7 +311,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
     public final void reload() {
         // Called through Reloadable, which onResume registers on the dialog; it swaps the dialog's
         // listener.
-        this.drataDex.setListener(new AppChooserDrataDex(this));
+        this.overlayController.setContent(new AppChooserDrataDex(this));
     }
 
     /**
@@ -431,7 +433,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                         AppItem chosenItem = AppSlot.this.item;
                                         if (chosenItem != null) {
                                             chosenItem.chosen = true;
-                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.name);
+                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.appName);
                                         }
                                     } else if (slotState == SlotState.CHOSEN) {
                                         AppItem itemAtTarget = appChooserActivity.chosenSlots[appChooserActivity.targetSlotIndex];
@@ -452,7 +454,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                     if (AppSlot.this.state == SlotState.CHOSEN) {
                                         // Reads dragSlot.item, which the long press that started
                                         // the drag set to this slot's item.
-                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.name);
+                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.appName);
                                         int childCount = appChooserActivity.appGrid.getChildCount();
                                         if (childCount > 0) {
                                             View childAt = appChooserActivity.appGrid.getChildAt(childCount - 1);
@@ -664,7 +666,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                         AppItem chosenItem = AppSlot.this.item;
                                         if (chosenItem != null) {
                                             chosenItem.chosen = true;
-                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.name);
+                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.appName);
                                         }
                                     } else if (slotState == SlotState.CHOSEN) {
                                         AppItem itemAtTarget = appChooserActivity.chosenSlots[appChooserActivity.targetSlotIndex];
@@ -678,7 +680,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                     // no free slot hit: animate the dragged app back
                                     MoveAnimator animator = new MoveAnimator(appChooserActivity);
                                     if (AppSlot.this.state == SlotState.CHOSEN) {
-                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.name);
+                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.appName);
                                         int childCount = appChooserActivity.appGrid.getChildCount();
                                         if (childCount > 0) {
                                             View childAt = appChooserActivity.appGrid.getChildAt(childCount - 1);
@@ -854,7 +856,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                         AppItem chosenItem = AppSlot.this.item;
                                         if (chosenItem != null) {
                                             chosenItem.chosen = true;
-                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.name);
+                                            AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", chosenItem.config.appName);
                                         }
                                     } else if (slotState == SlotState.CHOSEN) {
                                         AppItem itemAtTarget = appChooserActivity.chosenSlots[appChooserActivity.targetSlotIndex];
@@ -868,7 +870,7 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                                     // no free slot hit: animate the dragged app back
                                     MoveAnimator animator = new MoveAnimator(appChooserActivity);
                                     if (AppSlot.this.state == SlotState.CHOSEN) {
-                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.name);
+                                        AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "removed_application", appChooserActivity.dragSlot.item.config.appName);
                                         int childCount = appChooserActivity.appGrid.getChildCount();
                                         if (childCount > 0) {
                                             View childAt = appChooserActivity.appGrid.getChildAt(childCount - 1);
@@ -982,18 +984,18 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                 // The returned value is not used.
                 UiUtils.dpToPx(AppChooserActivity.this, 5);
             } else {
-                this.nameView.setText(appItem.config.name);
+                this.nameView.setText(appItem.config.appName);
                 ImageView imageView = this.logoView;
                 AppChooserActivity appChooserActivity = AppChooserActivity.this;
                 AppConfig appConfig = appItem.config;
                 // Resolves the drawable by name: an icon value of "x.png" maps to the resource
                 // "icon_x".
-                imageView.setImageResource(ResourceIdCache.getResourceId("icon_" + appConfig.icon.replace(".png", ""), appChooserActivity, Drawable.class));
+                imageView.setImageResource(ResourceIdCache.getResourceId("icon_" + appConfig.iconPath.replace(".png", ""), appChooserActivity, Drawable.class));
                 this.logoBackgroundView.setImageResource(R.drawable.button_app_not_chosen);
             }
             // Writes the same name that the non-null branch above already set.
             if (appItem != null && !appItem.chosen) {
-                this.nameView.setText(appItem.config.name);
+                this.nameView.setText(appItem.config.appName);
             }
         }
     }

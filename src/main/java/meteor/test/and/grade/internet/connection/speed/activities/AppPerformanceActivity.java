@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.AppPerformanceDrataDex;
@@ -25,7 +25,6 @@ import app.ui2.UiUtils;
 import logging.ErrorLogger;
 import callbacks.FragmentListener;
 import callbacks.Reloadable;
-import compat.ActivityTransitions;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
@@ -33,13 +32,13 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import dratadex.MonsterController;
 import dratadex.DrataDex;
-import pager.PagerAdapterBase;
 import performance.rating.AppConfig;
 import performance.rating.ConfigLoader;
-import performance.rating.Metrics;
+import performance.rating.Requirement;
+import results.AppResult;
+import speedtest.ui.AppPerformanceFragment;
 import performance.rating.Rating;
 import performance.rating.RequirementSet;
-import results.ResultItem;
 import results.SpeedTestResult;
 
 import java.util.ArrayList;
@@ -65,6 +64,9 @@ public class AppPerformanceActivity
             monsterController.hide();
         }
     };
+
+    /** Shows the app-performance tip; posted with a delay when the screen resumes. */
+    public final Runnable delayedTask = () -> this.monsterController.setDialog(new AppPerformanceDrataDex(this));
 
     public SpeedTestResult resultData;
 
@@ -93,12 +95,22 @@ public class AppPerformanceActivity
     public ViewGroup rootLayout;
 
     public final class PerformancePagerAdapter
-        extends n0_2
+        extends FragmentStatePagerAdapter
     {
 
         public PerformancePagerAdapter(FragmentManager fm)
         {
-            super(fm);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @Override
+        public final Fragment getItem(int position)
+        {
+            AppPerformanceFragment fragment = new AppPerformanceFragment();
+            fragment.appInfo = ((AppResult) performanceList.get(position)).data;
+            fragment.result = resultData;
+            fragment.position = position;
+            return fragment;
         }
 
         @Override
@@ -119,16 +131,16 @@ public class AppPerformanceActivity
      */
     public final void updateCards(int position)
     {
-        AppConfig config = ((ResultItem) performanceList.get(position)).config;
-        RequirementSet requirements = config.requirements;
+        AppConfig config = ((AppResult) performanceList.get(position)).data;
+        RequirementSet requirements = config.overallRequirements;
 
         // Each minimum is divided by 1000; for example 5000000 becomes 5000.0.
-        float downloadMinimumValueKbits = ((float) requirements.getRequirementMatchingRating(Rating.AWESOME).minDownload) / 1000.0f;
-        float uploadMinimumValueKbits = ((float) requirements.getRequirementMatchingRating(Rating.AWESOME).minUpload) / 1000.0f;
+        float downloadMinimumValueKbits = ((float) requirements.requirementFor(Rating.AWESOME).minDownload) / 1000.0f;
+        float uploadMinimumValueKbits = ((float) requirements.requirementFor(Rating.AWESOME).minUpload) / 1000.0f;
         // The ping gauge spans from the AWESOME latency to the POOR latency; with 20 and 150 ms,
         // max value is 130 and the awesome point is 20.
-        float pingMaxMs = (float) requirements.getRequirementMatchingRating(Rating.POOR).maxLatency;
-        float pingMinMs = (float) requirements.getRequirementMatchingRating(Rating.AWESOME).maxLatency;
+        float pingMaxMs = (float) requirements.requirementFor(Rating.POOR).maxLatency;
+        float pingMinMs = (float) requirements.requirementFor(Rating.AWESOME).maxLatency;
 
         pingCircle.setMaxValue(pingMaxMs - pingMinMs);
         pingCircle.setMaxAwesomePingValue(pingMinMs);
@@ -141,14 +153,14 @@ public class AppPerformanceActivity
         float downloadValue = downloadMinimumValueKbits;
         float uploadValue = uploadMinimumValueKbits;
 
-        Rating downloadPerformance = resultData == null ? null : requirements.ratingFor(resultData.downloadBits, Metrics.SpeedTestMetric.DOWNLOAD);
-        Rating uploadPerformance = resultData == null ? null : requirements.ratingFor(resultData.uploadBits, Metrics.SpeedTestMetric.UPLOAD);
+        Rating downloadPerformance = resultData == null ? null : requirements.ratingFor(resultData.downloadSpeed, Requirement.Metric.DOWNLOAD);
+        Rating uploadPerformance = resultData == null ? null : requirements.ratingFor(resultData.uploadSpeed, Requirement.Metric.UPLOAD);
         Rating pingPerformance;
         if (resultData == null) {
             pingPerformance = null;
         }
-        else if (resultData.latencyMs > 0L) {
-            pingPerformance = requirements.ratingFor(resultData.latencyMs, Metrics.SpeedTestMetric.LATENCY);
+        else if (resultData.latency > 0L) {
+            pingPerformance = requirements.ratingFor(resultData.latency, Requirement.Metric.LATENCY);
         }
         else {
             pingPerformance = Rating.POOR;
@@ -168,7 +180,7 @@ public class AppPerformanceActivity
             pingColor = PerformanceColors.INSTANCE.getColorRocket();
         }
 
-        UiUtils.setSpeedValue(Application.getContext(), downloadCircle, downloadValue, resultData.downloadBits);
+        UiUtils.setSpeedValue(Application.getContext(), downloadCircle, downloadValue, resultData.downloadSpeed);
         //Only animate color after the first update
         if (lastDownloadColor == -1) {
             lastDownloadColor = downloadColor;
@@ -181,7 +193,7 @@ public class AppPerformanceActivity
         }
         downloadText.setPerformance(downloadPerformance);
 
-        UiUtils.setSpeedValue(Application.getContext(), uploadCircle, uploadValue, resultData.uploadBits);
+        UiUtils.setSpeedValue(Application.getContext(), uploadCircle, uploadValue, resultData.uploadSpeed);
         //Only animate color after the first update
         if (lastUploadColor == -1) {
             lastUploadColor = uploadColor;
@@ -193,7 +205,7 @@ public class AppPerformanceActivity
         }
         uploadText.setPerformance(uploadPerformance);
 
-        pingCircle.animateValue(resultData.latencyMs);
+        pingCircle.animateValue(resultData.latency);
         if (lastPingColor == -1) {
             lastPingColor = pingColor;
             pingCircle.setColor(pingColor);
@@ -227,10 +239,9 @@ public class AppPerformanceActivity
         Intent intent = getIntent();
         int itemNr = intent != null ? intent.getIntExtra("extra_item_nr", 0) : 0;
         if (itemNr == viewPager.getCurrentItem()) {
-            int code = ActivityTransitions.code;
             // Transition finishing exists from API 21; older versions just finish.
             if (Build.VERSION.SDK_INT >= 21) {
-                ActivityTransitions.Api21.finishAfterTransition(this);
+                finishAfterTransition();
             }
             else {
                 finish();
@@ -247,11 +258,10 @@ public class AppPerformanceActivity
         if (Build.VERSION.SDK_INT >= 21) {
             // Feature 12 is requested before setContentView, as window features must be.
             getWindow().requestFeature(12);
-            int code = ActivityTransitions.code;
             if (Build.VERSION.SDK_INT >= 21) {
                 // The enter transition waits until the pager has been laid out;
                 // startPostponedEnterTransition in the layout listener below resumes it.
-                ActivityTransitions.Api21.postponeEnterTransition(this);
+                postponeEnterTransition();
             }
         }
 
@@ -270,20 +280,20 @@ public class AppPerformanceActivity
         pingText = (CircularTextView) findViewById(R.id.ctvPing);
         pingCircle = (Circle) findViewById(R.id.cPing);
 
-        resultData = SpeedTestDatabase.getInstance(this).speedTestDao().latestResult();
+        resultData = SpeedTestDatabase.getInstance(this).speedTestDao().getLatestTest();
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        PagerAdapterBase pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
+        PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(float v, int i)
+            public void onPageScrolled(int position, float offset, int offsetPixels)
             {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 try {
                     // An empty or missing list makes a page change do nothing.
@@ -291,8 +301,8 @@ public class AppPerformanceActivity
                         return;
                     }
 
-                    String appName = ((ResultItem) performanceList.get(position)).config.appName;
-                    AnalyticsTracker.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((ResultItem) performanceList.get(position)).config.appName, position);
+                    String appName = ((AppResult) performanceList.get(position)).data.appName;
+                    AnalyticsTracker.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance", ((AppResult) performanceList.get(position)).data.appName, position);
 
                     updateCards(position);
                 }
@@ -303,7 +313,7 @@ public class AppPerformanceActivity
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });
@@ -325,13 +335,7 @@ public class AppPerformanceActivity
         // Keeps every page alive, so swiping never recreates fragments.
         viewPager.setOffscreenPageLimit(performanceList.size());
         // Both observers are told the list changed so the pager rereads getCount.
-        synchronized (pagerAdapter) {
-            DataSetObserver observer = pagerAdapter.observer;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        pagerAdapter.observable.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
 
         int startItem = 0;
         Intent intent = getIntent();

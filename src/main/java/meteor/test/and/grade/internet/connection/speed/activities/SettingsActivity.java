@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
 		});
 
 		final Application application = Application.instance;
-		final String installDate = ServiceLocator.get(DataCollectionService.class).getDeviceId();
+		final String installDate = ServiceLocator.<DataCollectionService>get(DataCollectionService.class).getDeviceId();
 		// MurmurHash3 (32 bit) of the id, folded into the range 1..100; 100 when there is no id.
 		final long identifier;
 		// Byte pairs are read big-endian into 16-bit blocks instead of the usual 4-byte blocks, so

@@ -136,7 +136,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         final Application application = Application.instance;
                         // Turning the switch off from settings disables collection directly,
                         // without asking again.
-                        ServiceLocator.get(DataCollectionService.class).disableDataCollection();
+                        ServiceLocator.<DataCollectionService>get(DataCollectionService.class).disableDataCollection();
                     }
                 }
                 // Logged for every change, including turning on before the user has agreed in the

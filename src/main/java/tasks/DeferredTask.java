@@ -1,0 +1,90 @@
+package tasks;
+
+import android.app.Activity;
+
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import results.SpeedTestResult;
+import speedtest.TestTypeBase;
+import speedtest.async.SpeedTestSaveTask;
+import speedtest.ui.ResultCallbackHandler;
+import speedtest.ui.SpeedTestCallback;
+import speedtest.ui.SpeedTestFragment;
+import speedtest2.SpeedTestState2;
+import testing.TestState;
+
+/**
+ * Moves a state of the running speed test onto the speed-test screen, on the UI thread: the stage
+ * shown, the measured values, and the saving of the finished result.
+ */
+public final class DeferredTask implements Runnable {
+    private final int kind;
+    private final ResultCallbackHandler handler;
+    private final TestTypeBase result;
+    private final Activity activity;
+    private final SpeedTestState2 state;
+
+    public DeferredTask(int kind, ResultCallbackHandler handler, TestTypeBase result, Activity activity,
+                        SpeedTestState2 state) {
+        this.kind = kind;
+        this.handler = handler;
+        this.result = result;
+        this.activity = activity;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        SpeedTestFragment fragment = handler.fragment;
+        if (kind != 1 || fragment.getContext() == null) {
+            return;
+        }
+        if (result != null) {
+            SpeedTestResult measured = new SpeedTestResult(result);
+            if (fragment.testResult != null) {
+                measured.id = fragment.testResult.id;
+            }
+            fragment.testResult = measured;
+        }
+        if (state.getError()) {
+            fragment.testState = TestState.NOT_STARTED;
+            fragment.resetTest();
+            return;
+        }
+        switch (state) {
+            case PING_RUNNING:
+                fragment.testState = TestState.PING_RUNNING;
+                break;
+            case DOWNLOAD_PREPARING:
+            case DOWNLOAD_STARTED:
+            case DOWNLOAD_RUNNING:
+                if (fragment.testState != TestState.DOWNLOAD_RUNNING) {
+                    fragment.testState = TestState.DOWNLOAD_RUNNING;
+                    fragment.downloadCircle.setAlpha(1f);
+                    fragment.downloadLabel.setAlpha(1f);
+                    fragment.downloadMeteor.setAlpha(1f);
+                }
+                break;
+            case UPLOAD_PREPARING:
+            case UPLOAD_STARTED:
+            case UPLOAD_RUNNING:
+                if (fragment.testState != TestState.UPLOAD_RUNNING) {
+                    fragment.testState = TestState.UPLOAD_RUNNING;
+                    fragment.shiftLabelsAside();
+                    fragment.uploadCircle.setAlpha(1f);
+                    fragment.uploadLabel.setAlpha(1f);
+                    fragment.uploadMeteor.setAlpha(1f);
+                }
+                break;
+            case UPLOAD_FINISHED:
+                if (fragment.testState != TestState.UPLOAD_FINISHED && fragment.testResult != null) {
+                    fragment.testState = TestState.UPLOAD_FINISHED;
+                    fragment.testResult.time = System.currentTimeMillis();
+                    new SpeedTestSaveTask(fragment.testResult, new SpeedTestCallback(fragment),
+                            SpeedTestDatabase.getInstance(activity).speedTestDao()).execute();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}
