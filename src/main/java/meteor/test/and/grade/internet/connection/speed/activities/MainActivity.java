@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
                 }
             } else {
                 if (this.mapFragment != null) {
-                    GoogleMap googleMap = this.mapFragment.getMapViewModel().googleMap;
+                    GoogleMap googleMap = this.mapFragment.getMapViewModel().map;
                     if (googleMap != null) {
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MapMarkerManager.DEFAULT_LOCATION, 12.0f));
                     }
@@ -581,11 +581,11 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         // My-location layers are enabled only with permission; the maps are null until they have
         // loaded.
         if (this.locationHelper.hasLocationPermission()) {
-            if (this.coverageFragment != null && this.coverageFragment.googleMap != null) {
-                this.coverageFragment.googleMap.setMyLocationEnabled(true);
+            if (this.coverageFragment != null && this.coverageFragment.map != null) {
+                this.coverageFragment.map.setMyLocationEnabled(true);
             }
-            if (this.mapFragment != null && this.mapFragment.getMapViewModel().googleMap != null) {
-                this.mapFragment.getMapViewModel().googleMap.setMyLocationEnabled(true);
+            if (this.mapFragment != null && this.mapFragment.getMapViewModel().map != null) {
+                this.mapFragment.getMapViewModel().map.setMyLocationEnabled(true);
             }
         }
     }
