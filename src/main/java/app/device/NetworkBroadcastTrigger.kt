@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import app.trigger.TestCallbackHolder
+import app.trigger.TriggerDataSource
 import net.alletec.EventScheduler
 import net.alletec.MapViewState
 import task.stats.NetworkStateRepository
@@ -37,7 +37,7 @@ class NetworkBroadcastTrigger(
      * Registration follows the listener value, so setting null without a prior registration makes
      * unregisterReceiver throw IllegalArgumentException.
      */
-    override var listener: TestCallbackHolder.Callback? = null
+    override var listener: TriggerDataSource.Callback? = null
         set(value) {
             field = value
 

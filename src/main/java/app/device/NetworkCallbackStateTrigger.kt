@@ -1,6 +1,6 @@
 package app.device
 
-import app.trigger.TestCallbackHolder
+import app.trigger.TriggerDataSource
 import net.alletec.EventScheduler
 import net.alletec.MapViewState
 import net.alletec.NetworkCallbackMonitor
@@ -18,7 +18,7 @@ class NetworkCallbackStateTrigger(
      * Setting a listener registers for network callbacks and clearing it unregisters, so callbacks
      * run only while one is set.
      */
-    override var listener: TestCallbackHolder.Callback? = null
+    override var listener: TriggerDataSource.Callback? = null
         set(value) {
             field = value
             if (value == null) {

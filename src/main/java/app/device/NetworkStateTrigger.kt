@@ -19,7 +19,7 @@ abstract class NetworkStateTrigger(
     init {
         // Registers during construction, before subclass fields are set, so the scheduler may call
         // back into a partly built object.
-        networkEventStabiliser.setConnectivityTask(this)
+        networkEventStabiliser.connectivityStateTask = this
     }
 
     override val triggerType: LocationTrigger = LocationTrigger.NETWORK_CONNECTED_TRIGGER

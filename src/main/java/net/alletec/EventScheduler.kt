@@ -1,6 +1,5 @@
 package net.alletec
 
-import video.measurement.CellularConnectedTriggerType
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -44,8 +43,22 @@ class EventScheduler(val executor: ThreadPoolExecutor) {
         future?.let {
             future.cancel(true)
         }
-        // Each submitted task gets this scheduler as an argument, together with the event.
-        val newFuture = executor.submit(CellularConnectedTriggerType(2, event, this))
+        // The task waits timeoutMillis; only if no later event of its kind cancelled it by then
+        // does it tell that kind's listener the network has settled.
+        val newFuture = executor.submit(Runnable {
+            try {
+                Thread.sleep(timeoutMillis)
+            } catch (e: InterruptedException) {
+                return@Runnable
+            }
+            when (event) {
+                MapViewState.CELLULAR_CONNECTED_STATE_UPDATED -> cellularConnectedTask
+                MapViewState.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTask
+                MapViewState.WIFI_ON_OFF -> wifiOnOffTask
+                MapViewState.CONNECTIVITY_STATE_UPDATED -> connectivityStateTask
+                MapViewState.CONNECTIVITY_CHANGE_UPDATED -> connectivityChangeTask
+            }?.onNetworkStabilised()
+        })
         return newFuture
     }
 
