@@ -1,9 +1,30 @@
 package measurement
 
+import android.app.AlarmManager
+import android.content.Context
+import app.checker.TriggerChecker
+import app.device.BroadcastReceiverRegistry
+import app.data.DatabaseTableDao
+import app.device2.DeviceSdk
+import app.device2.ServiceLocator
+import app.pipeline.TaskPipelineDataMapper
+import app.receiver.ReceiverRegistrar
+import app.registry.TriggerRegistry
+import app.table.JobResultsTable
+import app.tasks.AlarmTaskScheduler
+import app.tasks.ConfiguredTaskScheduler
+import app.tasks.ExecutorTaskScheduler
+import broadcast.ReceiverFactory
 import datacollection.DataCollectionService
+import mapping.ReceiverTypeMapper
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import scheduler.converters.ResultMapperFactory
+import task.stats.TaskResultsDataRepository
+import task.stats.TaskResultsRepository
+import task.stats.TaskRepository
 
 /**
  * Koin definitions of the app's dependency graph. Measurement: the speed test, the data-collection engine and its repositories.
@@ -12,6 +33,32 @@ object SpeedTestModule {
 
     @JvmStatic
     fun create(): Module = module {
-        single { DataCollectionService(androidContext()) }
+        single { DataCollectionService(androidContext(), get(), get()) }
+
+        single { ServiceLocator().apply { setApplication(androidApplication()) } }
+        single { get<ServiceLocator>().dateTimeRepository() }
+        single { DeviceSdk() }
+        single { get<ServiceLocator>().getCrashReporter() }
+        single { get<ServiceLocator>().executor() }
+        single { ExecutorTaskScheduler(get(), get()) }
+        single { TaskPipelineDataMapper() }
+        single {
+            val alarmManager = androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            AlarmTaskScheduler(androidApplication(), alarmManager, get<TaskPipelineDataMapper>(), get())
+        }
+        single { ConfiguredTaskScheduler(get<AlarmTaskScheduler>()) }
+        single<TaskRepository> { get<ConfiguredTaskScheduler>() }
+        single { DatabaseTableDao(get()) }
+        single<TaskResultsRepository> {
+            TaskResultsDataRepository(get<DatabaseTableDao>(), ResultMapperFactory(), JobResultsTable(), get())
+        }
+        single { ReceiverFactory() }
+        single { ReceiverTypeMapper() }
+        single {
+            ReceiverRegistrar(androidApplication(), get(), BroadcastReceiverRegistry(), get(), emptyList())
+        }
+        single {
+            TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker())
+        }
     }
 }

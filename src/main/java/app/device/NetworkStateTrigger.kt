@@ -33,7 +33,7 @@ abstract class NetworkStateTrigger(
      * Notification happens only after the scheduler reports the network as stable, not on each raw
      * change.
      */
-    override fun onNetworkStabilised() {
+    override fun onNetworkEvent() {
         notifyStateUpdated()
     }
 

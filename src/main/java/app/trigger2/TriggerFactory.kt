@@ -414,7 +414,7 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 if (serviceLocator._networkConnectedTriggerDataSource == null) {
                     // The SDK check runs only when the source is first created. Later calls reuse
                     // whichever implementation was stored, without checking again.
-                    if (serviceLocator.deviceSdk.isNougatOrLater()) {
+                    if (serviceLocator.deviceSdk.isNougatOrLater) {
                         serviceLocator._networkConnectedTriggerDataSource =
                             NetworkCallbackStateTrigger(
                                 serviceLocator.networkStateRepository,

@@ -36,6 +36,14 @@ class EventScheduler(val executor: ThreadPoolExecutor) {
         }
     }
 
+    private fun listenerFor(event: MapViewState): NetworkEventListener? = when (event) {
+        MapViewState.CELLULAR_CONNECTED_STATE_UPDATED -> cellularConnectedTask
+        MapViewState.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTask
+        MapViewState.WIFI_ON_OFF -> wifiOnOffTask
+        MapViewState.CONNECTIVITY_STATE_UPDATED -> connectivityStateTask
+        MapViewState.CONNECTIVITY_CHANGE_UPDATED -> connectivityChangeTask
+    }
+
     // Cancels the pending task for this event, if any, and submits a new one
     fun scheduleEvent(event: MapViewState, future: Future<*>?): Future<*> {
         // Cancelling with true interrupts a task that is already running, so repeated events of
@@ -43,22 +51,15 @@ class EventScheduler(val executor: ThreadPoolExecutor) {
         future?.let {
             future.cancel(true)
         }
-        // The task waits timeoutMillis; only if no later event of its kind cancelled it by then
-        // does it tell that kind's listener the network has settled.
-        val newFuture = executor.submit(Runnable {
+        // Each submitted task waits timeoutMillis, then tells the listener of its event kind.
+        val newFuture = executor.submit {
             try {
                 Thread.sleep(timeoutMillis)
             } catch (e: InterruptedException) {
-                return@Runnable
+                return@submit
             }
-            when (event) {
-                MapViewState.CELLULAR_CONNECTED_STATE_UPDATED -> cellularConnectedTask
-                MapViewState.WIFI_CONNECTED_STATE_UPDATED -> wifiConnectedTask
-                MapViewState.WIFI_ON_OFF -> wifiOnOffTask
-                MapViewState.CONNECTIVITY_STATE_UPDATED -> connectivityStateTask
-                MapViewState.CONNECTIVITY_CHANGE_UPDATED -> connectivityChangeTask
-            }?.onNetworkStabilised()
-        })
+            listenerFor(event)?.onNetworkEvent()
+        }
         return newFuture
     }
 

@@ -1,6 +1,8 @@
 package net.alletec
 
-/** Kinds of network event the [EventScheduler] settles before telling its listener. */
+/**
+ * Network changes the [EventScheduler] waits out before telling the trigger that watches them.
+ */
 enum class MapViewState {
     CELLULAR_CONNECTED_STATE_UPDATED,
     WIFI_CONNECTED_STATE_UPDATED,

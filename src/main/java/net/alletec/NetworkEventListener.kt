@@ -1,6 +1,8 @@
 package net.alletec
 
-/** Told by the [EventScheduler] once a burst of network events has settled. */
+/**
+ * Told once a network change has held steady for the [EventScheduler]'s wait.
+ */
 interface NetworkEventListener {
-    fun onNetworkStabilised()
+    fun onNetworkEvent()
 }
