@@ -23,6 +23,8 @@ public class AarPrep {
         String pkg = args[1];
         copySources(base, t.resolve("app-src"));
         Path classes = t.resolve("classes"), testClasses = t.resolve("test-classes"), gen = t.resolve("generated-sources/r");
+        // No class of an earlier build may stay on the class path: a file since left out must not resolve.
+        deleteTree(classes); deleteTree(testClasses);
         Files.createDirectories(classes); Files.createDirectories(testClasses.resolve("com/android/tools")); Files.createDirectories(gen);
         List<Path> mainAars = unpackAll(t.resolve("aar-files/main"), t.resolve("aars/main"));
         List<Path> testAars = unpackAll(t.resolve("aar-files/test"), t.resolve("aars/test"));
