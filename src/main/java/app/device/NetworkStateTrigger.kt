@@ -19,7 +19,7 @@ abstract class NetworkStateTrigger(
     init {
         // Registers during construction, before subclass fields are set, so the scheduler may call
         // back into a partly built object.
-        networkEventStabiliser.setConnectivityTask(this)
+        networkEventStabiliser.connectivityStateTask = this
     }
 
     override val triggerType: LocationTrigger = LocationTrigger.NETWORK_CONNECTED_TRIGGER
@@ -33,7 +33,7 @@ abstract class NetworkStateTrigger(
      * Notification happens only after the scheduler reports the network as stable, not on each raw
      * change.
      */
-    override fun onNetworkStabilised() {
+    override fun onNetworkEvent() {
         notifyStateUpdated()
     }
 
