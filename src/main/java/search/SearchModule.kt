@@ -22,6 +22,8 @@ import coverage.data.NetworksRepository
 import com.google.android.gms.location.LocationServices
 import download.TileDataDownloader
 import org.koin.android.ext.koin.androidContext
+import performance.rating.ConfigLoader
+import ui.MonsterPrefs
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -69,6 +71,8 @@ object SearchModule {
         }
         single<PermissionsRepository> { PermissionsManager(androidContext(), DeviceSdk()) }
         single { LocationLiveData(androidContext() as Application) }
+        single { MonsterPrefs.getInstance() }
+        single { ConfigLoader(androidContext() as Application) }
         // Each map screen sets its own listener, so each gets its own location source.
         factory<LocationRepository> {
             FusedLocationTracker(
