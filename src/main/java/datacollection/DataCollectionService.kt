@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.registry.TriggerRegistry
 import app.tasks.ConfiguredTaskScheduler
+import deviceid.DeviceIdManager
 
 /**
  * The app's door to the data-collection engine: started from Application.onCreate, it runs the
@@ -14,6 +15,7 @@ class DataCollectionService(
     private val context: Context,
     private val taskScheduler: ConfiguredTaskScheduler,
     private val triggerRegistry: TriggerRegistry,
+    private val deviceIdManager: DeviceIdManager,
 ) {
 
     private val preferences: SharedPreferences
@@ -28,7 +30,7 @@ class DataCollectionService(
         taskScheduler.schedulePreconfiguredTasks(tasks)
     }
 
-    fun getDeviceId(): String? = null
+    fun getDeviceId(): String = deviceIdManager.getOrCreateDeviceId()
 
     fun disableDataCollection() {
         preferences.edit().putBoolean(PREF_CONSENT, false).apply()

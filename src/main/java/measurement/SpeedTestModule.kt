@@ -33,7 +33,7 @@ object SpeedTestModule {
 
     @JvmStatic
     fun create(): Module = module {
-        single { DataCollectionService(androidContext(), get(), get()) }
+        single { DataCollectionService(androidContext(), get(), get(), get()) }
 
         single { ServiceLocator().apply { setApplication(androidApplication()) } }
         single { get<ServiceLocator>().dateTimeRepository() }

@@ -1,5 +1,7 @@
 package storage
 
+import android.content.Context
+import deviceid.DeviceIdManager
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -17,5 +19,7 @@ object StorageModule {
         single { get<SpeedTestDatabase>().speedTestDao() }
         single { get<SpeedTestDatabase>().appChoiceDao() }
         single { ServiceHelper(get()) }
+        single { KeyValueRepository(androidContext().getSharedPreferences("key_value_store", Context.MODE_PRIVATE)) }
+        single { DeviceIdManager(get(), get()) }
     }
 }

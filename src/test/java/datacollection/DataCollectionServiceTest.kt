@@ -10,6 +10,7 @@ import app.schedule.TaskSchedule
 import app.tasks.ConfiguredTaskScheduler
 import common.JobIdFactory
 import measurement.SpeedTestModule
+import storage.StorageModule
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -40,9 +41,10 @@ class DataCollectionServiceTest {
 
     @Before
     fun startGraph() {
+        stopKoin()
         startKoin {
             androidContext(context)
-            modules(SpeedTestModule.create())
+            modules(SpeedTestModule.create(), StorageModule.create())
         }
         alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         service = koin.bridge.ServiceLocator.get(DataCollectionService::class.java)
