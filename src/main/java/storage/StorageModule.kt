@@ -1,5 +1,7 @@
 package storage
 
+import android.content.Context
+import deviceid.DeviceIdManager
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -24,5 +26,7 @@ object StorageModule {
         single { ServiceHelper(get()) }
         single { ConfigLoader(androidApplication()) }
         single { NetworkChecker() }
+        single { KeyValueRepository(androidContext().getSharedPreferences("key_value_store", Context.MODE_PRIVATE)) }
+        single { DeviceIdManager(get(), get()) }
     }
 }
