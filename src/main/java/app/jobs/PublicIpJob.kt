@@ -1,8 +1,8 @@
 package app.jobs
 
-import app.config.DeviceIpDetails
-import base.BaseJob
-import ids.JobIdFactory
+import app.config.PublicIp
+import common.JobIdFactory
+import job.BaseJob
 import ip.DeviceIpRepository
 import network.NetworkCapability
 import results.PublicIpResult
@@ -14,6 +14,7 @@ class PublicIpJob(
     private val dateTimeRepository: DateTimeRepository,
     private val networkStateRepository: NetworkStateRepository,
     private val networkCapability: NetworkCapability,
+    private val ipCollectionEnabled: () -> Boolean,
     jobIdFactory: JobIdFactory
 ) : BaseJob(
     jobIdFactory
@@ -22,23 +23,23 @@ class PublicIpJob(
     var publicIp: String? = null
     var fetchedAt = 0L
 
-    override fun runTask(
+    override fun start(
         inputTaskId: Long,
         jobName: String,
         owner: String,
         jobStartedAutomatically: Boolean
     ) {
-        super.runTask(inputTaskId, jobName, owner, jobStartedAutomatically)
+        super.start(inputTaskId, jobName, owner, jobStartedAutomatically)
         fetchedAt = System.currentTimeMillis()
-        if (config().taskConfig.publicIpConfig.enabled) {
+        if (ipCollectionEnabled()) {
             publicIp = deviceIpRepository.fetchPublicIp()
-            val generationDetails = networkStateRepository.networkGeneration()
+            val generationDetails = networkStateRepository.getNetworkType()
             val isVpnRunning = networkCapability.isVpnRunning()
-            val ipDetails = DeviceIpDetails(
+            val ipDetails = PublicIp(
                 generationDetails,
                 publicIp,
                 fetchedAt,
-                isVpnRunning
+                !isVpnRunning
             )
             if (generationDetails > -1 && !publicIp.isNullOrBlank() && fetchedAt > -1) {
                 deviceIpRepository.saveDeviceIp(ipDetails)
@@ -46,21 +47,21 @@ class PublicIpJob(
         } else {
             deviceIpRepository.clearDeviceIp()
         }
-        finish(jobName, inputTaskId)
+        onFinish(jobName, inputTaskId)
         val result = PublicIpResult(
             jobId(),
-            startTime,
+            inputTaskId,
             fetchedAt,
             jobName,
             publicIpName,
-            this.owner,
+            dataEndpoint,
             publicIp
         )
 
-        eventListener?.onFinish(publicIpName, result)
+        eventListener?.onJobFinished(publicIpName, result)
     }
 
-    override fun getName(): String {
+    override fun jobName(): String {
         return publicIpName
     }
 }
