@@ -1,6 +1,7 @@
 package app.jobs
 
 import android.os.RemoteException
+import app.config.DataLimitsConfig
 import app.stats.TrafficStatsSource
 import common.JobIdFactory
 import job.BaseJob
@@ -15,6 +16,7 @@ import java.io.IOException
 class DataUsageJob(
     private val dataUsageReader: TrafficStatsSource,
     private val dateTimeRepository: DateTimeRepository,
+    private val dataUsageConfig: () -> DataLimitsConfig,
     jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory) {
     @Throws(RemoteException::class, IOException::class, InterruptedException::class, JSONException::class)
@@ -28,8 +30,8 @@ class DataUsageJob(
 
         // With both limits at zero there is nothing to check, so the job finishes without
         // measuring.
-        if (task().config.dataUsageConfig.maxBytes == 0L &&
-            task().config.dataUsageConfig.maxPackets == 0L
+        if (dataUsageConfig().maxBytes == 0L &&
+            dataUsageConfig().maxPackets == 0L
         ) {
             super.onFinish(taskName, scheduleTime)
             eventListener?.onJobFinished(jobName, null)
@@ -41,7 +43,7 @@ class DataUsageJob(
             val beforePackets = dataUsageReader.getTotalPackets()
 
             // wait
-            Thread.sleep(task().config.dataUsageConfig.duration)
+            Thread.sleep(dataUsageConfig().duration)
 
             // now done
             val afterTime = dateTimeRepository.elapsedRealtime()
@@ -55,7 +57,7 @@ class DataUsageJob(
             val elapsedSeconds = (afterTime - beforeTime).toDouble() / 1000.0 //ms -> seconds
 
             // compare the transfer rates (in thousands per second) with the configured limits
-            if (task().config.dataUsageConfig.maxBytes > 0L && bytesDiff / 1000.0 / elapsedSeconds > task().config.dataUsageConfig.maxBytes || task().config.dataUsageConfig.maxPackets > 0L && packetsDiff / 1000.0 / elapsedSeconds > task().config.dataUsageConfig.maxPackets
+            if (dataUsageConfig().maxBytes > 0L && bytesDiff / 1000.0 / elapsedSeconds > dataUsageConfig().maxBytes || dataUsageConfig().maxPackets > 0L && packetsDiff / 1000.0 / elapsedSeconds > dataUsageConfig().maxPackets
             ) {
                 super.onFailure(taskName, scheduleTime)
                 eventListener?.onJobFailed(jobName, "[" + taskName + ":" + scheduleTime + "] data transfer too high")
