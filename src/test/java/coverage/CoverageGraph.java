@@ -26,6 +26,9 @@ final class CoverageGraph {
         Map<String, Object> properties = new HashMap<>();
         properties.put(SearchModule.TILES_AUTHORITY, server.getAuthority());
         properties.put(SearchModule.TILES_SCHEME, "http");
+        if (GlobalContext.INSTANCE.getOrNull() != null) {
+            GlobalContext.INSTANCE.stopKoin();
+        }
         KoinApplication app = GlobalContext.INSTANCE.startKoin(koin -> {
             KoinExtKt.androidContext(koin, context);
             koin.properties(properties);
