@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +42,6 @@ public class MapTabTest {
     }
 
     @Test
-    @Ignore("the no-permission card shows; the markers wait for performance.rating: ConfigLoader.ensureLoaded "
-            + "throws in RequirementSet.<init> (NPE on the app config) when the first marker is rated")
     public void savedResultsBecomeMarkers() throws Exception {
         SpeedTestDao dao = ServiceLocator.INSTANCE.get(SpeedTestDao.class);
         double[][] places = {{51.50, -0.12}, {48.85, 2.35}, {52.52, 13.40}, {40.41, -3.70}};
