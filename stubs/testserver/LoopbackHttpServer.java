@@ -1,3 +1,4 @@
+// Stand-in for the measurement servers (download/upload, config, public IP lookup): HTTP on 127.0.0.1.
 package testserver;
 
 import com.sun.net.httpserver.HttpExchange;

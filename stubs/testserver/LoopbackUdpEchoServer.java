@@ -1,3 +1,4 @@
+// Stand-in for the server response test's UDP echo servers: echoes packets on 127.0.0.1.
 package testserver;
 
 import java.io.IOException;
