@@ -48,6 +48,9 @@ public class FusedLocationTrackerTest {
         KoinApplication koin = KoinApplication.Companion.init();
         org.koin.android.ext.koin.KoinExtKt.androidContext(koin, app);
         koin.modules(SearchModule.create());
+        if (GlobalContext.INSTANCE.getOrNull() != null) {
+            GlobalContext.INSTANCE.stopKoin();
+        }
         GlobalContext.INSTANCE.startKoin(koin);
         LocationRepository repository = ServiceLocator.get(LocationRepository.class);
         repository.setListener(new LocationListener() {

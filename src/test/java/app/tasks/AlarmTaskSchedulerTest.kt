@@ -41,6 +41,7 @@ class AlarmTaskSchedulerTest {
 
     @Before
     fun startGraph() {
+        stopKoin()
         startKoin {
             androidContext(context)
             modules(SpeedTestModule.create())

@@ -31,6 +31,7 @@ class TaskResultsDataRepositoryTest {
 
     @Before
     fun startGraph() {
+        stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(SpeedTestModule.create())

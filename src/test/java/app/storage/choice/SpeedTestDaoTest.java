@@ -25,6 +25,8 @@ public class SpeedTestDaoTest {
     @Test
     public void storesReadsRenamesAndDeletesResults() {
         Context context = RuntimeEnvironment.getApplication();
+        // The database is a process-wide singleton that other tests may have written to.
+        SpeedTestDatabase.getInstance(context).getOpenHelper().getWritableDatabase().execSQL("DELETE FROM speed_test");
         SpeedTestDao dao = SpeedTestDatabase.getInstance(context).speedTestDao();
         long now = System.currentTimeMillis();
 

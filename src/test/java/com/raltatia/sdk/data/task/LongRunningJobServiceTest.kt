@@ -43,6 +43,7 @@ class LongRunningJobServiceTest {
 
     @Before
     fun startGraph() {
+        stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(SpeedTestModule.create())
