@@ -3,27 +3,28 @@ package app.jobs
 import android.app.Application
 import android.net.TrafficStats
 import android.os.SystemClock
-import c.closeQuietly
-import c.joinLongs
-import c.joinStrings
-import cb.JobIdFactory
-import e5.AppContext
+import helpers.ApiHelper.closeQuietly
+import util.StringUtils.join as joinLongs
+import util.StringUtils.join as joinStrings
+import common.JobIdFactory
+import common.AppContext
 import app.config.ProbabilityWeighted.ConfigPicker
-import f9.ErrorCode
-import f9.ResultRecord
-import f9.TestSize
-import f9.TestSize2
-import f9.ThroughputMeter
-import g9.ContinuousNetworkDetector
-import g9.ProbeFactory
+import app.config.ThroughputTestConfig
+import throughput.ErrorCode
+import throughput.ResultRecord
+import app.measurement.TestSize
+import app.measurement.TestSize as TestSize2
+import throughput.ThroughputMeter
+import util.ContinuousNetworkDetector
+import app.crash.ServiceStateDetector
 import task.stats.ConnectionRepository
 import task.stats.DateTimeRepository
-import ka.TestFactory
+import tests.TestFactory
 import network.EventRecorder
 import throughput.ThroughputDownloadTestResult
 import throughput.ThroughputListener
-import t9.ThroughputSummary
-import x.ThroughputTestRunner
+import results.ThroughputSummary
+import throughput.ThroughputTestDependencies as ThroughputTestRunner
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -42,18 +43,19 @@ class DownloadThroughputTest(
     private val context: Application,
     private val testFactory: TestFactory,
     private val dateTimeRepository: DateTimeRepository,
+    private val throughputTestConfig: () -> ThroughputTestConfig,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
     continuousNetworkDetector: ContinuousNetworkDetector,
-    serviceStateDetector: ProbeFactory,
+    serviceStateDetector: ServiceStateDetector,
     connectionRepository: ConnectionRepository,
+    private val downloadTestName: String = TestType.THROUGHPUT_DOWNLOAD.name,
 ) : BaseSpeedTest(
     context,
     jobIdFactory,eventRecorder,
     dateTimeRepository,continuousNetworkDetector,serviceStateDetector,connectionRepository
 ),ThroughputListener {
 
-    private val downloadTestName = TestType.THROUGHPUT_DOWNLOAD.name
 
     /**
      * One-shot latch created with the instance. Once counted down it stays open, so a second
@@ -66,14 +68,14 @@ class DownloadThroughputTest(
      */
     lateinit var throughputDownloadResult : ThroughputDownloadTestResult
 
-    override fun executeTask(
+    override fun start(
         mJobId: Long,
         taskName: String,
         dataEndpoint: String,
         isWifi: Boolean
     ) {
-        super.executeTask(mJobId, taskName, dataEndpoint, isWifi)
-        val config = jobConfig().testConfig.throughputTestConfig
+        super.start(mJobId, taskName, dataEndpoint, isWifi)
+        val config = throughputTestConfig()
         throughputDownloadResult = ThroughputDownloadTestResult()
         val test = ThroughputTestRunner(config, testFactory.threadTagger, testFactory.tracker)
         test.listener = this
@@ -86,33 +88,33 @@ class DownloadThroughputTest(
             // Maps the config's size enum onto the meter's size enum one to one. An unmapped value
             // gives null, which leads to an empty path suffix and zero byte counts.
             val testSize: TestSize? =  when (downloadConfig.testSize) {
-                TestSize2.MICRO_TEST -> f9.TestSize.MICRO_TEST
-                TestSize2.SMALL_TEST -> f9.TestSize.SMALL_TEST
-                TestSize2.MEDIUM_TEST -> f9.TestSize.MEDIUM_TEST
-                TestSize2.MEDIUM_LARGE_TEST -> f9.TestSize.MEDIUM_LARGE_TEST
-                TestSize2.THREE_ONE -> f9.TestSize.THREE_ONE
-                TestSize2.LARGE_TEST -> f9.TestSize.LARGE_TEST
-                TestSize2.HUGE_TEST -> f9.TestSize.HUGE_TEST
-                TestSize2.CONTINUOUS_TEST -> f9.TestSize.CONTINUOUS_TEST
-                TestSize2.MASSIVE_TEST2010 -> f9.TestSize.MASSIVE_TEST2010
-                TestSize2.MASSIVE_TEST3015 -> f9.TestSize.MASSIVE_TEST3015
-                TestSize2.MASSIVE_TEST5025 -> f9.TestSize.MASSIVE_TEST5025
-                TestSize2.MASSIVE_TEST205 -> f9.TestSize.MASSIVE_TEST205
-                TestSize2.MASSIVE_TEST305 -> f9.TestSize.MASSIVE_TEST305
-                TestSize2.MASSIVE_TEST505 -> f9.TestSize.MASSIVE_TEST505
-                TestSize2.MASSIVE_TEST3010 -> f9.TestSize.MASSIVE_TEST3010
-                TestSize2.MASSIVE_TEST5010 -> f9.TestSize.MASSIVE_TEST5010
-                TestSize2.NR_NSA_TEST_10_1 -> f9.TestSize.NR_NSA_TEST_10_1
-                TestSize2.NR_NSA_TEST_20_1 -> f9.TestSize.NR_NSA_TEST_20_1
-                TestSize2.NR_NSA_TEST_30_1 -> f9.TestSize.NR_NSA_TEST_30_1
-                TestSize2.NR_NSA_TEST_50_1 -> f9.TestSize.NR_NSA_TEST_50_1
-                TestSize2.CONTINUOUS_TEST_100_50 -> f9.TestSize.CONTINUOUS_TEST_100_50
-                TestSize2.CONTINUOUS_TEST_1000_50 -> f9.TestSize.CONTINUOUS_TEST_1000_50
-                TestSize2.TWO_TWO -> f9.TestSize.TWO_TWO
-                TestSize2.FIVE_TWO -> f9.TestSize.FIVE_TWO
-                TestSize2.TEN_TWO -> f9.TestSize.TEN_TWO
-                TestSize2.FIVE_FIVE -> f9.TestSize.FIVE_FIVE
-                TestSize2.TEN_TEN -> f9.TestSize.TEN_TEN
+                TestSize2.MICRO_TEST -> TestSize.MICRO_TEST
+                TestSize2.SMALL_TEST -> TestSize.SMALL_TEST
+                TestSize2.MEDIUM_TEST -> TestSize.MEDIUM_TEST
+                TestSize2.MEDIUM_LARGE_TEST -> TestSize.MEDIUM_LARGE_TEST
+                TestSize2.THREE_ONE -> TestSize.THREE_ONE
+                TestSize2.LARGE_TEST -> TestSize.LARGE_TEST
+                TestSize2.HUGE_TEST -> TestSize.HUGE_TEST
+                TestSize2.CONTINUOUS_TEST -> TestSize.CONTINUOUS_TEST
+                TestSize2.MASSIVE_TEST2010 -> TestSize.MASSIVE_TEST2010
+                TestSize2.MASSIVE_TEST3015 -> TestSize.MASSIVE_TEST3015
+                TestSize2.MASSIVE_TEST5025 -> TestSize.MASSIVE_TEST5025
+                TestSize2.MASSIVE_TEST205 -> TestSize.MASSIVE_TEST205
+                TestSize2.MASSIVE_TEST305 -> TestSize.MASSIVE_TEST305
+                TestSize2.MASSIVE_TEST505 -> TestSize.MASSIVE_TEST505
+                TestSize2.MASSIVE_TEST3010 -> TestSize.MASSIVE_TEST3010
+                TestSize2.MASSIVE_TEST5010 -> TestSize.MASSIVE_TEST5010
+                TestSize2.NR_NSA_TEST_10_1 -> TestSize.NR_NSA_TEST_10_1
+                TestSize2.NR_NSA_TEST_20_1 -> TestSize.NR_NSA_TEST_20_1
+                TestSize2.NR_NSA_TEST_30_1 -> TestSize.NR_NSA_TEST_30_1
+                TestSize2.NR_NSA_TEST_50_1 -> TestSize.NR_NSA_TEST_50_1
+                TestSize2.CONTINUOUS_TEST_100_50 -> TestSize.CONTINUOUS_TEST_100_50
+                TestSize2.CONTINUOUS_TEST_1000_50 -> TestSize.CONTINUOUS_TEST_1000_50
+                TestSize2.TWO_TWO -> TestSize.TWO_TWO
+                TestSize2.FIVE_TWO -> TestSize.FIVE_TWO
+                TestSize2.TEN_TWO -> TestSize.TEN_TWO
+                TestSize2.FIVE_FIVE -> TestSize.FIVE_FIVE
+                TestSize2.TEN_TEN -> TestSize.TEN_TEN
                 else -> null
             }
 
@@ -373,13 +375,13 @@ class DownloadThroughputTest(
 
         // Builds the summary twice, once before and once after finishTask. Elapsed time and the
         // timestamp therefore differ between the two reports.
-        jobEventListener?.onResult(downloadTestName,
+        eventListener?.onJobProgress(downloadTestName,
             buildResult(throughputDownloadResult, collectEvents())
         )
-        super.finishTask(taskName, mJobId)
+        super.onFinish(taskName, mJobId)
         "onFinish() called: result = $throughputDownloadResult"
         val summary = buildResult(throughputDownloadResult, collectEvents())
-        jobEventListener?.onTaskFinished(downloadTestName, summary)
+        eventListener?.onJobFinished(downloadTestName, summary)
     }
 
     fun buildResult(
@@ -388,12 +390,12 @@ class DownloadThroughputTest(
     ): ThroughputSummary {
         ("createResult called with: result = [" + result + "]")
         return ThroughputSummary(
-            runElapsedMillis(),
-            jobId,
-            connectionInfo(),
-            System.currentTimeMillis(),
-            networkName,
+            jobId(),
+            taskId,
+            taskName,
             downloadTestName,
+            dataEndpoint,
+            System.currentTimeMillis(),
             result.throughputSpeed,
             result.throughputAverage,
             result.testServer,
@@ -422,11 +424,11 @@ class DownloadThroughputTest(
         completionLatch.countDown()
     }
 
-    override fun onFinish2(taskName: String, mJobId: Long) {
-        super.onFinish2(taskName, mJobId)
+    override fun onFinish(taskName: String, mJobId: Long) {
+        super.onFinish(taskName, mJobId)
     }
 
-    override fun getDownloadTestName(): String {
+    override val testName: String get() {
         return downloadTestName
     }
 
