@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Adaptive playback settings; Serializable so they can be passed whole through a Bundle or Intent.
  */
-internal data class AdaptiveConfig(
+data class AdaptiveConfig(
     val minDurationForQualityIncreaseMs: Int,
     val maxDurationForQualityDecreaseMs: Int,
     val minDurationToRetainAfterDiscardMs: Int,

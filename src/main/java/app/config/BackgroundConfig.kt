@@ -1,6 +1,6 @@
 package app.config
 
-internal data class BackgroundConfig(
+data class BackgroundConfig(
     val is5gFieldsCollectionEnabled: Boolean,
     val regexNrState: String,
     val ipCollectionEnabled: Boolean,

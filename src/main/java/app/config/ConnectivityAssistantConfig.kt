@@ -5,4 +5,4 @@ import app.connectivity.Recipe
 /**
  * Wraps the recipe list; the list order is kept as given, with no sorting or deduplication here.
  */
-data class ConnectivityAssistantConfig(val recipeList: List<Recipe>)
+data class ConnectivityAssistantConfig(val recipes: List<Recipe>)

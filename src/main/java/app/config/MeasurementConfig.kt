@@ -39,7 +39,7 @@ data class MeasurementConfig(
             return MeasurementConfig(
                 BackgroundConfig(false, "(?<=nrState=)(.*?)(?=\\W)", true, "https://api64.ipify.org?format=txt", 500, 400, 1, 3600000L, 604800000L, true, false, false, 0, LoggingDefaults.DEFAULT_LOGGING_THREAD_FACTORY_ENBALED, false),
                 LocationJobConfig(600000L, 30L, 10000L, 2000L, 10000L, 2000L, 1, 300L, false, 10000L, 5L, 0, 0),
-                UdpConfig(0, listOf(UdpTestDefaults.FIRST, UdpTestDefaults.SECOND), true),
+                UdpConfig(0, listOf(TestServerDefaults.ec2Profile, TestServerDefaults.gceProfile), true),
                 SpeedTestConfigData(
                     5000, 10000, 5000, 5000, 4, 0L, 5000, 5, 20000, 3000, 50L, 5000, 10000, 4, 0L, 5000, 0, 1024, 0, 1024,
                     SpeedTestThresholdConfig(
@@ -54,18 +54,18 @@ data class MeasurementConfig(
                     listOf(VideoTestDefaults.FIRST, VideoTestDefaults.SECOND, VideoTestDefaults.THIRD, VideoTestDefaults.FOURTH),
                     0L,
                     "https://www.youtube.com/get_video_info?html5=1&c=TVHTML5&cver=7.20201028&video_id=%s", false, 3,
-                    YoutubePlayerConfig(
+                    InnerTubeConfig(
                         "https://www.youtube.com/youtubei/v1/player", "", "WEB", "2.20200720.00.02",
                         "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.120 Mobile Safari/537.36"
                     ),
                     "https://consent.youtube.com/s",
                     "var\\s+ytInitialPlayerResponse\\s*=\\s*(\\{.*\\});(\\s*var\\s+meta\\s*=|</script>)",
                     "<input type=\"hidden\"\\sname=\"(\\w+)\"\\svalue=\"([^\"]*)\">",
-                    AdaptiveVideoConfig(10000, 25000, 25000, 0.7f, 10000000L, 2000, 0, 3900000L, 160000L, 1300000L, 1500000L, 5000000L, 5000000L, 5000000L, 10000000L, 3000L, 0L, 58000L, false, 0.97f, 1.03f),
+                    AdaptiveConfig(10000, 25000, 25000, 0.7f, 10000000L, 2000, 0, 3900000L, 160000L, 1300000L, 1500000L, 5000000L, 5000000L, 5000000L, 10000000L, 3000L, 0L, 58000L, false, 0.97f, 1.03f),
                     "https://video-manifest-stag.example"
                 ),
                 ReflectionConfig(JSONObject()),
-                TracerouteConfig(emptyList(), 30, 3, 100L, 1000L),
+                TracerouteConfig(mutableListOf(), 30, 3, 100L, 1000L),
                 DataLimitsConfig(0L, 0L, 500L),
                 ThroughputTestConfig(
                     arrayListOf(ThroughputDownloadTestConfig("https://download.example/download/testfile", 25000L, 0L, TestDefaults.DEFAULT_TEST_SIZE, -1)),

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Holds the reflection settings as raw JSON rather than typed fields.
  */
-internal data class ReflectionConfig(val reflection: JSONObject)
+data class ReflectionConfig(val reflection: JSONObject)

@@ -3,7 +3,7 @@ package app.sdk
 /**
  * Both limits default to zero.
  */
-internal data class SdkDataUsageLimits(
+data class SdkDataUsageLimits(
     val kilobytes: Long = 0,
     val days: Long = 0,
     val appStatusMode: AppStatusMode = DefaultAppVisibility.DEFAULT

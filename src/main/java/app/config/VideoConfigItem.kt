@@ -1,0 +1,14 @@
+package app.config
+
+/**
+ * One video the video test may play, picked by [probability]: its quality, resource, routine
+ * (platform) and manifest kind.
+ */
+data class VideoConfigItem(
+    override val probability: Int,
+    val quality: String,
+    val resource: String,
+    val routine: String,
+    val manifest: String,
+    val ignoreDeviceScreenResolutionProbability: Int
+) : ProbabilityWeighted
