@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.RemoteException
 import common.JobIdFactory
 import connection.ConnectionSwitcherFactory
+import app.config.MeasurementConfig
 import app.crash.CrashReporter
 import job.BaseJob
 import latency.BaseTest
@@ -11,7 +12,7 @@ import latency.LatencyResult
 import latency.LatencyTest
 import network.state.NetworkTypeTracker
 import org.json.JSONException
-import results.LatencyItem
+import app.latency.LatencyItem
 import results.LatencyResultItem
 import scheduler.converters.LatencyResultItemMapper
 import speedtest.SpeedTestConfigMapper
@@ -37,6 +38,7 @@ class LatencyJob(
     private val dateTimeRepository: DateTimeRepository,
     private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val crashReporter: CrashReporter,
+    private val measurementConfig: () -> MeasurementConfig,
     jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory), LatencyTest.LatencyTestListener, BaseTest.ObserverListener {
     private var latencyTest: LatencyTest? = null
@@ -53,12 +55,12 @@ class LatencyJob(
     ) {
         super.start(scheduleTime, taskName, dataEndpoint, needsNetwork)
 
-        val config = speedTestConfigMapper.toSpeedTestConfig(task().config.speedTestConfig)
+        val config = speedTestConfigMapper.toSpeedTestConfig(measurementConfig().speedTestConfig)
         // Captured before the test so the result item reports the network type the job began on;
         // -1 is used when this is null.
         networkSnapshot = connectionSwitcherFactory.create()
 
-        val rawSnapshot = networkStateRepository.currentNetworkType()
+        val rawSnapshot = networkStateRepository.getNetworkType()
         telephonyFactory.telephony().refresh()
         val targetResultList = ArrayList<LatencyResult.Item>()
         // The same snapshot is passed twice, so start and end network state are equal at creation.
@@ -66,7 +68,7 @@ class LatencyJob(
 
         results = result
 
-        val test = testFactory.createLatencyTest(config, task().config.backgroundConfig)
+        val test = testFactory.createLatencyTest(config)
         latencyTest = test
         test.latencyListener = this
         test.testListener = this
@@ -89,7 +91,7 @@ class LatencyJob(
         val latencyItems = mapResultItems()
         // Nothing is written when no item maps, so an empty run leaves the shared data untouched.
         if (latencyItems.isNotEmpty()) {
-            sharedJobDataRepository.storeLatencyItems(latencyItems, taskId)
+            sharedJobDataRepository.setLatencyResults(latencyItems, taskId)
         }
 
         // Detaching the listener keeps late callbacks from rebuilding the result item after the
@@ -98,11 +100,11 @@ class LatencyJob(
         eventListener?.onJobFinished(jobName, latencyResultItem)
     }
 
-    override fun stop(taskName: String, scheduleTime: Long) {
+    override fun stop(scheduleTime: Long, taskName: String) {
         latencyTest?.cancel()
         latencyTest?.latencyListener = null
 
-        super.stop(taskName, scheduleTime)
+        super.stop(scheduleTime, taskName)
     }
 
     /**
@@ -121,7 +123,7 @@ class LatencyJob(
         latencyResultItem = LatencyResultItem(
             jobId(),
             taskId,
-            taskName(),
+            taskName,
             jobName,
             dataEndpoint,
             dateTimeRepository.currentTimeMillis(),
@@ -143,7 +145,7 @@ class LatencyJob(
     override fun onProgress(result: LatencyResult?) {
         // Progress is ignored for jobs that do not need network; only onComplete builds the item
         // then.
-        if (!needsNetwork) return
+        if (!startedAutomatically) return
 
         result?.also {
             results = it

@@ -1,6 +1,6 @@
 package network.state
 
-import factory.TelephonyFactory
+import telephony.TelephonyFactory
 import task.stats.NetworkStateRepository
 import app.net.NetworkGenerations
 
@@ -36,6 +36,9 @@ class NetworkTypeTracker constructor(
             else -> 8
         }
     }
+
+    /** The mobile network type last read. */
+    fun networkType(): Int = currentNetworkType
 
     fun updateState(): Int {
         val connectionType = networkStateRepository.getNetworkType()

@@ -1,0 +1,21 @@
+package results
+
+import app.latency.LatencyItem
+import job.JobResult
+
+/**
+ * Result of the latency job: the lowest median latency over the servers, each server's median, the
+ * network type the job began on and the per-server details.
+ */
+data class LatencyResultItem(
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
+    val networkType: Int,
+    val minMedianLatency: Long?,
+    val items: List<LatencyItem>,
+    val details: String?,
+) : JobResult()
