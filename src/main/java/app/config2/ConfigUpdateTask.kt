@@ -1,6 +1,5 @@
 package app.config2
 
-import androidx.appcompat.widget.j_2
 import app.config.ConfigResult
 import app.config.DefaultTaskItemConfigs
 import app.config.MeasurementConfig
@@ -25,7 +24,7 @@ class ConfigUpdateTask(
     dateTimeRepository: DateTimeRepository,
     val crashReporter: CrashReporter,
     val taskItemConfigMapper: TaskItemConfigMapper,
-    val featureToggler: j_2
+    val featureToggler: FeatureToggler
 ): ConfigTaskBase(configRepository, dateTimeRepository) {
 
     /**
@@ -59,7 +58,7 @@ class ConfigUpdateTask(
             val toSave: ConfigResult.Success
 
             val newConfig = configResult.config
-            MeasurementConfig.createDefault()
+            MeasurementConfig.DefaultConfigFactory.create()
 
             // Defaults are merged by name: a received task overrides a default of the same name,
             // and missing defaults are added at the end.
@@ -101,7 +100,7 @@ class ConfigUpdateTask(
                 }
 
                 syncTasks()
-                featureToggler.f(newData)
+                featureToggler.toggle(newData)
             }
         }
         else if (configResult is ConfigResult.Failure) {
@@ -110,7 +109,7 @@ class ConfigUpdateTask(
     }
 
     override fun onTaskUpdated() {
-        configRepository.setLastUpdateTime(backKey, dateTimeRepository.getCurrentTime())
+        configRepository.setLastUpdateTime(backKey, dateTimeRepository.currentTimeMillis())
     }
 
     fun syncTasks() {
@@ -141,8 +140,8 @@ class ConfigUpdateTask(
         }
         synchronized(triggerRegistry.getTriggerStore()) {
             for (task in tasks) {
-                triggerRegistry.register(task.triggers)
-                triggerRegistry.register(task.additionalTriggers)
+                triggerRegistry.register(task.executeTriggers)
+                triggerRegistry.register(task.interruptionTriggers)
             }
         }
 

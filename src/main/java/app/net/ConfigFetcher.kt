@@ -209,7 +209,7 @@ class ConfigFetcher {
             if (crossTaskDelaysJson == null) {
                 // Reached when there is no task_config object or it has no cross_task_delays
                 // array.
-                TaskConfig(0)
+                TaskConfig()
             } else {
                 val crossTaskDelays = (0 until crossTaskDelaysJson.length()).map { i ->
                     mapper.crossTaskDelayMapper.map(crossTaskDelaysJson.getJSONObject(i))
@@ -218,7 +218,7 @@ class ConfigFetcher {
             }
         } catch (throwable: Exception) {
             mapper.crashReporter.reportThrowable(throwable)
-            TaskConfig(0)
+            TaskConfig()
         }
     }
 
@@ -253,7 +253,7 @@ class ConfigFetcher {
                     )
                 }
         } catch (e: JSONException) {
-            mapper.serviceLocator.crashReporter().reportThrowable(e)
+            mapper.serviceLocator.getCrashReporter().reportThrowable(e)
             fallbackConfig.taskItemConfigs
         }
     }
