@@ -1,0 +1,196 @@
+package speedtest.ui
+
+import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.telephony.ServiceState
+import android.telephony.TelephonyManager
+import android.view.View
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import speedtest.TestTypeBase
+import speedtest2.ResultSource
+import speedtest2.SpeedTestState2
+import java.time.Duration
+
+/**
+ * The speed-test tab as MainActivity hosts it: the connection caption, a run driven through the
+ * screen's result callback, and the result card's buttons.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SpeedTestScreenTest {
+
+    /** Takes the engine's place: keeps the callback the screen registers and counts the starts. */
+    class RecordingSource : ResultSource {
+        var callback: ResultCallbackHandler? = null
+        var starts = 0
+        override fun bind(context: Context?) {}
+        override fun unbind(context: Context?) {}
+        override fun start() {
+            starts++
+        }
+        override fun setListener(cb: ResultCallbackHandler?) {
+            if (cb != null) callback = cb
+        }
+    }
+
+    private val source = RecordingSource()
+    private val app = RuntimeEnvironment.getApplication()
+    private val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val tm = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    private val wm = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+    @Before
+    fun setUp() {
+        loadKoinModules(module { single<ResultSource> { source } })
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        SpeedTestDatabase.getInstance(app)!!.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
+        shadowOf(tm).setNetworkOperatorName("Loopback Mobile")
+        shadowOf(tm).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED
+            )
+        )
+    }
+
+    private fun idle(ms: Long) {
+        for (i in 0 until ms / 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+        }
+    }
+
+    private fun startScreen(): SpeedTestFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(500)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedTestFragment>().first()
+        for (i in 0 until 200) {
+            if (fragment.ratingCalculator != null) break
+            idle(50)
+        }
+        return fragment
+    }
+
+    private fun measured(latency: Long, download: Double, upload: Double) = TestTypeBase().apply {
+        startTime = System.currentTimeMillis()
+        connectionType = 0
+        networkType = TelephonyManager.NETWORK_TYPE_LTE
+        this.latency = latency
+        downloadSpeed = download
+        uploadSpeed = upload
+    }
+
+    /** Runs a test through the screen as the engine reports it: each state, then the finish. */
+    private fun run(fragment: SpeedTestFragment, latency: Long, download: Double, upload: Double) {
+        fragment.startButton.performClick()
+        idle(1000)
+        val callback = source.callback!!
+        callback.onStateChanged(SpeedTestState2.PING_RUNNING, measured(latency, 0.0, 0.0))
+        idle(1500)
+        assertEquals(latency.toFloat(), fragment.pingCircle.currentValue, 0.01f)
+        callback.onStateChanged(SpeedTestState2.DOWNLOAD_RUNNING, measured(latency, download, 0.0))
+        idle(1500)
+        assertEquals((download / 1000).toFloat(), fragment.downloadCircle.currentValue, 0.01f)
+        callback.onStateChanged(SpeedTestState2.UPLOAD_RUNNING, measured(latency, download, upload))
+        idle(1500)
+        assertEquals((upload / 1000).toFloat(), fragment.uploadCircle.currentValue, 0.01f)
+        callback.onStateChanged(SpeedTestState2.UPLOAD_FINISHED, measured(latency, download, upload))
+        callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
+        for (i in 0 until 100) {
+            if (fragment.shareButton.isEnabled) break
+            idle(50)
+        }
+    }
+
+    @Test
+    fun captionNamesTheConnectionAndFollowsIt() {
+        val fragment = startScreen()
+
+        shadowOf(tm).setServiceState(ServiceState())
+        idle(100)
+        assertEquals("Mobile: Loopback Mobile | 4G", fragment.connectionTypeText.text.toString())
+
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        )
+        shadowOf(cm).setActiveNetworkInfo(wifi)
+        val network = ShadowNetwork.newInstance(7)
+        shadowOf(cm).addNetwork(network, wifi)
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID("\"home\"")
+        shadowOf(wm).setConnectionInfo(wifiInfo)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+        idle(100)
+
+        assertEquals("Wi-Fi: home", fragment.connectionTypeText.text.toString())
+    }
+
+    @Test
+    fun runShowsTheValuesOnTheCardAndSavesTheResult() {
+        val fragment = startScreen()
+
+        run(fragment, 23, 45678.0, 12345.0)
+
+        assertEquals(1, source.starts)
+        assertEquals(View.VISIBLE, fragment.cardLayout.visibility)
+        assertTrue(fragment.shareButton.isEnabled)
+        assertTrue(fragment.startAgainButton.isEnabled)
+        assertEquals("45.7", fragment.downloadCircle.valueText)
+        val rows = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0)
+        assertEquals(1, rows.size)
+        assertEquals(23L, rows[0].latency)
+        assertEquals(45678L, rows[0].downloadSpeed)
+        assertEquals(12345L, rows[0].uploadSpeed)
+    }
+
+    @Test
+    fun engineErrorEndsTheRunOnTheScreen() {
+        val fragment = startScreen()
+        fragment.startButton.performClick()
+        idle(1000)
+        source.callback!!.onStateChanged(SpeedTestState2.PING_RUNNING, measured(23, 0.0, 0.0))
+        idle(200)
+
+        SpeedTestState2.DOWNLOAD_RUNNING.error = true
+        try {
+            source.callback!!.onStateChanged(SpeedTestState2.DOWNLOAD_RUNNING, measured(23, 0.0, 0.0))
+        } finally {
+            SpeedTestState2.DOWNLOAD_RUNNING.error = false
+        }
+        idle(1500)
+
+        assertEquals(testing.TestState.NOT_STARTED, fragment.testState)
+        assertEquals(View.VISIBLE, fragment.startButton.visibility)
+        assertTrue(SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).isEmpty())
+    }
+}
