@@ -46,6 +46,11 @@ public final class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Ho
         holder.time.setText(DateFormat.format("yyyy-MM-dd HH:mm", result.time));
         holder.values.setText(String.format(Locale.US, "%d ms | %d kbps | %d kbps",
                 result.latency, result.downloadSpeed, result.uploadSpeed));
+        holder.itemView.setOnClickListener(v -> {
+            if (callback != null) {
+                callback.onResultSelected(result);
+            }
+        });
     }
 
     @Override

@@ -39,17 +39,17 @@ public final class TestDetailsEditorActionListener implements TextView.OnEditorA
 
             // A null result skips the marker update but the rename event is still tracked.
             if (speedTestResult != null) {
-                String editedTitle = speedTestResult.title;
-                AppConfig appConfig = Application.getComponent();
-                appConfig.getCombinedPerformanceRequirements();
+                String editedTitle = speedTestResult.name;
+                ConfigLoader appConfig = Application.getComponent();
+                appConfig.ensureLoaded();
                 // The marker icon is rebuilt from the new title and a rating recomputed against
                 // the combined requirements.
-                Rating rating = ConfigLoader.ratingFor(appConfig.combinedPerformanceRequirements, speedTestResult);
+                Rating rating = AppConfig.ratingFor(appConfig.combinedRequirements, speedTestResult);
                 Marker marker = (Marker) mapMarkerManager.markersById.get(speedTestResult.id);
                 // No marker for this id leaves the map as it is.
                 if (marker != null) {
                     marker.setTag(speedTestResult);
-                    marker.setIcon(mapMarkerManager.iconFactory.createIcon(editedTitle, rating));
+                    marker.setIcon(mapMarkerManager.iconFactory.createMarkerIcon(editedTitle, rating));
                 }
             }
             AnalyticsTracker.INSTANCE.trackEvent("test_details_activity", "rename_speedtest_label");

@@ -616,14 +616,13 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     }
 
     /**
-     * This method binds through the performance-update adapter, not the name adapter. Parameter 1
-     * is the name, and parameter 2 is the id.
+     * Binds through the name-update adapter. Parameter 1 is the name, and parameter 2 is the id.
      */
     @Override
     public final void updateName(String name, long id) {
         // Statement binding happens before beginTransaction(), so only execution runs inside the transaction.
         database.assertNotMainThread();
-        final SupportSQLiteStatement statement = updater.acquire();
+        final SupportSQLiteStatement statement = nameUpdater.acquire();
         // A null name is bound as SQL NULL through bindNull(1), because endTransaction() is only given non-null
         // strings.
         if(name == null) {
@@ -639,7 +638,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         } finally {
             database.endTransaction();
             // Releases the statement after ending the transaction, even if execution threw.
-            updater.release(statement);
+            nameUpdater.release(statement);
         }
     }
 

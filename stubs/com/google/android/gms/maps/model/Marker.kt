@@ -11,6 +11,10 @@ class Marker internal constructor(private val map: GoogleMap, val options: Marke
 
     val zIndex: Float get() = options.zIndex
 
+    fun setIcon(icon: BitmapDescriptor?) {
+        options.icon(icon)
+    }
+
     fun remove() {
         map.markers.remove(this)
     }

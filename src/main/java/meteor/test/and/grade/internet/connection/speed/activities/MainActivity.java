@@ -484,6 +484,12 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
         }
     }
 
+    /** A tapped history row opens its details; result 1 from there reloads the history. */
+    @Override
+    public final void onResultSelected(SpeedTestResult result) {
+        startActivityForResult(new Intent(this, TestDetailsActivity.class).putExtra(TestDetailsActivity.EXTRA_RESULT_ID, result.id), 4000);
+    }
+
     @Override
     public final void reset() {
         if (this.infoDialogHelper.primaryButton != null) {
