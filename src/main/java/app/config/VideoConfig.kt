@@ -25,4 +25,10 @@ data class VideoConfig(
     val youtubeConsentFormRegex: String,
     val exoPlayerConfig: AdaptiveConfig,
     val remoteUrlEndpoint: String
-)
+) {
+    val youtubeClientName: String get() = youtubeApiConfig.clientName
+
+    val youtubeRequestHeader: String? get() = youtubeApiConfig.userAgent
+
+    val youtubeRequestParameters: InnerTubeConfig get() = youtubeApiConfig
+}

@@ -1,5 +1,7 @@
 package app.config
 
+import video.measurement.VideoManifest
+
 /**
  * One video the video test may play, picked by [probability]: its quality, resource, routine
  * (platform) and manifest kind.
@@ -9,6 +11,6 @@ data class VideoConfigItem(
     val quality: String,
     val resource: String,
     val routine: String,
-    val manifest: String,
+    val manifest: VideoManifest,
     val ignoreDeviceScreenResolutionProbability: Int
 ) : ProbabilityWeighted

@@ -14,6 +14,7 @@ class TriggerDataStore : SharedJobDataRepository {
     private val labels = HashMap<Long, String>()
     private val triggerTypes = HashMap<Long, String>()
     private val jobResults = HashMap<Long, ArrayList<JobResult>>()
+    private val videoHosts = HashMap<Long, Pair<String, String>>()
 
     override fun setTriggerType(triggerType: String, id: Long) {
         synchronized(triggerTypes) {
@@ -77,6 +78,19 @@ class TriggerDataStore : SharedJobDataRepository {
         }
     }
 
+    /** Host and address the video test of a run played from. */
+    override fun putVideoHost(host: String, id: Long) {
+        synchronized(videoHosts) {
+            videoHosts[id] = host to (videoHosts[id]?.second ?: "")
+        }
+    }
+
+    override fun putVideoIp(ip: String, id: Long) {
+        synchronized(videoHosts) {
+            videoHosts[id] = (videoHosts[id]?.first ?: "") to ip
+        }
+    }
+
     override fun getJobResults(id: Long): List<JobResult>? {
         synchronized(jobResults) {
             // Returns the stored list itself, so later additions show up in it and reading it is
@@ -86,6 +100,9 @@ class TriggerDataStore : SharedJobDataRepository {
     }
 
     override fun removeAll(id: Long) {
+        synchronized(videoHosts) {
+            videoHosts.remove(id)
+        }
         // Each map is cleared under its own lock, so another thread can briefly see some entries
         // for the id already removed.
         synchronized(latencyResults) {

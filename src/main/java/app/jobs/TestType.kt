@@ -10,6 +10,7 @@ enum class TestType {
     LATENCY,
     LOW_DATA_TRANSFER,
     NEW_VIDEO,
+    VIDEO,
     PUBLIC_IP,
     SCHEDULER_INFO,
     REFLECTION,

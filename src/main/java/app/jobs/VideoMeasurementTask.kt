@@ -8,16 +8,15 @@ import android.os.SystemClock
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import config.ExoPlayerConfig
 import config.PlatformConfig
 import connectivity.NetworkMonitor
-import connectivity.NetworkStateRepository
-import dependencies.DependenciesChecker
-import dependency.Dependency
-import dependency.DependencyVersion
+import app.telephony.NetworkStateMonitor as NetworkStateRepository
+import checker.DependenciesChecker
+import player.dependency.PlayerDependency as Dependency
+import player.dependency.DependencyVersionProvider as DependencyVersion
 import app.device2.DeviceSdk
-import exoplayer.DefaultHttpDataSourceFactoryProvider
-import exoplayer.ExoPlayerVersionChecker
+import app.player.DataSourceFactoryProvider as DefaultHttpDataSourceFactoryProvider
+import app.player.ExoPlayerVersionChecker
 import exoplayer.MediaSourceType
 import facebook.FacebookResourceGetter
 import http.HttpHeaderProvider
@@ -30,16 +29,17 @@ import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
 import jobconfig.JobConfig
-import jobid.JobIdFactory
-import jobs.BaseJob
+import common.JobIdFactory
+import job.BaseJob
 import live.FacebookLiveVideoChecker
 import live.LiveVideoChecker
 import livevideo.LiveVideoCheckerFactory
 import mappers.VideoMeasurementResultMapper
 import net.HttpConnectionProvider
 import parsing.ResponseParser
-import playerevents.ExoPlayerEventListenerFactory
+import app.player.PlayerVideoEventListenerFactory as ExoPlayerEventListenerFactory
 import remote.RemoteResourceGetter
+import remote.RemoteUrlResponseMapper
 import remote.RemoteVideoInfo
 import task.stats.DateTimeRepository
 import task.stats.SharedJobDataRepository
@@ -84,7 +84,7 @@ class VideoMeasurementTask(
     private val exoPlayerVideoListenerFactory : DependenciesChecker,
     private val exoPlayerEventListenerFactory : ExoPlayerEventListenerFactory,
     private val defaultHttpDataSourceFactoryProvider : DefaultHttpDataSourceFactoryProvider,
-    private val remoteUrlResponseMapper : androidx.activity.n,
+    private val remoteUrlResponseMapper : RemoteUrlResponseMapper,
     private val liveVideoCheckerFactory : LiveVideoCheckerFactory,
     private val platformConfig : PlatformConfig?,
     private val dependenciesChecker : DependenciesChecker,
@@ -98,7 +98,7 @@ class VideoMeasurementTask(
     private val videoListener = object : VideoTestListener {
         override fun onVideoMeasurementResult(videoMeasurementInfo: VideoMeasurementInfo) {
             val measurementResult = VideoMeasurementResult()
-            measurementResult.videoDuration = videoMeasurementInfo.videoDuration
+            measurementResult.duration = videoMeasurementInfo.videoDuration
             measurementResult.timeToFirstFrame = videoMeasurementInfo.timeToFirstFrame
             measurementResult.bufferingTime = videoMeasurementInfo.bufferingTime
             measurementResult.events = videoMeasurementInfo.events
@@ -106,12 +106,12 @@ class VideoMeasurementTask(
             measurementResult.bufferingUpdatesEvents = videoMeasurementInfo.bufferingUpdatesEvents
             measurementResult.testCompleted = videoMeasurementInfo.testCompleted
             measurementResult.seekingTime = videoMeasurementInfo.seekingTime
-            measurementResult.bufferingCount = videoMeasurementInfo.bufferingCount
+            measurementResult.bufferingCounter = videoMeasurementInfo.bufferingCount
             measurementResult.testDuration = videoMeasurementInfo.testDuration
-            measurementResult.seekingCount = videoMeasurementInfo.seekingCount
+            measurementResult.seekingCounter = videoMeasurementInfo.seekingCount
             measurementResult.platform = videoMeasurementInfo.platform
             measurementResult.resource = videoMeasurementInfo.resource
-            measurementResult.`interface` = videoMeasurementInfo.`interface`
+            measurementResult.interfaceType = videoMeasurementInfo.`interface`
             measurementResult.ip = videoMeasurementInfo.ip
             measurementResult.host = videoMeasurementInfo.host
             measurementResult.totalBytes = videoMeasurementInfo.totalBytes
@@ -120,10 +120,10 @@ class VideoMeasurementTask(
             measurementResult.videoHeight = videoMeasurementInfo.videoHeight
             measurementResult.videoWidth = videoMeasurementInfo.videoWidth
             measurementResult.codec = videoMeasurementInfo.codec
-            measurementResult.codecProfile = videoMeasurementInfo.codecProfile
-            measurementResult.codecLevel = videoMeasurementInfo.codecLevel
+            measurementResult.profile = videoMeasurementInfo.codecProfile
+            measurementResult.level = videoMeasurementInfo.codecLevel
             measurementResult.screenInfo = videoMeasurementInfo.screenInfo
-            measurementResult.ignoredScreenResolution = videoMeasurementInfo.ignoredScreenResolution
+            measurementResult.ignoreScreenResolution = videoMeasurementInfo.ignoredScreenResolution
             // Frame and bitrate statistics are copied only when playback stats exist. Otherwise
             // those fields keep the defaults of VideoMeasurementResult.
             val playbackStats = videoMeasurementInfo.playbackStats
@@ -166,7 +166,7 @@ class VideoMeasurementTask(
             // Progress is reported only while the job is running.
             if (!isRunning) return
             // When no wrapper is set, the test length is reported as 0.
-            jobListener?.onJobProgress(videoType, VideoResult.Progress(resultId(), taskId, taskName(), JobType.VIDEO.name, dataEndpoint,
+            eventListener?.onJobProgress(videoType, VideoResult.Progress(jobId(), taskId, taskName, TestType.VIDEO.name, dataEndpoint,
                 System.currentTimeMillis(), currentPosition, playerWrapper?.testLength ?: 0L))
         }
 
@@ -174,7 +174,7 @@ class VideoMeasurementTask(
     }
     private val initLatch = CountDownLatch(1)
     var errorMessage : String = "unknown"
-    val videoType = JobType.VIDEO.name
+    val videoType = TestType.VIDEO.name
 
     /**
      * Builds the player from the task's video config, picks one weighted item, resolves its URL
@@ -183,7 +183,7 @@ class VideoMeasurementTask(
      */
     override fun start(taskId : Long, taskName : String, dataEndpoint : String, isManualExecution : Boolean) {
         super.start(taskId, taskName, dataEndpoint, isManualExecution)
-        val videoVariables = taskConfig().testConfig.videoConfig
+        val videoVariables = task.config.videoConfig
         val exoPlayerApi = ExoPlayerVideoPlayer(testFactory.context,
             testFactory.networkInfoProviderFactory.create(testFactory.networkInfoSource), testFactory.networkStateRepository,
             deviceSdk, jobConfig, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory,
@@ -211,19 +211,19 @@ class VideoMeasurementTask(
         val videoConfigItem = configuredVideoList[itemIndex]
         val videoFolder = videoVariables.testLength
         val videoResolution = videoConfigItem.probability
-        val videoFileFormat = videoConfigItem.platform
+        val videoFileFormat = videoConfigItem.routine
         val videoBitRate = videoConfigItem.resource
         val fullVideoName = videoConfigItem.quality
         val videoFileFps = videoVariables.testLength
-        val bufferSegmentSize = videoConfigItem.resourceSettings
-        val bufferSegmentSizeMilliseconds = videoConfigItem.screenResolutionOverrideProbability
+        val bufferSegmentSize = videoConfigItem.manifest
+        val bufferSegmentSizeMilliseconds = videoConfigItem.ignoreDeviceScreenResolutionProbability
         val videoTestConfig = VideoTestConfig(videoResolution, videoFileFormat, videoBitRate, fullVideoName, videoFileFps, videoVariables.globalTimeout,
             videoVariables.initialisationTimeout, videoVariables.bufferingTimeout, videoVariables.seekingTimeout, videoVariables.videoInfoRequestTimeout,
             videoVariables.isSeekingEnabled, videoVariables.youtubeParserVersion, bufferSegmentSize, bufferSegmentSizeMilliseconds)
         var videoPlatform: String
         // Upper-cases with Locale.US so the prefix matching below gives the same result on every
         // device locale.
-        videoPlatform = videoConfigItem.platform.uppercase(Locale.US)
+        videoPlatform = videoConfigItem.routine.uppercase(Locale.US)
         // Matching is by prefix, so a name such as "YOUTUBE_LIVE" maps to "YOUTUBE". Any name not
         // listed becomes "UNKNOWN".
         videoPlatform = if (videoPlatform.startsWith("YOUTUBE")) "YOUTUBE"
@@ -330,16 +330,7 @@ class VideoMeasurementTask(
             "Override ignoreDeviceScreenResolution with $overrideResult"
             // Copies every field of the config and replaces only ignoreDeviceScreenResolution with
             // the drawn value.
-            trafficStatsListener = ExoPlayerConfig(
-                trafficStatsListener.minDurationForQualityIncreaseMs, trafficStatsListener.maxDurationForQualityDecreaseMs,
-                trafficStatsListener.minDurationToRetainAfterDiscardMs, trafficStatsListener.bandwidthFraction,
-                trafficStatsListener.initialBitrateEstimate, trafficStatsListener.maxVideoWidth, trafficStatsListener.maxVideoHeight,
-                trafficStatsListener.bitrateEstimateWifi, trafficStatsListener.bitrateEstimate2g, trafficStatsListener.bitrateEstimate3g,
-                trafficStatsListener.bitrateEstimate4g, trafficStatsListener.bitrateEstimate5gNsa, trafficStatsListener.bitrateEstimate5gSa,
-                trafficStatsListener.bitrateEstimateEthernet, trafficStatsListener.bitrateEstimateOther, trafficStatsListener.bitrateEstimateUnknown,
-                trafficStatsListener.bitrateEstimateCellular, trafficStatsListener.bitrateEstimateWimax, overrideResult,
-                trafficStatsListener.bufferedFractionToLiveEdge, trafficStatsListener.bandwidthWeight
-            )
+            trafficStatsListener = trafficStatsListener.copy(ignoreDeviceScreenResolution = overrideResult)
         } else {
             "IgnoreDeviceScreenResolution is $ignoreDeviceScreenResolutionConfig"
             // Let it be as configured
@@ -491,15 +482,15 @@ class VideoMeasurementTask(
         // Every error branch above calls finishTest(), and reportFinished and publishResult run
         // only after that release.
         initLatch.await()
-        super.reportFinished(taskName, taskId)
+        super.onFinish(taskName, taskId)
         publishResult()
     }
 
-    override fun stop(taskName : String, taskId : Long) {
+    override fun stop(taskId : Long, taskName : String) {
         // The player is stopped before publishing, so no further callbacks change the result.
         playerWrapper?.player?.stop()
         publishResult()
-        super.stop(taskName, taskId)
+        super.stop(taskId, taskName)
         // Counting down here releases a start() that is still waiting, for example when no
         // measurement result ever arrived.
         initLatch.countDown()
@@ -513,31 +504,31 @@ class VideoMeasurementTask(
         // When no result arrived, the last message from onVideoError is reported, or "unknown" if
         // none came.
         if (measurementResult == null) {
-            val name = taskName()
-            jobListener?.onJobError(videoType, errorMessage)
-            super.reportError(name, taskId)
+            val name = taskName
+            eventListener?.onJobFailed(videoType, errorMessage)
+            super.onFailure(name, taskId)
             return
         }
         val sdkResult = VideoResult.Complete(
-            resultId(), taskId, taskName(), videoType, dataEndpoint, System.currentTimeMillis(),
-            measurementResult.timeToFirstFrame, measurementResult.bufferingTime, measurementResult.bufferingCount,
-            measurementResult.seekingTime, measurementResult.seekingCount, measurementResult.testDuration,
-            measurementResult.events, measurementResult.trafficEvents, measurementResult.platform, measurementResult.`interface`,
-            measurementResult.resource, measurementResult.videoDuration, measurementResult.testCompleted,
+            jobId(), taskId, taskName, videoType, dataEndpoint, System.currentTimeMillis(),
+            measurementResult.timeToFirstFrame, measurementResult.bufferingTime, measurementResult.bufferingCounter,
+            measurementResult.seekingTime, measurementResult.seekingCounter, measurementResult.testDuration,
+            measurementResult.events, measurementResult.trafficEvents, measurementResult.platform, measurementResult.interfaceType,
+            measurementResult.resource, measurementResult.duration, measurementResult.testCompleted,
             measurementResult.requestedQuality, measurementResult.isAdaptive, measurementResult.host, measurementResult.ip,
             measurementResult.totalBytes, measurementResult.bitrate, measurementResult.mime, measurementResult.videoWidth,
-            measurementResult.videoHeight, measurementResult.codec, measurementResult.codecProfile, measurementResult.codecLevel,
+            measurementResult.videoHeight, measurementResult.codec, measurementResult.profile, measurementResult.level,
             measurementResult.averageBitrate * 1000.0, measurementResult.frameRate, 1000.0 * measurementResult.maxBitrate,
             measurementResult.droppedFrames, measurementResult.renderedFrames, measurementResult.skippedFrames,
             measurementResult.bufferingUpdatesEvents, measurementResult.resolutionSwitches, measurementResult.playbackDuration,
-            measurementResult.screenInfo, dependencyVersion.getVersion(Dependency.EXOPLAYER),
-            DependenciesChecker.isAvailable(Dependency.EXOPLAYER_DASH), ExoPlayerVersionChecker.dashVersion(),
-            DependenciesChecker.isAvailable(Dependency.EXOPLAYER_HLS), ExoPlayerVersionChecker.hlsVersion(),
-            measurementResult.ignoredScreenResolution)
+            measurementResult.screenInfo, dependencyVersion.getDependencyVersion(Dependency.EXOPLAYER) ?: "",
+            dependenciesChecker.isInstalled(Dependency.EXOPLAYER_DASH), ExoPlayerVersionChecker.getDashVersion(),
+            dependenciesChecker.isInstalled(Dependency.EXOPLAYER_HLS), ExoPlayerVersionChecker.getHlsVersion(),
+            measurementResult.ignoreScreenResolution)
         // Host and IP are stored under this taskId in the shared repository.
         sharedJobDataRepository.putVideoHost(measurementResult.host, taskId)
         sharedJobDataRepository.putVideoIp(measurementResult.ip, taskId)
-        jobListener?.onJobFinished(videoType, sdkResult)
+        eventListener?.onJobFinished(videoType, sdkResult)
     }
 
     override fun onPlayerCreated(player: ExoPlayer) {

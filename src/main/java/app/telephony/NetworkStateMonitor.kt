@@ -15,8 +15,8 @@ import task.stats.NetworkStateRepository.WifiListener
  * listener of any kind arrives and unregistered when the last one leaves.
  */
 class NetworkStateMonitor(
-    private val connectivityManager: ConnectivityManager,
-    private val permissionChecker: PermissionChecker
+    val connectivityManager: ConnectivityManager,
+    val permissionChecker: PermissionChecker
 ) : NetworkCallbackMonitor {
 
     /**

@@ -28,5 +28,9 @@ interface SharedJobDataRepository {
 
     fun getJobResults(id: Long): List<JobResult>?
 
+    fun putVideoHost(host: String, id: Long)
+
+    fun putVideoIp(ip: String, id: Long)
+
     fun removeAll(id: Long)
 }

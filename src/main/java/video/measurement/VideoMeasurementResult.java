@@ -125,6 +125,34 @@ public final class VideoMeasurementResult {
      */
     public boolean qualityChanged = false;
 
+    /** Whether the video played to its end or to the test length. */
+    public boolean testCompleted = false;
+
+    /** Bytes the player loaded. */
+    public long totalBytes = 0;
+
+    /** The device's screen size and density. */
+    public String screenInfo = "";
+
+    /** Mean and highest bitrate of the formats played, in kbit/s, and the frame rate. */
+    public double averageBitrate = -1;
+    public double frameRate = -1;
+    public double maxBitrate = -1;
+
+    /** Decoder frame counts. */
+    public int droppedFrames = -1;
+    public int renderedFrames = -1;
+    public int skippedFrames = -1;
+
+    /** How often the video size changed. */
+    public int resolutionSwitches = 0;
+
+    /** Time the video played, in milliseconds. */
+    public long playbackDuration = 0;
+
+    /** Whether the stream was adaptive (DASH or HLS). */
+    public boolean isAdaptive = false;
+
     /**
      * Prints every field, one per line, for logging. Fields without a default, such as
      * interfaceType or requestedQuality, print as "null" until they are assigned.

@@ -1,0 +1,6 @@
+package videoplayer
+
+/**
+ * What a resource getter gives when it found no playable address.
+ */
+class EmptyVideoResource : VideoResource("")

@@ -1,0 +1,6 @@
+package youtube
+
+/**
+ * The client a YouTube player request says it comes from.
+ */
+data class YoutubeClientConfig(val clientName: String)
