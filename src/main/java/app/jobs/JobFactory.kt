@@ -1,0 +1,79 @@
+package app.jobs
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
+import app.config.MeasurementConfig
+import app.config.TestConfig
+import app.crash.CrashReporter
+import app.crash.ServiceStateDetector
+import app.stats.DeviceTrafficStats
+import common.JobIdFactory
+import connection.ConnectionSwitcherFactory
+import ip.DeviceIpRepository
+import job.BaseJob
+import net.alletec.ThreadTrafficTagger
+import network.EventRecorder
+import network.NetworkCapability
+import scheduler.converters.LatencyResultItemMapper
+import speedtest.SpeedTestConfigMapper
+import task.stats.ConnectionRepository
+import task.stats.DateTimeRepository
+import task.stats.NetworkStateRepository
+import task.stats.SharedJobDataRepository
+import telephony.TelephonyFactory
+import tests.TestFactory
+import threading.Tracker
+import util.ContinuousNetworkDetector
+import java.util.concurrent.Executors
+
+/**
+ * Makes the job a task's config names ([TestType] names), with the services it needs and the current
+ * [MeasurementConfig] (and the speed test's servers from [TestConfig]) read when the job runs. The
+ * manual speed test's jobs are LATENCY, DOWNLOAD_SPEED and UPLOAD_SPEED.
+ */
+class JobFactory(
+    private val context: Application,
+    private val measurementConfig: () -> MeasurementConfig,
+    private val testConfig: () -> TestConfig,
+    private val dateTimeRepository: DateTimeRepository,
+    private val networkStateRepository: NetworkStateRepository,
+    private val sharedJobDataRepository: SharedJobDataRepository,
+    private val deviceIpRepository: DeviceIpRepository,
+    private val threadTrafficTagger: ThreadTrafficTagger,
+    private val crashReporter: CrashReporter,
+    private val jobIdFactory: JobIdFactory,
+) {
+    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    private val telephonyFactory = TelephonyFactory(telephonyManager)
+    private val testFactory = TestFactory(threadTrafficTagger, Tracker())
+
+    /** The job named [jobName] for the task [taskName], or null when no job has that name. */
+    fun create(jobName: String, taskName: String): BaseJob? = when (jobName) {
+        TestType.LATENCY.name -> LatencyJob(
+            context, testFactory, networkStateRepository, telephonyFactory, SpeedTestConfigMapper(testConfig),
+            LatencyResultItemMapper(), sharedJobDataRepository, dateTimeRepository,
+            ConnectionSwitcherFactory(networkStateRepository, telephonyFactory), crashReporter, measurementConfig,
+            jobIdFactory
+        )
+        TestType.THROUGHPUT_DOWNLOAD.name, TestType.DOWNLOAD_SPEED.name -> DownloadThroughputTest(
+            context, testFactory, dateTimeRepository, { measurementConfig().throughputTestConfig }, jobIdFactory,
+            EventRecorder(), ContinuousNetworkDetector(connectivityManager), ServiceStateDetector(telephonyManager),
+            ConnectionRepository(connectivityManager), jobName
+        )
+        TestType.THROUGHPUT_UPLOAD.name, TestType.UPLOAD_SPEED.name -> UploadThroughputTest(
+            { measurementConfig().throughputTestConfig.throughputUploadTestConfigs }, Executors.defaultThreadFactory(),
+            jobIdFactory, jobName
+        )
+        TestType.PUBLIC_IP.name -> PublicIpJob(
+            deviceIpRepository, dateTimeRepository, networkStateRepository, NetworkCapability(connectivityManager),
+            { measurementConfig().backgroundConfig.ipCollectionEnabled }, jobIdFactory
+        )
+        TestType.LOW_DATA_TRANSFER.name -> DataUsageJob(
+            DeviceTrafficStats(), dateTimeRepository, { measurementConfig().dataLimitsConfig }, jobIdFactory
+        )
+        else -> null
+    }
+}
