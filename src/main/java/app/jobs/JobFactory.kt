@@ -20,6 +20,7 @@ import scheduler.converters.LatencyResultItemMapper
 import speedtest.SpeedTestConfigMapper
 import task.stats.ConnectionRepository
 import task.stats.DateTimeRepository
+import task.stats.LocationRepository
 import task.stats.NetworkStateRepository
 import task.stats.SharedJobDataRepository
 import telephony.TelephonyFactory
@@ -41,6 +42,7 @@ class JobFactory(
     private val networkStateRepository: NetworkStateRepository,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val deviceIpRepository: DeviceIpRepository,
+    private val locationRepository: LocationRepository,
     private val threadTrafficTagger: ThreadTrafficTagger,
     private val crashReporter: CrashReporter,
     private val jobIdFactory: JobIdFactory,
@@ -66,6 +68,11 @@ class JobFactory(
         TestType.THROUGHPUT_UPLOAD.name, TestType.UPLOAD_SPEED.name -> UploadThroughputTest(
             { measurementConfig().throughputTestConfig.throughputUploadTestConfigs }, Executors.defaultThreadFactory(),
             jobIdFactory, jobName
+        )
+        TestType.THROUGHPUT_SERVER_RESPONSE.name -> ServerResponseTest(
+            context, testFactory, dateTimeRepository, { measurementConfig().serverResponseTestConfig }, jobIdFactory,
+            EventRecorder(), ContinuousNetworkDetector(connectivityManager), ServiceStateDetector(telephonyManager),
+            locationRepository, ConnectionRepository(connectivityManager)
         )
         TestType.PUBLIC_IP.name -> PublicIpJob(
             deviceIpRepository, dateTimeRepository, networkStateRepository, NetworkCapability(connectivityManager),

@@ -6,18 +6,19 @@ import android.location.Location
 import android.os.SystemClock
 import common.AppContext
 import app.config.ServerLocation
-import detection.ContinuousNetworkDetector
-import detection.ProbeFactory
-import dispatch.JobIdFactory
+import app.config.ServerResponseTestConfig
+import util.ContinuousNetworkDetector
+import app.crash.ServiceStateDetector
+import common.JobIdFactory
 import network.EventRecorder
-import factory.TestFactory
+import tests.TestFactory
 import task.stats.ConnectionRepository
 import task.stats.DateTimeRepository
 import task.stats.LocationRepository
 import results.TestResult
 import serverresponse.ErrorCode
 import serverresponse.ServerResponseHelper
-import throughput.ServerResponseTester
+import throughput.ServerResponseTestDependencies as ServerResponseTester
 import throughput.ThroughputListener2
 import throughput.ThroughputServerResponseTestResult
 import util.LocationUtils
@@ -33,10 +34,11 @@ class ServerResponseTest(
     context: Application,
     private val testFactory: TestFactory,
     private val dateTimeRepository: DateTimeRepository,
+    private val serverResponseTestConfig: () -> ServerResponseTestConfig,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
     continuousNetworkDetector: ContinuousNetworkDetector,
-    serviceStateDetector: ProbeFactory,
+    serviceStateDetector: ServiceStateDetector,
     private val locationRepository: LocationRepository,
     connectionRepository: ConnectionRepository
 ) :
@@ -60,11 +62,11 @@ class ServerResponseTest(
      */
     private val resultLatch = CountDownLatch(1)
 
-    override fun runTest(id: Long, taskName: String, dataEndpoint: String, isConcurrent: Boolean) {
-        super.runTest(id, taskName, dataEndpoint, isConcurrent)
+    override fun start(id: Long, taskName: String, dataEndpoint: String, isConcurrent: Boolean) {
+        super.start(id, taskName, dataEndpoint, isConcurrent)
 
         // get the server response config from the task config
-        val config = taskConfig().testConfig.serverResponseTestConfig
+        val config = serverResponseTestConfig()
 
         // create an empty result
         throughputServerResponseTestResult = ThroughputServerResponseTestResult()
@@ -73,13 +75,13 @@ class ServerResponseTest(
         val throughputTest = ServerResponseTester(
             config,
             locationRepository,
-            testFactory.trafficStatTagger,
-            testFactory.threadFactory
+            testFactory.threadTagger,
+            testFactory.tracker
         )
         throughputTest.listener = this
 
         // set the global application context
-        AppContext.applicationContext = appContext
+        AppContext.context = appContext
 
         // empty result - let the listener know the test started
         val tempResult = ThroughputServerResponseTestResult()
@@ -265,18 +267,18 @@ class ServerResponseTest(
         val testResult = ThroughputServerResponseTestResult(
             helperResult.minLatency,
             helperResult.maxLatency,
-            helperResult.meanLatency,
-            helperResult.medianLatency,
-            helperResult.jitter,
-            helperResult.latencyDeviation,
+            helperResult.avgLatency,
+            helperResult.minJitter,
+            helperResult.maxJitter,
+            helperResult.avgJitter,
             helperResult.packetsSent,
-            helperResult.packetsOutOfOrder,
-            helperResult.outOfOrderPercent,
-            helperResult.packetsReceived,
-            helperResult.receivedPercent,
+            helperResult.packetsDiscarded,
+            helperResult.packetsDiscardPercent,
+            helperResult.packetsLost,
+            helperResult.packetsLostPercent,
             StringUtils.join(arrayOf(helperResult.hostname, helperResult.ipAddress)),
-            helperResult.packetSize,
             helperResult.packetCount,
+            helperResult.packetSize,
             helperResult.packetInterval,
             helperResult.status,
             helperResult.dnsLookupTime,
@@ -295,17 +297,17 @@ class ServerResponseTest(
         val listener = eventListener
         // The partial result is sent before completeTask, and the final result after it, both from
         // the stored result.
-        listener?.onPartialResult(
+        listener?.onJobProgress(
             testName,
-            createResult(throughputServerResponseTestResult, getRecord())
+            createResult(throughputServerResponseTestResult, collectEvents())
         )
 
         // invoke the base to mark the test complete
-        super.completeTask(taskName, id)
+        super.onFinish(taskName, id)
 
         // create the final test result and pass it to the listener
-        val finalResult = createResult(throughputServerResponseTestResult, getRecord())
-        eventListener?.onFinalResult(testName, finalResult)
+        val finalResult = createResult(throughputServerResponseTestResult, collectEvents())
+        eventListener?.onJobFinished(testName, finalResult)
     }
 
     /**
@@ -317,35 +319,35 @@ class ServerResponseTest(
     ): TestResult {
         // A changed connection replaces whatever status the test reached with CONNECTION_CHANGED.
         return TestResult(
-            getBaseResults,
-            serverId,
-            mSubscriberId,
-            System.currentTimeMillis(),
-            mRadioInfo,
+            jobId(),
+            taskId,
+            taskName,
             testName,
+            dataEndpoint,
+            System.currentTimeMillis(),
             result.minLatency,
             result.maxLatency,
-            result.meanLatency,
-            result.medianLatency,
-            result.jitter,
-            result.latencyDeviation,
+            result.avgLatency,
+            result.minJitter,
+            result.maxJitter,
+            result.avgJitter,
             result.packetsSent,
-            result.packetsOutOfOrder,
-            result.outOfOrderPercent,
-            result.packetsReceived,
-            result.receivedPercent,
-            result.serverHost,
+            result.packetsDiscarded,
+            result.packetsDiscardPercent,
+            result.packetsLost,
+            result.packetsLostPercent,
+            result.testServer,
+            result.numberOfPackets,
             result.packetSize,
-            result.packetCount,
-            result.packetInterval,
+            result.packetDelay,
             if (connectionChanged)
                 ErrorCode.CONNECTION_CHANGED.value
             else
-                result.status,
+                result.testStatus,
             result.dnsLookupTime,
-            result.sendTimestamps,
-            result.receiveTimestamps,
-            result.receivedPacketIndices,
+            result.sentTimes,
+            result.receivedTimes,
+            result.receivedPackets,
             events
         )
     }
