@@ -3,6 +3,19 @@ package measurement
 import android.app.AlarmManager
 import android.content.Context
 import app.checker.TriggerChecker
+import app.core.ConfigStore
+import app.data.SendResultsJob
+import app.device.BooleanSettingStore
+import app.net.ConfigFetcher
+import app.parsing.ConfigMapper
+import app.taskconfig.TaskConfigMapper
+import app.taskitems.TaskItemConfigMapper
+import app.telephony.HttpClientFactory
+import common.JobIdFactory
+import net.alletec.NetworkFactory
+import net.alletec.ThreadTrafficTagger
+import task.stats.BooleanSettingRepository
+import task.stats.ConfigRepository
 import app.device.BroadcastReceiverRegistry
 import app.data.DatabaseTableDao
 import app.device2.DeviceSdk
@@ -60,5 +73,16 @@ object SpeedTestModule {
         single {
             TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker())
         }
+        single<BooleanSettingRepository> {
+            val preferences = androidContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+            BooleanSettingStore(app.storage.KeyValueRepository(preferences, DataCollectionService.PREF_CONSENT))
+        }
+        single<NetworkFactory> { HttpClientFactory(ThreadTrafficTagger(get()), get()) }
+        single { TaskItemConfigMapper(get()) }
+        single { ConfigFetcher(get(), TaskConfigMapper(get()), get()) }
+        single { ConfigMapper(get(), get()) }
+        single { ConfigStore(androidContext(), get()) }
+        single<ConfigRepository> { get<ConfigStore>() }
+        factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
     }
 }

@@ -69,6 +69,12 @@ class TaskResultsDataRepository constructor(
         }
     }
 
+    override fun getTaskIds(taskName: String): List<Long> {
+        synchronized(dataSource) {
+            return dataSource.queryTaskIds(jobResultsTasksTable, listOf("task_name"), listOf(taskName)).map { it.toLong() }
+        }
+    }
+
     override fun getResultsForTaskIds(taskIds: List<Number>): ArrayList<JobResult> {
         synchronized(dataSource) {
             // One task_id column is passed per requested id, paired by position with that id's

@@ -16,6 +16,8 @@ interface TaskResultsRepository {
 
     fun getTaskNames(): List<String>
 
+    fun getTaskIds(taskName: String): List<Long>
+
     fun getResultsForTaskIds(taskIds: List<Number>): ArrayList<JobResult>
 
     fun deleteResultsOlderThan(maxAgeMillis: Long): Int
