@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import app.storage.choice.SpeedTestDao
 import app.networkstate.ConnectionType
 import app.networkstate.NetworkUiState
+import network.NetworkChecker
 import results.SpeedTestResult
 import speedtest.ui.SpeedTestCallback
 import speedtest.ui.SpeedTestFragment
@@ -13,6 +14,10 @@ internal class SpeedTestSaveTask(
     var callback: SpeedTestSaveTask.Callback?,
     var repository: SpeedTestDao
 ) : AsyncTask<Void, Void, SpeedTestResult?>() {
+
+    override fun onPreExecute() {
+        NetworkChecker.setSavingResult(true)
+    }
 
     override fun doInBackground(vararg params: Void?): SpeedTestResult? {
         val styleBox = result?.apply {
@@ -24,6 +29,7 @@ internal class SpeedTestSaveTask(
     }
 
     override fun onPostExecute(speedTestResult: SpeedTestResult?) {
+        NetworkChecker.setSavingResult(false)
         callback?.apply {
             // The cast requires every callback passed in to be a SpeedTestCallback.
             with(this as SpeedTestCallback) {

@@ -10,6 +10,8 @@ import android.os.Looper
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import android.view.View
+import android.widget.CheckBox
+import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.Assert.assertEquals
@@ -26,10 +28,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
+import network.NetworkChecker
+import results.SpeedTestResult
 import speedtest.TestTypeBase
+import ui.MonsterPrefs
 import speedtest2.ResultSource
 import speedtest2.SpeedTestState2
 import java.time.Duration
@@ -109,8 +115,8 @@ class SpeedTestScreenTest {
     }
 
     /** Runs a test through the screen as the engine reports it: each state, then the finish. */
-    private fun run(fragment: SpeedTestFragment, latency: Long, download: Double, upload: Double) {
-        fragment.startButton.performClick()
+    private fun run(fragment: SpeedTestFragment, start: View, latency: Long, download: Double, upload: Double) {
+        start.performClick()
         idle(1000)
         val callback = source.callback!!
         callback.onStateChanged(SpeedTestState2.PING_RUNNING, measured(latency, 0.0, 0.0))
@@ -124,8 +130,10 @@ class SpeedTestScreenTest {
         assertEquals((upload / 1000).toFloat(), fragment.uploadCircle.currentValue, 0.01f)
         callback.onStateChanged(SpeedTestState2.UPLOAD_FINISHED, measured(latency, download, upload))
         callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
-        for (i in 0 until 100) {
+        // The result is saved on a background thread; the card opens when it is in.
+        for (i in 0 until 500) {
             if (fragment.shareButton.isEnabled) break
+            Thread.sleep(10)
             idle(50)
         }
     }
@@ -159,7 +167,7 @@ class SpeedTestScreenTest {
     fun runShowsTheValuesOnTheCardAndSavesTheResult() {
         val fragment = startScreen()
 
-        run(fragment, 23, 45678.0, 12345.0)
+        run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
 
         assertEquals(1, source.starts)
         assertEquals(View.VISIBLE, fragment.cardLayout.visibility)
@@ -192,5 +200,67 @@ class SpeedTestScreenTest {
         assertEquals(testing.TestState.NOT_STARTED, fragment.testState)
         assertEquals(View.VISIBLE, fragment.startButton.visibility)
         assertTrue(SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).isEmpty())
+    }
+
+    @Test
+    fun cardButtonsTestAgainCloseAndRefresh() {
+        val fragment = startScreen()
+        run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
+
+        run(fragment, fragment.startAgainButton, 31, 30000.0, 9000.0)
+        assertEquals(2, source.starts)
+        assertEquals(2, SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).size)
+
+        fragment.closeCardLayout.performClick()
+        idle(1500)
+        assertEquals(View.VISIBLE, fragment.startButton.visibility)
+        assertFalse(fragment.closeCardLayout.isEnabled)
+
+        fragment.requireView().findViewById<View>(R.id.btnRefreshTest).performClick()
+        idle(1000)
+        assertEquals(3, source.starts)
+    }
+
+    @Test
+    fun testAgainWaitsWhileTheResultIsBeingSaved() {
+        val fragment = startScreen()
+        run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
+        NetworkChecker.setSavingResult(true)
+        try {
+            fragment.startAgainButton.performClick()
+            idle(1000)
+        } finally {
+            NetworkChecker.setSavingResult(false)
+        }
+        assertEquals(1, source.starts)
+        assertEquals(app.getString(R.string.saving_result), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, fragment.loadingButton.visibility)
+    }
+
+    @Test
+    fun dataUsageWarningAfterFiveMobileTestsInAnHour() {
+        val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
+        val now = System.currentTimeMillis()
+        repeat(5) { i -> dao.insert(SpeedTestResult().apply { time = now - i * 60_000L }) }
+        val fragment = startScreen()
+
+        fragment.startButton.performClick()
+        idle(1000)
+        assertEquals(0, source.starts)
+        val dialog = fragment.dialogBuilder!!
+        val box = dialog.dialogView.findViewById<CheckBox>(R.id.cbDontShowAgain)
+        assertEquals(app.getString(R.string.data_usage_title), dialog.titleView.text.toString())
+        box.isChecked = true
+        // The link to the system's data-usage screen (offered on the dialog while the helper is idle).
+        DataUsageSettingsListener(fragment, box).onClick(dialog.secondaryButton)
+
+        val settings = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals("com.android.settings.Settings\$DataUsageSummaryActivity", settings.component!!.className)
+        assertTrue(MonsterPrefs.getBoolPref("pref_monster_dialog_data_usage"))
+
+        val again = startScreen()
+        again.startButton.performClick()
+        idle(1000)
+        assertEquals(1, source.starts)
     }
 }
