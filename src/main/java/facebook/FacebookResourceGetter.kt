@@ -4,7 +4,7 @@ import app.telephony.NetworkStateMonitor
 import http.HttpHeaderProvider
 import http.HttpRequester
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter
 
 /**
  * Resolves a Facebook video id from its page: the HD source when the quality asks for HD, else
@@ -15,7 +15,7 @@ class FacebookResourceGetter(
     private val httpRequester: HttpRequester,
     private val quality: String,
     private val headerProvider: HttpHeaderProvider
-) : VideoResourceGetter {
+) : ResourceGetter {
     override fun getResource(resource: String, urlFormat: String): VideoResource? {
         val page = httpRequester.get(String.format(urlFormat, resource), headerProvider.headers()) ?: return null
         val key = if (quality.contains("HD", ignoreCase = true)) "hd_src" else "sd_src"

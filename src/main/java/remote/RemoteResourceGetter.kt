@@ -7,7 +7,7 @@ import http.HttpRequester
 import live.LiveVideoChecker
 import org.json.JSONObject
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter
 
 /**
  * Resolves an adaptive or live video through the remote resolver endpoint: posts the platform,
@@ -22,7 +22,7 @@ class RemoteResourceGetter(
     private val liveVideoChecker: LiveVideoChecker?,
     private val platformConfig: PlatformConfig?,
     private val headerProvider: HttpHeaderProvider
-) : VideoResourceGetter {
+) : ResourceGetter {
     override fun getResource(resource: String, urlFormat: String): VideoResource? {
         val url = String.format(urlFormat, resource)
         val request = JSONObject()

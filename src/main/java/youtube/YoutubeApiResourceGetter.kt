@@ -7,7 +7,7 @@ import http.HttpRequester
 import request.RequestDecorator
 import video.measurement.VideoManifest
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter
 
 /**
  * Resolves a YouTube video id through the player API named by the config, as the config's client.
@@ -20,7 +20,7 @@ class YoutubeApiResourceGetter(
     private val requestDecorator: RequestDecorator,
     private val apiConfig: InnerTubeConfig,
     private val headerProvider: HttpHeaderProvider
-) : VideoResourceGetter {
+) : ResourceGetter {
     override fun getResource(resource: String, urlFormat: String): VideoResource? {
         val headers = requestDecorator.decorate(headerProvider.headers()).let { h ->
             apiConfig.userAgent?.let { h + ("User-Agent" to it) } ?: h

@@ -7,7 +7,7 @@ import http.HttpRequester
 import request.RequestDecorator
 import video.measurement.VideoManifest
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter
 
 /**
  * Resolves a YouTube video id through the player endpoint, asking as the configured client.
@@ -21,7 +21,7 @@ class YoutubeInnerResourceGetter(
     private val clientConfig: YoutubeClientConfig,
     private val requestParameters: InnerTubeConfig,
     private val headerProvider: HttpHeaderProvider
-) : VideoResourceGetter {
+) : ResourceGetter {
     override fun getResource(resource: String, urlFormat: String): VideoResource? {
         val response = requestPlayer(httpRequester, requestParameters, clientConfig.clientName, resource,
             requestDecorator.decorate(headerProvider.headers())) ?: return null

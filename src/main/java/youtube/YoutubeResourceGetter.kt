@@ -8,7 +8,7 @@ import org.json.JSONObject
 import request.RequestDecorator
 import video.measurement.VideoManifest
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter
 import java.net.URLDecoder
 
 /**
@@ -22,7 +22,7 @@ class YoutubeResourceGetter(
     private val manifest: VideoManifest,
     private val requestDecorator: RequestDecorator,
     private val headerProvider: HttpHeaderProvider
-) : VideoResourceGetter {
+) : ResourceGetter {
     override fun getResource(resource: String, urlFormat: String): VideoResource? {
         val body = httpRequester.get(String.format(urlFormat, resource), requestDecorator.decorate(headerProvider.headers()))
             ?: return null

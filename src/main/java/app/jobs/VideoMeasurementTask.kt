@@ -59,10 +59,10 @@ import videoplayer.VideoMeasurementInfo
 import video.measurement.VideoMeasurementResult
 import videoplayer.VideoPlayer
 import videoplayer.VideoResource
-import videoplayer.VideoResourceGetter
+import video.measurement.ResourceGetter as VideoResourceGetter
 import videoplayer.VideoTestListener
 import videotest.VideoTestFactory
-import videowrapper.PlayerWrapper
+import app.video.VideoTestComponents as PlayerWrapper
 import youtube.YoutubeApiResourceGetter
 import youtube.YoutubeClientConfig
 import youtube.YoutubeInnerResourceGetter
@@ -348,7 +348,7 @@ class VideoMeasurementTask(
         (playerWrapper?.player as? ExoPlayerVideoPlayer)?.playerCreatedListener = this
 
         val player = wrapper.player
-        val wrapperResourceGetter = wrapper.videoResourceGetter
+        val wrapperResourceGetter = wrapper.resourceGetter
         // A missing URL format is treated as blank, which skips both getters below.
         val urlFormat = wrapper.urlFormat ?: ""
         val wrapperRemoteResourceGetter = wrapper.remoteResourceGetter

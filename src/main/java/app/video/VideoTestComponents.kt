@@ -1,13 +1,13 @@
 package app.video
 
 import video.measurement.ResourceGetter
-import video.measurement.VideoTest
+import videoplayer.VideoPlayer
 
 /**
  * Parts needed to run one video test; the getters and urlFormat may be null.
  */
 data class VideoTestComponents(
-    val videoTest: VideoTest,
+    val player: VideoPlayer,
     val platform: String,
     val resource: String,
     val urlFormat: String?,
