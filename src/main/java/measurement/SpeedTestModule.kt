@@ -14,6 +14,14 @@ import app.table.JobResultsTable
 import app.tasks.AlarmTaskScheduler
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
+import app.tasks3.TaskEventForwarder
+import app.usecase.JobResultUseCase
+import app.convert2.ResultMappers
+import app.video3.ListenerBinder
+import mapper.SpeedTestResultMapper
+import mapper.SpeedTestStateMapper
+import speedtest2.ResultSource
+import speedtest2.SpeedTestController
 import broadcast.ReceiverFactory
 import datacollection.DataCollectionService
 import mapping.ReceiverTypeMapper
@@ -59,6 +67,16 @@ object SpeedTestModule {
         }
         single {
             TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker())
+        }
+        single { ListenerBinder(get()) }
+        single<ResultSource> {
+            SpeedTestController(
+                TaskEventForwarder(JobResultUseCase(androidApplication())),
+                ResultMappers(),
+                SpeedTestStateMapper(),
+                SpeedTestResultMapper(),
+                get(),
+            )
         }
     }
 }

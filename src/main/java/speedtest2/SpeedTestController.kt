@@ -3,12 +3,12 @@ package speedtest2
 import android.content.Context
 import app.convert2.ResultMappers
 import app.jobs.TestType
+import app.schedule.TaskSchedule
 import app.tasks3.TaskEventForwarder
 import java.util.Objects
 import mapper.SpeedTestResultMapper
 import mapper.SpeedTestStateMapper
 import repository.NetworkChecker
-import schedule.ProbeResult
 import speedtest.TestTypeBase
 import speedtest.ui.ResultCallbackHandler
 
@@ -46,7 +46,7 @@ class SpeedTestController(
         }
         sdkTaskUseCase.startTask(
             taskName = "manual",
-            schedule = ProbeResult.MANUAL,
+            schedule = TaskSchedule.MANUAL,
             taskNameOverride = "",
         )
     }

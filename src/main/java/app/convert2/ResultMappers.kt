@@ -1,31 +1,13 @@
 package app.convert2
 
-import api.ApiHelper
-import app.connectivity.ModeResultMapper
-import app.telemetry.mapping.JsonMapper
+import app.jobs.TestType
+import job.JobResult
+import org.json.JSONObject
 
 /**
  * Builds each mapper once, when ResultMappers is constructed, so callers share these instances.
  */
 class ResultMappers {
-
-    val coreResultMapper =
-        CoreResultMapper(
-            CoreItemMapper(0)
-        )
-
-    val dailyResultMapper = MultiTypeResultMapper(0)
-
-    /**
-     * This JsonMapper takes 1 and the one in flushConnectionInfoJobResultMapper takes 0. The two
-     * are not interchangeable.
-     */
-    val udpProgressResultMapper = JsonMapper(1)
-    val latencyResultMapper = LatencyResultMapper(
-        ApiHelper()
-    )
-
-    val downloadResultMapper = DownloadResultMapper()
 
     val uploadResultMapper = UploadResult()
 
@@ -46,29 +28,21 @@ class ResultMappers {
     val throughputServerResponseJobResultMapper =
         ThroughputServerResponseResultMapper()
 
-    /**
-     * This ModeResultMapper takes 1 and connectivityAssistantJobResultMapper takes 0. Keep them
-     * distinct.
-     */
-    val schedulerInfoResultMapper = ModeResultMapper(1)
-
-    val flushConnectionInfoJobResultMapper =
-        FlushConnectionInfoJobResultMapper(
-            JsonMapper(0)
-        )
-
     val icmpJobResultMapper = IcmpJobResultMapper()
-
-    val wifiScanResultMapper =
-        WifiScanResultMapper(
-            WifiScanResultItemMapper()
-        )
-
-    val connectivityAssistantJobResultMapper =
-        ModeResultMapper(0)
 
 
     val wifiInformationElementsJobResultMapper =
         WifiInformationResult()
 
+    /**
+     * The result of a job of [type] read back from the JSON it was sent as; null for a job type
+     * without a mapper here.
+     */
+    fun map(type: String, resultJson: String): JobResult? {
+        val json = JSONObject(resultJson)
+        return when (type) {
+            TestType.UPLOAD_SPEED.name -> uploadResultMapper.reverse(json)
+            else -> null
+        }
+    }
 }

@@ -26,4 +26,12 @@ data class TaskSchedule(
     /** Time of the next run: the first run plus one period per run already made. */
     val scheduledTime: Long
         get() = startTime + executionCount * repeatPeriod
+
+    companion object {
+        /** A run the engine's own commands ask for, due at once. */
+        val DEFAULT = TaskSchedule()
+
+        /** A run the user starts, due at once. */
+        val MANUAL = TaskSchedule(scheduleType = "MANUAL")
+    }
 }

@@ -14,7 +14,7 @@ import app.command.StopCollectionCommand
 import app.command.StopTaskCommand
 import app.command.UpdateSdkConfigJsonCommand
 import app.device2.AppComponent
-import app.probe.ProbeResult
+import app.schedule.TaskSchedule
 import app.sdk.SdkHelper
 
 /**
@@ -68,7 +68,7 @@ abstract class CommandHandler<T : CommandHandler.CommandParameters>(
                 val overrideArg = commandParameters.getStringParam("TASK_NAME_OVERRIDE")
                 executeCommand(
                     commandParameters, ScheduleTaskCommand(
-                        serviceLocator, taskId, taskType, jobName, ProbeResult.DEFAULT, overrideArg
+                        serviceLocator, taskId, taskType, jobName, TaskSchedule.DEFAULT, overrideArg
                     )
                 )
             }

@@ -37,6 +37,18 @@ public interface
             return (IBinder)this;
         }
 
+        /** The service behind [binder]: this object in the same process, else a proxy to it. */
+        public static JobResultTestService asInterface(final IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            final IInterface local = binder.queryLocalInterface("com.raltatia.sdk.data.task.JobResultTestIBinder");
+            if (local instanceof JobResultTestService) {
+                return (JobResultTestService) local;
+            }
+            return new Proxy2(binder);
+        }
+
         public final boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
             switch (n) {
                 default: {

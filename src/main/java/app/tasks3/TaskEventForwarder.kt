@@ -1,7 +1,13 @@
 package app.tasks3
 
+import android.content.Context
+import android.os.Bundle
+import app.bundle.putEnum
+import app.schedule.TaskSchedule
+import app.tasks.ExecutionType
 import app.usecase.BaseUseCase
 import app.usecase.TaskEvents
+import com.raltatia.sdk.data.task.TaskSdkService
 
 /**
  * Relays each TaskEvents callback to eventListener. Events are dropped while no listener is set,
@@ -22,6 +28,41 @@ class TaskEventForwarder(
     }
 
     var eventListener: TaskEventListener? = null
+
+    /** Binds to the task service; once bound, its task events come here. */
+    fun bind() {
+        sdkServiceDataSource.listener = this
+        sdkServiceDataSource.readyCallback = this
+        sdkServiceDataSource.bind()
+        val context = sdkServiceDataSource.context
+        // The action names the binder the service hands out (extras do not tell bindings apart).
+        val intent = TaskSdkService.a(context, Bundle()).setAction(sdkServiceDataSource.type.name)
+        context.bindService(intent, sdkServiceDataSource.connection, Context.BIND_AUTO_CREATE)
+    }
+
+    fun setTaskEventListener(taskListener: TaskEventListener?) {
+        eventListener = taskListener
+    }
+
+    /** Asks the task service to run the configured task [taskName] now, on [schedule]. */
+    fun startTask(taskName: String, schedule: TaskSchedule, taskNameOverride: String) {
+        val context = sdkServiceDataSource.context
+        val bundle = Bundle().apply {
+            putEnum("EXECUTION_TYPE", ExecutionType.SCHEDULE_TASK)
+            putString("SCHEDULE_TASK_TYPE", schedule.scheduleType)
+            putString("SCHEDULE_JOB_NAME", taskName)
+            putString("TASK_NAME_OVERRIDE", taskNameOverride)
+        }
+        context.startService(TaskSdkService.a(context, bundle))
+    }
+
+    /** Stops listening and unbinds from the task service. */
+    fun cleanup() {
+        eventListener = null
+        sdkServiceDataSource.listener = null
+        sdkServiceDataSource.readyCallback = null
+        sdkServiceDataSource.unbind()
+    }
 
     override fun onError(taskId: String, jobId: String, error: String) {
         eventListener?.onError(taskId, jobId,error)

@@ -7,10 +7,10 @@ import app.types.UseCaseType
 /**
  * Shared binding state and listener plumbing for use cases that bind to a service.
  */
-internal abstract class BaseUseCase<T>(
+abstract class BaseUseCase<T>(
     context: Application
 ) {
-    protected val context: Context = context
+    val context: Context = context
 
     abstract val connection: JobServiceConnection
     var bound: Boolean = false

@@ -1,15 +1,15 @@
 package app.usecase
 
 import android.app.Application
-import app.tasks.BatteryStateTriggerType
-import app.tasks.JobResultTestInterface
+import app.tasks.JobResultTestListener
+import app.tasks.JobResultTestService
 import app.types.UseCaseType
 import java.lang.ref.WeakReference
 
 /**
- * Use case that binds to the job service and relays its events to a JobResultCallback listener.
+ * Use case that binds to the job service and relays its events to a TaskEvents listener.
  */
-internal class JobResultUseCase(context: Application) : BaseUseCase<JobResultCallback>(context) {
+class JobResultUseCase(context: Application) : BaseUseCase<TaskEvents>(context) {
 
     /**
      * The connection writes back into this use case's service, bound and listener fields.
@@ -17,42 +17,42 @@ internal class JobResultUseCase(context: Application) : BaseUseCase<JobResultCal
     override val connection = JobServiceConnection(this)
     override val type = UseCaseType.JOB_RESULT
 
-    var service: JobResultTestInterface? = null
+    var service: JobResultTestService? = null
     var jobResultListener: JobResultListener? = null
 
     // Forwards service events to the use case's listener; holds the use case weakly
     class JobResultListener(
-        useCase: BaseUseCase<JobResultCallback>
-    ) : BatteryStateTriggerType.Stub() {
+        useCase: BaseUseCase<TaskEvents>
+    ) : JobResultTestListener.Stub() {
         /**
          * A weak reference lets the use case be collected even while the remote service still
          * holds this stub.
          */
         private val useCaseRef = WeakReference(useCase)
 
-        override fun onStop(type: String) {
+        override fun onFinish(type: String) {
             // Events are dropped when the use case is gone or no listener is set.
-            useCaseRef.get()?.listener?.onStop(type)
+            useCaseRef.get()?.listener?.onTaskStopped(type)
         }
 
         override fun onStart(type: String) {
             useCaseRef.get()?.listener?.onStart(type)
         }
 
-        override fun onResult(type: String, result: String) {
-            useCaseRef.get()?.listener?.onResult(type, result)
+        override fun onStatus(type: String, result: String) {
+            useCaseRef.get()?.listener?.onTaskSkipped(type, result)
         }
 
-        override fun onJobError(taskId: String, jobId: String, error: String) {
-            useCaseRef.get()?.listener?.onJobError(taskId, jobId, error)
+        override fun onError(taskId: String, jobId: String, error: String) {
+            useCaseRef.get()?.listener?.onError(taskId, jobId, error)
         }
 
-        override fun onJobUpdate(taskId: String, jobId: String, result: String) {
-            useCaseRef.get()?.listener?.onJobUpdate(taskId, jobId, result)
+        override fun onResultReceived(taskId: String, jobId: String, result: String) {
+            useCaseRef.get()?.listener?.onJobFailed(taskId, jobId, result)
         }
 
-        override fun onJobResult(taskId: String, jobId: String, result: String) {
-            useCaseRef.get()?.listener?.onJobResult(taskId, jobId, result)
+        override fun onResultSaved(taskId: String, jobId: String, result: String) {
+            useCaseRef.get()?.listener?.onJobFinished(taskId, jobId, result)
         }
     }
 

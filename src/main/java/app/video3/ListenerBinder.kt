@@ -1,12 +1,13 @@
 package app.video3
 
 import android.os.DeadObjectException
-import app.jobs.JobResult
+import job.JobResult
 import app.jobs.ResultListenable
 import app.tasks.JobResultTestListener
 import app.tasks.JobResultTestService
 import task.stats.DateTimeRepository
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
 
 internal class ListenerBinder(
     private val dateTimeRepository: DateTimeRepository)  : JobResultTestService.Stub(), ResultListenable<JobResult>{
@@ -87,10 +88,10 @@ internal class ListenerBinder(
         }
 
         val processDueTime = lastEmitTime + 50
-        if (processDueTime > dateTimeRepository.getCurrentTimeMillis()) {
+        if (processDueTime > dateTimeRepository.currentTimeMillis()) {
             return
         }
-        lastEmitTime = dateTimeRepository.getCurrentTimeMillis()
+        lastEmitTime = dateTimeRepository.currentTimeMillis()
         lastResult = resultString
         dispatchToListeners {
             for (listener in listeners) {
@@ -125,3 +126,18 @@ internal class ListenerBinder(
     }
 
 }
+
+/** The result as the JSON its listeners read: the common header keys and the result's own fields. */
+private fun JobResult.toResultString(): String =
+    JSONObject().apply {
+        put("id", id)
+        put("task_id", taskId)
+        put("task_name", taskName)
+        put("data_endpoint", dataEndpoint)
+        put("time_of_result", timeOfResult)
+        put("job_type", jobType)
+        addToJson(this)
+    }.toString()
+
+/** The name a finished task's status is reported under: the task's. */
+private fun JobResult.statusName(): String = taskName
