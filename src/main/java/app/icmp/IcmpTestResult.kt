@@ -4,7 +4,7 @@ package app.icmp
  * Result of one ICMP test run plus its traceroute settings. Every field except testStatus may be
  * null when not measured; testStatus defaults to 2.
  */
-internal data class IcmpTestResult(
+data class IcmpTestResult(
     val testCount: Int? = null,
     val testSize: Int? = null,
     val testInterval: Int? = null,

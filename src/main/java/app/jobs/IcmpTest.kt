@@ -7,20 +7,20 @@ import android.os.Bundle
 import android.os.Handler
 import app.icmp.IcmpTestCallback
 import app.config.IcmpTestConfig
-import app.convert2.JobIdFactory
+import common.JobIdFactory
 import network.EventRecorder
-import app.helpers.AppContext
+import common.AppContext
 import app.icmp.IcmpTestResult
 import task.stats.DateTimeRepository
 import util.ContinuousNetworkDetector
 import app.crash.ServiceStateDetector
 import task.stats.ConnectionRepository
-import app.stats.TestFactory
+import tests.TestFactory
 import app.ping.ErrorCode
 import app.ping.MainHandlerHolder
 import app.ping.NetworkChecker
 import util.ProbeFactory
-import app.ping.RandomSource
+import util.RandomSource
 import app.ping.ThroughputMeter
 import app.ping.TracerouteHop
 import app.results.IcmpJobResult
@@ -41,6 +41,7 @@ class IcmpTest(
         context: Application,
         private val testFactory: TestFactory,
         private val dateTimeRepository: DateTimeRepository,
+        private val icmpTestConfig: () -> IcmpTestConfig,
         jobIdFactory: JobIdFactory,
         eventRecorder: EventRecorder,
         continuousNetworkDetector: ContinuousNetworkDetector,
@@ -56,16 +57,16 @@ class IcmpTest(
     override val testName = TestType.THROUGHPUT_ICMP.name
 
 
-    override fun executeTest(startTime: Long, taskName: String, dataEndpoint: String, isLastTest: Boolean) {
-        super.executeTest(startTime, taskName, dataEndpoint, isLastTest)
-        val icmpConfig: IcmpTestConfig = taskConfig().testConfig.icmpTestConfig
+    override fun start(startTime: Long, taskName: String, dataEndpoint: String, isLastTest: Boolean) {
+        super.start(startTime, taskName, dataEndpoint, isLastTest)
+        val icmpConfig: IcmpTestConfig = icmpTestConfig()
         icmpTestResult = IcmpTestResult()
         execute(icmpConfig)
         resultLatch.await()
-        listener?.onResult(testName, createResult(icmpTestResult, eventos()))
-        super.onTaskFinished(taskName, startTime)
-        val result = createResult(icmpTestResult, eventos())
-        listener?.onFinalResult(testName, result)
+        eventListener?.onJobProgress(testName, createResult(icmpTestResult, collectEvents()))
+        super.onFinish(taskName, startTime)
+        val result = createResult(icmpTestResult, collectEvents())
+        eventListener?.onJobFinished(testName, result)
 
 
     }
@@ -410,13 +411,13 @@ class IcmpTest(
 
 
     fun createResult(result: IcmpTestResult, events: String) = IcmpJobResult(
-            elapsedTime(), taskId, taskName(), System.currentTimeMillis(), dataEndpoint, testName,
+            jobId(), taskId, taskName, System.currentTimeMillis(), dataEndpoint, testName,
 
             testCount = result.testCount,
             testSize = result.testSize,
             testInterval = result.testInterval,
             testArguments = result.testArguments,
-            testStatus = if (isConnectionChanged) ErrorCode.CONNECTION_CHANGED.value else result.testStatus,
+            testStatus = if (connectionChanged) ErrorCode.CONNECTION_CHANGED.value else result.testStatus,
             testServer = result.testServer,
             latencyMax = result.latencyMax,
             latencyMin = result.latencyMin,
@@ -425,7 +426,7 @@ class IcmpTest(
             packetLost = result.packetLost,
             packetLostPercentage = result.packetLostPercentage,
             bytesSent = result.bytesSent,
-            tracerouteStatus = if (isConnectionChanged) ErrorCode.CONNECTION_CHANGED.value else result.tracerouteStatus,
+            tracerouteStatus = if (connectionChanged) ErrorCode.CONNECTION_CHANGED.value else result.tracerouteStatus,
             tracerouteNodeInfo = result.tracerouteNodeInfo,
             event = events,
             tracerouteTtl = result.tracerouteTtl,
@@ -443,8 +444,8 @@ class IcmpTest(
         resultLatch.countDown()
     }
 
-    override fun onTaskStopped(taskName: String, executionId: Long) {
-        super.onTaskStopped(taskName, executionId)
+    override fun stop(executionId: Long, taskName: String) {
+        super.stop(executionId, taskName)
     }
 
     override fun onTestStarted(result: IcmpTestResult) {

@@ -74,6 +74,11 @@ class JobFactory(
             EventRecorder(), ContinuousNetworkDetector(connectivityManager), ServiceStateDetector(telephonyManager),
             locationRepository, ConnectionRepository(connectivityManager)
         )
+        TestType.THROUGHPUT_ICMP.name -> IcmpTest(
+            context, testFactory, dateTimeRepository, { measurementConfig().icmpTestConfig }, jobIdFactory,
+            EventRecorder(), ContinuousNetworkDetector(connectivityManager), ServiceStateDetector(telephonyManager),
+            ConnectionRepository(connectivityManager)
+        )
         TestType.PUBLIC_IP.name -> PublicIpJob(
             deviceIpRepository, dateTimeRepository, networkStateRepository, NetworkCapability(connectivityManager),
             { measurementConfig().backgroundConfig.ipCollectionEnabled }, jobIdFactory
