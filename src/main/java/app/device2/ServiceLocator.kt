@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import app.crash.CrashReporter
 import app.crash.SentryCrashReporter
+import app.core.ConfigStore
+import app.mapper.TaskItemConfigMapper
 import app.data.MapViewState
 import app.crypto.KeylessCryptor
 import app.sdk.SecretsInitialiser
@@ -54,4 +56,10 @@ open class ServiceLocator {
     open fun getCrashReporter(): CrashReporter = crashReporter
 
     fun databaseHelper(): MapViewState = databaseHelper
+
+    /** The configuration in use, from the app's graph. */
+    fun configStore(): ConfigStore = koin.bridge.ServiceLocator.get(ConfigStore::class.java)
+
+    /** Builds the tasks a configuration lists, from the app's graph. */
+    fun taskItemConfigMapper(): TaskItemConfigMapper = koin.bridge.ServiceLocator.get(TaskItemConfigMapper::class.java)
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import app.checker.TriggerChecker
 import app.config2.TaskScheduler
 import app.config2.TaskState
+import app.device2.ServiceLocator
 import app.receiver.ReceiverRegistrar
 import app.receiver.ReceiverType
 import app.trigger.TriggerBase
@@ -34,6 +35,10 @@ class TriggerRegistry(
     }
 
     private val triggerStore = TriggerStore()
+
+    /** The engine's service locator, from the app's graph. */
+    val serviceLocator: ServiceLocator
+        get() = koin.bridge.ServiceLocator.get(ServiceLocator::class.java)
 
     init {
         receiverFactory.listener = this
