@@ -2,6 +2,9 @@ package speedtest.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -262,5 +266,30 @@ class SpeedTestScreenTest {
         again.startButton.performClick()
         idle(1000)
         assertEquals(1, source.starts)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun shareDrawsTheCardAndOffersIt() {
+        val fragment = startScreen()
+        run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
+
+        fragment.shareButton.performClick()
+        idle(500)
+
+        val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", share.type)
+        @Suppress("DEPRECATION")
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(app.packageName + ".share", uri.authority)
+        val file = java.io.File(java.io.File(app.cacheDir, "share"), uri.lastPathSegment!!)
+        val image = file.readBytes()
+        val card = BitmapFactory.decodeByteArray(image, 0, image.size)
+        assertTrue(card.width > 0 && card.height > 0)
+        java.io.File("target/screenshots").mkdirs()
+        java.io.File("target/screenshots/share_card.png").writeBytes(image)
     }
 }
