@@ -4,8 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import choices.AppItem;
+
 /**
- * Ends a drag that went back: the dragged copy goes away and the slot shows again.
+ * Ends a drag that took an app out of its slot: the dragged copy goes away, the emptied slot shows
+ * again and the app goes back into the grid.
  */
 public final class AppChooserResetCallback extends AnimatorListenerAdapter {
     private final AppChooserActivity.AppSlot slot;
@@ -20,5 +23,15 @@ public final class AppChooserResetCallback extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         dragView.setVisibility(View.GONE);
         slot.itemView.setVisibility(View.VISIBLE);
+        // The app taken out of its slot goes back into the grid, where the drag view flew to.
+        AppChooserActivity activity = (AppChooserActivity) dragView.getContext();
+        AppItem item = activity.dragSlot.item;
+        if (item != null) {
+            item.chosen = false;
+            AppChooserActivity.addAppToGrid(activity, item);
+            activity.dragSlot.bind(null);
+            activity.dragSlot.state = AppChooserActivity.SlotState.CHOSEN;
+            activity.dragSlot.item = null;
+        }
     }
 }
