@@ -3,13 +3,16 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,6 +60,16 @@ public class AppChooserActivityTest {
         assertEquals(3, choices.findByName("Netflix").position);
         assertEquals(4, choices.findByName("Spotify").position);
         assertNull(choices.findByName("Chrome"));
+    }
+
+    @Test
+    public void requestMoreAppsOpensFeedbackWithTheIdeaChosen() {
+        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class).setup().get();
+        chooser.findViewById(R.id.btRequestMoreApps).performClick();
+
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        MessageMonsterActivity feedback = Robolectric.buildActivity(MessageMonsterActivity.class, next).setup().get();
+        assertTrue(((RadioButton) feedback.findViewById(R.id.rbIdea)).isChecked());
     }
 
     private static View cell(ViewGroup grid, String name) {
