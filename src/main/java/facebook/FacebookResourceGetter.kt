@@ -3,7 +3,7 @@ package facebook
 import app.telephony.NetworkStateMonitor
 import http.HttpHeaderProvider
 import http.HttpRequester
-import videoplayer.VideoResource
+import videotest.VideoResource
 import video.measurement.ResourceGetter
 
 /**

@@ -6,7 +6,7 @@ import http.HttpHeaderProvider
 import http.HttpRequester
 import live.LiveVideoChecker
 import org.json.JSONObject
-import videoplayer.VideoResource
+import videotest.VideoResource
 import video.measurement.ResourceGetter
 
 /**

@@ -1,5 +1,7 @@
 package videoplayer
 
+import videotest.VideoResource
+
 /**
  * What a resource getter gives when it found no playable address.
  */

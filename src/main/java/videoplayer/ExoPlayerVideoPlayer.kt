@@ -1,5 +1,6 @@
 package videoplayer
 
+import videotest.VideoResource
 import android.content.Context
 import android.net.Uri
 import android.os.HandlerThread

@@ -1,5 +1,6 @@
 package videoplayer
 
+import videotest.VideoResource
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread

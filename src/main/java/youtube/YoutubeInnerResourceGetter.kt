@@ -6,7 +6,7 @@ import http.HttpHeaderProvider
 import http.HttpRequester
 import request.RequestDecorator
 import video.measurement.VideoManifest
-import videoplayer.VideoResource
+import videotest.VideoResource
 import video.measurement.ResourceGetter
 
 /**

@@ -7,7 +7,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import request.RequestDecorator
 import video.measurement.VideoManifest
-import videoplayer.VideoResource
+import videotest.VideoResource
 import video.measurement.ResourceGetter
 import java.net.URLDecoder
 

@@ -58,7 +58,7 @@ import videoplayer.UrlResolvedCallback
 import videoplayer.VideoMeasurementInfo
 import video.measurement.VideoMeasurementResult
 import videoplayer.VideoPlayer
-import videoplayer.VideoResource
+import videotest.VideoResource
 import video.measurement.ResourceGetter as VideoResourceGetter
 import videoplayer.VideoTestListener
 import videotest.VideoTestFactory

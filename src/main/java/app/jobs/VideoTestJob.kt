@@ -5,8 +5,8 @@ import app.device2.AppComponent
 import app.crash.CrashReporter
 import job.BaseJob
 import job.JobService
-import jobid.JobIdFactory
-import jobresult.JobResult
+import common.JobIdFactory
+import results.VideoResult as JobResult
 import task.stats.SharedJobDataRepository
 import videotest.HeadlessVideoPlayer
 import videotest.VideoConfigComparator
@@ -16,7 +16,7 @@ import videotest.VideoResult
 import videotest.VideoRoutine
 import videotest.VideoTestResultProcessor
 import videotest.VideoTestResultProcessor.Callback
-import videotest.logEvent
+import videotest.BaseVideoPlayer.Companion.logEvent
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
@@ -39,20 +39,20 @@ class VideoTestJob(
     private val hasData = AtomicBoolean(false)
     private val jobType = TestType.NEW_VIDEO.name
 
-    override fun onStart(taskName: String, startTime: Long) {
+    override fun onFailure(taskName: String, startTime: Long) {
         hasData.set(false)
-        jobEventListener?.onJobStarted(jobType, status)
-        super.onStart(taskName, startTime)
+        eventListener?.onJobFailed(jobType, status)
+        super.onFailure(taskName, startTime)
         latch.countDown()
     }
 
-    override fun executeTest(
+    override fun start(
         videoTestTimeStamp: Long,
         taskName: String,
         dataEndpoint: String,
         correlationIsEnabled: Boolean
     ) {
-        super.executeTest(
+        super.start(
             videoTestTimeStamp,
             taskName,
             dataEndpoint,
@@ -62,7 +62,7 @@ class VideoTestJob(
         // The processor calls back into this job, so it must be registered before playback starts.
         // It is cleared again after the wait so that late callbacks stop reaching this instance.
         videoTestResultProcessor.callback = this
-        val videoConfig = getTestConfig().config.videoConfig
+        val videoConfig = task.config.videoConfig
         // Seeding with the test timestamp makes the draw repeatable for a given timestamp.
         // nextInt(100) + 1 gives a value in 1..100, matched against the cumulative weights below.
         val testProbability = Random(videoTestTimeStamp).nextInt(100) + 1
@@ -74,10 +74,10 @@ class VideoTestJob(
         // Turn the item weights into cumulative thresholds
         var currentWeight = 0
         sortedItems.forEachIndexed { index, item ->
-            val weightSum = currentWeight + item.weight
+            val weightSum = currentWeight + item.probability
             // Each item's weight is replaced by the running total. Example: weights 20, 30, 50
             // become 20, 50, 100, so a draw of 35 picks the second item.
-            sortedItems[index] = item.copy(weight = weightSum)
+            sortedItems[index] = item.copy(probability = weightSum)
             currentWeight = weightSum
         }
 
@@ -85,11 +85,11 @@ class VideoTestJob(
         // If the weights sum to less than the draw, no threshold matches and a random item is
         // picked instead. An empty item list makes random() throw.
         val videoConfigItem = sortedItems
-            .firstOrNull { testProbability <= it.weight }
+            .firstOrNull { testProbability <= it.probability }
             ?: sortedItems.random()
         "videoConfigItem: $videoConfigItem"
 
-        val routine = VideoRoutine.fromName(videoConfigItem.routineName.toUpperCase(Locale.US))
+        val routine = VideoRoutine.fromName(videoConfigItem.routine.uppercase(Locale.US))
         val resourceId = when (routine) {
             VideoRoutine.YOUTUBE -> {
                 videoResourceFetcher.youtubeResolver.resolve(videoConfigItem)
@@ -102,14 +102,14 @@ class VideoTestJob(
             VideoRoutine.CLOUDFRONT,
             VideoRoutine.CLOUDFLARE,
             VideoRoutine.GOOGLECLOUD,
-            VideoRoutine.AKAMAI -> videoConfigItem.url
+            VideoRoutine.AKAMAI -> videoConfigItem.resource
 
             else -> {
                 videoResourceFetcher.logger.warn("Try to get unknown video routine resource - $videoConfigItem")
-                videoConfigItem.url
+                videoConfigItem.resource
             }
         }
-        val videoResource = VideoResource(resourceId, videoConfig.durationMs, routine)
+        val videoResource = VideoResource(resourceId, videoConfig.testLength, routine)
         val serviceLocator = AppComponent
         val service: JobService? = serviceLocator.jobs.currentService()
         // When a job service is bound, playback is handed over to the service. Otherwise the
@@ -132,21 +132,21 @@ class VideoTestJob(
                 crashReporter.reportMessage(msg)
                 // This uses the same onStart path as a missing result, so the listener hears about
                 // the job and the latch is released before returning without playing.
-                onStart(taskName, videoTestTimeStamp)
+                onFailure(taskName, videoTestTimeStamp)
                 return
             }
             headlessVideoPlayer.prepare(videoResource, looper)
             headlessVideoPlayer.play()
         }
         // Wait up to one and a half times the video duration for the test to finish.
-        val videoDuration = videoConfig.durationMs.toDouble()
+        val videoDuration = videoConfig.testLength.toDouble()
         // Example: a durationMs of 10000 gives a wait of 15000 ms. The job continues after this
         // wait whether or not a completion or interruption arrived first.
         val timeToWaitInMillis: Long = (videoDuration * 1.5).toLong()
         // The latch is created once per instance and never reset, so once it has been counted
         // down, any later await on this job returns immediately.
         latch.await(timeToWaitInMillis, TimeUnit.MILLISECONDS)
-        super.onComplete(taskName, videoTestTimeStamp)
+        super.onFinish(taskName, videoTestTimeStamp)
 
         videoTestResultProcessor.callback = null
         serviceLocator.jobs.currentService()?.setResultProcessor(null)
@@ -154,12 +154,12 @@ class VideoTestJob(
         // A result is reported only after onTestCompleted has set hasData. An interruption leaves
         // testData set but hasData false, so it falls through to the else branch.
         if (videoTestData != null && hasData.get()) {
-            val jobResult = JobResult.Entry(
-                jobId,
-                getStartTime(),
-                getJobName(),
+            val jobResult = JobResult.Complete(
+                jobId(),
+                taskId,
+                taskName,
                 jobType,
-                getAppVersion(),
+                dataEndpoint,
                 videoTestData.startedAt,
                 videoTestData.loadTime,
                 videoTestData.bufferTime,
@@ -205,18 +205,18 @@ class VideoTestJob(
             )
             // The two keys are stored against this job's start time for use by other jobs through
             // the shared repository.
-            sharedJobDataRepository.storeFirst(videoTestData.firstKey, getStartTime())
-            sharedJobDataRepository.storeSecond(videoTestData.secondKey, getStartTime())
-            jobEventListener?.onJobFinished(jobType, jobResult)
+            sharedJobDataRepository.putVideoHost(videoTestData.firstKey, taskId)
+            sharedJobDataRepository.putVideoIp(videoTestData.secondKey, taskId)
+            eventListener?.onJobFinished(jobType, jobResult)
         } else {
             // This calls this class's own onStart, which resets hasData, notifies the listener
             // with the current status, and counts the latch down.
-            onStart(getJobName(), getStartTime())
+            onFailure(taskName, taskId)
         }
     }
 
-    override fun onStop(taskName: String, startTime: Long) {
-        super.onStop(taskName, startTime)
+    override fun stop(startTime: Long, taskName: String) {
+        super.stop(startTime, taskName)
         // Clearing hasData means that a stop arriving before the wait ends causes no result to be
         // reported.
         hasData.set(false)
@@ -227,7 +227,7 @@ class VideoTestJob(
         } else {
             headlessVideoPlayer.player?.let {
                 logEvent(it, "INTENTIONAL_INTERRUPT")
-                it.playerCallback?.onInterrupted()
+                it.callback?.onInterrupted()
                 it.stop()
             }
         }
@@ -250,14 +250,14 @@ class VideoTestJob(
     }
 
     override fun onTestInterrupted(videoTestData: VideoResult) {
-        "[${getJobName()}:${getStartTime()}] Test interrupted - $videoTestData"
+        "[${taskName}:${startTime}] Test interrupted - $videoTestData"
 
         hasData.set(false)
         testData = videoTestData
         latch.countDown()
     }
 
-    override fun getJobType(): String {
+    override fun jobName(): String {
         return jobType
     }
 

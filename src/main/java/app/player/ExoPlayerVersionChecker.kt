@@ -7,6 +7,12 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 
 class ExoPlayerVersionChecker {
 
+    /** Whether the player builds media sources through their factories (2.14 and later). */
+    fun useNewApi(): Boolean = !isVersionBelow2014()
+
+    /** Whether video events come through a separate video listener, which 2.14 and later lack. */
+    fun useVideoListener(): Boolean = isVersionBelow2014()
+
     companion object {
 
         /**

@@ -5,28 +5,28 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import locationsync.n
-import locationsync.p_2
-import locationsync.r_2
-import locationsync.v_2
-import c4.k0_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.q_2
-import com.google.android.exoplayer2.video.VideoListener
-import com.google.android.exoplayer2.x_2
-import app.callbacks.d_2
-import app.callbacks.g0_2
-import app.scheduling.j0_2
-import app.scheduling.w
-import m2.f_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.util.Util
 import net.alletec.IpResolver
 import network.EventRecorder
 import videotest.BaseVideoPlayer
 import videotest.VideoResource
 import task.stats.DateTimeRepository
-import playercompat.ExoPlayerVersionChecker
-import playercompat.PlayerVideoEventListenerFactory
+import app.player.ExoPlayerVersionChecker
+import app.player.PlayerVideoEventListenerFactory
 import java.util.concurrent.Executor
 
 internal class ExoVideoPlayer(
@@ -44,8 +44,8 @@ internal class ExoVideoPlayer(
     ipHostDetector, executor
 ) {
 
-    private var mediaSource: w? = null
-    private var exoPlayer: k_2? = null
+    private var mediaSource: MediaSource? = null
+    private var exoPlayer: ExoPlayer? = null
 
     /**
      * Stop halts the player, reports the finished result, then releases; releasing last keeps the
@@ -53,8 +53,8 @@ internal class ExoVideoPlayer(
      */
     override fun stop() {
         exoPlayer?.let {
-            it.x()
-            it.stop(false)
+            it.pause()
+            it.stop()
         }
 
         logEvent(this, "VIDEO_FINISHED")
@@ -64,62 +64,44 @@ internal class ExoVideoPlayer(
         releasePlayer()
     }
 
-    fun createMediaSource(context: Context, uri: Uri): w {
-        val userAgent = k0_2.E(context, "fieldmeter-sdk")
-        val extractorsFactory = f_2()
-        val bandwidthMeter = p_2()
-        val dataSourceFactory = r_2(context, userAgent, bandwidthMeter)
+    fun createMediaSource(context: Context, uri: Uri): MediaSource {
+        val userAgent = Util.getUserAgent(context, "fieldmeter-sdk")
+        val extractorsFactory = DefaultExtractorsFactory()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
+        val dataSourceFactory = DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory().setUserAgent(userAgent))
+            .setTransferListener(bandwidthMeter)
 
         // Newer player API builds the media source through its factory; the older path assembles
         // it by hand.
         return if (exoPlayerVersionChecker.useNewApi()) {
-            j0_2.b_2(dataSourceFactory)
-                .setExtractorsFactory(extractorsFactory)
-                .createMediaSource(uri)
+            ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(uri))
         } else {
-            val listener = g0_2(extractorsFactory, 2)
-            val drmSessionManager = Any()
-            val loadErrorPolicy = v_2()
-            val mediaItem = q_2.b(uri)
-            val drmConfiguration = mediaItem.l.c
+            val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
+            val mediaItem = MediaItem.fromUri(uri)
 
             // A DRM configuration on API 18+ gets its own session manager, otherwise DRM is unsupported
-            val provider: l2.j_2 = if (drmConfiguration != null && k0_2.a >= 18) {
-                synchronized(drmSessionManager) {
-                    var manager: l2.b_2? = null
-                    if (!k0_2.a(drmConfiguration, null)) {
-                        manager = l2.d_2.b(drmConfiguration)
-                    }
-                    // Throws if the configuration check fails and no manager was created.
-                    manager!!
-                }
-            } else {
-                l2.j_2.a
-            }
+            val provider = DefaultDrmSessionManagerProvider()
 
-            j0_2(
-                mediaItem,
-                dataSourceFactory,
-                listener,
-                provider,
-                loadErrorPolicy,
-                1048576
-            )
+            ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .setDrmSessionManagerProvider(provider)
+                .setLoadErrorHandlingPolicy(loadErrorPolicy)
+                .setContinueLoadingCheckIntervalBytes(1048576)
+                .createMediaSource(mediaItem)
         }
     }
 
-    fun createExoPlayer(context: Context, looper: Looper?): k_2 {
-        val allocator = n()
+    fun createExoPlayer(context: Context, looper: Looper?): ExoPlayer {
+        val allocator = DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)
         // Buffer settings: 50000 ms minimum and maximum, 2500 ms before playback starts and 5000
         // ms after a rebuffer.
-        val loadControl = d_2(
-            allocator,
+        val loadControl = DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(
             50000,
             50000,
             2500, 5000
-        )
-        val playerBuilder = ExoPlayer.c_2(context).apply {
-            a(loadControl)
+        ).build()
+        val playerBuilder = ExoPlayer.Builder(context).apply {
+            setLoadControl(loadControl)
             // Without a looper the builder keeps its own default; with one, player events arrive
             // on the timer handler's thread.
             if (looper != null) setLooper(looper)
@@ -131,6 +113,7 @@ internal class ExoVideoPlayer(
         val url = videoResource.url
         videoResourceId = videoResource.id
         val uri = Uri.parse(url)
+        startLoading(videoResource)
         mediaSource = createMediaSource(context, uri)
 
         // Listener choice must mirror releasePlayer so each registered listener is later removed.
@@ -138,10 +121,10 @@ internal class ExoVideoPlayer(
             if (exoPlayerVersionChecker.useNewApi()) {
                 addListener(eventListener)
             } else {
-                addListener(videoListener as x_2.b_2)
+                addListener(videoListener as Player.Listener)
             }
             if (exoPlayerVersionChecker.useVideoListener()) {
-                addVideoListener(videoListener as VideoListener)
+                addListener(videoListener as Player.Listener)
             } else {
                 addListener(playerListener)
             }
@@ -149,6 +132,17 @@ internal class ExoVideoPlayer(
             setVolume(0f)
             setPlayWhenReady(false)
         }
+    }
+
+    /** Starts playing the loaded video. */
+    fun play() {
+        val source = mediaSource ?: return
+        exoPlayer?.apply {
+            setMediaSource(source)
+            prepare()
+            playWhenReady = true
+        }
+        updateStatus()
     }
 
     /**
@@ -163,9 +157,9 @@ internal class ExoVideoPlayer(
                 exoPlayer.removeListener(playerListener)
             }
             if (exoPlayerVersionChecker.useVideoListener()) {
-                exoPlayer.removeVideoListener(videoListener as VideoListener)
+                exoPlayer.removeListener(videoListener as Player.Listener)
             } else {
-                exoPlayer.removeListener(videoListener as x_2.b_2)
+                exoPlayer.removeListener(videoListener as Player.Listener)
             }
         }
         exoPlayer = null
@@ -178,7 +172,7 @@ internal class ExoVideoPlayer(
      * Runs on first rendered frame: logs start events, records the start time and schedules the
      * timer one second later.
      */
-    private val videoListener = playerVideoEventListenerFactory.create {
+    private val videoListener = playerVideoEventListenerFactory.createVideoListener {
         logEvent(this, "VIDEO_STARTED")
         logEvent(this, "FIRST_FRAME")
         updateStatus()

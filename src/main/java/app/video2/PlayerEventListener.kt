@@ -1,30 +1,33 @@
 package app.video2
 
-import com.google.android.exoplayer2.e0_2
-import com.google.android.exoplayer2.f0_2
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.q_2
-import com.google.android.exoplayer2.r_2
-import com.google.android.exoplayer2.w
-import com.google.android.exoplayer2.x_2
-import d4.t_2
-import app.tasks2.e_2
-import q3.c_2
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.video.VideoSize
 import videotest.BaseVideoPlayer
 import videotest.PlayerState
-import z2.a_2
 
 /**
  * Bridges player events to the video player's callback; only state changes and errors are acted
  * on, every other event is deliberately ignored.
  */
-internal class PlayerEventListener(private val videoPlayer: ExoVideoPlayer) : x_2.b_2 {
+internal class PlayerEventListener(private val videoPlayer: ExoVideoPlayer) : Player.Listener {
     /**
      * Maps the raw playback state codes 1 to 4 onto PlayerState; any other value becomes UNKNOWN
      * and triggers no callback.
      */
-    override fun l0(playbackState: Int, playWhenReady: Boolean) {
+    @Deprecated("Player.Listener")
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         val state = when (playbackState) {
             1 -> PlayerState.IDLE
             2 -> PlayerState.BUFFERING
@@ -32,6 +35,7 @@ internal class PlayerEventListener(private val videoPlayer: ExoVideoPlayer) : x_
             4 -> PlayerState.ENDED
             else -> PlayerState.UNKNOWN.also { "Unknown state - $playbackState" }
         }
+        videoPlayer.setState(state)
         // With no callback set, only the ENDED branch still logs the event and updates the status.
         when (state) {
             PlayerState.IDLE -> {
@@ -64,113 +68,103 @@ internal class PlayerEventListener(private val videoPlayer: ExoVideoPlayer) : x_
      * Playback errors go to the callback only; no result is built and the player is not released
      * here.
      */
-    override fun y(error: j_2) {
+    override fun onPlayerError(error: PlaybackException) {
         val errorText = "Video did not complete due to error: $error"
         errorText
         videoPlayer.callback?.onError(error)
     }
 
-    override fun D(a: x_2.a_2) {
+    override fun onAvailableCommandsChanged(a: Player.Commands) {
     }
 
-    override fun p0(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
     }
 
-    override fun Z() {
+    override fun onRenderedFirstFrame() {
     }
 
-    override fun B(z: Boolean) {
+    override fun onIsPlayingChanged(z: Boolean) {
     }
 
-    override fun F(playbackState: Int, playWhenReady: Boolean) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
     }
 
-    override fun L(reason: Int) {
+    @Deprecated("Player.Listener")
+    override fun onPositionDiscontinuity(reason: Int) {
     }
 
-    override fun q0(w: w) {
+    override fun onPlaybackParametersChanged(w: PlaybackParameters) {
     }
 
-    override fun n0() {
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
     }
 
-    override fun T(shuffleModeEnabled: Boolean) {
+    override fun onMediaMetadataChanged(r: MediaMetadata) {
     }
 
-    override fun g0() {
-    }
-
-    override fun S(r: r_2) {
-    }
-
-    override fun Q(
-        reason: Int,
-        oldPosition: x_2.c_2,
-        newPosition: x_2.c_2
+    override fun onPositionDiscontinuity(
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
+        reason: Int
     ) {
     }
 
-    override fun J(reason: Int, q: q_2) {
+    override fun onMediaItemTransition(q: MediaItem?, reason: Int) {
     }
 
-    override fun m(a: a_2) {
+    override fun onMetadata(a: Metadata) {
     }
 
-    override fun h0(list: MutableList<p3.a_2>?) {
+    @Deprecated("Player.Listener")
+    override fun onCues(list: MutableList<Cue>) {
     }
 
-    override fun I(repeatMode: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun m0(j: j_2) {
+    override fun onPlayerErrorChanged(j: PlaybackException?) {
     }
 
-    override fun l(c: c_2) {
+    override fun onCues(c: CueGroup) {
     }
 
-    override fun H(volume: Float) {
+    override fun onVolumeChanged(volume: Float) {
     }
 
-    override fun b0() {
+    override fun onTracksChanged(f: Tracks) {
     }
 
-    override fun z(f: f0_2) {
+    override fun onAudioAttributesChanged(e: AudioAttributes) {
     }
 
-    override fun d0(e: e_2) {
+    override fun onIsLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun n(isLoading: Boolean) {
+    override fun onSkipSilenceEnabledChanged(enabled: Boolean) {
     }
 
-    override fun t0(enabled: Boolean) {
+    override fun onPlaylistMetadataChanged(r: MediaMetadata) {
     }
 
-    override fun r0(r: r_2) {
+    override fun onTrackSelectionParametersChanged(c: TrackSelectionParameters) {
     }
 
-    override fun o0(c: com.google.android.exoplayer2.trackselection.c_2) {
+    override fun onPlaybackSuppressionReasonChanged(mode: Int) {
     }
 
-    override fun c0(mode: Int) {
+    override fun onDeviceVolumeChanged(playbackState: Int, playWhenReady: Boolean) {
     }
 
-    override fun W(playbackState: Int, playWhenReady: Boolean) {
+    override fun onDeviceInfoChanged(i: DeviceInfo) {
     }
 
-    override fun P(i: i_2) {
+    override fun onTimelineChanged(e0: Timeline, reason: Int) {
     }
 
-    override fun G(e0: e0_2, reason: Int) {
+    override fun onAudioSessionIdChanged(mode: Int) {
     }
 
-    override fun C() {
-    }
-
-    override fun w(mode: Int) {
-    }
-
-    override fun i(t: t_2) {
+    override fun onVideoSizeChanged(t: VideoSize) {
     }
 
 }

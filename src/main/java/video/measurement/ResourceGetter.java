@@ -1,6 +1,6 @@
 package video.measurement;
 
-import videoplayer.VideoResource;
+import videotest.VideoResource;
 
 /**
  * Finds the playable resource of a video on a platform (e.g. from a page or an API).
