@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stands in for a video host: serves a short HLS stream made when the server starts, a media
  * playlist at /video/stream.m3u8 and one-second MPEG-TS segments /video/segN.ts carrying ADTS AAC
- * frames (silent payload, 44.1 kHz). Any other path answers 404.
+ * frames (silent payload, 44.1 kHz), and the same frames as one progressive file /video/audio.aac.
+ * Any other path answers 404.
  */
 public final class LoopbackHlsServer implements AutoCloseable {
     private static final int SAMPLE_RATE = 44100;
@@ -27,6 +28,7 @@ public final class LoopbackHlsServer implements AutoCloseable {
     private final HttpServer server;
     private final byte[][] segments;
     private final String playlist;
+    private final byte[] progressive;
     private final AtomicLong bytesSent = new AtomicLong();
 
     public LoopbackHlsServer(int segmentCount) throws IOException {
@@ -38,6 +40,11 @@ public final class LoopbackHlsServer implements AutoCloseable {
                     FRAMES_PER_SEGMENT * 1024.0 / SAMPLE_RATE, i));
         }
         playlist = m3u8.append("#EXT-X-ENDLIST\n").toString();
+        ByteArrayOutputStream aac = new ByteArrayOutputStream();
+        for (int f = 0; f < segmentCount * FRAMES_PER_SEGMENT; f++) {
+            aac.write(adtsFrame(), 0, 23);
+        }
+        progressive = aac.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -47,6 +54,11 @@ public final class LoopbackHlsServer implements AutoCloseable {
     /** URL of the stream's playlist. */
     public String playlistUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/video/stream.m3u8";
+    }
+
+    /** URL of the stream as one progressive file. */
+    public String progressiveUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/video/audio.aac";
     }
 
     /** Bytes of playlist and segments sent so far. */
@@ -60,6 +72,9 @@ public final class LoopbackHlsServer implements AutoCloseable {
         if (path.equals("/video/stream.m3u8")) {
             body = playlist.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/vnd.apple.mpegurl");
+        } else if (path.equals("/video/audio.aac")) {
+            body = progressive;
+            exchange.getResponseHeaders().add("Content-Type", "audio/aac");
         } else if (path.matches("/video/seg\\d+\\.ts")) {
             int index = Integer.parseInt(path.substring(10, path.length() - 3));
             if (index < segments.length) {
