@@ -101,5 +101,6 @@ object SpeedTestModule {
                 SpeedTestResultMapper(),
                 get(),
             )
+        }
     }
 }
