@@ -8,6 +8,7 @@ import app.data.SendResultsJob
 import app.device.BooleanSettingStore
 import app.net.ConfigFetcher
 import app.parsing.ConfigMapper
+import app.mapping.ServerConfigMapper
 import app.taskconfig.TaskConfigMapper
 import app.taskitems.TaskItemConfigMapper
 import app.telephony.HttpClientFactory
@@ -80,7 +81,7 @@ object SpeedTestModule {
         single<NetworkFactory> { HttpClientFactory(ThreadTrafficTagger(get()), get()) }
         single { TaskItemConfigMapper(get()) }
         single { ConfigFetcher(get(), TaskConfigMapper(get()), get()) }
-        single { ConfigMapper(get(), get()) }
+        single { ConfigMapper(get(), get(), ServerConfigMapper(get())) }
         single { ConfigStore(androidContext(), get()) }
         single<ConfigRepository> { get<ConfigStore>() }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
