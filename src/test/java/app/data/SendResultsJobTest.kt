@@ -63,12 +63,13 @@ class SendResultsJobTest {
         stopKoin()
     }
 
-    private fun runTask(name: String) {
+    private fun runTask(name: String, endpoint: String = server.resultsUrl()): List<String> {
+        val failedJobs = ArrayList<String>()
         val dateTimeRepository = DateTimeRepository()
         val task = Task(
             id = 7L,
             name = name,
-            dataEndpoint = server.resultsUrl(),
+            dataEndpoint = endpoint,
             schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis()),
             jobs = listOf(
                 SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository),
@@ -80,11 +81,14 @@ class SendResultsJobTest {
         task.listener = object : Task.Listener {
             override fun onTaskStarted(taskName: String, task: Task) {}
             override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
-            override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+            override fun onJobFailed(task: Task, jobName: String, error: String?) {
+                failedJobs.add(jobName)
+            }
             override fun onTaskFinished(task: Task) = finished.countDown()
         }
         koin.bridge.ServiceLocator.get<ExecutorTaskScheduler>(ExecutorTaskScheduler::class.java).scheduleTask(task, true)
         assertTrue(finished.await(20, TimeUnit.SECONDS))
+        return failedJobs
     }
 
     private fun setConsent(agreed: Boolean) {
@@ -111,6 +115,16 @@ class SendResultsJobTest {
         setConsent(false)
         runTask("hourly")
 
+        assertTrue(server.uploads().isEmpty())
+        assertEquals(listOf("hourly"), results.getTaskNames())
+    }
+
+    @Test
+    fun anEndpointThatRefusesTheResultsFailsTheJobAndKeepsThem() {
+        setConsent(true)
+        val failed = runTask("hourly", server.url() + "/elsewhere")
+
+        assertEquals(listOf("SEND_RESULTS"), failed)
         assertTrue(server.uploads().isEmpty())
         assertEquals(listOf("hourly"), results.getTaskNames())
     }
