@@ -20,6 +20,9 @@ import task.stats.ConfigRepository
 import app.device.BroadcastReceiverRegistry
 import app.data.DatabaseTableDao
 import app.device2.DeviceSdk
+import app.config2.ConfigUpdateTask
+import app.config2.FeatureToggler
+import app.convert2.JobRequestFactory
 import app.device2.ServiceLocator
 import app.pipeline.TaskPipelineDataMapper
 import app.receiver.ReceiverRegistrar
@@ -91,6 +94,14 @@ object SpeedTestModule {
         single { ConfigFetcher(get(), TaskConfigMapper(get()), get()) }
         single { ConfigMapper(get(), get(), ServerConfigMapper(get())) }
         single { ConfigStore(androidContext(), get()) }
+        single { get<ServiceLocator>().triggerFactory() }
+        single { JobRequestFactory(get(), get(), get(), get(), get()) }
+        single {
+            ConfigUpdateTask(
+                get(), get(), get<ConfiguredTaskScheduler>(), get(), get(), get(), get<JobRequestFactory>(),
+                FeatureToggler { }
+            )
+        }
         single<ConfigRepository> { get<ConfigStore>() }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
         single { ListenerBinder(get()) }

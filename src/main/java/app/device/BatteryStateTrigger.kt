@@ -8,7 +8,7 @@ import app.trigger2.TriggerState
 /**
  * Declares only its type and states; no battery level is read here.
  */
-class BatteryStateTrigger(private val context: Application) : BaseTrigger() {
+class BatteryStateTrigger(val context: Application) : BaseTrigger() {
     override val triggerType: LocationTrigger =
         LocationTrigger.BATTERY_STATE_TRIGGER
     override val triggerStates: List<TriggerState> =

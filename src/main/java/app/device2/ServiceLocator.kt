@@ -2,14 +2,22 @@ package app.device2
 
 import android.app.Application
 import android.content.Context
+import android.os.PowerManager
 import app.crash.CrashReporter
 import app.crash.SentryCrashReporter
 import app.core.ConfigStore
 import app.mapper.TaskItemConfigMapper
 import app.data.MapViewState
 import app.crypto.KeylessCryptor
+import app.device.BatteryStateTrigger
+import app.device.BootDataSource
+import app.device.DeviceShutdownDataSource
+import app.device.PowerStateTrigger
+import app.device.ScreenStateTrigger
+import app.device.WifiScanDataSource
 import app.sdk.SecretsInitialiser
 import app.table.JobResultsTable
+import app.trigger2.TriggerFactory
 import task.stats.DateTimeRepository
 
 /**
@@ -31,6 +39,20 @@ open class ServiceLocator {
     private val crashReporter by lazy { SentryCrashReporter(getAppContext(), getSecrets()) }
 
     private val databaseHelper by lazy { MapViewState(application, listOf(JobResultsTable())) }
+
+    private val triggerFactory by lazy { TriggerFactory(this) }
+
+    // Trigger data sources: each is made by the TriggerFactory on first use and shared by the
+    // triggers of its kind.
+    var _powerConnectedStateTriggerDataSource: PowerStateTrigger? = null
+    var _deviceBootTriggerDataSource: BootDataSource? = null
+    var _deviceShutdownTriggerDataSource: DeviceShutdownDataSource? = null
+    var _batteryStateTriggerDataSource: BatteryStateTrigger? = null
+    var _wifiScanTriggerDataSource: WifiScanDataSource? = null
+
+    val screenStateTriggerDataSource by lazy {
+        ScreenStateTrigger(DeviceSdk(), application.getSystemService(Context.POWER_SERVICE) as PowerManager)
+    }
 
     /** Only the first application given is kept. */
     fun setApplication(application: Application) {
@@ -56,6 +78,8 @@ open class ServiceLocator {
     open fun getCrashReporter(): CrashReporter = crashReporter
 
     fun databaseHelper(): MapViewState = databaseHelper
+
+    fun triggerFactory(): TriggerFactory = triggerFactory
 
     /** The configuration in use, from the app's graph. */
     fun configStore(): ConfigStore = koin.bridge.ServiceLocator.get(ConfigStore::class.java)

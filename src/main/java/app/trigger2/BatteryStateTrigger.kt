@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import app.config2.Task
-import app.device.BatteryStateMonitor
+import app.device.BatteryStateTrigger as BatteryStateMonitor
 import app.trigger.TriggerBase
 import app.trigger2.BatteryStateTriggerType.*
 
