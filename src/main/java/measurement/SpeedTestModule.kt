@@ -96,6 +96,7 @@ object SpeedTestModule {
         single { ConfigStore(androidContext(), get()) }
         single { get<ServiceLocator>().triggerFactory() }
         single { JobRequestFactory(get(), get(), get(), get(), get()) }
+        single<app.mapper.TaskItemConfigMapper> { get<JobRequestFactory>() }
         single {
             ConfigUpdateTask(
                 get(), get(), get<ConfiguredTaskScheduler>(), get(), get(), get(), get<JobRequestFactory>(),
