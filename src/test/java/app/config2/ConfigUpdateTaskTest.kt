@@ -1,6 +1,11 @@
 package app.config2
 
+import android.app.AlarmManager
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.PowerManager
 import app.config.MeasurementConfig
 import app.jobs.JobFactory
 import app.jobs.JobTestSupport
@@ -11,6 +16,9 @@ import net.alletec.NetworkFactory
 import net.alletec.RequestResult
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,9 +29,13 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import storage.StorageModule
 import testserver.LoopbackConfigServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * A configuration fetched from the config server and applied through [ConfigUpdateTask]: its tasks,
@@ -89,5 +101,59 @@ class ConfigUpdateTaskTest {
         val manual = tasks.first { it.name == "manual" }
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), manual.jobs.map { it.jobName() })
         assertEquals(server.resultsUrl(), manual.dataEndpoint)
+    }
+
+    private fun started(task: Task): CountDownLatch {
+        val latch = CountDownLatch(1)
+        task.listener = object : Task.Listener {
+            override fun onTaskStarted(taskName: String, task: Task) { latch.countDown() }
+            override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+            override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+            override fun onTaskFinished(task: Task) {}
+        }
+        return latch
+    }
+
+    private fun setCharging(charging: Boolean) {
+        val status = if (charging) BatteryManager.BATTERY_STATUS_CHARGING else BatteryManager.BATTERY_STATUS_DISCHARGING
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, status))
+    }
+
+    private fun fireNextAlarm() {
+        val alarmManager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarm = alarmManager.peekNextScheduledAlarm()
+        assertNotNull(alarm)
+        alarmManager.fireAlarm(alarm!!)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aTaskOnScreenOnRunsWhenTheScreenTurnsOnAndOneOnPowerWhenPowerConnects() {
+        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        shadowOf(powerManager).setIsInteractive(false)
+        setCharging(false)
+        koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java).onConfigReceived(
+            """{"tasks": [{"name": "on_screen", "jobs": ["PUBLIC_IP"], "execution_triggers": ["SCREEN_ON"]},
+                {"name": "on_power", "jobs": ["PUBLIC_IP"], "execution_triggers": ["POWER_CONNECTED"]}]}"""
+        )
+        val tasks = koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+            .getAllTasks()
+        val screenStarted = started(tasks.first { it.name == "on_screen" })
+        val powerStarted = started(tasks.first { it.name == "on_power" })
+        val alarmManager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertNull(alarmManager.peekNextScheduledAlarm())
+
+        shadowOf(powerManager).setIsInteractive(true)
+        context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        ShadowLooper.idleMainLooper()
+        fireNextAlarm()
+        assertTrue(screenStarted.await(5, TimeUnit.SECONDS))
+        assertFalse(powerStarted.await(200, TimeUnit.MILLISECONDS))
+
+        setCharging(true)
+        context.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        ShadowLooper.idleMainLooper()
+        fireNextAlarm()
+        assertTrue(powerStarted.await(5, TimeUnit.SECONDS))
     }
 }
