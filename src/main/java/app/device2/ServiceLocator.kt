@@ -2,6 +2,7 @@ package app.device2
 
 import android.app.Application
 import android.content.Context
+import android.media.AudioManager
 import android.os.PowerManager
 import app.crash.CrashReporter
 import app.crash.SentryCrashReporter
@@ -9,6 +10,7 @@ import app.core.ConfigStore
 import app.mapper.TaskItemConfigMapper
 import app.data.MapViewState
 import app.crypto.KeylessCryptor
+import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger
 import app.device.BootDataSource
 import app.device.DeviceShutdownDataSource
@@ -34,7 +36,7 @@ open class ServiceLocator {
 
     private val dateTimeRepository by lazy { DateTimeRepository() }
 
-    private val executor by lazy { ReportingThreadPoolExecutor(getCrashReporter()) }
+    val executor by lazy { ReportingThreadPoolExecutor(getCrashReporter()) }
 
     private val crashReporter by lazy { SentryCrashReporter(getAppContext(), getSecrets()) }
 
@@ -49,6 +51,12 @@ open class ServiceLocator {
     var _deviceShutdownTriggerDataSource: DeviceShutdownDataSource? = null
     var _batteryStateTriggerDataSource: BatteryStateTrigger? = null
     var _wifiScanTriggerDataSource: WifiScanDataSource? = null
+    var _audioStateTriggerDataSource: AudioStateMonitor? = null
+
+    val deviceSdk by lazy { DeviceSdk() }
+
+    val audioManager: AudioManager
+        get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     val screenStateTriggerDataSource by lazy {
         ScreenStateTrigger(DeviceSdk(), application.getSystemService(Context.POWER_SERVICE) as PowerManager)

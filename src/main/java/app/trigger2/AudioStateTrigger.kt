@@ -1,5 +1,6 @@
 package app.trigger2
 
+import android.util.Log
 import app.config2.Task
 import app.device.AudioStateMonitor
 import app.trigger.TriggerBase
@@ -36,7 +37,7 @@ class AudioStateTrigger(
         }
 
         // The log shows all three flags, even those the current type ignores.
-        logDebug(Trigger, "audioStateTriggerType: $audioStateTriggerType isAudioStateOnCall: $isAudioStateOnCall, " +
+        Log.d("Trigger", "audioStateTriggerType: $audioStateTriggerType isAudioStateOnCall: $isAudioStateOnCall, " +
                 "isAudioStateOnTelephonyCall: $isAudioStateOnTelephonyCall, " +
                 "isAudioStateOnVoipCall: $isAudioStateOnVoipCall, " +
                 "shouldExecute: $shouldExecute")

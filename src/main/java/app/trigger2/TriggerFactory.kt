@@ -1,5 +1,6 @@
 package app.trigger2
 
+import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger as BatteryStateDataSource
 import app.device.BootDataSource
 import app.device.DeviceShutdownDataSource
@@ -100,6 +101,32 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 ScreenStateTrigger(
                     screenStateTriggerType,
                     serviceLocator.screenStateTriggerDataSource
+                )
+            }
+            TriggerState.AUDIO_ON_CALL,
+            TriggerState.AUDIO_NOT_ON_CALL,
+            TriggerState.AUDIO_ON_TELEPHONY_CALL,
+            TriggerState.AUDIO_NOT_ON_TELEPHONY_CALL,
+            TriggerState.AUDIO_ON_VOIP_CALL,
+            TriggerState.AUDIO_NOT_ON_VOIP_CALL -> {
+                // first throws NoSuchElementException if no AudioStateTriggerType maps back to
+                // this trigger type. Every audio value listed above needs a matching entry.
+                val audioStateTriggerType =
+                    AudioStateTriggerType.values().first { it.triggerType == triggerType }
+
+                // One AudioStateMonitor serves all six audio types.
+                if (serviceLocator._audioStateTriggerDataSource == null) {
+                    serviceLocator._audioStateTriggerDataSource =
+                        AudioStateMonitor(
+                            serviceLocator.audioManager,
+                            serviceLocator.deviceSdk,
+                            serviceLocator.executor
+                        )
+                }
+
+                AudioStateTrigger(
+                    audioStateTriggerType,
+                    serviceLocator._audioStateTriggerDataSource!!
                 )
             }
             TriggerState.WIFI_SCAN -> {
