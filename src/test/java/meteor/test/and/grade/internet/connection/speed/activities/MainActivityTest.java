@@ -90,6 +90,22 @@ public class MainActivityTest {
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        MainActivity activity = start();
+        com.google.android.material.navigation.NavigationView drawer = activity.findViewById(R.id.navigationView);
+
+        drawer.getMenu().performIdentifierAction(R.id.navSettings, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(3000, settings.requestCode);
+
+        drawer.getMenu().performIdentifierAction(R.id.navFeedback, 0);
+        assertEquals(MessageMonsterActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static View navigationButton(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);

@@ -1,6 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,32 @@ public class WelcomeFlowTest {
 
         assertTrue(MonsterPrefs.getBoolPref("pref_has_user_seen_agreement_activity"));
         Intent next = shadowOf(agreement).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void notNowLeavesTheAgreementWithoutConsent() {
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+
+        agreement.findViewById(R.id.dismissButton).performClick();
+
+        assertTrue(agreement.isFinishing());
+        assertFalse(MonsterPrefs.getBoolPref("pref_has_user_seen_agreement_activity"));
+        assertNull(shadowOf(agreement).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLaterRunGoesFromWelcomeToTheMainScreen() {
+        WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        first.findViewById(R.id.btLetsGo).performClick();
+        Robolectric.buildActivity(AgreementActivity.class).setup().get().findViewById(R.id.buttonAgree).performClick();
+        ShadowLooper.idleMainLooper();
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
