@@ -3,11 +3,18 @@ package app.convert2
 import app.jobs.TestType
 import job.JobResult
 import org.json.JSONObject
+import results.LatencyResultItem
+import results.ThroughputSummary
+import results.UploadSpeedTest
 
 /**
  * Builds each mapper once, when ResultMappers is constructed, so callers share these instances.
  */
 class ResultMappers {
+
+    val latencyResultMapper = LatencyResultMapper()
+
+    val downloadResultMapper = DownloadResultMapper()
 
     val uploadResultMapper = UploadResult()
 
@@ -41,8 +48,19 @@ class ResultMappers {
     fun map(type: String, resultJson: String): JobResult? {
         val json = JSONObject(resultJson)
         return when (type) {
+            TestType.LATENCY.name -> latencyResultMapper.reverse(json)
+            TestType.DOWNLOAD_SPEED.name -> downloadResultMapper.reverse(json)
             TestType.UPLOAD_SPEED.name -> uploadResultMapper.reverse(json)
             else -> null
         }
     }
+
+    /** The JSON [map] reads back, for a result of the speed test's jobs; null for other results. */
+    fun toJson(result: JobResult): JSONObject? =
+        when (result) {
+            is LatencyResultItem -> latencyResultMapper.map(result)
+            is ThroughputSummary -> downloadResultMapper.map(result)
+            is UploadSpeedTest -> uploadResultMapper.map(result)
+            else -> null
+        }
 }

@@ -27,6 +27,13 @@ internal object SdkHelper {
         sdkIdRepository().getSdkId()
     }
 
+    /** Whether the user's consent to data collection was given to the engine. */
+    @JvmStatic
+    fun hasConsent(context: Context): Boolean = with(AppComponent) {
+        setApplication(context.applicationContext as Application)
+        sdkPreferences().preferences.getBoolean(AppComponent.KEY_CONSENT, false)
+    }
+
     @JvmStatic
     fun isInitialised(context: Context): Boolean = with(AppComponent) {
         setApplication(context.applicationContext as Application)

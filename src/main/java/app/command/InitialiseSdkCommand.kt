@@ -1,0 +1,12 @@
+package app.command
+
+import app.device2.AppComponent
+import app.tasks.Command
+
+/** Initialises the engine with [apiKey]: keeps the key and records the engine initialised. */
+class InitialiseSdkCommand(private val serviceLocator: AppComponent, private val apiKey: String) : Command {
+    override fun run() {
+        serviceLocator.sdkPreferences().preferences.edit().putString(AppComponent.KEY_SECRET, apiKey).apply()
+        serviceLocator.initialisationRepository().setInitialised(true)
+    }
+}
