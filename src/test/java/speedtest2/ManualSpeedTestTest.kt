@@ -1,0 +1,152 @@
+package speedtest2
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.telephony.TelephonyManager
+import app.config.MeasurementConfig
+import app.config.ThroughputDownloadTestConfig
+import app.config.ThroughputTestConfig
+import app.config.ThroughputUploadTestConfig
+import app.config2.Task
+import app.jobs.JobTestSupport
+import app.jobs.TestType
+import app.measurement.TestSize
+import app.schedule.TaskSchedule
+import app.tasks.ConfiguredTaskScheduler
+import app.tasks.JobResultTestListener
+import app.tasks.JobResultTestService
+import app.types.UseCaseType
+import com.raltatia.sdk.data.task.TaskSdkService
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
+import speedtest.ui.SpeedTestFragment
+import testserver.LoopbackHttpServer
+import org.json.JSONObject
+import java.time.Duration
+import java.util.Collections
+
+/**
+ * The manual speed test from the screen to the engine and back: start asks the task service to run
+ * the configured "manual" task, its command runs the latency, download and upload jobs against the
+ * loopback server, and their results come back through the task-event binder to the screen, which
+ * shows them and saves the row.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ManualSpeedTestTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle(ms: Long) {
+        for (i in 0 until ms / 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(2)
+        }
+    }
+
+    /** Runs each command the app sent to the task service, as Android would start the service. */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(TaskSdkService::class.java, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Keeps each job result the task-event binder relays, by job name, in the order they came. */
+    private class RecordingListener : JobResultTestListener.Stub() {
+        val saved: MutableMap<String, JSONObject> = Collections.synchronizedMap(LinkedHashMap())
+        override fun onStart(task: String) {}
+        override fun onFinish(task: String) {}
+        override fun onError(task: String, extra: String, appData: String) {}
+        override fun onResultReceived(task: String, extra: String, appData: String) {}
+        override fun onResultSaved(task: String, extra: String, appData: String) {
+            saved[extra] = JSONObject(appData)
+        }
+        override fun onStatus(task: String, extra: String) {}
+    }
+
+    private fun manualTask(server: LoopbackHttpServer): Task {
+        val defaults = MeasurementConfig.DefaultConfigFactory.create()
+        val config = defaults.copy(
+            speedTestConfig = defaults.speedTestConfig.copy(latencyPacketCount = 2, latencyIntervalMs = 10),
+            throughputTestConfig = ThroughputTestConfig(
+                arrayListOf(ThroughputDownloadTestConfig(server.url(), 10_000L, 0L, TestSize.MICRO_TEST, 100)),
+                arrayListOf(ThroughputUploadTestConfig(server.url() + "/upload", "POST", 2_000L, 0, 0L, TestSize.MICRO_TEST, 100))
+            )
+        )
+        val factory = JobTestSupport.jobFactory(app, config, server.url())
+        val jobs = listOf(TestType.LATENCY, TestType.DOWNLOAD_SPEED, TestType.UPLOAD_SPEED).map { factory.create(it.name, "manual")!! }
+        return Task(21L, "manual", "http://127.0.0.1/results", TaskSchedule(), jobs, isManualExecution = true)
+    }
+
+    @Test
+    fun startRunsTheManualTaskAndTheScreenShowsItsResults() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED
+            )
+        )
+        SpeedTestDatabase.getInstance(app)!!.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
+        // The screen binds to the task service; the binder it gets is the one the service hands out.
+        val bindIntent = Intent(app, TaskSdkService::class.java).setAction(UseCaseType.JOB_RESULT.name)
+        val binder = Robolectric.buildService(TaskSdkService::class.java, bindIntent).create().get().onBind(bindIntent)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
+        val recorder = RecordingListener()
+        JobResultTestService.Stub.asInterface(binder).registerListener(recorder)
+
+        val fragment = LoopbackHttpServer().use { server ->
+            KoinJavaComponent.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+                .schedulePreconfiguredTasks(listOf(manualTask(server)))
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle(500)
+            val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedTestFragment>().first()
+            for (i in 0 until 200) {
+                if (fragment.ratingCalculator != null) break
+                idle(50)
+            }
+
+            fragment.startButton.performClick()
+            idle(1000)
+            runStartedServices()
+            // The card opens once the result is saved.
+            for (i in 0 until 600) {
+                if (fragment.shareButton.isEnabled) break
+                Thread.sleep(20)
+                idle(50)
+            }
+            fragment
+        }
+
+        assertTrue(fragment.shareButton.isEnabled)
+        val rows = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0)
+        assertEquals(1, rows.size)
+        // The row holds what the engine's jobs measured, as the binder relayed it.
+        assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), recorder.saved.keys.toList())
+        assertEquals(recorder.saved["LATENCY"]!!.getLong("latency_min_median"), rows[0].latency)
+        assertEquals(Math.round(recorder.saved["DOWNLOAD_SPEED"]!!.getDouble("THROUGHPUT_DOWNLOAD_SPEED")), rows[0].downloadSpeed)
+        assertEquals(recorder.saved["UPLOAD_SPEED"]!!.getLong("upload_speed"), rows[0].uploadSpeed)
+    }
+}
