@@ -18,6 +18,7 @@ class LocationJob(
     private val failOnError: Boolean,
     private val locationRepository: LocationRepository,
     private val dateTimeRepository: DateTimeRepository,
+    private val locationJobConfig: () -> LocationJobConfig,
     jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory), LocationRepository.LocationImprovedListener {
     private val lock = Object()
@@ -87,7 +88,7 @@ class LocationJob(
     }
 
     fun locationConfig(): LocationJobConfig {
-        return task().config.locationConfig
+        return locationJobConfig()
     }
 
     private fun reportOutcome() {
@@ -95,13 +96,13 @@ class LocationJob(
         if (failOnError) {
             val errorMessage = "Couldn't fetch location"
             val savedSchedule = taskId
-            val savedJobName = taskName()
+            val savedJobName = taskName
             super.onFailure(savedJobName, savedSchedule)
             locationRepository.removeListener(this)
             eventListener?.onJobFailed(name, "[$savedJobName:$savedSchedule] $errorMessage")
         } else {
             val savedSchedule = taskId
-            val savedJobName = taskName()
+            val savedJobName = taskName
             locationRepository.removeListener(this)
             super.onFinish(savedJobName, savedSchedule)
             eventListener?.onJobFinished(name, null)

@@ -2,9 +2,9 @@ package app.jobs
 
 import android.app.Application
 import android.content.Context
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import app.config.DeviceLocation
 import app.config.MeasurementConfig
 import app.config.TestConfig
 import app.config.TestServer
@@ -26,7 +26,7 @@ import ip.DeviceIpRepository
 import net.alletec.ThreadTrafficTagger
 import org.junit.Assert.assertTrue
 import task.stats.DateTimeRepository
-import task.stats.LocationRepository
+import task.stats.PlatformLocationRepository
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -48,7 +48,7 @@ object JobTestSupport {
         val threadTagger = ThreadTrafficTagger(DeviceSdk())
         return JobFactory(app, { config }, { testConfig }, DateTimeRepository(), networkState, TriggerDataStore(),
             DeviceIpRepository({ "$serverUrl/ip" }, app.getSharedPreferences("ip", Context.MODE_PRIVATE), threadTagger),
-            object : LocationRepository { override fun lastLocation() = DeviceLocation() },
+            PlatformLocationRepository(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager),
             threadTagger, crashReporter, JobIdFactory())
     }
 
