@@ -27,6 +27,14 @@ import app.table.JobResultsTable
 import app.tasks.AlarmTaskScheduler
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
+import app.tasks3.TaskEventForwarder
+import app.usecase.JobResultUseCase
+import app.convert2.ResultMappers
+import app.video3.ListenerBinder
+import mapper.SpeedTestResultMapper
+import mapper.SpeedTestStateMapper
+import speedtest2.ResultSource
+import speedtest2.SpeedTestController
 import broadcast.ReceiverFactory
 import datacollection.DataCollectionService
 import mapping.ReceiverTypeMapper
@@ -84,5 +92,15 @@ object SpeedTestModule {
         single { ConfigStore(androidContext(), get()) }
         single<ConfigRepository> { get<ConfigStore>() }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
+        single { ListenerBinder(get()) }
+        single<ResultSource> {
+            SpeedTestController(
+                TaskEventForwarder(JobResultUseCase(androidApplication())),
+                ResultMappers(),
+                SpeedTestStateMapper(),
+                SpeedTestResultMapper(),
+                get(),
+            )
+        }
     }
 }
