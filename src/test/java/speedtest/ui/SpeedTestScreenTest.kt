@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.telephony.AccessNetworkConstants
+import android.telephony.NetworkRegistrationInfo
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import android.view.View
@@ -149,6 +151,17 @@ class SpeedTestScreenTest {
         shadowOf(tm).setServiceState(ServiceState())
         idle(100)
         assertEquals("Mobile: Loopback Mobile | 4G", fragment.connectionTypeText.text.toString())
+
+        val nr = NetworkRegistrationInfo.Builder()
+            .setDomain(NetworkRegistrationInfo.DOMAIN_PS)
+            .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+            .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+            .setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+            .build()
+        nr.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED)
+        shadowOf(tm).setServiceState(ServiceState().apply { addNetworkRegistrationInfo(nr) })
+        idle(100)
+        assertEquals("Mobile: Loopback Mobile | 5G", fragment.connectionTypeText.text.toString())
 
         val wifi = ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
@@ -291,5 +304,29 @@ class SpeedTestScreenTest {
         assertTrue(card.width > 0 && card.height > 0)
         java.io.File("target/screenshots").mkdirs()
         java.io.File("target/screenshots/share_card.png").writeBytes(image)
+    }
+
+    @Test
+    fun startWithoutPermissionsAsksForThemFirst() {
+        shadowOf(app).denyPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE
+        )
+        // A returning user: the helper's start-up tips were seen, so no tip is on screen.
+        MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
+        MonsterPrefs.markPrefSet("pref_monster_dialog_run_speedtest")
+        val fragment = startScreen()
+
+        fragment.startButton.performClick()
+        idle(1000)
+        assertEquals(0, source.starts)
+        val dialog = fragment.dialogBuilder!!
+        assertEquals(app.getString(R.string.speed_test_dialog_button_text), dialog.titleView.text.toString())
+
+        dialog.primaryButton.performClick()
+        val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_PHONE_STATE))
+        assertEquals(0, source.starts)
     }
 }
