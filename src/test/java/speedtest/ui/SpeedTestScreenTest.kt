@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import network.NetworkChecker
 import results.SpeedTestResult
+import configmodel.RocketConfig
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle
+import performance.rating.AppConfig
 import speedtest.TestTypeBase
 import ui.MonsterPrefs
 import speedtest2.ResultSource
@@ -118,6 +121,7 @@ class SpeedTestScreenTest {
         this.latency = latency
         downloadSpeed = download
         uploadSpeed = upload
+        carrier = "Loopback Mobile"
     }
 
     /** Runs a test through the screen as the engine reports it: each state, then the finish. */
@@ -191,6 +195,8 @@ class SpeedTestScreenTest {
         assertTrue(fragment.shareButton.isEnabled)
         assertTrue(fragment.startAgainButton.isEnabled)
         assertEquals("45.7", fragment.downloadCircle.valueText)
+        assertEquals(app.getString(R.string.results_text), fragment.connectedToText.text.toString())
+        assertEquals("Mobile: Loopback Mobile | 4G", fragment.connectionTypeText.text.toString())
         val rows = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0)
         assertEquals(1, rows.size)
         assertEquals(23L, rows[0].latency)
@@ -328,5 +334,22 @@ class SpeedTestScreenTest {
         assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_PHONE_STATE))
         assertEquals(0, source.starts)
+    }
+
+    @Test
+    fun rocketSpeedShowsTheRocketCircles() {
+        val saved = AppConfig.settings
+        AppConfig.settings = RocketConfig(true, 300000L, 150000L, 30L)
+        try {
+            val fragment = startScreen()
+            run(fragment, fragment.startButton, 12, 400000.0, 200000.0)
+
+            assertEquals(View.VISIBLE, fragment.rocketLayout.visibility)
+            val rocketDownload = fragment.rocketLayout.findViewById<Circle>(R.id.circleDownload)
+            assertEquals("400", rocketDownload.valueText)
+            assertEquals(app.getString(R.string.download), rocketDownload.label)
+        } finally {
+            AppConfig.settings = saved
+        }
     }
 }
