@@ -1,10 +1,19 @@
 package video
 
 import network.EventRecorder
+import videotest.VideoResult
+import videotest.VideoRoutine
+import videotest.VideoTestData
 
 /**
- * Makes the event log of each video test.
+ * Makes the event log of each video test, and maps the test data a playing process sends back to
+ * the video job's result.
  */
 class EventRecorderFactory {
     fun create(): EventRecorder = EventRecorder()
+
+    fun map(videoTestData: VideoTestData): VideoResult = VideoResult(
+        videoTestData.startedAt, videoTestData.loadTime, videoTestData.bufferTime, videoTestData.uniqueId,
+        VideoRoutine.fromName(videoTestData.routine), videoTestData.host, videoTestData.ip, videoTestData.duration
+    )
 }

@@ -1,10 +1,12 @@
 package videotest
 
+import app.jobs.VideoTestCallback
+
 /**
  * Turns a headless player's events into the video job's test data: each update, the completed
  * test, or its interruption with the last data seen.
  */
-class VideoTestResultProcessor : BaseVideoPlayer.Callback {
+class VideoTestResultProcessor : BaseVideoPlayer.Callback, VideoTestCallback {
     /** The job told about the test's data. */
     interface Callback {
         fun onTestDataUpdate(videoTestData: VideoResult)
@@ -18,6 +20,9 @@ class VideoTestResultProcessor : BaseVideoPlayer.Callback {
     @Volatile
     private var lastResult: VideoResult? = null
 
+    @Volatile
+    private var finished = false
+
     override fun onIdle() {}
 
     override fun onBuffering() {}
@@ -30,6 +35,7 @@ class VideoTestResultProcessor : BaseVideoPlayer.Callback {
     }
 
     override fun onFinished(result: VideoResult) {
+        finished = true
         lastResult = result
         callback?.onTestCompleted(result)
     }
@@ -40,5 +46,14 @@ class VideoTestResultProcessor : BaseVideoPlayer.Callback {
 
     override fun onInterrupted() {
         lastResult?.let { callback?.onTestInterrupted(it) }
+    }
+
+    override fun onVideoTestData(videoTestData: VideoResult) = onFinished(videoTestData)
+
+    override fun onVideoTestDataUpdated(videoTestData: VideoResult) = onUpdate(videoTestData)
+
+    /** The playing process ended; without final data the test counts as interrupted. */
+    override fun onTestFinished() {
+        if (!finished) onInterrupted()
     }
 }

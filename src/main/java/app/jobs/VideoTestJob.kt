@@ -4,7 +4,6 @@ import android.os.Looper
 import app.device2.AppComponent
 import app.crash.CrashReporter
 import job.BaseJob
-import job.JobService
 import common.JobIdFactory
 import results.VideoResult as JobResult
 import task.stats.SharedJobDataRepository
@@ -116,9 +115,9 @@ class VideoTestJob(
         // headless player runs in this process.
         if (isServiceBound && service != null) {
             val currentService = serviceLocator.jobs.currentService()
-            currentService?.setResultProcessor(videoTestResultProcessor)
+            currentService?.setCallback(videoTestResultProcessor)
             val resource = videoResource
-            currentService?.setVideoResource(resource)
+            currentService?.onVideoReceived(resource)
         } else {
             // A thread without a looper gets one prepared here, because the headless player needs
             // a looper to deliver its callbacks.
@@ -149,7 +148,7 @@ class VideoTestJob(
         super.onFinish(taskName, videoTestTimeStamp)
 
         videoTestResultProcessor.callback = null
-        serviceLocator.jobs.currentService()?.setResultProcessor(null)
+        serviceLocator.jobs.currentService()?.setCallback(null)
         val videoTestData = testData
         // A result is reported only after onTestCompleted has set hasData. An interruption leaves
         // testData set but hasData false, so it falls through to the else branch.
@@ -223,7 +222,7 @@ class VideoTestJob(
         val serviceLocator = AppComponent
         val service: JobService? = serviceLocator.jobs.currentService()
         if (isServiceBound && service != null) {
-            serviceLocator.jobs.currentService()?.stopTest()
+            serviceLocator.jobs.currentService()?.notifyFinished()
         } else {
             headlessVideoPlayer.player?.let {
                 logEvent(it, "INTENTIONAL_INTERRUPT")

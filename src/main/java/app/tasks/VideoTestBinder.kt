@@ -5,7 +5,7 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 import android.os.RemoteException
-import videoservice.VideoTestStub
+import app.video3.VideoTestStub
 import videotest.VideoTestData
 
 /**
@@ -36,19 +36,19 @@ abstract class VideoTestBinder : Binder(), IInterface {
             TRANSACTION_setOnVideoTestListener -> {
                 data.enforceInterface(DESCRIPTOR)
                 val binder = data.readStrongBinder()
-                var listener: OnVideoTestListener? = null
+                var listener: VideoTestListener? = null
                 if (binder != null) {
                     // A binder from the same process yields the local listener directly; a remote
                     // one is wrapped in a proxy. A null binder clears the listener.
                     val localInterface =
                             binder.queryLocalInterface("com.raltatia.sdk.data.task.OnVideoTestListener")
-                    listener = if (localInterface is OnVideoTestListener) {
+                    listener = if (localInterface is VideoTestListener) {
                         localInterface
                     } else {
-                        OnVideoTestListener.Stub.Proxy(binder)
+                        VideoTestListener.Stub.Proxy2(binder)
                     }
                 }
-                (this as VideoTestStub).onVideoTestListener = listener
+                (this as VideoTestStub).listener = listener
                 reply!!.writeNoException()
                 return true
             }
@@ -60,8 +60,8 @@ abstract class VideoTestBinder : Binder(), IInterface {
                         if (data.readInt() != 0) VideoTestData.CREATOR.createFromParcel(data) else null
 
                 val stub = this as VideoTestStub
-                val result = stub.videoTestMapper.map(videoTestData!!)
-                stub.videoTestCallback?.onVideoTestData(result)
+                val result = stub.videoTestDataMapper.map(videoTestData!!)
+                stub.callback?.onVideoTestData(result)
 
                 reply!!.writeNoException()
                 // The reply echoes the data back, led by a 1 flag meaning non-null, written with
@@ -77,8 +77,8 @@ abstract class VideoTestBinder : Binder(), IInterface {
                         if (data.readInt() != 0) VideoTestData.CREATOR.createFromParcel(data) else null
 
                 val stub = this as VideoTestStub
-                val result = stub.videoTestMapper.map(videoTestData!!)
-                stub.videoTestCallback?.onVideoTestDataUpdated(result)
+                val result = stub.videoTestDataMapper.map(videoTestData!!)
+                stub.callback?.onVideoTestDataUpdated(result)
 
                 reply!!.writeNoException()
                 reply.writeInt(1)
@@ -88,7 +88,7 @@ abstract class VideoTestBinder : Binder(), IInterface {
 
             TRANSACTION_onTestFinished -> {
                 data.enforceInterface(DESCRIPTOR)
-                (this as VideoTestStub).videoTestCallback?.onTestFinished()
+                (this as VideoTestStub).callback?.onTestFinished()
                 reply!!.writeNoException()
                 return true
             }

@@ -1,8 +1,8 @@
 package app.video3
 
 import android.os.Binder
-import app.diagnostics.EventRecorderFactory
-import app.diagnostics.ModuleFactory
+import video.EventRecorderFactory
+import video.ModuleFactory
 import task.stats.DateTimeRepository
 
 /**

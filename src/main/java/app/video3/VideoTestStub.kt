@@ -1,16 +1,16 @@
 package app.video3
 
 import android.os.RemoteException
-import app.diagnostics.EventRecorderFactory
-import app.diagnostics.ModuleFactory
+import video.EventRecorderFactory
+import video.ModuleFactory
 import app.jobs.JobService
 import app.jobs.VideoTestCallback
 import app.tasks.VideoTestBinder
 import app.tasks.VideoTestListener
-import app.video.VideoResource
-import app.video.VideoTestResultProcessor
+import videotest.VideoResource
+import videotest.VideoTestResultProcessor
 
-class VideoTestStub(  private val videoTestDataMapper: EventRecorderFactory,
+class VideoTestStub(  val videoTestDataMapper: EventRecorderFactory,
                     private val videoResourceMapper: ModuleFactory):VideoTestBinder(),JobService{
     var listener: VideoTestListener? = null
     var callback: VideoTestCallback? = null
@@ -30,7 +30,7 @@ class VideoTestStub(  private val videoTestDataMapper: EventRecorderFactory,
     /**
      * The processor is only stored; nothing in this class invokes it.
      */
-    override fun setCallback(videoTestResultProcessor: VideoTestResultProcessor) {
+    override fun setCallback(videoTestResultProcessor: VideoTestResultProcessor?) {
         callback = videoTestResultProcessor
     }
 
