@@ -1,6 +1,5 @@
 package app.config2
 
-import app.config.MeasurementConfig
 import app.schedule.TaskSchedule
 import app.trigger.TriggerBase
 import job.BaseJob
@@ -26,7 +25,6 @@ class Task(
     val priority: Int = 0,
     val taskStatsFactory: TaskStats.Factory = TaskStats.Factory(DateTimeRepository()),
     val jobResultRepository: TaskResultsRepository? = null,
-    val config: MeasurementConfig = MeasurementConfig.DefaultConfigFactory.create(),
 ) : BaseJob.EventListener {
 
     /** A run retries when the run before it failed. */

@@ -14,6 +14,7 @@ import app.telephony.NetworkStateMonitor as NetworkStateRepository
 import checker.DependenciesChecker
 import player.dependency.PlayerDependency as Dependency
 import player.dependency.DependencyVersionProvider as DependencyVersion
+import app.config.VideoConfig
 import app.device2.DeviceSdk
 import app.player.DataSourceFactoryProvider as DefaultHttpDataSourceFactoryProvider
 import app.player.ExoPlayerVersionChecker
@@ -88,7 +89,8 @@ class VideoMeasurementTask(
     private val liveVideoCheckerFactory : LiveVideoCheckerFactory,
     private val platformConfig : PlatformConfig?,
     private val dependenciesChecker : DependenciesChecker,
-    private val dependencyVersion: DependencyVersion
+    private val dependencyVersion: DependencyVersion,
+    private val videoConfig: () -> VideoConfig
 ) : BaseJob(jobIdFactory), VideoPlayer.PlayerCreatedListener {
     override fun jobName(): String = videoType
 
@@ -183,7 +185,7 @@ class VideoMeasurementTask(
      */
     override fun start(taskId : Long, taskName : String, dataEndpoint : String, isManualExecution : Boolean) {
         super.start(taskId, taskName, dataEndpoint, isManualExecution)
-        val videoVariables = task.config.videoConfig
+        val videoVariables = videoConfig()
         val exoPlayerApi = ExoPlayerVideoPlayer(testFactory.context,
             testFactory.networkInfoProviderFactory.create(testFactory.networkInfoSource), testFactory.networkStateRepository,
             deviceSdk, jobConfig, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory,

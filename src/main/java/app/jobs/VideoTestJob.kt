@@ -2,6 +2,7 @@ package app.jobs
 
 import android.os.Looper
 import app.device2.AppComponent
+import app.config.VideoConfig
 import app.crash.CrashReporter
 import job.BaseJob
 import common.JobIdFactory
@@ -28,7 +29,8 @@ class VideoTestJob(
     private val videoTestResultProcessor: VideoTestResultProcessor,
     private val headlessVideoPlayer: HeadlessVideoPlayer,
     private val crashReporter: CrashReporter,
-    jobIdFactory: JobIdFactory
+    jobIdFactory: JobIdFactory,
+    private val videoConfig: () -> VideoConfig
 ) : BaseJob(jobIdFactory), Callback {
     private val latch = CountDownLatch(1)
 
@@ -61,7 +63,7 @@ class VideoTestJob(
         // The processor calls back into this job, so it must be registered before playback starts.
         // It is cleared again after the wait so that late callbacks stop reaching this instance.
         videoTestResultProcessor.callback = this
-        val videoConfig = task.config.videoConfig
+        val videoConfig = videoConfig()
         // Seeding with the test timestamp makes the draw repeatable for a given timestamp.
         // nextInt(100) + 1 gives a value in 1..100, matched against the cumulative weights below.
         val testProbability = Random(videoTestTimeStamp).nextInt(100) + 1

@@ -89,15 +89,14 @@ class VideoMeasurementTaskTest {
             JobIdFactory(), DeviceSdk(), null, versionChecker, dependenciesChecker,
             PlayerVideoEventListenerFactory(versionChecker), DataSourceFactoryProvider(versionChecker), RemoteUrlResponseMapper(),
             LiveVideoCheckerFactory(HttpConnectionProvider(5000), ResponseParser()), PlatformConfig("app", "1"),
-            dependenciesChecker, DependencyVersionProvider(dependenciesChecker, versionChecker))
-        val defaults = MeasurementConfig.DefaultConfigFactory.create()
-        val videoConfig = defaults.videoConfig.copy(
-            items = listOf(VideoConfigItem(100, "ADAPTIVE", url, "CLOUDFRONT", VideoManifest.HLS, -1)),
-            testLength = 3000L, globalTimeout = 20000L
-        )
+            dependenciesChecker, DependencyVersionProvider(dependenciesChecker, versionChecker)) {
+            MeasurementConfig.DefaultConfigFactory.create().videoConfig.copy(
+                items = listOf(VideoConfigItem(100, "ADAPTIVE", url, "CLOUDFRONT", VideoManifest.HLS, -1)),
+                testLength = 3000L, globalTimeout = 20000L
+            )
+        }
         val task = Task(9L, "video", "http://127.0.0.1/results",
-            TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 0L), listOf(job),
-            config = defaults.copy(videoConfig = videoConfig))
+            TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 0L), listOf(job))
         val outcome = Outcome()
         task.listener = object : Task.Listener {
             override fun onTaskStarted(taskName: String, task: Task) {}
