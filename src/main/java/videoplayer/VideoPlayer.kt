@@ -11,17 +11,18 @@ import app.telephony.NetworkStateMonitor
 import com.google.android.exoplayer2.ExoPlayer
 import connectivity.NetworkMonitor
 import exoplayer.MediaSourceType
-import http.TrafficStatsMonitor
+import app.net.MonitorState
 import network.EventRecorder
 import task.stats.DateTimeRepository
 import testconfig.VideoTestConfig
+import video.measurement.MeasurementSession
 import videotest.NetworkInfoProvider
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A video test's player side: the test's state, phase timeouts, monitors and events, run on its
- * own handler thread. A subclass plays the video and fills in what it measured.
+ * own handler thread; its traffic is sampled into its session. A subclass plays the video and fills in what it measured.
  */
 abstract class VideoPlayer(
     val context: Context,
@@ -30,7 +31,7 @@ abstract class VideoPlayer(
     val dateTimeRepository: DateTimeRepository,
     val threadFactory: ThreadFactory,
     threadProvider: (String) -> HandlerThread
-) {
+) : MeasurementSession() {
     /** Told once the underlying player has been built. */
     interface PlayerCreatedListener {
         fun onPlayerCreated(player: ExoPlayer)
@@ -52,7 +53,11 @@ abstract class VideoPlayer(
     var platform = "UNKNOWN"
     var testLength = 0L
     var videoUrl = ""
-    var startTime = 0L
+    var startTime: Long
+        get() = startUptimeMillis
+        set(value) {
+            startUptimeMillis = value
+        }
     var initialisationStartTime = 0L
     var globalTimeout = 0L
     var initialisationTimeout = 0L
@@ -67,7 +72,7 @@ abstract class VideoPlayer(
     val eventRecorder = EventRecorder()
     val cellInfoMonitor = CellInfoMonitor(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)
     var networkMonitor: NetworkMonitor? = null
-    var trafficStatsMonitor: TrafficStatsMonitor? = null
+    var trafficStatsMonitor: MonitorState? = null
     var progressThread: Thread? = null
 
     protected var errorName: String? = null
@@ -79,7 +84,6 @@ abstract class VideoPlayer(
     protected var bufferingTime = 0L
     protected var bufferingCount = 0L
     protected var timeToFirstFrame = -1L
-    private val trafficEvents = StringBuilder()
     protected val bufferingUpdates = StringBuilder()
 
     /** Reports the playback position once a second until the test ends. */
@@ -100,12 +104,6 @@ abstract class VideoPlayer(
     fun addEvent(name: String, value: String?) {
         eventRecorder.record(name, value?.let { arrayOf(EventRecorder.Param(it, "value")) }, elapsed())
         videoTestListener?.onCustomEvent(CustomEvent(name, value))
-    }
-
-    @Synchronized
-    fun addTrafficEvent(rxBytes: Long, txBytes: Long) {
-        if (trafficEvents.isNotEmpty()) trafficEvents.append('|')
-        trafficEvents.append(elapsed()).append(':').append(rxBytes).append(':').append(txBytes)
     }
 
     fun setError(error: String) {
@@ -178,7 +176,9 @@ abstract class VideoPlayer(
         info.host = host
         info.ip = ip
         info.events = eventRecorder.buildReport()
-        synchronized(this) { info.trafficEvents = trafficEvents.toString() }
+        synchronized(trafficSamples) {
+            info.trafficEvents = trafficSamples.joinToString("|") { "${it.timestamp}:${it.traffic.rxBytes}:${it.traffic.txBytes}" }
+        }
         info.bufferingUpdatesEvents = bufferingUpdates.toString()
         fillMeasurement(info)
         releasePlayer()

@@ -22,9 +22,9 @@ import exoplayer.MediaSourceType
 import facebook.FacebookResourceGetter
 import http.HttpHeaderProvider
 import http.HttpRequester
-import http.TrafficStatsMonitor
-import http.TrafficStatsReader
-import http.TrafficStatsRunnable
+import app.net.MonitorState as TrafficStatsMonitor
+import app.net.AppInfo as TrafficStatsReader
+import app.net.TrafficMonitor as TrafficStatsRunnable
 import http.UrlResolveTask
 import java.util.Locale
 import java.util.Random
@@ -54,7 +54,7 @@ import videoplayer.EmptyVideoResource
 import videoplayer.ExoPlayerVideoPlayer
 import videoplayer.GlobalTimeoutRunnable
 import videoplayer.PlayerSetupRunnable
-import videoplayer.TrafficStatsListener
+import video.measurement.ScreenStateTriggerType as TrafficStatsListener
 import videoplayer.UrlResolvedCallback
 import videoplayer.VideoMeasurementInfo
 import video.measurement.VideoMeasurementResult

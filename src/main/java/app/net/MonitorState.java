@@ -11,7 +11,7 @@ import video.measurement.ScreenStateTriggerType;
 public final class MonitorState {
     public final AppInfo uidInfo;
     public Thread thread;
-    public final CallStateTriggerType consumer;
+    public final ScreenStateTriggerType consumer;
 
     public MonitorState(AppInfo appInfo, ScreenStateTriggerType screenStateTriggerType, ThreadFactory threadFactory) {
         this.uidInfo = appInfo;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import java.util.Locale;
 
-import app.diagnostics.EventRecorderFactory;
+import video.EventRecorderFactory;
 import video.measurement.MeasurementSession;
 import video.measurement.ScreenStateTriggerType;
 
