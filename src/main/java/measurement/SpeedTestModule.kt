@@ -8,6 +8,7 @@ import app.data.SendResultsJob
 import app.device.BooleanSettingStore
 import app.net.ConfigFetcher
 import app.parsing.ConfigMapper
+import app.mapping.ServerConfigMapper
 import app.taskconfig.TaskConfigMapper
 import app.taskitems.TaskItemConfigMapper
 import app.telephony.HttpClientFactory
@@ -27,6 +28,14 @@ import app.table.JobResultsTable
 import app.tasks.AlarmTaskScheduler
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
+import app.tasks3.TaskEventForwarder
+import app.usecase.JobResultUseCase
+import app.convert2.ResultMappers
+import app.video3.ListenerBinder
+import mapper.SpeedTestResultMapper
+import mapper.SpeedTestStateMapper
+import speedtest2.ResultSource
+import speedtest2.SpeedTestController
 import broadcast.ReceiverFactory
 import datacollection.DataCollectionService
 import mapping.ReceiverTypeMapper
@@ -80,9 +89,19 @@ object SpeedTestModule {
         single<NetworkFactory> { HttpClientFactory(ThreadTrafficTagger(get()), get()) }
         single { TaskItemConfigMapper(get()) }
         single { ConfigFetcher(get(), TaskConfigMapper(get()), get()) }
-        single { ConfigMapper(get(), get()) }
+        single { ConfigMapper(get(), get(), ServerConfigMapper(get())) }
         single { ConfigStore(androidContext(), get()) }
         single<ConfigRepository> { get<ConfigStore>() }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
+        single { ListenerBinder(get()) }
+        single<ResultSource> {
+            SpeedTestController(
+                TaskEventForwarder(JobResultUseCase(androidApplication())),
+                ResultMappers(),
+                SpeedTestStateMapper(),
+                SpeedTestResultMapper(),
+                get(),
+            )
+        }
     }
 }
