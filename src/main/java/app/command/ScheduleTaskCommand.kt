@@ -38,7 +38,6 @@ class ScheduleTaskCommand(
             schedule.copy(timeAdded = serviceLocator.dateTimeRepository().currentTimeMillis()), task.jobs,
             isManualExecution = taskType == TaskSchedule.MANUAL.scheduleType,
             taskStatsFactory = task.taskStatsFactory, jobResultRepository = task.jobResultRepository,
-            config = task.config,
         )
         run.listener = TaskEventRelay(task, KoinJavaComponent.get(ListenerBinder::class.java))
         KoinJavaComponent.get<ExecutorTaskScheduler>(ExecutorTaskScheduler::class.java).scheduleTask(run, true)
