@@ -7,6 +7,23 @@ import android.telephony.TelephonyManager
 import app.config.MeasurementConfig
 import app.config.TestConfig
 import app.crash.CrashReporter
+import app.device2.DeviceSdk
+import app.permissions.PermissionChecker
+import app.player.DataSourceFactoryProvider
+import app.player.ExoPlayerVersionChecker
+import app.player.PlayerVideoEventListenerFactory
+import app.telephony.NetworkStateMonitor
+import checker.DependenciesChecker
+import http.HttpHeaderProvider
+import http.HttpRequester
+import livevideo.LiveVideoCheckerFactory
+import mappers.VideoMeasurementResultMapper
+import net.HttpConnectionProvider
+import parsing.ResponseParser
+import player.dependency.DependencyVersionProvider
+import remote.RemoteUrlResponseMapper
+import videotest.ResourceGetterFactory
+import videotest.VideoTestFactory
 import app.crash.ServiceStateDetector
 import app.stats.DeviceTrafficStats
 import common.JobIdFactory
@@ -86,6 +103,26 @@ class JobFactory(
         TestType.LOW_DATA_TRANSFER.name -> DataUsageJob(
             DeviceTrafficStats(), dateTimeRepository, { measurementConfig().dataLimitsConfig }, jobIdFactory
         )
+        TestType.VIDEO.name -> videoMeasurementTask()
         else -> null
+    }
+
+    /** The ExoPlayer video job, playing the video config's items with the player's own helpers. */
+    private fun videoMeasurementTask(): VideoMeasurementTask {
+        val networkState = NetworkStateMonitor(connectivityManager, PermissionChecker(context))
+        val headers = HttpHeaderProvider(null)
+        val dependenciesChecker = DependenciesChecker()
+        val versionChecker = ExoPlayerVersionChecker()
+        val videoTestFactory = VideoTestFactory(context, networkState, headers,
+            ResourceGetterFactory(networkState, HttpRequester(VIDEO_REQUEST_TIMEOUT_MS), headers), Executors.defaultThreadFactory())
+        return VideoMeasurementTask(videoTestFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
+            jobIdFactory, DeviceSdk(), null, versionChecker, dependenciesChecker, PlayerVideoEventListenerFactory(versionChecker),
+            DataSourceFactoryProvider(versionChecker), RemoteUrlResponseMapper(),
+            LiveVideoCheckerFactory(HttpConnectionProvider(VIDEO_REQUEST_TIMEOUT_MS), ResponseParser()), null, dependenciesChecker,
+            DependencyVersionProvider(dependenciesChecker, versionChecker)) { measurementConfig().videoConfig }
+    }
+
+    private companion object {
+        const val VIDEO_REQUEST_TIMEOUT_MS = 30000
     }
 }

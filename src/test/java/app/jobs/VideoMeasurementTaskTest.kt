@@ -8,25 +8,9 @@ import android.net.NetworkInfo
 import app.config.MeasurementConfig
 import app.config.VideoConfigItem
 import app.config2.Task
-import app.crash.CrashReporter
-import app.device.TriggerDataStore
-import app.device2.DeviceSdk
 import app.device2.ReportingThreadPoolExecutor
-import app.permissions.PermissionChecker
-import app.player.DataSourceFactoryProvider
-import app.player.ExoPlayerVersionChecker
-import app.player.PlayerVideoEventListenerFactory
 import app.schedule.TaskSchedule
 import app.tasks.ExecutorTaskScheduler
-import app.telephony.NetworkStateMonitor
-import checker.DependenciesChecker
-import common.JobIdFactory
-import config.PlatformConfig
-import http.HttpHeaderProvider
-import http.HttpRequester
-import livevideo.LiveVideoCheckerFactory
-import mappers.VideoMeasurementResultMapper
-import net.HttpConnectionProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,33 +21,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
-import parsing.ResponseParser
-import player.dependency.DependencyVersionProvider
-import remote.RemoteUrlResponseMapper
 import results.VideoResult
 import task.stats.DateTimeRepository
 import testserver.LoopbackHlsServer
 import video.measurement.VideoManifest
-import videotest.ResourceGetterFactory
-import videotest.VideoTestFactory
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
- * The ExoPlayer video job, run in a task by the executor scheduler, plays the loopback HLS stream
+ * The ExoPlayer video job, made by the job factory and run in a task by the executor scheduler, plays the loopback HLS stream
  * and reports its measurement; a missing stream ends with the player's error.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VideoMeasurementTaskTest {
-
-    private val crashReporter = object : CrashReporter {
-        override fun reportThrowable(e: Throwable) {}
-        override fun reportMessage(message: String?) {}
-        override fun reportException(e: Exception, message: String) {}
-    }
 
     private class Outcome {
         val finished = CountDownLatch(1)
@@ -77,24 +49,13 @@ class VideoMeasurementTaskTest {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val networkState = NetworkStateMonitor(cm, PermissionChecker(app))
-        val headers = HttpHeaderProvider("video-test")
-        val httpRequester = HttpRequester(5000)
-        val testFactory = VideoTestFactory(app, networkState, headers,
-            ResourceGetterFactory(networkState, httpRequester, headers), Executors.defaultThreadFactory())
+        val defaults = MeasurementConfig.DefaultConfigFactory.create()
+        val config = defaults.copy(videoConfig = defaults.videoConfig.copy(
+            items = listOf(VideoConfigItem(100, "ADAPTIVE", url, "CLOUDFRONT", VideoManifest.HLS, -1)),
+            testLength = 3000L, globalTimeout = 20000L
+        ))
+        val job = JobTestSupport.jobFactory(app, config, "http://127.0.0.1:1").create(TestType.VIDEO.name, "video")!!
         val dateTimeRepository = DateTimeRepository()
-        val dependenciesChecker = DependenciesChecker()
-        val versionChecker = ExoPlayerVersionChecker()
-        val job = VideoMeasurementTask(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, TriggerDataStore(),
-            JobIdFactory(), DeviceSdk(), null, versionChecker, dependenciesChecker,
-            PlayerVideoEventListenerFactory(versionChecker), DataSourceFactoryProvider(versionChecker), RemoteUrlResponseMapper(),
-            LiveVideoCheckerFactory(HttpConnectionProvider(5000), ResponseParser()), PlatformConfig("app", "1"),
-            dependenciesChecker, DependencyVersionProvider(dependenciesChecker, versionChecker)) {
-            MeasurementConfig.DefaultConfigFactory.create().videoConfig.copy(
-                items = listOf(VideoConfigItem(100, "ADAPTIVE", url, "CLOUDFRONT", VideoManifest.HLS, -1)),
-                testLength = 3000L, globalTimeout = 20000L
-            )
-        }
         val task = Task(9L, "video", "http://127.0.0.1/results",
             TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 0L), listOf(job))
         val outcome = Outcome()
@@ -104,7 +65,7 @@ class VideoMeasurementTaskTest {
             override fun onJobFailed(task: Task, jobName: String, error: String?) { outcome.error = error }
             override fun onTaskFinished(task: Task) { outcome.finished.countDown() }
         }
-        ExecutorTaskScheduler(ReportingThreadPoolExecutor(crashReporter), dateTimeRepository).scheduleTask(task, true)
+        ExecutorTaskScheduler(ReportingThreadPoolExecutor(JobTestSupport.crashReporter), dateTimeRepository).scheduleTask(task, true)
         // The player's threads wait on the frozen clock: move it on until the task ends.
         var rounds = 0
         while (!outcome.finished.await(20, TimeUnit.MILLISECONDS) && rounds++ < 1500) {
