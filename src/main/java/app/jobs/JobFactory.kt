@@ -83,6 +83,7 @@ class JobFactory(
             deviceIpRepository, dateTimeRepository, networkStateRepository, NetworkCapability(connectivityManager),
             { measurementConfig().backgroundConfig.ipCollectionEnabled }, jobIdFactory
         )
+        TestType.SCHEDULER_INFO.name -> SchedulerInfoJob(jobIdFactory, sharedJobDataRepository, dateTimeRepository)
         TestType.LOW_DATA_TRANSFER.name -> DataUsageJob(
             DeviceTrafficStats(), dateTimeRepository, { measurementConfig().dataLimitsConfig }, jobIdFactory
         )

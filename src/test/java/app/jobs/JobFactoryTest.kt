@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import results.LatencyResultItem
+import results.SchedulerInfoResult
 import results.ThroughputSummary
 import results.UploadSpeedTest
 import testserver.LoopbackHttpServer
@@ -58,5 +59,15 @@ class JobFactoryTest {
         val upload = UploadResult().let { it.reverse(it.map(results["UPLOAD_SPEED"] as UploadSpeedTest)) }
         assertTrue(upload.uploadFileSize >= TestSize.MICRO_TEST.uploadByteCount)
         assertTrue(upload.uploadSpeed > 0)
+    }
+
+    @Test
+    fun schedulerInfoReportsItsTaskRun() {
+        val factory = JobTestSupport.jobFactory(RuntimeEnvironment.getApplication(),
+            MeasurementConfig.DefaultConfigFactory.create(), "http://127.0.0.1:1")
+        val name = TestType.SCHEDULER_INFO.name
+        val result = JobTestSupport.runTask("info", listOf(factory.create(name, "info")!!))[name] as SchedulerInfoResult
+        assertEquals(13L, result.taskId)
+        assertEquals(name, result.jobType)
     }
 }
