@@ -2,9 +2,9 @@ package app.jobs
 
 import android.os.Looper
 import app.device2.AppComponent
+import app.config.VideoConfig
 import app.crash.CrashReporter
 import job.BaseJob
-import job.JobService
 import common.JobIdFactory
 import results.VideoResult as JobResult
 import task.stats.SharedJobDataRepository
@@ -29,7 +29,8 @@ class VideoTestJob(
     private val videoTestResultProcessor: VideoTestResultProcessor,
     private val headlessVideoPlayer: HeadlessVideoPlayer,
     private val crashReporter: CrashReporter,
-    jobIdFactory: JobIdFactory
+    jobIdFactory: JobIdFactory,
+    private val videoConfig: () -> VideoConfig
 ) : BaseJob(jobIdFactory), Callback {
     private val latch = CountDownLatch(1)
 
@@ -62,7 +63,7 @@ class VideoTestJob(
         // The processor calls back into this job, so it must be registered before playback starts.
         // It is cleared again after the wait so that late callbacks stop reaching this instance.
         videoTestResultProcessor.callback = this
-        val videoConfig = task.config.videoConfig
+        val videoConfig = videoConfig()
         // Seeding with the test timestamp makes the draw repeatable for a given timestamp.
         // nextInt(100) + 1 gives a value in 1..100, matched against the cumulative weights below.
         val testProbability = Random(videoTestTimeStamp).nextInt(100) + 1
@@ -116,9 +117,9 @@ class VideoTestJob(
         // headless player runs in this process.
         if (isServiceBound && service != null) {
             val currentService = serviceLocator.jobs.currentService()
-            currentService?.setResultProcessor(videoTestResultProcessor)
+            currentService?.setCallback(videoTestResultProcessor)
             val resource = videoResource
-            currentService?.setVideoResource(resource)
+            currentService?.onVideoReceived(resource)
         } else {
             // A thread without a looper gets one prepared here, because the headless player needs
             // a looper to deliver its callbacks.
@@ -149,7 +150,7 @@ class VideoTestJob(
         super.onFinish(taskName, videoTestTimeStamp)
 
         videoTestResultProcessor.callback = null
-        serviceLocator.jobs.currentService()?.setResultProcessor(null)
+        serviceLocator.jobs.currentService()?.setCallback(null)
         val videoTestData = testData
         // A result is reported only after onTestCompleted has set hasData. An interruption leaves
         // testData set but hasData false, so it falls through to the else branch.
@@ -223,7 +224,7 @@ class VideoTestJob(
         val serviceLocator = AppComponent
         val service: JobService? = serviceLocator.jobs.currentService()
         if (isServiceBound && service != null) {
-            serviceLocator.jobs.currentService()?.stopTest()
+            serviceLocator.jobs.currentService()?.notifyFinished()
         } else {
             headlessVideoPlayer.player?.let {
                 logEvent(it, "INTENTIONAL_INTERRUPT")

@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.telephony.AccessNetworkConstants
+import android.telephony.NetworkRegistrationInfo
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import android.view.View
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import network.NetworkChecker
 import results.SpeedTestResult
+import configmodel.RocketConfig
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle
+import performance.rating.AppConfig
 import speedtest.TestTypeBase
 import ui.MonsterPrefs
 import speedtest2.ResultSource
@@ -116,6 +121,7 @@ class SpeedTestScreenTest {
         this.latency = latency
         downloadSpeed = download
         uploadSpeed = upload
+        carrier = "Loopback Mobile"
     }
 
     /** Runs a test through the screen as the engine reports it: each state, then the finish. */
@@ -150,6 +156,17 @@ class SpeedTestScreenTest {
         idle(100)
         assertEquals("Mobile: Loopback Mobile | 4G", fragment.connectionTypeText.text.toString())
 
+        val nr = NetworkRegistrationInfo.Builder()
+            .setDomain(NetworkRegistrationInfo.DOMAIN_PS)
+            .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+            .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+            .setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+            .build()
+        nr.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED)
+        shadowOf(tm).setServiceState(ServiceState().apply { addNetworkRegistrationInfo(nr) })
+        idle(100)
+        assertEquals("Mobile: Loopback Mobile | 5G", fragment.connectionTypeText.text.toString())
+
         val wifi = ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
         )
@@ -178,6 +195,8 @@ class SpeedTestScreenTest {
         assertTrue(fragment.shareButton.isEnabled)
         assertTrue(fragment.startAgainButton.isEnabled)
         assertEquals("45.7", fragment.downloadCircle.valueText)
+        assertEquals(app.getString(R.string.results_text), fragment.connectedToText.text.toString())
+        assertEquals("Mobile: Loopback Mobile | 4G", fragment.connectionTypeText.text.toString())
         val rows = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0)
         assertEquals(1, rows.size)
         assertEquals(23L, rows[0].latency)
@@ -291,5 +310,46 @@ class SpeedTestScreenTest {
         assertTrue(card.width > 0 && card.height > 0)
         java.io.File("target/screenshots").mkdirs()
         java.io.File("target/screenshots/share_card.png").writeBytes(image)
+    }
+
+    @Test
+    fun startWithoutPermissionsAsksForThemFirst() {
+        shadowOf(app).denyPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE
+        )
+        // A returning user: the helper's start-up tips were seen, so no tip is on screen.
+        MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
+        MonsterPrefs.markPrefSet("pref_monster_dialog_run_speedtest")
+        val fragment = startScreen()
+
+        fragment.startButton.performClick()
+        idle(1000)
+        assertEquals(0, source.starts)
+        val dialog = fragment.dialogBuilder!!
+        assertEquals(app.getString(R.string.speed_test_dialog_button_text), dialog.titleView.text.toString())
+
+        dialog.primaryButton.performClick()
+        val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_PHONE_STATE))
+        assertEquals(0, source.starts)
+    }
+
+    @Test
+    fun rocketSpeedShowsTheRocketCircles() {
+        val saved = AppConfig.settings
+        AppConfig.settings = RocketConfig(true, 300000L, 150000L, 30L)
+        try {
+            val fragment = startScreen()
+            run(fragment, fragment.startButton, 12, 400000.0, 200000.0)
+
+            assertEquals(View.VISIBLE, fragment.rocketLayout.visibility)
+            val rocketDownload = fragment.rocketLayout.findViewById<Circle>(R.id.circleDownload)
+            assertEquals("400", rocketDownload.valueText)
+            assertEquals(app.getString(R.string.download), rocketDownload.label)
+        } finally {
+            AppConfig.settings = saved
+        }
     }
 }
