@@ -63,7 +63,6 @@ class JobRequestFactory(
             useCrossTaskDelay = taskItemConfig.useCrossTaskDelay,
             crossTaskDelayGroups = taskItemConfig.crossTaskDelayGroups,
             priority = taskItemConfig.priority,
-            config = taskItemConfig.measurementConfig ?: configRepository.getConfig().measurementConfig
         )
     }
 }
