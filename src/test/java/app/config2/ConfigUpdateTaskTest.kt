@@ -156,4 +156,29 @@ class ConfigUpdateTaskTest {
         fireNextAlarm()
         assertTrue(powerStarted.await(5, TimeUnit.SECONDS))
     }
+
+    @Test
+    fun aTaskOnBatteryLowRunsWhenTheBatteryRunsLowAndOneOnShutdownWhenTheDeviceShutsDown() {
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java).onConfigReceived(
+            """{"tasks": [{"name": "on_low", "jobs": ["PUBLIC_IP"], "execution_triggers": ["BATTERY_LOW"]},
+                {"name": "on_shutdown", "jobs": ["PUBLIC_IP"], "execution_triggers": ["DEVICE_SHUTDOWN"]}]}"""
+        )
+        val tasks = koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+            .getAllTasks()
+        val lowStarted = started(tasks.first { it.name == "on_low" })
+        val shutdownStarted = started(tasks.first { it.name == "on_shutdown" })
+
+        context.sendBroadcast(Intent(Intent.ACTION_BATTERY_LOW))
+        ShadowLooper.idleMainLooper()
+        fireNextAlarm()
+        assertTrue(lowStarted.await(5, TimeUnit.SECONDS))
+        assertFalse(shutdownStarted.await(200, TimeUnit.MILLISECONDS))
+
+        context.sendBroadcast(Intent(Intent.ACTION_SHUTDOWN))
+        ShadowLooper.idleMainLooper()
+        fireNextAlarm()
+        assertTrue(shutdownStarted.await(5, TimeUnit.SECONDS))
+    }
 }
