@@ -28,7 +28,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
+import task.stats.DateTimeRepository
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -110,6 +113,21 @@ class ManualSpeedTestTest {
             )
         )
         SpeedTestDatabase.getInstance(app)!!.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
+        // The engine's clock steps a second at each reading: the jobs' results do not come within
+        // the 50 ms in which the task-event binder sends only the first of them.
+        loadKoinModules(module {
+            single<DateTimeRepository> {
+                object : DateTimeRepository() {
+                    private var now = System.currentTimeMillis()
+
+                    @Synchronized
+                    override fun currentTimeMillis(): Long {
+                        now += 1000
+                        return now
+                    }
+                }
+            }
+        })
         // The screen binds to the task service; the binder it gets is the one the service hands out.
         val bindIntent = Intent(app, TaskSdkService::class.java).setAction(UseCaseType.JOB_RESULT.name)
         val binder = Robolectric.buildService(TaskSdkService::class.java, bindIntent).create().get().onBind(bindIntent)
