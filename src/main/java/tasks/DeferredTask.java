@@ -46,6 +46,9 @@ public final class DeferredTask implements Runnable {
             fragment.testResult = measured;
         }
         if (state.getError()) {
+            // The flag sits on the shared enum constant: cleared once the run is ended, so the
+            // next run does not stop at the same stage.
+            state.setError(false);
             fragment.testState = TestState.NOT_STARTED;
             fragment.resetTest();
             return;

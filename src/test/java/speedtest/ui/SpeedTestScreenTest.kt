@@ -22,6 +22,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,11 @@ class SpeedTestScreenTest {
                 TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED
             )
         )
+    }
+
+    @After
+    fun clearErrorFlags() {
+        SpeedTestState2.values().forEach { it.error = false }
     }
 
     private fun idle(ms: Long) {
@@ -212,17 +218,18 @@ class SpeedTestScreenTest {
         source.callback!!.onStateChanged(SpeedTestState2.PING_RUNNING, measured(23, 0.0, 0.0))
         idle(200)
 
+        // The engine flags the stage it stopped in.
         SpeedTestState2.DOWNLOAD_RUNNING.error = true
-        try {
-            source.callback!!.onStateChanged(SpeedTestState2.DOWNLOAD_RUNNING, measured(23, 0.0, 0.0))
-        } finally {
-            SpeedTestState2.DOWNLOAD_RUNNING.error = false
-        }
+        source.callback!!.onStateChanged(SpeedTestState2.DOWNLOAD_RUNNING, measured(23, 0.0, 0.0))
         idle(1500)
 
         assertEquals(testing.TestState.NOT_STARTED, fragment.testState)
         assertEquals(View.VISIBLE, fragment.startButton.visibility)
         assertTrue(SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).isEmpty())
+
+        // The next run passes the stage where the last one failed.
+        run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
+        assertEquals(1, SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).size)
     }
 
     @Test
