@@ -9,16 +9,11 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import speedtest.ui.HistoryTabTest
-import speedtest2.ResultSource
 import ui.MonsterPrefs
 import java.time.Duration
 
@@ -28,11 +23,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class HelperTipsTest {
-
-    @Before
-    fun setUp() {
-        loadKoinModules(module { single<ResultSource> { HistoryTabTest.IdleResultSource } })
-    }
 
     @Test
     fun presentationShowsOnceUntilGotIt() {

@@ -13,15 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import results.SpeedTestResult
-import speedtest.ui.HistoryTabTest
-import speedtest2.ResultSource
 import ui.MonsterPrefs
 import java.time.Duration
 
@@ -37,7 +33,6 @@ class RatePromptTest {
 
     @Before
     fun setUp() {
-        loadKoinModules(module { single<ResultSource> { HistoryTabTest.IdleResultSource } })
         MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
         val db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication())!!
         db.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")

@@ -13,15 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import results.SpeedTestResult
-import speedtest2.ResultSource
-import speedtest.ui.ResultCallbackHandler
 import swipe.ItemTouchCallback
 import java.time.Duration
 
@@ -36,8 +32,6 @@ class HistoryTabTest {
 
     @Before
     fun setUp() {
-        // The speed-test engine is another area's; the main screen only needs something to bind.
-        loadKoinModules(module { single<ResultSource> { IdleResultSource } })
         val db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication())!!
         db.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
         dao = db.speedTestDao()
@@ -89,13 +83,5 @@ class HistoryTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
-    }
-
-    /** A speed test that never runs. */
-    object IdleResultSource : ResultSource {
-        override fun bind(context: android.content.Context?) {}
-        override fun unbind(context: android.content.Context?) {}
-        override fun start() {}
-        override fun setListener(cb: ResultCallbackHandler?) {}
     }
 }

@@ -11,15 +11,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import results.SpeedTestResult
-import speedtest.ui.HistoryTabTest
-import speedtest2.ResultSource
 import java.time.Duration
 
 /**
@@ -31,7 +27,6 @@ class TestDetailsActivityTest {
 
     @Test
     fun renameFromDetailsShowsInHistory() {
-        loadKoinModules(module { single<ResultSource> { HistoryTabTest.IdleResultSource } })
         val db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication())!!
         db.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
         db.speedTestDao().insert(SpeedTestResult().apply {
