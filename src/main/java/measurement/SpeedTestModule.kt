@@ -2,6 +2,19 @@ package measurement
 
 import android.app.AlarmManager
 import android.content.Context
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import app.device.ConnectivityStatus
+import app.device.TriggerDataStore
+import app.jobs.JobFactory
+import app.net.IpV4Obfuscator
+import app.net.IpV6Obfuscator
+import app.permissions.PermissionChecker
+import app.telephony.NetworkStateMonitor
+import app.wifi.WifiStatus
+import ip.DeviceIpRepository
+import task.stats.PlatformLocationRepository
 import app.checker.TriggerChecker
 import app.core.ConfigStore
 import app.data.SendResultsJob
@@ -105,6 +118,26 @@ object SpeedTestModule {
         }
         single<ConfigRepository> { get<ConfigStore>() }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
+        single {
+            val app = androidApplication()
+            val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val permissions = PermissionChecker(app)
+            val config = { get<ConfigRepository>().getConfig() }
+            val tagger = ThreadTrafficTagger(get())
+            JobFactory(
+                app, { config().measurementConfig }, { config().testConfig }, get(),
+                ConnectivityStatus(get(), wifi, cm, NetworkStateMonitor(cm, permissions), permissions,
+                    IpV4Obfuscator(), IpV6Obfuscator(), object : WifiStatus {
+                        override fun ssid(): String = wifi.connectionInfo?.ssid ?: ""
+                    }),
+                TriggerDataStore(),
+                DeviceIpRepository({ config().measurementConfig.backgroundConfig.ipLookupUrl },
+                    app.getSharedPreferences("ip", Context.MODE_PRIVATE), tagger),
+                PlatformLocationRepository(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager),
+                tagger, get(), JobIdFactory(),
+            )
+        }
         single { ListenerBinder(get()) }
         single<ResultSource> {
             SpeedTestController(

@@ -105,6 +105,7 @@ class JobFactory(
             DeviceTrafficStats(), dateTimeRepository, { measurementConfig().dataLimitsConfig }, jobIdFactory
         )
         TestType.VIDEO.name -> videoMeasurementTask()
+        TestType.SEND_RESULTS.name -> org.koin.java.KoinJavaComponent.get(app.data.SendResultsJob::class.java)
         else -> null
     }
 
