@@ -40,8 +40,8 @@ class JobFactoryTest {
             val config = defaults.copy(
                 speedTestConfig = defaults.speedTestConfig.copy(latencyPacketCount = 2, latencyIntervalMs = 10),
                 throughputTestConfig = ThroughputTestConfig(
-                    arrayListOf(ThroughputDownloadTestConfig(server.url(), 10_000L, 0L, TestSize.MICRO_TEST, 100)),
-                    arrayListOf(ThroughputUploadTestConfig(server.url() + "/upload", "POST", 2_000L, 0, 0L, TestSize.MICRO_TEST, 100))
+                    arrayListOf(ThroughputDownloadTestConfig(server.url(), 10_000L, 0L, TestSize.MEDIUM_LARGE_TEST, 100)),
+                    arrayListOf(ThroughputUploadTestConfig(server.url() + "/upload", "POST", 2_000L, 0, 0L, TestSize.MEDIUM_LARGE_TEST, 100))
                 )
             )
             val factory = JobTestSupport.jobFactory(RuntimeEnvironment.getApplication(), config, server.url())
@@ -54,10 +54,10 @@ class JobFactoryTest {
         val latency = LatencyResultMapper().let { it.reverse(it.map(results["LATENCY"] as LatencyResultItem)) }
         assertTrue(latency.minMedianLatency!! >= 0)
         val download = DownloadResultMapper().let { it.reverse(it.map(results["DOWNLOAD_SPEED"] as ThroughputSummary)) }
-        assertEquals(TestSize.MICRO_TEST.downloadByteCount.toLong(), download.testSize)
+        assertEquals(TestSize.MEDIUM_LARGE_TEST.downloadByteCount.toLong(), download.testSize)
         assertTrue(download.downloadSpeed > 0)
         val upload = UploadResult().let { it.reverse(it.map(results["UPLOAD_SPEED"] as UploadSpeedTest)) }
-        assertTrue(upload.uploadFileSize >= TestSize.MICRO_TEST.uploadByteCount)
+        assertTrue(upload.uploadFileSize >= TestSize.MEDIUM_LARGE_TEST.uploadByteCount)
         assertTrue(upload.uploadSpeed > 0)
     }
 
