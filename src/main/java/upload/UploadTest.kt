@@ -119,7 +119,8 @@ class UploadTest(
         }
         while (!finished && !Thread.currentThread().isInterrupted) {
             out.write(chunk)
-            val elapsedMs = (System.nanoTime() - transferStartNanos) / 1_000_000
+            // Rounded up to the next millisecond: a transfer that took any time has taken some.
+            val elapsedMs = (System.nanoTime() - transferStartNanos + 999_999) / 1_000_000
             val sample = synchronized(this) {
                 (elapsedMs > lastSampleMs + SAMPLE_MS).also { if (it) lastSampleMs = elapsedMs }
             }
