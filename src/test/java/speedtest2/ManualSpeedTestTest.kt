@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
 import app.config.MeasurementConfig
 import app.config.ThroughputDownloadTestConfig
 import app.config.ThroughputTestConfig
@@ -43,6 +44,10 @@ import testserver.LoopbackHttpServer
 import org.json.JSONObject
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import android.os.IBinder
 
 /**
  * The manual speed test from the screen to the engine and back: start asks the task service to run
@@ -71,13 +76,24 @@ class ManualSpeedTestTest {
         }
     }
 
-    /** Keeps each job result the task-event binder relays, by job name, in the order they came. */
+    /**
+     * Keeps each job result the task-event binder relays, by job name, in the order they came.
+     * Registered after the screen, it holds the engine at each result it relays until the test has
+     * let the screen draw it.
+     */
     private class RecordingListener : JobResultTestListener.Stub() {
         val saved: MutableMap<String, JSONObject> = Collections.synchronizedMap(LinkedHashMap())
+        val received: MutableList<String> = Collections.synchronizedList(ArrayList())
+        val drawn = LinkedBlockingQueue<CountDownLatch>()
         override fun onStart(task: String) {}
         override fun onFinish(task: String) {}
         override fun onError(task: String, extra: String, appData: String) {}
-        override fun onResultReceived(task: String, extra: String, appData: String) {}
+        override fun onResultReceived(task: String, extra: String, appData: String) {
+            received.add(extra)
+            val done = CountDownLatch(1)
+            drawn.put(done)
+            done.await(20, TimeUnit.SECONDS)
+        }
         override fun onResultSaved(task: String, extra: String, appData: String) {
             saved[extra] = JSONObject(appData)
         }
@@ -98,8 +114,15 @@ class ManualSpeedTestTest {
         return Task(21L, "manual", "http://127.0.0.1/results", TaskSchedule(), jobs, isManualExecution = true)
     }
 
-    @Test
-    fun startRunsTheManualTaskAndTheScreenShowsItsResults() {
+    private val recorder = RecordingListener()
+    private lateinit var binder: IBinder
+
+    /** The stage and the circles' values the screen showed while a run went on, one line per change. */
+    private val trace = mutableListOf<Shown>()
+
+    private data class Shown(val state: testing.TestState, val ping: String, val download: String, val upload: String)
+
+    private fun setUpEngine() {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -130,41 +153,77 @@ class ManualSpeedTestTest {
         })
         // The screen binds to the task service; the binder it gets is the one the service hands out.
         val bindIntent = Intent(app, TaskSdkService::class.java).setAction(UseCaseType.JOB_RESULT.name)
-        val binder = Robolectric.buildService(TaskSdkService::class.java, bindIntent).create().get().onBind(bindIntent)
+        binder = Robolectric.buildService(TaskSdkService::class.java, bindIntent).create().get().onBind(bindIntent)!!
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), binder)
-        val recorder = RecordingListener()
-        JobResultTestService.Stub.asInterface(binder).registerListener(recorder)
+    }
 
+    private fun startScreen(): SpeedTestFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(500)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedTestFragment>().first()
+        for (i in 0 until 200) {
+            if (fragment.ratingCalculator != null) break
+            idle(50)
+        }
+        JobResultTestService.Stub.asInterface(binder).registerListener(recorder)
+        return fragment
+    }
+
+    /** Clicks [start] and runs the engine until the card opens or the run has ended. */
+    private fun run(fragment: SpeedTestFragment, start: View) {
+        start.performClick()
+        idle(1000)
+        runStartedServices()
+        var started = false
+        for (i in 0 until 600) {
+            // Each result the engine sends gets a round of the screen's progress loop.
+            val drawn = recorder.drawn.poll()
+            if (drawn != null) idle(1100)
+            started = started || fragment.testState != testing.TestState.NOT_STARTED
+            val shown = Shown(fragment.testState, fragment.pingCircle.valueText, fragment.downloadCircle.valueText,
+                fragment.uploadCircle.valueText)
+            if (trace.lastOrNull() != shown) trace.add(shown)
+            drawn?.countDown()
+            if (fragment.shareButton.isEnabled || started && fragment.testState == testing.TestState.NOT_STARTED) break
+            Thread.sleep(10)
+            idle(50)
+        }
+    }
+
+    private fun zero(shown: String) = shown.toDouble() == 0.0
+
+    @Test
+    fun startRunsTheManualTaskAndTheScreenShowsItsResults() {
+        setUpEngine()
         val fragment = LoopbackHttpServer().use { server ->
             KoinJavaComponent.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
                 .schedulePreconfiguredTasks(listOf(manualTask(server)))
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            idle(500)
-            val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedTestFragment>().first()
-            for (i in 0 until 200) {
-                if (fragment.ratingCalculator != null) break
-                idle(50)
-            }
-
-            fragment.startButton.performClick()
-            idle(1000)
-            runStartedServices()
-            // The card opens once the result is saved.
-            for (i in 0 until 600) {
-                if (fragment.shareButton.isEnabled) break
-                Thread.sleep(20)
-                idle(50)
-            }
+            val fragment = startScreen()
+            run(fragment, fragment.startButton)
+            assertTrue(fragment.shareButton.isEnabled)
+            // A second run from the card adds its row.
+            trace.clear()
+            run(fragment, fragment.startAgainButton)
             fragment
         }
 
         assertTrue(fragment.shareButton.isEnabled)
         val rows = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0)
-        assertEquals(1, rows.size)
+        assertEquals(2, rows.size)
         // The row holds what the engine's jobs measured, as the binder relayed it.
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), recorder.saved.keys.toList())
-        assertEquals(recorder.saved["LATENCY"]!!.getLong("latency_min_median"), rows[0].latency)
-        assertEquals(Math.round(recorder.saved["DOWNLOAD_SPEED"]!!.getDouble("THROUGHPUT_DOWNLOAD_SPEED")), rows[0].downloadSpeed)
-        assertEquals(recorder.saved["UPLOAD_SPEED"]!!.getLong("upload_speed"), rows[0].uploadSpeed)
+        val last = rows.maxByOrNull { it.id }!!
+        assertEquals(recorder.saved["LATENCY"]!!.getLong("latency_min_median"), last.latency)
+        assertEquals(Math.round(recorder.saved["DOWNLOAD_SPEED"]!!.getDouble("THROUGHPUT_DOWNLOAD_SPEED")), last.downloadSpeed)
+        assertEquals(recorder.saved["UPLOAD_SPEED"]!!.getLong("upload_speed"), last.uploadSpeed)
+        // The download job's progress came before its result.
+        assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), recorder.received.takeLast(4))
+        // Each circle showed its value while the test was still running, as the card shows it.
+        val card = trace.last()
+        assertEquals(testing.TestState.UPLOAD_FINISHED, card.state)
+        assertTrue(!zero(card.download) && !zero(card.upload))
+        assertTrue(trace.toString(), trace.any { it.state == testing.TestState.PING_RUNNING && it.ping == card.ping && zero(it.download) })
+        assertTrue(trace.toString(), trace.any { it.state == testing.TestState.DOWNLOAD_RUNNING && it.download == card.download && zero(it.upload) })
+        assertTrue(trace.toString(), trace.any { it.state == testing.TestState.UPLOAD_RUNNING && it.upload == card.upload })
     }
 }

@@ -52,6 +52,11 @@ class ScheduleTaskCommand(
             binder.onJobStart(taskName)
         }
 
+        override fun onJobProgress(task: Task, jobName: String, result: Any?) {
+            val sent = (result as? JobResult)?.let { withMappedJson(it) } ?: return
+            binder.onResultUpdated(task.name, jobName, sent)
+        }
+
         override fun onJobFinished(task: Task, jobName: String, result: Any?) {
             val sent = (result as? JobResult)?.let { withMappedJson(it) } ?: return
             lastResult = sent

@@ -39,6 +39,9 @@ class Task(
     interface Listener {
         fun onTaskStarted(taskName: String, task: Task)
 
+        /** A job's result so far, while it runs. */
+        fun onJobProgress(task: Task, jobName: String, result: Any?) {}
+
         fun onJobFinished(task: Task, jobName: String, result: Any?)
 
         fun onJobFailed(task: Task, jobName: String, error: String?)
@@ -80,7 +83,9 @@ class Task(
 
     override fun onJobStarted(jobName: String) {}
 
-    override fun onJobProgress(jobName: String, result: Any?) {}
+    override fun onJobProgress(jobName: String, result: Any?) {
+        listener?.onJobProgress(this, jobName, result)
+    }
 
     override fun onJobFinished(jobName: String, result: Any?) {
         if (result is JobResult) {
