@@ -83,7 +83,6 @@ public final class MonsterController {
         if (!enabled || content == null) {
             return;
         }
-        isReady = false;
         content.dismiss();
     }
 
@@ -139,6 +138,7 @@ public final class MonsterController {
     /** A bubble is about to be shown. */
     public void prepareShow() {
         shown = false;
+        isReady = false;
     }
 
     /** A bubble was closed: the monster goes back to its corner and the next tip, if any, shows. */

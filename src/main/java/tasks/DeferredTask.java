@@ -2,6 +2,9 @@ package tasks;
 
 import android.app.Activity;
 
+import app.networkstate.ConnectionType;
+import app.networkstate.NetworkUiState;
+
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import results.SpeedTestResult;
 import speedtest.TestTypeBase;
@@ -42,6 +45,13 @@ public final class DeferredTask implements Runnable {
             SpeedTestResult measured = new SpeedTestResult(result);
             if (fragment.testResult != null) {
                 measured.id = fragment.testResult.id;
+            }
+            // The network the test ran on, as the screen's caption names it: the Wi-Fi SSID, else
+            // the operator.
+            NetworkUiState network = fragment.getLatestResult();
+            if (network != null) {
+                measured.networkName = network.getConnectionType() == ConnectionType.WIFI
+                        ? network.getSsid() : network.getOperatorName();
             }
             fragment.testResult = measured;
         }

@@ -272,6 +272,9 @@ class SpeedTestScreenTest {
         val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
         val now = System.currentTimeMillis()
         repeat(5) { i -> dao.insert(SpeedTestResult().apply { time = now - i * 60_000L }) }
+        // A returning user: the helper's start-up tips were seen, so no tip is on screen.
+        MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
+        MonsterPrefs.markPrefSet("pref_monster_dialog_run_speedtest")
         val fragment = startScreen()
 
         fragment.startButton.performClick()
@@ -281,8 +284,10 @@ class SpeedTestScreenTest {
         val box = dialog.dialogView.findViewById<CheckBox>(R.id.cbDontShowAgain)
         assertEquals(app.getString(R.string.data_usage_title), dialog.titleView.text.toString())
         box.isChecked = true
-        // The link to the system's data-usage screen (offered on the dialog while the helper is idle).
-        DataUsageSettingsListener(fragment, box).onClick(dialog.secondaryButton)
+        // The link to the system's data-usage screen, offered on the dialog.
+        assertEquals(View.VISIBLE, dialog.secondaryButton.visibility)
+        assertEquals(app.getString(R.string.data_usage_button_secondary), dialog.secondaryButton.text.toString())
+        dialog.secondaryButton.performClick()
 
         val settings = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals("com.android.settings.Settings\$DataUsageSummaryActivity", settings.component!!.className)
@@ -297,12 +302,16 @@ class SpeedTestScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun shareDrawsTheCardAndOffersIt() {
+        // The phone reports its service state to the screen as it starts listening.
+        shadowOf(tm).setServiceState(ServiceState())
         val fragment = startScreen()
         run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
 
         fragment.shareButton.performClick()
         idle(500)
 
+        val header = fragment.requireActivity().findViewById<android.widget.TextView>(R.id.share_header_text)
+        assertEquals("Network: Loopback Mobile", header.text.toString())
         val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
