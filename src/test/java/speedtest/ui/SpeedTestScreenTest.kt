@@ -46,6 +46,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import performance.rating.AppConfig
 import speedtest.TestTypeBase
 import ui.MonsterPrefs
+import app.storage.entity.AppChoice
 import speedtest2.ResultSource
 import speedtest2.SpeedTestState2
 import java.time.Duration
@@ -367,5 +368,48 @@ class SpeedTestScreenTest {
         } finally {
             AppConfig.settings = saved
         }
+    }
+
+    private fun appRow(fragment: SpeedTestFragment, name: String): View {
+        val list = fragment.appsRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.tvName).text.toString() == name }
+    }
+
+    private fun rating(row: View) = row.findViewById<android.widget.TextView>(R.id.tvAppRating).text.toString()
+
+    @Test
+    fun cardRatesTheChosenAppsAndOpensTheirPerformanceScreen() {
+        val choices = SpeedTestDatabase.getInstance(app)!!.appChoiceDao()
+        choices.deleteAll()
+        choices.insert(AppChoice("Youtube", 0))
+        choices.insert(AppChoice("Netflix", 1))
+        val fragment = startScreen()
+
+        run(fragment, fragment.startButton, 300, 1500.0, 1100.0)
+        val slow = rating(appRow(fragment, "Netflix"))
+        run(fragment, fragment.startAgainButton, 20, 60000.0, 20000.0)
+        val fast = rating(appRow(fragment, "Netflix"))
+        assertEquals(app.getString(R.string.result_poor), slow)
+        assertEquals(app.getString(R.string.result_awesome), fast)
+        assertEquals(app.getString(R.string.result_awesome), rating(appRow(fragment, "Youtube")))
+
+        appRow(fragment, "Netflix").performClick()
+        val open = shadowOf(fragment.requireActivity()).nextStartedActivity
+        val item = open.getIntExtra("extra_item_nr", -1)
+        val performance = Robolectric.buildActivity(
+            meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity::class.java, open
+        ).setup().get()
+        idle(100)
+        // The screen opens on the app tapped and pages through the chosen apps.
+        fun page() = (performance.performanceList[performance.viewPager.currentItem] as results.AppResult).data.appName
+        assertEquals(2, performance.viewPager.adapter!!.count)
+        assertEquals(item, performance.viewPager.currentItem)
+        assertEquals("Netflix", page())
+        performance.viewPager.currentItem = 1 - item
+        idle(100)
+        assertEquals("Youtube", page())
     }
 }
