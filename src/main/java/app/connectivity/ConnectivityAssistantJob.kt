@@ -4,22 +4,19 @@ import android.app.Application
 import android.content.Intent
 import android.os.RemoteException
 import app.jobs.TestType
-import core.BaseJob
-import core.JobResult
+import common.JobIdFactory
 import evaluation.RecipeEvaluator
-import identifiers.JobIdFactory
+import job.BaseJob
+import job.JobResult
 import mappers.JobResultMapper
-import mapping.MapFiller
+import app.diagnostics.MapFiller
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import recipes.ConnectivityAssistantResult
-import recipes.Recipe
-import recipes.RecipeCondition
 import results.GroupedJobResult
 import task.stats.ConfigRepository
 import task.stats.DateTimeRepository
-import task.stats.SharedJobDataRepository
+import task.stats.TaskResultsRepository
 import java.io.IOException
 import java.util.Locale
 import java.util.UUID
@@ -37,13 +34,13 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
     private val jobType : String = TestType.CONNECTIVITY_ASSISTANT.name
     lateinit var connectivityCheckResult: ConnectivityAssistantJobResult
 
-    override fun getJobType(): String {
+    override fun jobName(): String {
         return jobType
     }
 
     @Throws(RemoteException::class, IOException::class, InterruptedException::class, JSONException::class)
-    override fun executeTask(taskId: Long, taskName: String, dataEndpoint: String, runSequentially: Boolean) {
-        super.executeTask(taskId, taskName, dataEndpoint, runSequentially)
+    override fun start(taskId: Long, taskName: String, dataEndpoint: String, runSequentially: Boolean) {
+        super.start(taskId, taskName, dataEndpoint, runSequentially)
 
 
         val connectivityAssistantResults = computeConnectivityAssistantResult(
@@ -51,7 +48,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
         )
 
         val jobResult = ConnectivityAssistantJobResult(
-            id = newResultId(),
+            id = jobId(),
             taskId = taskId,
             taskName = taskName,
             jobType = jobType,
@@ -93,15 +90,15 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
         }
 
         // The task is finished before the listener is told of the result.
-        super.finishTask(taskName, taskId)
-        this.jobListener?.onJobResult(this.jobType, this.connectivityCheckResult)
+        super.onFinish(taskName, taskId)
+        this.eventListener?.onJobFinished(this.jobType, this.connectivityCheckResult)
 
 
     }
 
     private fun computeConnectivityAssistantResult(taskId: Long): List<ConnectivityAssistantResult> {
         val relatedJobResults =
-            (connectivityAssistant.jobDataRepository as SharedJobDataRepository).getJobResults(taskId)?.toList()
+            (connectivityAssistant.jobDataRepository as TaskResultsRepository).getResultsForTaskIds(listOf(taskId)).toList()
 
         // With no related results for the task, no recipe is evaluated.
         return if (relatedJobResults.isNullOrEmpty()) {
@@ -150,7 +147,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
         val requiredConditions = conditions.distinctBy { it.path.split(".")[0] }
         val requiredJobTypes = requiredConditions.map { it.path.split(".")[0].uppercase(Locale.ROOT) }
 
-        val matchingResults = jobResults.count { requiredJobTypes.contains(it.getJobType()) }
+        val matchingResults = jobResults.count { requiredJobTypes.contains(it.jobType) }
         // The count of job results of the needed types must equal the count of types: with types
         // WIFI and CELL, two results fit, but a second WIFI result makes three and the recipe is
         // skipped.
@@ -175,7 +172,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
                 val conditionJobType = parts[0]
                 // A path with no '.' throws IndexOutOfBoundsException here.
                 val fieldName = parts[1]
-                if (jobResult.getJobType() == conditionJobType.uppercase(Locale.ROOT)) {
+                if (jobResult.jobType == conditionJobType.uppercase(Locale.ROOT)) {
                     val matches = RecipeEvaluator.matches(condition, mappedResult[fieldName])
                     andResult = if (andResult == null) matches else andResult && matches
                 }
@@ -184,7 +181,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
                 val parts = condition.path.split(".")
                 val conditionJobType = parts[0]
                 val fieldName = parts[1]
-                if (jobResult.getJobType() == conditionJobType.uppercase(Locale.ROOT)) {
+                if (jobResult.jobType == conditionJobType.uppercase(Locale.ROOT)) {
                     val matches = RecipeEvaluator.matches(condition, mappedResult[fieldName])
                     orResult = if (orResult == null) matches else orResult || matches
                 }

@@ -1,33 +1,26 @@
 package app.connectivity
 
-import core.JobResult
+import job.JobResult
 import org.json.JSONArray
 import org.json.JSONObject
-import recipes.ConnectivityAssistantResult
 
 /**
- * Results are kept private and leave only through putToJson.
+ * The recipe results leave only through addToJson.
  */
 data class ConnectivityAssistantJobResult(
-    private val id: Long,
-    private val taskId: Long,
-    private val taskName: String,
-    private val jobType: String,
-    private val dataEndpoint: String,
-    private val timeOfResult: Long,
+    override val id: Long,
+    override val taskId: Long,
+    override val taskName: String,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    override val timeOfResult: Long,
     private val connectivityAssistantResults: List<ConnectivityAssistantResult>,
     private val entityId: String
 ) : JobResult() {
 
 
-    override fun getResultId(): Long = id
-    override fun getTaskId(): Long = taskId
-    override fun getTimeOfResult(): Long = timeOfResult
-    override fun getDataEndpoint(): String = dataEndpoint
-    override fun getTaskName(): String = taskName
-    override fun getJobType(): String = jobType
 
-    override fun putToJson(jsonObject: JSONObject) {
+    override fun addToJson(jsonObject: JSONObject) {
         val peerJobResult = JSONArray()
         connectivityAssistantResults.forEach { connectivityAssistantResult ->
             val obj = JSONObject(connectivityAssistantResult.toJson().toString())

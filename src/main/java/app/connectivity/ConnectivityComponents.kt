@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import evaluation.RecipeEvaluator
 import task.stats.ConfigRepository
-import task.stats.SharedJobDataRepository
+import task.stats.TaskResultsRepository
 
 /**
  * The three fields hold either the job repositories or three views, chosen by constructor; readers
@@ -17,7 +17,7 @@ class ConnectivityComponents {
     val recipeEvaluator: Any
 
     constructor(
-        sharedJobDataRepository: SharedJobDataRepository,
+        sharedJobDataRepository: TaskResultsRepository,
         recipeEvaluator: RecipeEvaluator,
         configRepository: ConfigRepository,
     ) {

@@ -19,9 +19,9 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.device2.AppInfo
 import app.device2.DeviceSdk
-import base.BaseJob
+import job.BaseJob
 import files.SysFiles
-import ids.JobIdFactory
+import common.JobIdFactory
 import output.ReflectionOutput
 import reflection.ReflectionFailure
 import reflection.ReflectionFilter
@@ -48,13 +48,26 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+/**
+ * The reflection job's settings ([taskConfig]'s reflection config) and the identity of the config
+ * they came from, which its result reports.
+ */
+class ReflectionJobConfig(
+    val taskConfig: app.config.MeasurementConfig,
+    val configSource: String,
+    val configId: Int,
+    val configVersion: Int,
+    val configName: String
+)
+
 class DeviceReflectionJob(
     private val context: Application,
     private val dateTimeRepository: DateTimeRepository,
     private val deviceSdk: DeviceSdk,
     private val parentApplication: AppInfo,
     private val attemptCount: Int,
-    jobIdFactory: JobIdFactory
+    jobIdFactory: JobIdFactory,
+    private val config: () -> ReflectionJobConfig
 ) : BaseJob(
     jobIdFactory
 ) {
@@ -62,13 +75,13 @@ class DeviceReflectionJob(
     private val reflectionName = TestType.REFLECTION.name
     lateinit var reflectionResult: ReflectionResult
 
-    override fun runTask(
+    override fun start(
         inputTaskId: Long,
         jobName: String,
         owner: String,
         jobStartedAutomatically: Boolean
     ) {
-        super.runTask(inputTaskId, jobName, owner, jobStartedAutomatically)
+        super.start(inputTaskId, jobName, owner, jobStartedAutomatically)
         val startTime = System.currentTimeMillis()
         val config = config()
         val reflectionConfig = config.taskConfig.reflectionConfig
@@ -340,29 +353,29 @@ class DeviceReflectionJob(
     fun reportResult(output: JSONObject?, startTime: Long, jobName: String, inputTaskId: Long) {
         reflectionResult = ReflectionResult(
             jobId(),
-            this.startTime,
+            inputTaskId,
             jobName,
             reflectionName,
-            owner,
+            dataEndpoint,
             startTime,
-            parentApplication.appVersionCode().toString(),
+            parentApplication.getVersionCode().toString(),
             sdkVersion,
             this.attemptCount,
-            deviceSdk.sdkRelease(),
+            Build.VERSION.RELEASE,
             deviceSdk.sdkInt.toString(),
-            parentApplication.appVersionCode(),
+            parentApplication.getVersionCode(),
             config().configSource,
             config().configId,
             config().configVersion,
             config().configName,
             output.toString()
         )
-        eventListener?.onResultReady(reflectionName, reflectionResult)
-        finish(jobName, inputTaskId)
-        eventListener?.onFinish(reflectionName, reflectionResult)
+        eventListener?.onJobProgress(reflectionName, reflectionResult)
+        onFinish(jobName, inputTaskId)
+        eventListener?.onJobFinished(reflectionName, reflectionResult)
     }
 
-    override fun getName(): String {
+    override fun jobName(): String {
         return reflectionName
     }
 }

@@ -45,6 +45,23 @@ import tests.TestFactory
 import threading.Tracker
 import util.ContinuousNetworkDetector
 import java.util.concurrent.Executors
+import app.connectivity.ConnectivityAssistantJob
+import app.connectivity.ConnectivityComponents
+import app.device2.AppInfo
+import app.diagnostics.MapFiller
+import evaluation.RecipeEvaluator
+import mappers.JobResultMapper
+import net.alletec.IpResolver
+import org.koin.java.KoinJavaComponent
+import task.stats.ConfigRepository
+import task.stats.TaskResultsRepository
+import video.EventRecorderFactory
+import videotest.HeadlessVideoPlayer
+import videotest.VideoResourceFetcher
+import videotest.VideoTestResultProcessor
+import java.net.InetAddress
+import java.net.URL
+import java.util.logging.Logger
 
 /**
  * Makes the job a task's config names ([TestType] names), with the services it needs and the current
@@ -105,6 +122,14 @@ class JobFactory(
             DeviceTrafficStats(), dateTimeRepository, { measurementConfig().dataLimitsConfig }, jobIdFactory
         )
         TestType.VIDEO.name -> videoMeasurementTask()
+        TestType.NEW_VIDEO.name -> videoTestJob()
+        TestType.REFLECTION.name -> DeviceReflectionJob(context, dateTimeRepository, DeviceSdk(), AppInfo(context, DeviceSdk()), 1,
+            jobIdFactory) { ReflectionJobConfig(measurementConfig(), "", 0, 0, "") }
+        TestType.CONNECTIVITY_ASSISTANT.name -> ConnectivityAssistantJob(
+            ConnectivityComponents(KoinJavaComponent.get(TaskResultsRepository::class.java), RecipeEvaluator(JobResultMapper()),
+                KoinJavaComponent.get(ConfigRepository::class.java)),
+            dateTimeRepository, context, MapFiller(), jobIdFactory
+        )
         TestType.SEND_RESULTS.name -> org.koin.java.KoinJavaComponent.get(app.data.SendResultsJob::class.java)
         else -> null
     }
@@ -122,6 +147,20 @@ class JobFactory(
             DataSourceFactoryProvider(versionChecker), RemoteUrlResponseMapper(),
             LiveVideoCheckerFactory(HttpConnectionProvider(VIDEO_REQUEST_TIMEOUT_MS), ResponseParser()), null, dependenciesChecker,
             DependencyVersionProvider(dependenciesChecker, versionChecker)) { measurementConfig().videoConfig }
+    }
+
+    /** The headless video job: plays the picked item in this process on the job's own looper. */
+    private fun videoTestJob(): VideoTestJob {
+        val versionChecker = ExoPlayerVersionChecker()
+        val processor = VideoTestResultProcessor()
+        val resolver = object : IpResolver {
+            override fun resolve(host: String): IpResolver.ResolveResult =
+                InetAddress.getByName(URL(host).host).let { IpResolver.ResolveResult(it.hostAddress ?: "", it.canonicalHostName) }
+        }
+        val player = HeadlessVideoPlayer(context, dateTimeRepository, EventRecorderFactory(), resolver, Executors.newCachedThreadPool(),
+            PlayerVideoEventListenerFactory(versionChecker), versionChecker, processor)
+        return VideoTestJob(VideoResourceFetcher({ it.resource }, VideoResourceFetcher.Log(Logger.getLogger("video"))),
+            sharedJobDataRepository, processor, player, crashReporter, jobIdFactory) { measurementConfig().videoConfig }
     }
 
     private companion object {

@@ -39,6 +39,8 @@ class VideoTestJob(
     private var status = "unknown"
     private val hasData = AtomicBoolean(false)
     private val jobType = TestType.NEW_VIDEO.name
+    private val isServiceBound: Boolean
+        get() = AppComponent.jobs.service != null
 
     override fun onFailure(taskName: String, startTime: Long) {
         hasData.set(false)
