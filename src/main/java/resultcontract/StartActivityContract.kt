@@ -17,7 +17,7 @@ class StartActivityContract : ActivityResultContract<Intent, ActivityResult>() {
      * Never returns null, even when the returned intent is null; the result code is kept as given.
      */
     override fun parseResult(intent: Intent?, resultCode: Int): ActivityResult {
-        return ActivityResult(intent, resultCode)
+        return ActivityResult(resultCode, intent)
     }
 
 }

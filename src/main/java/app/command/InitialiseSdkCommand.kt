@@ -1,5 +1,6 @@
 package app.command
 
+import app.crash.SentryCrashReporter
 import app.device2.AppComponent
 import app.tasks.Command
 
@@ -8,5 +9,7 @@ class InitialiseSdkCommand(private val serviceLocator: AppComponent, private val
     override fun run() {
         serviceLocator.sdkPreferences().preferences.edit().putString(AppComponent.KEY_SECRET, apiKey).apply()
         serviceLocator.initialisationRepository().setInitialised(true)
+        // The key is the encrypted secrets, which hold the crash reporter's DSN.
+        (serviceLocator.getCrashReporter() as? SentryCrashReporter)?.initialise(apiKey)
     }
 }

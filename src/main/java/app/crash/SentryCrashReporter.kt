@@ -2,6 +2,7 @@ package app.crash
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import app.sdk.SecretsInitialiser
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
@@ -20,7 +21,13 @@ class SentryCrashReporter(
 
     val appContext: Context = context
 
+    init {
+        // The secrets report their decoding faults here.
+        secrets.crashReporter = this
+    }
+
     override fun reportThrowable(e: Throwable) {
+        if (!Sentry.isEnabled()) Log.d("SentryCrashReporter", "Crash reporting is off: dropped $e")
         Sentry.captureException(e)
     }
 
@@ -29,6 +36,7 @@ class SentryCrashReporter(
     }
 
     override fun reportException(e: Exception, message: String) {
+        if (!Sentry.isEnabled()) Log.d("SentryCrashReporter", "Crash reporting is off: dropped $e ($message)")
         Sentry.captureException(e) { scope -> scope.setExtra("message", message) }
     }
 
@@ -37,6 +45,7 @@ class SentryCrashReporter(
         val url = secret?.sentryUrl
         // With no Sentry URL, initialisation is skipped and Sentry stays off.
         if (url.isNullOrEmpty()) {
+            Log.i("SentryCrashReporter", "No Sentry DSN in the secrets: crash reporting is off, reports are dropped")
             return
         }
 

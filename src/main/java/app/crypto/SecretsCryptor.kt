@@ -1,7 +1,6 @@
 package app.crypto
 
 import app.crash.CrashReporter
-import app.security.Cryptor
 import java.nio.charset.Charset
 
 /**

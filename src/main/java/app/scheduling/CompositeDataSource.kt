@@ -1,7 +1,7 @@
 package app.scheduling
 
-import crashreports.CrashReporter
-import storage.KeyValueDatabaseHelper
+import app.crash.CrashReporter
+import storage.KeyValueRepository
 
 /**
  * sources holds one of three types, set by the constructor; the TriggerType methods cast it to an
@@ -10,7 +10,7 @@ import storage.KeyValueDatabaseHelper
 class CompositeDataSource : TriggerType {
     val sources: Any
 
-    constructor(keyValueDatabaseHelper: KeyValueDatabaseHelper) {
+    constructor(keyValueDatabaseHelper: KeyValueRepository) {
         sources = keyValueDatabaseHelper
     }
 

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The monthly video quota on Wi-Fi (60,000,000 bytes unless configured): usage is counted, a
- * test that would pass the quota is refused, and a removed test frees its bytes again.
+ * test that would pass the quota is refused, a removed test frees its bytes again, and a new
+ * period resets the count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,5 +46,11 @@ public class SdkVideoQuotaTest {
 
         TNAT_SDK_MonthlyQuota.removeLastVideoTestFromVideoQuotaUsed(app, 50_000_000L);
         assertTrue(TNAT_SDK_MonthlyQuota.adjustVideoMonthlyQuota(app, 20_000_000L, true));
+        assertFalse(TNAT_SDK_MonthlyQuota.adjustVideoMonthlyQuota(app, 60_000_000L, false));
+
+        // Once the period (30 days from its start) has run out, the counter starts again from 0.
+        TUConfiguration.setValueFromPreferenceKey(app, "MonthlyCellQuotaVidStartTime",
+                String.valueOf(System.currentTimeMillis() - TUMonthlyQuota.numberOfMillisecondsQuota));
+        assertTrue(TNAT_SDK_MonthlyQuota.adjustVideoMonthlyQuota(app, 60_000_000L, true));
     }
 }
