@@ -1,15 +1,24 @@
 package datacollection
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Bundle
+import app.bundle.putEnum
+import app.device2.AppComponent
+import app.sdk.SdkHelper
+import app.tasks.ExecutionType
+import com.raltatia.sdk.data.task.TaskSdkService
 import app.registry.TriggerRegistry
 import app.tasks.ConfiguredTaskScheduler
 import deviceid.DeviceIdManager
 
 /**
- * The app's door to the data-collection engine: started from Application.onCreate, it runs the
- * engine's tasks (their schedules and triggers) only while the user has agreed to data collection,
- * and stops them when the user withdraws.
+ * The app's door to the data-collection engine: started from Application.onCreate, it initialises
+ * the engine with the key it keeps and passes the user's data-collection consent on to it (the
+ * engine then fetches its configuration and schedules the configured tasks); it runs the engine's
+ * tasks (their schedules and triggers) only while the user has agreed to data collection, and
+ * stops them when the user withdraws.
  */
 class DataCollectionService(
     private val context: Context,
@@ -25,6 +34,14 @@ class DataCollectionService(
         if (!preferences.getBoolean(PREF_CONSENT, false)) {
             return
         }
+        AppComponent.setApplication(context.applicationContext as Application)
+        SdkHelper.initialise(context, AppComponent.sdkPreferences().preferences.getString(AppComponent.KEY_SECRET, "") ?: "")
+        // Consent the engine already has starts collection again; consent it lacks is passed on.
+        if (SdkHelper.hasConsent(context)) {
+            sendCommand(ExecutionType.START_MONITORING, Bundle())
+        } else {
+            sendCommand(ExecutionType.SET_CONSENT, Bundle().apply { putBoolean("CONSENT_GIVEN", true) })
+        }
         val tasks = taskScheduler.getAllTasks()
         triggerRegistry.register(tasks.flatMap { it.executeTriggers + it.interruptionTriggers })
         taskScheduler.schedulePreconfiguredTasks(tasks)
@@ -34,12 +51,19 @@ class DataCollectionService(
 
     fun disableDataCollection() {
         preferences.edit().putBoolean(PREF_CONSENT, false).apply()
+        sendCommand(ExecutionType.SET_CONSENT, Bundle().apply { putBoolean("CONSENT_GIVEN", false) })
         val tasks = taskScheduler.getAllTasks()
         tasks.forEach {
             taskScheduler.stopTask(it)
             taskScheduler.unscheduleTask(it)
         }
         triggerRegistry.unregister(tasks.flatMap { it.executeTriggers + it.interruptionTriggers }, true)
+    }
+
+    /** Starts the engine's service with the command [type] and its arguments in [bundle]. */
+    private fun sendCommand(type: ExecutionType, bundle: Bundle) {
+        bundle.putEnum("EXECUTION_TYPE", type)
+        context.startService(TaskSdkService.a(context, bundle))
     }
 
     companion object {

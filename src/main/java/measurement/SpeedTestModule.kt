@@ -63,6 +63,9 @@ import scheduler.converters.ResultMapperFactory
 import task.stats.TaskResultsDataRepository
 import task.stats.TaskResultsRepository
 import task.stats.TaskRepository
+import task.stats.SecureInfoRepository
+import app.sdk.ConfigDownloadListener
+import app.sdk.StoredSecretsRepository
 
 /**
  * Koin definitions of the app's dependency graph. Measurement: the speed test, the data-collection engine and its repositories.
@@ -117,6 +120,14 @@ object SpeedTestModule {
             )
         }
         single<ConfigRepository> { get<ConfigStore>() }
+        single<SecureInfoRepository> {
+            val locator = get<ServiceLocator>()
+            StoredSecretsRepository(
+                androidContext().getSharedPreferences("sdk_preferences", Context.MODE_PRIVATE),
+                locator.getSecrets().apply { crashReporter = locator.getCrashReporter() }
+            )
+        }
+        factory { ConfigDownloadListener(get(), get<ConfigUpdateTask>(), get()) }
         factory { SendResultsJob(JobIdFactory(), get(), get(), get(), ResultMapperFactory()) }
         single {
             val app = androidApplication()

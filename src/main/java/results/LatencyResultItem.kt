@@ -1,7 +1,9 @@
 package results
 
 import app.latency.LatencyItem
+import app.convert2.LatencyResultMapper
 import job.JobResult
+import org.json.JSONObject
 
 /**
  * Result of the latency job: the lowest median latency over the servers, each server's median, the
@@ -18,4 +20,10 @@ data class LatencyResultItem(
     val minMedianLatency: Long?,
     val items: List<LatencyItem>,
     val details: String?,
-) : JobResult()
+) : JobResult() {
+    /** Writes the fields as the result's mapper does, so the stored and sent JSON carries them. */
+    override fun addToJson(jsonObject: JSONObject) {
+        val json = LatencyResultMapper().map(this)
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
+    }
+}

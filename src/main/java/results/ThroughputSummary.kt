@@ -1,6 +1,8 @@
 package results
 
+import app.convert2.ThroughputDownloadResultMapper
 import job.JobResult
+import org.json.JSONObject
 
 /**
  * Result of the download throughput job: speed, timings and samples of one HTTP download.
@@ -26,4 +28,10 @@ data class ThroughputSummary(
     val times: String?,
     val cumulativeBytes: String?,
     val events: String?,
-) : JobResult()
+) : JobResult() {
+    /** Writes the fields as the result's mapper does, so the stored and sent JSON carries them. */
+    override fun addToJson(jsonObject: JSONObject) {
+        val json = ThroughputDownloadResultMapper().map(this)
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
+    }
+}

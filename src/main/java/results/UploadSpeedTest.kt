@@ -1,6 +1,8 @@
 package results
 
+import app.convert2.UploadResult
 import job.JobResult
+import org.json.JSONObject
 
 /**
  * Result of the multi-thread upload speed test: speeds, sizes, times and the server used.
@@ -29,4 +31,10 @@ data class UploadSpeedTest(
     val uploadSpeedBuffer: Long,
     val uploadTrimmedSpeedBuffer: Long,
     val uploadTestDuration: Long,
-) : JobResult()
+) : JobResult() {
+    /** Writes the fields as the result's mapper does, so the stored and sent JSON carries them. */
+    override fun addToJson(jsonObject: JSONObject) {
+        val json = UploadResult().map(this)
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
+    }
+}

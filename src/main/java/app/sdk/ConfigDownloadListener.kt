@@ -4,7 +4,6 @@ import app.config2.ConfigTaskBase
 import net.alletec.Downloader
 import net.alletec.NetworkFactory
 import net.alletec.RequestResult
-import net.alletec.SdkDependencies
 import task.stats.SecureInfoRepository
 
 /**
@@ -13,11 +12,23 @@ import task.stats.SecureInfoRepository
 internal class ConfigDownloadListener(
     private val secureInfoRepository: SecureInfoRepository,
     private val configInitialiser: ConfigTaskBase,
-    private val endpoints: SdkDependencies,
     networkFactory: NetworkFactory,
 ) : Downloader.DownloadListener {
 
     private val downloader: Downloader = networkFactory.createDownloader()
+
+    /**
+     * Downloads the configuration from the API endpoint the engine's secrets name; without one,
+     * the configuration kept from before stays in use.
+     */
+    fun start() {
+        val configUrl = secureInfoRepository.getApiSecret()?.apiEndpoint
+        if (configUrl.isNullOrEmpty()) {
+            return
+        }
+        downloader.setCallback(this)
+        downloader.download(configUrl, HashMap(), 0)
+    }
 
     override fun onResult(result: RequestResult) {
         when (result) {
