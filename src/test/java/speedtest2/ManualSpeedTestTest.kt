@@ -8,20 +8,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.telephony.TelephonyManager
-import app.config.MeasurementConfig
-import app.config.ThroughputDownloadTestConfig
-import app.config.ThroughputTestConfig
-import app.config.ThroughputUploadTestConfig
-import app.config2.Task
-import app.jobs.JobTestSupport
-import app.jobs.TestType
-import app.measurement.TestSize
-import app.schedule.TaskSchedule
-import app.tasks.ConfiguredTaskScheduler
 import app.tasks.JobResultTestListener
 import app.tasks.JobResultTestService
 import app.types.UseCaseType
 import com.raltatia.sdk.data.task.TaskSdkService
+import datacollection.EngineTestSupport
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.Assert.assertEquals
@@ -30,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.koin.java.KoinJavaComponent
 import task.stats.DateTimeRepository
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,10 +35,11 @@ import java.time.Duration
 import java.util.Collections
 
 /**
- * The manual speed test from the screen to the engine and back: start asks the task service to run
- * the configured "manual" task, its command runs the latency, download and upload jobs against the
- * loopback server, and their results come back through the task-event binder to the screen, which
- * shows them and saves the row.
+ * The manual speed test from the screen to the engine and back: the engine, started with consent,
+ * downloads its configuration with the "manual" task; start asks the task service to run that
+ * task, its command runs the latency, download and upload jobs against the loopback server, and
+ * their results come back through the task-event binder to the screen, which shows them and saves
+ * the row.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,20 +73,6 @@ class ManualSpeedTestTest {
             saved[extra] = JSONObject(appData)
         }
         override fun onStatus(task: String, extra: String) {}
-    }
-
-    private fun manualTask(server: LoopbackHttpServer): Task {
-        val defaults = MeasurementConfig.DefaultConfigFactory.create()
-        val config = defaults.copy(
-            speedTestConfig = defaults.speedTestConfig.copy(latencyPacketCount = 2, latencyIntervalMs = 10),
-            throughputTestConfig = ThroughputTestConfig(
-                arrayListOf(ThroughputDownloadTestConfig(server.url(), 10_000L, 0L, TestSize.MICRO_TEST, 100)),
-                arrayListOf(ThroughputUploadTestConfig(server.url() + "/upload", "POST", 2_000L, 0, 0L, TestSize.MICRO_TEST, 100))
-            )
-        )
-        val factory = JobTestSupport.jobFactory(app, config, server.url())
-        val jobs = listOf(TestType.LATENCY, TestType.DOWNLOAD_SPEED, TestType.UPLOAD_SPEED).map { factory.create(it.name, "manual")!! }
-        return Task(21L, "manual", "http://127.0.0.1/results", TaskSchedule(), jobs, isManualExecution = true)
     }
 
     @Test
@@ -136,8 +113,10 @@ class ManualSpeedTestTest {
         JobResultTestService.Stub.asInterface(binder).registerListener(recorder)
 
         val fragment = LoopbackHttpServer().use { server ->
-            KoinJavaComponent.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
-                .schedulePreconfiguredTasks(listOf(manualTask(server)))
+            // The "manual" task comes from the configuration the engine downloads at its start.
+            EngineTestSupport.configServer("/engine/config.json", server.url()).use { configServer ->
+                EngineTestSupport.startWithConsent(app, configServer, "manual")
+            }
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             idle(500)
             val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SpeedTestFragment>().first()
@@ -149,8 +128,8 @@ class ManualSpeedTestTest {
             fragment.startButton.performClick()
             idle(1000)
             runStartedServices()
-            // The card opens once the result is saved.
-            for (i in 0 until 600) {
+            // The card opens once the result is saved (the configured latency test alone takes 12 s).
+            for (i in 0 until 1500) {
                 if (fragment.shareButton.isEnabled) break
                 Thread.sleep(20)
                 idle(50)
