@@ -44,6 +44,12 @@ public final class MonsterController {
         monsterView.setImageResource(R.drawable.monster);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
         monsterView.setLayoutParams(params);
+        // A tap on the monster asks the screen for its tip.
+        monsterView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.reload();
+            }
+        });
         backdrop = monsterView;
         dialogLayer = new FrameLayout(root.getContext());
         bottomTriangle = new View(root.getContext());
@@ -150,9 +156,6 @@ public final class MonsterController {
             monsterView.setTranslationY(0f);
             monsterView.setX(container.getWidth() - monsterView.getWidth());
             monsterView.setY(container.getHeight() - monsterView.getHeight());
-        }
-        if (listener != null) {
-            listener.reload();
         }
         continueWithTips();
     }
