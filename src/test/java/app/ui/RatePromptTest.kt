@@ -55,6 +55,7 @@ class RatePromptTest {
         val feedback = shadowOf(main).nextStartedActivity
         assertEquals(MessageMonsterActivity::class.java.name, feedback.component!!.className)
         assertEquals(3, feedback.getIntExtra("RATING_VALUE", 0))
+        assertEquals(3, Robolectric.buildActivity(MessageMonsterActivity::class.java, feedback).setup().get().ratingValue)
     }
 
     @Test

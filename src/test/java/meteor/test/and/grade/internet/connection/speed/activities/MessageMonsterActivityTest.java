@@ -5,21 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
- * Feedback by e-mail from the feedback screen.
+ * Feedback by e-mail from the feedback screen: the mail chooser with the chosen kind, the thanks on
+ * return, and what shows without text or without a mail app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMonsterActivityTest {
@@ -51,6 +56,22 @@ public class MessageMonsterActivityTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("Meteor - idea for feature", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Please add a dark theme", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        TextView thanks = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.thanks_for_feedback), String.valueOf(thanks.getText()));
+    }
+
+    @Test
+    public void withoutAMailAppTheScreenSaysSo() {
+        MessageMonsterActivity activity = Robolectric.buildActivity(MessageMonsterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etFeedback)).setText("The map is empty");
+
+        activity.findViewById(R.id.btSendFeedback).performClick();
+
+        assertEquals(activity.getString(R.string.no_email_app_installed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
