@@ -21,8 +21,8 @@ import java.time.Duration
 
 /**
  * The helper on the main screen: the presentation tip on a first run, not again once "got it" was
- * pressed; each tab's tip behind the monster, which jumps on the tab until its tip was got; and no
- * tip at all once the helper is turned off in the settings.
+ * pressed; with tips off, the "run a test" prompt once; each tab's tip behind the monster, which
+ * jumps on the tab until its tip was got; and no tip at all once the helper is off in the settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class HelperTipsTest {
@@ -37,6 +37,20 @@ class HelperTipsTest {
         assertTrue(MonsterPrefs.getBoolPref("pref_monster_dialog_welcome"))
 
         assertFalse(titles(start()).contains(presentation))
+    }
+
+    @Test
+    fun withTipsOffARunSpeedTestPromptShowsOnce() {
+        MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
+        MonsterPrefs.disableTips()
+        val main = start()
+        val prompt = main.getString(R.string.monster_dialog_title_speedtest)
+        assertEquals(listOf(prompt), titles(main))
+
+        main.dialogManager.container.findViewById<View>(R.id.btPrimary).performClick()
+        assertTrue(MonsterPrefs.getBoolPref("pref_monster_dialog_run_speedtest"))
+
+        assertEquals(emptyList<String>(), titles(start()))
     }
 
     @Test
