@@ -44,10 +44,11 @@ public final class MonsterController {
         monsterView.setImageResource(R.drawable.monster);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
         monsterView.setLayoutParams(params);
-        // A tap on the monster asks the screen for its tip.
+        // A tap on the monster asks the screen for its tip (screens name themselves listener or owner).
         monsterView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.reload();
+            Object screen = listener != null ? listener : owner;
+            if (screen instanceof Reloadable) {
+                ((Reloadable) screen).reload();
             }
         });
         backdrop = monsterView;
