@@ -48,6 +48,7 @@ import app.ui3.ScreenStateListener
 import app.permission.ui.HideViewsClickListener
 import app.permissions.PermissionsRepository
 import app.remoteconfig.FirebaseRemoteConfigRepository
+import app.scheduling.DeferredAction
 import coverage.City
 import coverage.CityList
 import coverage.CoverageMapFilterSettings
@@ -621,14 +622,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         }
 
         with(binding!!) {
-            // Posting delays the action until the filter card is laid out. A height of zero or
-            // less leaves the radius alone; a 120 px card gets a 60 px radius, rounding its ends.
-            filterCard.root.post {
-                val height = binding?.filterCard?.root?.height ?: 0
-                if (height > 0) {
-                    binding?.filterCard?.root?.radius = height / 2f
-                }
-            }
+            // Posting delays the action until the filter card is attached to a window.
+            filterCard.root.post(DeferredAction(this@CoverageMapFragment, 2))
 
             // Search View
             val context: Context = requireContext()

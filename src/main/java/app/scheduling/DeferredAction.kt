@@ -1,8 +1,7 @@
 package app.scheduling
 
 import androidx.cardview.widget.CardView
-import cards.CardFragment
-import com.google.android.material.sidesheet.SideSheetBehavior
+import coveragemap.CoverageMapFragment
 
 // Runs one of several small deferred actions, chosen by kind.
 class DeferredAction(
@@ -11,39 +10,19 @@ class DeferredAction(
 ) : Runnable {
 
     /**
-     * target is cast by kind, so kind 0, 1 and any other value each need the matching target type.
+     * target is cast by kind: the coverage map fragment for kind 2 (any value), whose filter card it rounds.
      */
     override fun run() {
         when (kind) {
-            0 ->
-                (target as SheetFragment).let { frag ->
-                    if (!frag.dismissed) {
-                        // The dismiss listener fires only while the fragment is not yet dismissed.
-                        frag.dismissListener.onDismiss(frag)
-                    }
-                }
-            1 ->
-                (target as SideSheetBehavior.c_2).let { tracker ->
-                    tracker.b = false
-                    val dragHelper = tracker.`this$0`.i
-                    // While the drag helper still reports true from g(), the tracker calls a again
-                    // with the same value; otherwise s runs only when h equals 2.
-                    if (dragHelper != null && dragHelper.g()) {
-                        tracker.a(tracker.a)
-                    } else {
-                        val behavior = tracker.`this$0`
-                        if (behavior.h == 2) {
-                            behavior.s(tracker.a)
-                        }
-                    }
-                }
+            // Kinds 0 and 1 were the sheet libraries' own dismiss and settle runnables; the
+            // libraries post their own, so only the coverage map's card (2) comes here.
             else ->
-                (target as CardFragment).let { frag ->
-                    val emptyRowHeight = frag.binding?.cardHolder?.cardView?.height ?: 0
+                (target as CoverageMapFragment).let { frag ->
+                    val emptyRowHeight = frag.binding?.filterCard?.root?.height ?: 0
                     // A height of zero or less leaves the radius alone; a 120 px card gets a 60 px
                     // radius, rounding its ends into half circles.
                     if (emptyRowHeight > 0) {
-                        val cardFrame: CardView? = frag.binding?.cardHolder?.cardView
+                        val cardFrame: CardView? = frag.binding?.filterCard?.root
                         cardFrame?.radius = (emptyRowHeight / 2f)
                     }
                }

@@ -73,8 +73,10 @@ class GoogleMap internal constructor(private val view: MapView) {
         tileOverlays.clear()
     }
 
+    /** As the real map reports its first rest once drawn, a new listener hears the camera idle once. */
     fun setOnCameraIdleListener(listener: OnCameraIdleListener?) {
         idleListener = listener
+        view.post { listener?.onCameraIdle() }
     }
 
     fun setOnMarkerClickListener(listener: OnMarkerClickListener?) {
