@@ -57,7 +57,8 @@ import search.SearchModule;
 
 /**
  * The coverage tab from the start (consent, then the main screen's coverage page) against the loopback coverage
- * server the tile-host setting names: tiles, the network filter, the city search and locate-me.
+ * server the tile-host setting names: tiles, the network filter, the city search, locate-me and the location
+ * permissions (foreground, then background through its sheet).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,7 +160,7 @@ public class CoverageTabTest {
     }
 
     @Test
-    public void locateMeAsksForThePermissionThenMovesToTheDevice() {
+    public void locateMeAndLocationPermissions() {
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.PermissionsRequest onShow = shadow.getLastRequestedPermission();
         fragment.requireView().findViewById(R.id.locateMeButton).performClick();
@@ -189,6 +190,17 @@ public class CoverageTabTest {
         idleUntil(() -> map().getCameraPosition().target.latitude != 0);
         assertEquals(new LatLng(41.15, -8.61), map().getCameraPosition().target);
         assertTrue(fragment.getViewModel().getUiState().getLocation() != null);
+
+        // Background location is still missing: its banner shows, and its sheet's "I'm in" asks for it (code 20).
+        assertEquals(View.VISIBLE, fragment.getBinding().getBackground().getRoot().getVisibility());
+        fragment.requireView().findViewById(R.id.learnHowButton).performClick();
+        idleUntil(() -> fragment.getBackgroundLocationPermissionDialog() != null);
+        assertTrue(fragment.getBackgroundLocationPermissionDialog().isShowing());
+        fragment.getBackgroundLocationPermissionDialog().findViewById(R.id.iAmInButton).performClick();
+        idleUntil(() -> shadow.getLastRequestedPermission() != request);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+                Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions));
+        assertFalse(fragment.getBackgroundLocationPermissionDialog().isShowing());
     }
 
     private GoogleMap map() {

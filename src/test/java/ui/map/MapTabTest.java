@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +37,8 @@ import results.SpeedTestResult;
 
 /**
  * The map tab from the start (consent, then the main screen's map page): a marker per saved result, the Best and
- * Worst filters, the header stats, and the no-permission card whose button asks for the location permission.
+ * Worst filters, the header stats, the no-permission card whose button asks for the location permission, and the
+ * location button once it is granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
@@ -96,6 +103,20 @@ public class MapTabTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> card.getVisibility() == View.GONE);
         assertEquals(View.GONE, card.getVisibility());
+
+        // With the permission, the location button moves the map to where the device is.
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.15);
+        here.setLongitude(-8.61);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        view.findViewById(R.id.fabLocation).performClick();
+        GoogleMap map = fragment.getMapViewModel().map;
+        idleUntil(() -> map.getCameraPosition().target.latitude == 41.15);
+        assertEquals(new LatLng(41.15, -8.61), map.getCameraPosition().target);
+        assertEquals(12f, map.getCameraPosition().zoom, 0f);
     }
 
     private static MainActivity startAfterConsent() {
