@@ -12,6 +12,8 @@ class ReceiverTypeMapper {
         TriggerState.POWER_CONNECTED, TriggerState.POWER_DISCONNECTED -> ReceiverType.POWER_STATE
         TriggerState.BATTERY_LOW, TriggerState.BATTERY_OK -> ReceiverType.BATTERY_STATE
         TriggerState.DEVICE_SHUTDOWN -> ReceiverType.DEVICE_SHUTDOWN
+        TriggerState.WIFI_ON, TriggerState.WIFI_OFF -> ReceiverType.WIFI_STATE
+        TriggerState.ON_CALL, TriggerState.NOT_ON_CALL -> ReceiverType.PHONE_STATE
         else -> null
     }
 }

@@ -42,6 +42,13 @@ import app.receiver.ReceiverRegistrar
 import app.registry.TriggerRegistry
 import app.table.JobResultsTable
 import app.tasks.AlarmTaskScheduler
+import app.tasks.AlarmTaskScheduler2
+import app.tasks.JobSchedulerTaskScheduler
+import app.config2.TaskStateResolver
+import app.creator.CommandBundleCreator
+import android.app.job.JobScheduler
+import net.alletec.NetworkCallbackMonitor
+import task.stats.NetworkStateRepository
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
 import app.tasks3.TaskEventForwarder
@@ -84,7 +91,32 @@ object SpeedTestModule {
             val alarmManager = androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             AlarmTaskScheduler(androidApplication(), alarmManager, get<TaskPipelineDataMapper>(), get())
         }
-        single { ConfiguredTaskScheduler(get<AlarmTaskScheduler>()) }
+        single {
+            val alarmManager = androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            AlarmTaskScheduler2(androidApplication(), get(), alarmManager, get<TaskPipelineDataMapper>(),
+                CommandBundleCreator(), get(), get())
+        }
+        single {
+            val jobScheduler = androidContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            JobSchedulerTaskScheduler(androidApplication(), get(), jobScheduler, get<TaskPipelineDataMapper>(), get())
+        }
+        single {
+            val jobs = if (get<DeviceSdk>().isOreoOrLater) get<JobSchedulerTaskScheduler>() else null
+            ConfiguredTaskScheduler(get<AlarmTaskScheduler>(), get<AlarmTaskScheduler2>(), jobs)
+        }
+        single<NetworkCallbackMonitor> {
+            val cm = androidContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            NetworkStateMonitor(cm, PermissionChecker(androidApplication()))
+        }
+        single<NetworkStateRepository> {
+            val app = androidApplication()
+            val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            ConnectivityStatus(get(), wifi, app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
+                get(), PermissionChecker(app), IpV4Obfuscator(), IpV6Obfuscator(), object : WifiStatus {
+                    override fun ssid(): String = wifi.connectionInfo?.ssid ?: ""
+                })
+        }
+        single { TaskStateResolver(get(), TriggerChecker(), get(), get<TaskRepository>(), get()) }
         single<TaskRepository> { get<ConfiguredTaskScheduler>() }
         single { DatabaseTableDao(get()) }
         single<TaskResultsRepository> {
@@ -96,7 +128,7 @@ object SpeedTestModule {
             ReceiverRegistrar(androidApplication(), get(), BroadcastReceiverRegistry(), get(), emptyList())
         }
         single {
-            TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker())
+            TriggerRegistry(get(), get(), get(), get<TaskRepository>(), get<ConfiguredTaskScheduler>(), TriggerChecker(), get())
         }
         single<BooleanSettingRepository> {
             val preferences = androidContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)

@@ -47,9 +47,9 @@ class TaskStateResolver(
                         // is satisfied.
                         val mostRecentTask = taskRepository.getAllTasks().filter { t ->
                             t.crossTaskDelayGroups.contains(group)
-                        }.maxBy { t -> t.config.lastRunTime }
+                        }.maxBy { t -> t.stats?.startTime ?: 0L }
 
-                        val isSatisfied = isTriggerSatisfied(crossTaskDelay, task, mostRecentTask!!.config.lastRunTime)
+                        val isSatisfied = isTriggerSatisfied(crossTaskDelay, task, mostRecentTask!!.stats?.startTime ?: 0L)
                         if(!isSatisfied) {
                             allOfGroupsSatisfied = false
                             // One unsatisfied group is enough to block, so checking stops here.
@@ -118,8 +118,8 @@ class TaskStateResolver(
             // Example: last run at 1000 ms with a 500 ms delay is satisfied from 1500 ms on.
             // Triggers must hold first.
             val totalTime = lastTaskRunTime + crossTaskDelay.delayInMillis
-            dateTimeRepository.getCurrentTime()
-            val now = dateTimeRepository.getCurrentTime()
+            dateTimeRepository.currentTimeMillis()
+            val now = dateTimeRepository.currentTimeMillis()
             if(now >= totalTime) {
                 return true
             }

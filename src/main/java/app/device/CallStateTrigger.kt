@@ -1,5 +1,6 @@
 package app.device
 
+import android.content.Intent
 import android.telephony.TelephonyManager
 import app.telephony.TelephonyManagerProvider
 import app.trigger2.BaseTrigger
@@ -7,6 +8,10 @@ import app.trigger2.LocationTrigger
 import app.trigger2.TriggerState
 import task.stats.ConfigRepository
 
+/**
+ * Source of the on-call and not-on-call triggers: the call state the last phone-state broadcast
+ * gave, and the telephony managers to ask.
+ */
 class CallStateTrigger(
     val telephonyManagerProvider: TelephonyManagerProvider,
     val configRepository: ConfigRepository
@@ -22,7 +27,13 @@ class CallStateTrigger(
     /**
      * Starts as idle until a call state is recorded.
      */
-    private var callState = TelephonyManager.EXTRA_STATE_IDLE
+    var callState = TelephonyManager.EXTRA_STATE_IDLE
+
+    /** A phone-state broadcast: records its call state, then the triggers are checked again. */
+    override fun onBroadcast(intent: Intent) {
+        callState = intent.getStringExtra(TelephonyManager.EXTRA_STATE) ?: callState
+        notifyStateUpdated()
+    }
 
 
 

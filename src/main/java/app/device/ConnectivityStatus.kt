@@ -201,10 +201,10 @@ class ConnectivityStatus(
         networkCallbackMonitor.removeAvailabilityListener(listener)
     }
 
-    override fun getWifiSSID(): String = currentWifiStatus.ssid()
+    override fun wifiSsid(): String = currentWifiStatus.ssid()
 
     @SuppressLint("InlinedApi")
-    override fun getCellularState(): ConnectionState =
+    override fun cellularState(): ConnectionState =
         getTransportState(
             NetworkCapabilities.TRANSPORT_CELLULAR,
             ConnectivityManager.TYPE_MOBILE
@@ -213,7 +213,7 @@ class ConnectivityStatus(
     override fun isWifiEnabled(): Boolean = wifiManager.isWifiEnabled
 
     @SuppressLint("InlinedApi")
-    override fun getWifiState(): ConnectionState =
+    override fun wifiState(): ConnectionState =
         getTransportState(
             NetworkCapabilities.TRANSPORT_WIFI,
             ConnectivityManager.TYPE_WIFI

@@ -10,17 +10,33 @@ import app.core.ConfigStore
 import app.mapper.TaskItemConfigMapper
 import app.data.MapViewState
 import app.crypto.KeylessCryptor
+import app.device.AppVisibilityRepository
 import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger
 import app.device.BootDataSource
+import app.device.CallStateTrigger
+import app.device.CellularConnectedStateDataSource
+import app.device.NetworkStateTrigger
+import app.device.WifiOnDataSource
 import app.device.DeviceShutdownDataSource
 import app.device.PowerStateTrigger
 import app.device.ScreenStateTrigger
 import app.device.WifiScanDataSource
 import app.sdk.SecretsInitialiser
 import app.table.JobResultsTable
+import app.trigger2.AppBucketTriggerSource
+import app.trigger2.AppLifecycleSource
+import app.device.state.DeviceState
+import app.device.state.DeviceStateSource
+import android.app.ActivityManager
+import android.app.usage.UsageStatsManager
 import app.trigger2.TriggerFactory
+import net.alletec.EventScheduler
+import net.alletec.NetworkCallbackMonitor
+import app.telephony.TelephonyManagerProvider
+import task.stats.ConfigRepository
 import task.stats.DateTimeRepository
+import task.stats.NetworkStateRepository
 
 /**
  * Base of the engine's service locator ([AppComponent]): holds the application and makes the
@@ -52,6 +68,34 @@ open class ServiceLocator {
     var _batteryStateTriggerDataSource: BatteryStateTrigger? = null
     var _wifiScanTriggerDataSource: WifiScanDataSource? = null
     var _audioStateTriggerDataSource: AudioStateMonitor? = null
+    var _wifiOnOffTriggerDataSource: WifiOnDataSource? = null
+    var _cellularConnectedStateTriggerDataSource: CellularConnectedStateDataSource? = null
+    var _networkConnectedTriggerDataSource: NetworkStateTrigger? = null
+    var _appVisibilityRepository: AppVisibilityRepository? = null
+    var _appLifecycleTriggerDataSource: AppLifecycleSource? = null
+    var _appBucketTriggerDataSource: AppBucketTriggerSource? = null
+
+    /** The app's power and standby state as the system reports it. */
+    val deviceStateSource: DeviceStateSource by lazy {
+        DeviceState(
+            application.getSystemService(PowerManager::class.java),
+            application.getSystemService(ActivityManager::class.java),
+            application.getSystemService(UsageStatsManager::class.java),
+            application.packageName,
+            deviceSdk
+        )
+    }
+
+    /** Waits out bursts of network changes before the network trigger sources are told. */
+    val eventScheduler by lazy { EventScheduler(executor) }
+
+    /** The device's network facts, from the app's graph. */
+    val networkStateRepository: NetworkStateRepository
+        get() = koin.bridge.ServiceLocator.get(NetworkStateRepository::class.java)
+
+    /** The shared default-network callback, from the app's graph. */
+    val networkCallbackMonitor: NetworkCallbackMonitor
+        get() = koin.bridge.ServiceLocator.get(NetworkCallbackMonitor::class.java)
 
     val deviceSdk by lazy { DeviceSdk() }
 
@@ -60,6 +104,10 @@ open class ServiceLocator {
 
     val screenStateTriggerDataSource by lazy {
         ScreenStateTrigger(DeviceSdk(), application.getSystemService(Context.POWER_SERVICE) as PowerManager)
+    }
+
+    val callStateTriggerDataSource by lazy {
+        CallStateTrigger(TelephonyManagerProvider(application), koin.bridge.ServiceLocator.get(ConfigRepository::class.java))
     }
 
     /** Only the first application given is kept. */

@@ -1,6 +1,8 @@
 package app.receiver
 
 import android.content.Intent
+import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 
 /**
  * The system broadcasts trigger data sources listen to, one type per source, with the actions of
@@ -11,4 +13,6 @@ enum class ReceiverType(vararg val actions: String) {
     POWER_STATE(Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED),
     BATTERY_STATE(Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY),
     DEVICE_SHUTDOWN(Intent.ACTION_SHUTDOWN),
+    WIFI_STATE(WifiManager.WIFI_STATE_CHANGED_ACTION),
+    PHONE_STATE(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
 }

@@ -2,7 +2,9 @@ package app.registry
 
 import android.content.Intent
 import app.checker.TriggerChecker
+import app.config2.MapViewState
 import app.config2.TaskScheduler
+import app.config2.TaskStateResolver
 import app.config2.TaskState
 import app.device2.ServiceLocator
 import app.receiver.ReceiverRegistrar
@@ -18,7 +20,8 @@ import task.stats.TaskRepository
 /**
  * Holds the triggers the configured tasks use and listens to their data sources (through the
  * broadcast receivers it registers for them). When a source's state changes it runs each task whose
- * execution triggers all hold, and stops each running task whose interruption triggers all hold.
+ * execution triggers all hold and whose cross-task delays allow it ([taskStateResolver]), and stops
+ * each running task whose interruption triggers all hold.
  */
 class TriggerRegistry(
     private val receiverRegistrar: ReceiverRegistrar,
@@ -27,6 +30,7 @@ class TriggerRegistry(
     private val taskRepository: TaskRepository,
     private val taskScheduler: TaskScheduler,
     private val triggerChecker: TriggerChecker,
+    private val taskStateResolver: TaskStateResolver? = null,
 ) : TriggerDataSource.Callback, ReceiverFactory.Listener {
 
     /** The registered triggers, one per trigger state. */
@@ -79,7 +83,7 @@ class TriggerRegistry(
                 .map { it.triggerDataSource }
                 .distinct()
         }
-        sources.forEach { it.notifyStateUpdated() }
+        sources.forEach { it.onBroadcast(intent) }
     }
 
     override fun onStateUpdated(dataSource: BaseTrigger) {
@@ -91,7 +95,8 @@ class TriggerRegistry(
                     taskScheduler.stopTask(task)
                 }
             } else if (task.executeTriggers.any { it.triggerDataSource === dataSource } &&
-                triggerChecker.areTriggersSatisfied(task, task.executeTriggers)
+                triggerChecker.areTriggersSatisfied(task, task.executeTriggers) &&
+                taskStateResolver?.resolveState(task, MapViewState.EXECUTE_IMMEDIATELY) != MapViewState.DO_NOTHING
             ) {
                 taskScheduler.scheduleTask(task, true)
             }

@@ -113,7 +113,7 @@ class AlarmTaskScheduler2(
     ): PendingIntent {
         val pipelineData = TaskPipelineData(task)
 
-        val alwaysUpdateCurrent = configRepository.getConfig().settings.alwaysUpdateCurrentIntent
+        val alwaysUpdateCurrent = false // the config carries no setting for it
         // FLAG_CANCEL_CURRENT is used only when cancelling and the config does not force updates.
         // Otherwise FLAG_UPDATE_CURRENT replaces the extras on any existing intent.
         var flags =

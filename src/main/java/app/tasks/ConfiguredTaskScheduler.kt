@@ -5,10 +5,17 @@ import app.config2.TaskScheduler
 import task.stats.TaskRepository
 
 /**
- * Keeps the tasks the configuration lists and hands them to [scheduler]: a task without execution
+ * Keeps the tasks the configuration lists and hands each to its scheduler: a task without execution
  * triggers is scheduled for its time at once, a task with triggers waits until its triggers fire.
+ * A triggered task gets [exactScheduler] (an exact alarm of its own, so tasks fired together each
+ * keep theirs), a task the user runs gets [jobScheduler] where there is one (a JobScheduler job
+ * carries its task from Oreo on), any other task [scheduler] (the repeating alarm).
  */
-class ConfiguredTaskScheduler(private val scheduler: TaskScheduler) : TaskScheduler, TaskRepository {
+class ConfiguredTaskScheduler(
+    private val scheduler: TaskScheduler,
+    private val exactScheduler: TaskScheduler = scheduler,
+    private val jobScheduler: TaskScheduler? = null,
+) : TaskScheduler, TaskRepository {
 
     private val tasks = ArrayList<Task>()
 
@@ -19,20 +26,26 @@ class ConfiguredTaskScheduler(private val scheduler: TaskScheduler) : TaskSchedu
             this.tasks.addAll(tasks)
             old
         }
-        old.forEach { scheduler.unscheduleTask(it) }
-        tasks.filter { it.executeTriggers.isEmpty() }.forEach { scheduler.scheduleTask(it, false) }
+        old.forEach { schedulerFor(it).unscheduleTask(it) }
+        tasks.filter { it.executeTriggers.isEmpty() }.forEach { schedulerFor(it).scheduleTask(it, false) }
+    }
+
+    private fun schedulerFor(task: Task): TaskScheduler = when {
+        task.executeTriggers.isNotEmpty() -> exactScheduler
+        task.isManualExecution && jobScheduler != null -> jobScheduler
+        else -> scheduler
     }
 
     override fun scheduleTask(task: Task, init: Boolean) {
-        scheduler.scheduleTask(task, init)
+        schedulerFor(task).scheduleTask(task, init)
     }
 
     override fun unscheduleTask(task: Task) {
-        scheduler.unscheduleTask(task)
+        schedulerFor(task).unscheduleTask(task)
     }
 
     override fun stopTask(task: Task) {
-        scheduler.stopTask(task)
+        schedulerFor(task).stopTask(task)
     }
 
     override fun getAllTasks(): List<Task> = synchronized(tasks) { ArrayList(tasks) }

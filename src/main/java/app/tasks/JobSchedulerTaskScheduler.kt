@@ -2,13 +2,14 @@ package app.tasks
 
 import android.annotation.TargetApi
 import android.app.Application
-import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.os.Build
+import android.os.Bundle
 import app.config2.Task
 import app.device2.DeviceSdk
 import app.crash.CrashReporter
-import mapper.DataMapper
+import app.convert2.DataMapper
+import app.pipeline.TaskPipelineData
 
 /**
  * Adds no behaviour of its own; all scheduling comes from BaseTaskScheduler using the JobScheduler
@@ -19,6 +20,6 @@ class JobSchedulerTaskScheduler(
     val context: Application,
     deviceSdk: DeviceSdk,
     jobScheduler: JobScheduler,
-    jobSchedulerTaskMapper: DataMapper<Task, JobInfo>,
+    jobSchedulerTaskMapper: DataMapper<TaskPipelineData, Bundle>,
     crashReporter: CrashReporter
 ) : BaseTaskScheduler(deviceSdk, jobScheduler, jobSchedulerTaskMapper, crashReporter)

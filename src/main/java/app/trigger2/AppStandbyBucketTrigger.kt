@@ -18,7 +18,7 @@ class AppStandbyBucketTrigger(
    {
       // If the bucket cannot be read, the trigger fires rather than blocking the task.
       val currentBucket =
-         dataSource.systemStatus.appStandbyBucket()?.toInt()
+         dataSource.systemStatus.appStandbyBucket?.toInt()
             ?: return true
 
       return currentBucket <= appStandbyBucketTriggerType.getRawBucketValue()

@@ -1,5 +1,6 @@
 package app.trigger2
 
+import android.content.Intent
 import app.trigger.TriggerDataSource
 
 /**
@@ -15,6 +16,11 @@ abstract class BaseTrigger : TriggerDataSource {
 
     /** The state settled after a change: the triggers reading this source are checked again. */
     open fun onNetworkStabilised() {
+        notifyStateUpdated()
+    }
+
+    /** A broadcast this source listens to came: by default its triggers are checked again. */
+    open fun onBroadcast(intent: Intent) {
         notifyStateUpdated()
     }
 

@@ -15,7 +15,7 @@ class CallStateTrigger(
         var callState = false
         // With checkAllTelephonyManagers off, only an OFFHOOK cached state counts as a call;
         // RINGING is ignored.
-        if (dataSource.configRepository.currentConfig().callStateConfig.checkAllTelephonyManagers) {
+        if (dataSource.configRepository.getTaskSchedulerConfig().useTelephonyCallState) {
             // The cached state is checked first, so every telephony manager is queried only when
             // it shows no active call.
             if (dataSource.callState == TelephonyManager.EXTRA_STATE_OFFHOOK || dataSource.callState == TelephonyManager.EXTRA_STATE_RINGING) {

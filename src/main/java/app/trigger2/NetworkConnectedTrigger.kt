@@ -1,6 +1,6 @@
 package app.trigger2
 
-import app.config.QueueState
+import app.config.ConnectionState as QueueState
 import app.device.NetworkStateTrigger
 import app.config2.Task
 import app.trigger.TriggerBase

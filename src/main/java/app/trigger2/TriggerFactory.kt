@@ -1,10 +1,15 @@
 package app.trigger2
 
+import app.device.AppVisibilityRepository
 import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger as BatteryStateDataSource
 import app.device.BootDataSource
+import app.device.CellularConnectedStateDataSource
 import app.device.DeviceShutdownDataSource
+import app.device.NetworkBroadcastTrigger
+import app.device.NetworkCallbackStateTrigger
 import app.device.PowerStateTrigger
+import app.device.WifiOnDataSource
 import app.device.WifiScanDataSource
 import app.device2.ServiceLocator
 import app.trigger.TriggerBase
@@ -16,12 +21,92 @@ import app.trigger.TriggerBase
  */
 class TriggerFactory(val serviceLocator: ServiceLocator) {
 
+    /**
+     * This getter is shared by the CELLULAR_CONNECTED and CELLULAR_DISCONNECTED branches, so both
+     * get the same source.
+     */
+    val cellularConnectedDataSource: CellularConnectedStateDataSource
+        get() {
+            if (serviceLocator._cellularConnectedStateTriggerDataSource == null) {
+                serviceLocator._cellularConnectedStateTriggerDataSource =
+                    CellularConnectedStateDataSource(
+                        serviceLocator.networkStateRepository,
+                        serviceLocator.eventScheduler
+                    )
+            }
+
+            return serviceLocator._cellularConnectedStateTriggerDataSource!!
+        }
+
+    /**
+     * This getter serves both WIFI_ON and WIFI_OFF.
+     */
+    val wifiOnOffDataSource: WifiOnDataSource
+        get() {
+            if (serviceLocator._wifiOnOffTriggerDataSource == null) {
+                serviceLocator._wifiOnOffTriggerDataSource =
+                    WifiOnDataSource(
+                        serviceLocator.networkStateRepository,
+                        serviceLocator.eventScheduler
+                    )
+            }
+
+            return serviceLocator._wifiOnOffTriggerDataSource!!
+        }
+
+    /**
+     * APP_LIFECYCLE, APP_FOREGROUND and APP_BACKGROUND all read this same source.
+     */
+    val appLifecycleDataSource: AppLifecycleSource
+        get() {
+            if (serviceLocator._appLifecycleTriggerDataSource == null) {
+                // The visibility repository has to exist before the source that wraps it. It is
+                // also kept in the locator, so it is created at most once.
+                if (serviceLocator._appVisibilityRepository == null) {
+                    serviceLocator._appVisibilityRepository = AppVisibilityRepository()
+                }
+                serviceLocator._appLifecycleTriggerDataSource = AppLifecycleSource(serviceLocator._appVisibilityRepository!!)
+            }
+            return serviceLocator._appLifecycleTriggerDataSource!!
+        }
+
     // Builds the trigger for the given type, creating its shared data source
     // in the service locator on first use; a null type gives no trigger.
     fun createTrigger(triggerType: TriggerState?): TriggerBase? {
         // Families whose data sources are not in this build give no trigger (the else branch).
         return when (triggerType) {
             null -> null
+            TriggerState.APP_LIFECYCLE -> {
+                AppLifecycleTrigger(appLifecycleDataSource)
+            }
+            TriggerState.CELLULAR_CONNECTED -> {
+                val cellularConnectedTriggerType = CellularConnectedTriggerType.CONNECTED
+                CellularConnectedTrigger(
+                    cellularConnectedTriggerType,
+                    cellularConnectedDataSource
+                )
+            }
+            TriggerState.CELLULAR_DISCONNECTED -> {
+                val cellularConnectedTriggerType = CellularConnectedTriggerType.DISCONNECTED
+                CellularConnectedTrigger(
+                    cellularConnectedTriggerType,
+                    cellularConnectedDataSource
+                )
+            }
+            TriggerState.WIFI_ON -> {
+                val wifiOnTriggerType = WifiOnTriggerType.ON
+                WifiOnTrigger(
+                    wifiOnTriggerType,
+                    wifiOnOffDataSource
+                )
+            }
+            TriggerState.WIFI_OFF -> {
+                val wifiOnTriggerType = WifiOnTriggerType.OFF
+                WifiOnTrigger(
+                    wifiOnTriggerType,
+                    wifiOnOffDataSource
+                )
+            }
             TriggerState.POWER_CONNECTED -> {
                 val powerConnectedTriggerType = PowerConnectionState.CONNECTED
                 // PowerStateTrigger is kept in the locator as a data source. Both power branches
@@ -103,6 +188,20 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     serviceLocator.screenStateTriggerDataSource
                 )
             }
+            TriggerState.ON_CALL -> {
+                val callStateTriggerType = CallStateTriggerType.ON_CALL
+                CallStateTrigger(
+                    callStateTriggerType,
+                    serviceLocator.callStateTriggerDataSource
+                )
+            }
+            TriggerState.NOT_ON_CALL -> {
+                val callStateTriggerType = CallStateTriggerType.NOT_ON_CALL
+                CallStateTrigger(
+                    callStateTriggerType,
+                    serviceLocator.callStateTriggerDataSource
+                )
+            }
             TriggerState.AUDIO_ON_CALL,
             TriggerState.AUDIO_NOT_ON_CALL,
             TriggerState.AUDIO_ON_TELEPHONY_CALL,
@@ -127,6 +226,58 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 AudioStateTrigger(
                     audioStateTriggerType,
                     serviceLocator._audioStateTriggerDataSource!!
+                )
+            }
+            TriggerState.APP_FOREGROUND -> {
+                AppForegroundTrigger(appLifecycleDataSource)
+            }
+            TriggerState.APP_BACKGROUND -> {
+                AppBackgroundTrigger(appLifecycleDataSource)
+            }
+            TriggerState.APP_BUCKET_ACTIVE,
+            TriggerState.APP_BUCKET_WORKING_SET,
+            TriggerState.APP_BUCKET_FREQUENT,
+            TriggerState.APP_BUCKET_RARE,
+            TriggerState.APP_BUCKET_RESTRICTED -> {
+                // This throws if an app bucket type listed above has no
+                // AppStandbyBucketTriggerType entry.
+                val appBucketTriggerType =
+                    AppStandbyBucketTriggerType.values().first { it.triggerType == triggerType }
+                if (serviceLocator._appBucketTriggerDataSource == null) {
+                    serviceLocator._appBucketTriggerDataSource =
+                        AppBucketTriggerSource(serviceLocator.deviceStateSource)
+                }
+                // The argument order is reversed here compared with the other triggers: source
+                // first, then type.
+                AppStandbyBucketTrigger(serviceLocator._appBucketTriggerDataSource!!, appBucketTriggerType)
+            }
+            TriggerState.NETWORK_CONNECTED,
+            TriggerState.NETWORK_DISCONNECTED -> {
+                // This throws if either network type has no NetworkType entry.
+                val networkTriggerType =
+                    NetworkType.values().first { it.triggerType == triggerType }
+                if (serviceLocator._networkConnectedTriggerDataSource == null) {
+                    // The SDK check runs only when the source is first created. Later calls reuse
+                    // whichever implementation was stored, without checking again.
+                    if (serviceLocator.deviceSdk.isNougatOrLater) {
+                        serviceLocator._networkConnectedTriggerDataSource =
+                            NetworkCallbackStateTrigger(
+                                serviceLocator.networkStateRepository,
+                                serviceLocator.eventScheduler,
+                                serviceLocator.networkCallbackMonitor
+                            )
+                    } else {
+                        // Before Nougat, the broadcast-based source is used, and it needs the
+                        // application context.
+                        serviceLocator._networkConnectedTriggerDataSource =
+                            NetworkBroadcastTrigger(
+                                serviceLocator.networkStateRepository,
+                                serviceLocator.eventScheduler,
+                                serviceLocator.application.applicationContext)
+                    }
+                }
+                NetworkConnectedTrigger(
+                    networkTriggerType, serviceLocator._networkConnectedTriggerDataSource!!
                 )
             }
             TriggerState.WIFI_SCAN -> {

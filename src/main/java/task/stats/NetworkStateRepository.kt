@@ -21,10 +21,10 @@ interface NetworkStateRepository {
     fun removeNetworkListener(listener: NetworkListener)
     fun addWifiListener(listener: WifiListener)
     fun removeWifiListener(listener: WifiListener)
-    fun getWifiSSID(): String
-    fun getCellularState(): ConnectionState
+    fun wifiSsid(): String
+    fun cellularState(): ConnectionState
     fun isWifiEnabled(): Boolean
-    fun getWifiState(): ConnectionState
+    fun wifiState(): ConnectionState
 
     /** Told when the default network's capabilities change. */
     interface NetworkListener {

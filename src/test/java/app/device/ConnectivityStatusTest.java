@@ -66,8 +66,8 @@ public class ConnectivityStatusTest {
                 new IpV6Obfuscator(), () -> "home");
 
         assertEquals(ConnectivityManager.TYPE_WIFI, status.getNetworkType());
-        assertEquals(ConnectionState.CONNECTED, status.getWifiState());
-        assertEquals(ConnectionState.DISCONNECTED, status.getCellularState());
+        assertEquals(ConnectionState.CONNECTED, status.wifiState());
+        assertEquals(ConnectionState.DISCONNECTED, status.cellularState());
         assertTrue(status.isAnyConnected());
         List<String> dns = status.getDnsServers();
         assertEquals(Arrays.asList("8.8.4.0", "2001:4860:4860:0:0:0:0:0"), dns);

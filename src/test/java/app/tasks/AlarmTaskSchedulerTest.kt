@@ -7,6 +7,7 @@ import app.config2.Task
 import app.device.TriggerDataStore
 import app.jobs.SchedulerInfoJob
 import app.schedule.TaskSchedule
+import app.trigger2.TriggerFactory
 import common.JobIdFactory
 import measurement.SpeedTestModule
 import org.junit.After
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A configured task goes to the alarm scheduler; when the alarm fires, the engine's alarm receiver
- * (from the manifest) runs the task.
+ * (from the manifest) runs the task. A triggered task gets an exact alarm of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -86,5 +87,39 @@ class AlarmTaskSchedulerTest {
 
         assertTrue(finished.await(5, TimeUnit.SECONDS))
         assertEquals(7L, (results.single() as SchedulerInfoResult).taskId)
+    }
+
+    @Test
+    fun triggeredTasksEachRunWhenTheirOwnExactAlarmFires() {
+        val dateTimeRepository = DateTimeRepository()
+        val triggers = koin.bridge.ServiceLocator.get<TriggerFactory>(TriggerFactory::class.java)
+        val finished = CountDownLatch(2)
+        val tasks = listOf(1L, 2L).map { id ->
+            Task(
+                id = id,
+                name = "exact-$id",
+                dataEndpoint = "",
+                schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = id * 1000L),
+                jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
+                executeTriggers = triggers.createTriggers(listOf("SCREEN_ON")),
+            ).apply {
+                listener = object : Task.Listener {
+                    override fun onTaskStarted(taskName: String, task: Task) {}
+                    override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+                    override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+                    override fun onTaskFinished(task: Task) { finished.countDown() }
+                }
+            }
+        }
+        val scheduler = koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+        scheduler.schedulePreconfiguredTasks(tasks)
+        tasks.forEach { scheduler.scheduleTask(it, true) }
+
+        val alarmManager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertEquals(tasks.map { it.schedule.scheduledTime }, alarmManager.scheduledAlarms.map { it.triggerAtTime }.sorted())
+        alarmManager.scheduledAlarms.toList().forEach { alarmManager.fireAlarm(it) }
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS))
     }
 }

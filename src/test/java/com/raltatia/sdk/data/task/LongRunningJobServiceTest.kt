@@ -1,6 +1,7 @@
 package com.raltatia.sdk.data.task
 
 import android.app.Application
+import android.app.job.JobScheduler
 import android.app.job.JobParameters
 import android.content.ClipData
 import android.net.Network
@@ -11,14 +12,13 @@ import android.os.PersistableBundle
 import app.config2.Task
 import app.device.TriggerDataStore
 import app.jobs.SchedulerInfoJob
-import app.pipeline.TaskPipelineData
 import app.pipeline.TaskPipelineDataMapper
 import app.schedule.TaskSchedule
 import app.tasks.ConfiguredTaskScheduler
 import common.JobIdFactory
 import measurement.SpeedTestModule
 import org.junit.After
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +29,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -36,7 +37,10 @@ import task.stats.DateTimeRepository
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The pipeline job, started as JobScheduler starts it, runs the task its extras name. */
+/**
+ * A task the user runs is scheduled as the pipeline job; the job, started as JobScheduler starts it,
+ * runs the task its extras name and is finished by its command handler.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LongRunningJobServiceTest {
@@ -73,7 +77,7 @@ class LongRunningJobServiceTest {
     )
 
     @Test
-    fun jobRunsTheTaskItsExtrasName() {
+    fun aTaskTheUserRunsGoesToJobSchedulerAndRunsWhenItsJobIsRun() {
         val dateTimeRepository = DateTimeRepository()
         val task = Task(
             id = 9L,
@@ -81,6 +85,7 @@ class LongRunningJobServiceTest {
             dataEndpoint = "",
             schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 60_000L),
             jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
+            isManualExecution = true,
         )
         val finished = CountDownLatch(1)
         task.listener = object : Task.Listener {
@@ -91,11 +96,17 @@ class LongRunningJobServiceTest {
         }
         koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
             .schedulePreconfiguredTasks(listOf(task))
-        val extras = TaskPipelineDataMapper().map(TaskPipelineData(task))
+        val context = RuntimeEnvironment.getApplication()
+        val job = shadowOf(context.getSystemService(JobScheduler::class.java)).getPendingJob(1122115566)!!
+        assertTrue(job.minLatencyMillis > 0)
+        assertEquals("job-task", TaskPipelineDataMapper().reverse(job.transientExtras).taskName)
 
-        val service = Robolectric.buildService(LongRunningJobService::class.java).create().get()
-        assertFalse(service.onStartJob(jobParameters(extras)))
+        val controller = Robolectric.buildService(LongRunningJobService::class.java).create()
+        assertTrue(controller.get().onStartJob(jobParameters(job.transientExtras)))
 
         assertTrue(finished.await(5, TimeUnit.SECONDS))
+        val jobService = shadowOf(controller.get())
+        repeat(100) { if (!jobService.isJobFinished) Thread.sleep(20) }
+        assertTrue(jobService.isJobFinished)
     }
 }

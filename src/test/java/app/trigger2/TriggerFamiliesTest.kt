@@ -1,0 +1,196 @@
+package app.trigger2
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import android.os.PowerManager
+import android.app.usage.UsageStatsManager
+import android.telephony.TelephonyManager
+import app.bundle.putEnum
+import app.config.MeasurementConfig
+import app.config2.ConfigUpdateTask
+import app.config2.Task
+import app.jobs.JobFactory
+import app.jobs.JobTestSupport
+import app.tasks.ConfiguredTaskScheduler
+import app.tasks.ExecutionType
+import com.raltatia.sdk.data.task.TaskSdkService
+import measurement.SpeedTestModule
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import storage.StorageModule
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Each trigger family from the start: a config's task on one of its triggers runs on that
+ * family's event (its broadcast, network callback or app visibility) and not on another family's.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TriggerFamiliesTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    @Before
+    fun startGraph() {
+        stopKoin()
+        val jobs = module {
+            single<JobFactory> {
+                JobTestSupport.jobFactory(context, MeasurementConfig.DefaultConfigFactory.create(), "http://127.0.0.1:9")
+            }
+        }
+        startKoin {
+            androidContext(context)
+            modules(SpeedTestModule.create(), StorageModule.create(), jobs)
+        }
+    }
+
+    @After
+    fun stopGraph() {
+        stopKoin()
+    }
+
+    /**
+     * Applies a config with one task per entry (named after it; an entry lists its triggers with
+     * commas) and gives each task's run latch.
+     */
+    private fun configure(vararg triggers: String): Map<String, CountDownLatch> {
+        val tasks = triggers.joinToString(",") { entry ->
+            val names = entry.split(",").joinToString(",") { "\"$it\"" }
+            """{"name": "$entry", "jobs": ["SCHEDULER_INFO"], "execution_triggers": [$names]}"""
+        }
+        koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java)
+            .onConfigReceived("""{"tasks": [$tasks]}""")
+        return koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+            .getAllTasks().associate { task ->
+                val latch = CountDownLatch(1)
+                task.listener = object : Task.Listener {
+                    override fun onTaskStarted(taskName: String, task: Task) { latch.countDown() }
+                    override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+                    override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+                    override fun onTaskFinished(task: Task) {}
+                }
+                task.name to latch
+            }
+    }
+
+    /** Fires the task alarms as they come (a settling source schedules its task late) until [run] counts down. */
+    private fun runsSoon(run: CountDownLatch, seconds: Int = 3): Boolean {
+        repeat(seconds * 10) {
+            ShadowLooper.idleMainLooper()
+            alarms.scheduledAlarms.toList().forEach { alarms.fireAlarm(it) }
+            ShadowLooper.idleMainLooper()
+            if (run.await(100, TimeUnit.MILLISECONDS)) return true
+        }
+        return false
+    }
+
+    private fun setAppVisible(visible: Boolean) {
+        val bundle = Bundle().apply {
+            putEnum("EXECUTION_TYPE", ExecutionType.SET_APP_VISIBLE)
+            putBoolean("APP_VISIBLE", visible)
+        }
+        Robolectric.buildService(TaskSdkService::class.java, TaskSdkService.a(context, bundle)).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun wifiOnRunsOnTheWifiBroadcastAndAppForegroundWhenTheAppComesToTheFront() {
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        @Suppress("DEPRECATION") wifi.setWifiEnabled(false)
+        val runs = configure("WIFI_ON", "APP_FOREGROUND")
+
+        @Suppress("DEPRECATION") wifi.setWifiEnabled(true)
+        context.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))
+        assertTrue(runsSoon(runs.getValue("WIFI_ON")))
+        assertFalse(runs.getValue("APP_FOREGROUND").await(100, TimeUnit.MILLISECONDS))
+
+        setAppVisible(true)
+        assertTrue(runsSoon(runs.getValue("APP_FOREGROUND")))
+    }
+
+    @Test
+    fun appBackgroundRunsWhenTheAppLeavesTheFrontAndWifiOffNotBeforeItsBroadcast() {
+        val runs = configure("APP_BACKGROUND", "WIFI_OFF")
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        @Suppress("DEPRECATION") wifi.setWifiEnabled(false)
+
+        setAppVisible(false)
+        assertTrue(runsSoon(runs.getValue("APP_BACKGROUND")))
+        assertFalse(runs.getValue("WIFI_OFF").await(100, TimeUnit.MILLISECONDS))
+
+        context.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))
+        assertTrue(runsSoon(runs.getValue("WIFI_OFF")))
+    }
+
+    @Test
+    fun cellularConnectedRunsOnACapabilityChangeAndNetworkConnectedWhenANetworkComes() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        val cellular = ShadowNetworkCapabilities.newInstance()
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(cm).setNetworkCapabilities(network, cellular)
+        val runs = configure("CELLULAR_CONNECTED", "NETWORK_CONNECTED")
+
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, cellular) }
+        assertTrue(runsSoon(runs.getValue("CELLULAR_CONNECTED"), 8))
+        assertFalse(runs.getValue("NETWORK_CONNECTED").await(100, TimeUnit.MILLISECONDS))
+
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
+        assertTrue(runsSoon(runs.getValue("NETWORK_CONNECTED"), 8))
+    }
+
+    @Test
+    fun onCallRunsWhenACallStartsAndNotOnCallWhenItEnds() {
+        val runs = configure("ON_CALL", "NOT_ON_CALL")
+        fun callState(state: String) = context.sendBroadcast(
+            Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state))
+
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK)
+        assertTrue(runsSoon(runs.getValue("ON_CALL")))
+        assertFalse(runs.getValue("NOT_ON_CALL").await(100, TimeUnit.MILLISECONDS))
+
+        callState(TelephonyManager.EXTRA_STATE_IDLE)
+        assertTrue(runsSoon(runs.getValue("NOT_ON_CALL")))
+    }
+
+    @Test
+    fun aStandbyBucketTriggerLetsItsTaskRunOnScreenOnOnlyWhileTheAppIsThatActive() {
+        val usageStats = shadowOf(context.getSystemService(UsageStatsManager::class.java))
+        val power = shadowOf(context.getSystemService(Context.POWER_SERVICE) as PowerManager)
+        power.setIsInteractive(false)
+        val run = configure("SCREEN_ON,APP_BUCKET_FREQUENT").values.single()
+        power.setIsInteractive(true)
+
+        usageStats.setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_RARE)
+        context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        assertFalse(runsSoon(run, 1))
+
+        usageStats.setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_ACTIVE)
+        context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        assertTrue(runsSoon(run))
+    }
+}
