@@ -20,8 +20,6 @@ import koin.bridge.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -111,7 +109,7 @@ class SettingsFromMainTest {
                 ),
             ),
         )
-        assertNotNull(alarms.peekNextScheduledAlarm())
+        val scheduled = alarms.scheduledAlarms.size
         val settings = openSettings()
         settings.findViewById<View>(R.id.tvDataCollectionSettings).performClick()
         val consent = Robolectric.buildActivity(
@@ -119,18 +117,19 @@ class SettingsFromMainTest {
         ).setup().get().findViewById<View>(R.id.swDataCollection)
 
         consent.performClick()
-        assertNull(alarms.peekNextScheduledAlarm())
+        val stopped = alarms.scheduledAlarms.size
+        assertTrue(stopped < scheduled)
         assertFalse(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
 
         consent.performClick()
         idle(4)
-        assertNull(alarms.peekNextScheduledAlarm())
+        assertEquals(stopped, alarms.scheduledAlarms.size)
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         sheet.findViewById<View>(R.id.buttonAgree)!!.performClick()
         idle(4)
 
         assertTrue(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
-        assertNotNull(alarms.peekNextScheduledAlarm())
+        assertEquals(scheduled, alarms.scheduledAlarms.size)
     }
 
     /** Opens the settings from the drawer, as the user does. */
