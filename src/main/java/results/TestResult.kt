@@ -1,6 +1,8 @@
 package results
 
+import app.convert2.ThroughputServerResponseResultMapper
 import job.JobResult
+import org.json.JSONObject
 
 /**
  * Result of the server response job: UDP latency, jitter and packet loss against a test server.
@@ -33,4 +35,10 @@ data class TestResult(
     val receivedTimes: String?,
     val receivedPackets: String?,
     val events: String?,
-) : JobResult()
+) : JobResult() {
+    /** The fields its result mapper writes. */
+    override fun addToJson(jsonObject: JSONObject) {
+        val json = ThroughputServerResponseResultMapper().map(this)
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
+    }
+}

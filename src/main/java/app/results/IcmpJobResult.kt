@@ -1,6 +1,8 @@
 package app.results
 
+import app.convert2.IcmpJobResultMapper
 import job.JobResult
+import org.json.JSONObject
 
 /**
  * Result of the ICMP job: the ping run against its server (latency, loss, bytes) and, when enabled,
@@ -35,4 +37,10 @@ data class IcmpJobResult(
     val tracerouteConfigMaxHopCount: Int?,
     val tracerouteConfigMaxNodeTimeout: Int?,
     val tracerouteConfigIpMaskCount: Int?,
-) : JobResult()
+) : JobResult() {
+    /** The fields its result mapper writes. */
+    override fun addToJson(jsonObject: JSONObject) {
+        val json = IcmpJobResultMapper().map(this)
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
+    }
+}
