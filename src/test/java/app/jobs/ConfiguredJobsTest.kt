@@ -186,6 +186,9 @@ class ConfiguredJobsTest {
         val recipes = sent.getValue("CONNECTIVITY_ASSISTANT").getJSONArray("CONNECTIVITY_ASSISTANT_JOB_RESULT")
         assertEquals(1, recipes.length())
         assertEquals(7, recipes.getJSONObject(0).getInt("code"))
+        val broadcast = shadowOf(context).broadcastIntents.single { it.action == "com.examplevendor.sdk.connectivity_assistant" }
+        assertEquals(7, JSONObject(broadcast.getStringExtra("CONNECTIVITY_ASSISTANT_RESULT")!!)
+            .getJSONArray("connectivity_assistant_results").getJSONObject(0).getInt("code"))
         for (type in listOf("VIDEO", "NEW_VIDEO")) {
             val played = sent.getValue(type)
             assertEquals("127.0.0.1", played.getString("KEY_IP"))
