@@ -21,7 +21,6 @@ import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,11 +65,11 @@ class SettingsFromMainTest {
     @Test
     fun holidayModeDrawsTheDecorations() {
         // The decorations show from 18 December to 7 January: the default zone is moved (by at most
-        // 24 days, what a zone offset holds) so that today falls in that time.
+        // 24 days, what a zone offset holds) so that today falls in that time; out of its reach the
+        // switch must draw nothing.
         val zone = holidayZone()
-        assumeTrue("today is too far from the holidays", zone != null)
         val previous = TimeZone.getDefault()
-        TimeZone.setDefault(zone)
+        TimeZone.setDefault(zone ?: previous)
         try {
             val settings = openSettings()
             val content = settings.findViewById<ViewGroup>(android.R.id.content)
@@ -84,6 +83,10 @@ class SettingsFromMainTest {
             idle(4)
 
             assertTrue(MonsterPrefs.getPrefs().getBoolean("pref_holidays_mode", false))
+            if (zone == null) {
+                assertEquals(views, content.childCount)
+                return
+            }
             assertEquals(12, settings.holidayDecorations.flakes.size)
             assertEquals(views + 12, content.childCount)
             holidays.performClick()
