@@ -65,6 +65,10 @@ public class SpeedTestDaoTest {
     public void newDatabaseIsSeededWithDefaultChoices() {
         Context context = RuntimeEnvironment.getApplication();
         ChoiceDao choices = SpeedTestDatabase.getInstance(context).appChoiceDao();
+        // The database is a process-wide singleton whose choices other tests may have changed: seed
+        // an emptied table as the create callback does.
+        choices.deleteAll();
+        new AppChoiceSeedMigration().onCreate(SpeedTestDatabase.getInstance(context).getOpenHelper().getWritableDatabase());
         assertEquals(1, choices.findByName("Chrome").position);
         choices.deleteAll();
         assertNull(choices.findByName("Chrome"));
