@@ -103,6 +103,11 @@ public class CoverageTabTest {
         List<String> asked = server.getRequests().get(0).get("netwkType[]");
         assertEquals(Arrays.asList("2G", "3G", "4G", "5G"), asked);
         assertEquals(Arrays.asList("android"), server.getRequests().get(0).get("client"));
+
+        // The filter card, once laid out, rounds its ends (its deferred action).
+        androidx.cardview.widget.CardView card = fragment.getBinding().getFilterCard().getRoot();
+        assertTrue(card.getHeight() > 0);
+        assertEquals(card.getHeight() / 2f, card.getRadius(), 0f);
     }
 
     @Test
