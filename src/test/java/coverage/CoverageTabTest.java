@@ -113,7 +113,8 @@ public class CoverageTabTest {
     @Test
     public void filterListsOperatorsAndSwitchesTiles() {
         // The map's first rest asked the server for the region's operators.
-        idleUntil(() -> !server.getNetworkRequests().isEmpty());
+        idleUntil(() -> fragment.getViewModel().getNetworks().stream().anyMatch(n -> n.getNetworkId() != 0));
+        assertEquals(1, server.getNetworkRequests().size());
         fragment.requireView().findViewById(R.id.filterCardContainer).performClick();
         idleUntil(() -> fragment.getFilterDialogBinding() != null);
         NetworkFilterDialogBinding dialog = fragment.getFilterDialogBinding();

@@ -1,6 +1,7 @@
 package ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -91,9 +92,11 @@ public class MapTabTest {
         View card = view.findViewById(R.id.layoutNoPermission);
         assertEquals(View.VISIBLE, card.getVisibility());
         ShadowActivity shadow = shadowOf(main);
+        ShadowActivity.PermissionsRequest onFirstLoad = shadow.getLastRequestedPermission();
         card.findViewById(R.id.button).performClick();
-        idleUntil(() -> shadow.getLastRequestedPermission() != null);
+        idleUntil(() -> shadow.getLastRequestedPermission() != onFirstLoad);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertNotSame(onFirstLoad, request);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(request.requestedPermissions));
 
