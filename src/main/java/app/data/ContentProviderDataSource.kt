@@ -10,8 +10,8 @@ import android.net.Uri
 import app.device2.DeviceSdk
 import app.crash.CrashReporter
 import providers.SdkProviderUris
-import datasource.JobResultsDataSource
-import tables.JobResultsTasksTable
+import app.datasource.JobResultsDataSource
+import app.table.JobResultsTasksTable
 
 class ContentProviderDataSource(
         private val contentResolver: ContentResolver,
@@ -78,7 +78,7 @@ class ContentProviderDataSource(
         } ?: 0
     }
 
-    override fun deleteOlderThan(databaseTable: JobResultsTasksTable<*>, timeInMillis: Long): Int {
+    override fun trimOlderThan(databaseTable: JobResultsTasksTable<*>, timeInMillis: Long): Int {
         val uri = sdkProviderUris.uriFor(databaseTable)
         val selection = "time_in_millis<?"
         return executeWithProvider(contentResolver, uri) {
@@ -121,7 +121,7 @@ class ContentProviderDataSource(
         return query(databaseTable, null, columnNames, columnValues)
     }
 
-    override fun <T> findById(databaseTable: JobResultsTasksTable<T>, id: Long): T? {
+    override fun <T> getById(databaseTable: JobResultsTasksTable<T>, id: Long): T? {
         val uri = sdkProviderUris.uriFor(databaseTable)
         val selection = "id=?"
         val selectionArgs = arrayOf(id.toString())
@@ -133,10 +133,10 @@ class ContentProviderDataSource(
 
     override fun queryTaskIds(databaseTable: JobResultsTasksTable<*>,
                               selection: List<String>,
-                              selectionArgs: List<String>): ArrayList<Long> {
-        val taskIds = arrayListOf<Long>()
+                              selectionArgs: List<String>): ArrayList<String> {
+        val taskIds = arrayListOf<String>()
         queryDistinct(databaseTable, "task_id", selection, selectionArgs) {
-            taskIds.add(databaseTable.getLong(it, "task_id"))
+            taskIds.add(databaseTable.getLong(it, "task_id").toString())
         }
         return taskIds
     }
@@ -232,7 +232,7 @@ class ContentProviderDataSource(
                                               val selection: String?,
                                               val selectionArgs: Array<String>,
                                               val function: (cursor: Cursor) -> Any) :
-            (provider: ContentProviderClient?) -> Unit {
+            (ContentProviderClient?) -> Unit {
         override fun invoke(provider: ContentProviderClient?) {
             // No sort order is requested, so rows arrive in the provider's order.
             provider?.query(uri, projection, selection, selectionArgs,
@@ -248,7 +248,7 @@ class ContentProviderDataSource(
 
     inner class InsertFunction(val uri: Uri,
                                val contentValues: ContentValues) :
-            (provider: ContentProviderClient?) -> Unit {
+            (ContentProviderClient?) -> Unit {
         override fun invoke(provider: ContentProviderClient?) {
             // The returned row uri is discarded.
             provider?.insert(uri, contentValues)

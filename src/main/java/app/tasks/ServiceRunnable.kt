@@ -4,7 +4,7 @@ import com.raltatia.sdk.data.task.KeepAliveJobService
 
 import app.device2.AppComponent
 import app.sdk.SdkHelper
-import app.video.BaseVideoPlayer
+import videotest.BaseVideoPlayer
 
 class ServiceRunnable (
     private val target: Any,
@@ -21,20 +21,9 @@ class ServiceRunnable (
                 }
             }
             else -> {
-                val process = target as BaseVideoPlayer
-                with(process) {
-                    // For example, a start of 1000 and a timeout of 5000 complete at or after
-                    // 6000. Before that, progress is reported and polled again every second.
-                    if (clock.elapsedRealtime() >= startElapsedRealtime + timeoutMs) {
-                        completeExecution()
-                    } else {
-                        reportProgress()
-                        handler.postDelayed(
-                            progressRunnable,
-                            1000L
-                        )
-                    }
-                }
+                // The player's own timer does this check: complete once the timeout has passed,
+                // else report progress and poll again a second later.
+                (target as BaseVideoPlayer<*>).timerRunnable.run()
             }
         }
     }

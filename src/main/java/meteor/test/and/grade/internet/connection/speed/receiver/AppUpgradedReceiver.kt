@@ -6,18 +6,20 @@ import android.content.Intent
 import android.content.IntentFilter
 import app.receiver2.AppUpgradeRegistrar
 import app.tasks.ExecutionType
-import datacollection.DataCollectionService
-import koin.bridge.ServiceLocator
+import android.os.Bundle
+import app.bundle.putEnum
+import com.raltatia.sdk.data.task.TaskSdkService
 
 /**
- * Told when the app has been replaced by a new version: it starts data collection again, so the
- * engine picks up its stored state under the new version.
+ * Told when the app has been replaced by a new version: it asks the engine's service to
+ * initialise the engine again from the key it kept, so the engine goes on under the new version.
  */
 class AppUpgradedReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == Intent.ACTION_MY_PACKAGE_REPLACED) {
-            ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).start()
+            val bundle = Bundle().apply { putEnum("EXECUTION_TYPE", ExecutionType.POKE_SDK_AFTER_UPGRADE) }
+            context.startService(TaskSdkService.a(context, bundle))
         }
     }
 
