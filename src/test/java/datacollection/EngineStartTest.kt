@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import results.SchedulerInfoResult
 import task.stats.TaskResultsRepository
 import testserver.LoopbackHttpServer
 
@@ -24,7 +25,7 @@ import testserver.LoopbackHttpServer
  * The engine from the app's start: with consent, DataCollectionService.start() has the engine
  * download its configuration from the config server and schedule the configured tasks; a task run
  * (the engine's run-task command) stores its jobs' results and the send-results task delivers them as JSON to the
- * results server. Withdrawing consent stops the tasks; agreeing again resumes them.
+ * results server. Withdrawing consent stops the tasks and the sending; agreeing again resumes them.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineStartTest {
@@ -68,7 +69,10 @@ class EngineStartTest {
     }
 
     @Test
-    fun consentOffStopsTheTasksAndConsentOnResumesThem() {
+    fun consentOffStopsTheTasksAndSendingAndConsentOnResumesThem() {
+        val results = koin.bridge.ServiceLocator.get<TaskResultsRepository>(TaskResultsRepository::class.java)
+        results.getTaskNames().forEach { results.deleteResults(ArrayList(results.getResultIdsForTask(it))) }
+        results.insertResult(SchedulerInfoResult(1L, 2L, 1_000L, "hourly", "SCHEDULER_INFO", "", "SCREEN_ON"))
         EngineTestSupport.configServer("/engine/collection_config.json", "http://127.0.0.1:9").use { server ->
             EngineTestSupport.startWithConsent(app, server, "send_results")
             val engine = AppComponent.sdkPreferences().preferences
@@ -77,11 +81,18 @@ class EngineStartTest {
             koin.bridge.ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).disableDataCollection()
             EngineTestSupport.runCommandsUntil(app) { !engine.getBoolean(AppComponent.KEY_CONSENT, true) }
             assertNull(alarms.peekNextScheduledAlarm())
+            runTask("send_results")
+            EngineTestSupport.runCommandsUntil(app) { shadowOf(app).peekNextStartedService() == null }
+            Thread.sleep(500)
+            assertTrue(server.uploads().isEmpty())
 
             EngineTestSupport.setConsent(app, true)
             koin.bridge.ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).start()
             EngineTestSupport.runCommandsUntil(app) { engine.getBoolean(AppComponent.KEY_CONSENT, false) }
             assertNotNull(alarms.peekNextScheduledAlarm())
+            runTask("send_results")
+            EngineTestSupport.runCommandsUntil(app) { server.uploads().isNotEmpty() }
+            assertEquals("hourly", JSONArray(server.uploads()[0]).getJSONObject(0).getString("task_name"))
         }
     }
 }
