@@ -23,6 +23,7 @@ class Task(
     val useCrossTaskDelay: Boolean = false,
     val crossTaskDelayGroups: List<String> = emptyList(),
     val priority: Int = 0,
+    val ssidRegex: String? = null,
     val taskStatsFactory: TaskStats.Factory = TaskStats.Factory(DateTimeRepository()),
     val jobResultRepository: TaskResultsRepository? = null,
 ) : BaseJob.EventListener {

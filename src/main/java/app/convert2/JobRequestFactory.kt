@@ -63,6 +63,7 @@ class JobRequestFactory(
             useCrossTaskDelay = taskItemConfig.useCrossTaskDelay,
             crossTaskDelayGroups = taskItemConfig.crossTaskDelayGroups,
             priority = taskItemConfig.priority,
+            ssidRegex = taskItemConfig.wifiSsidRegex,
         )
     }
 }

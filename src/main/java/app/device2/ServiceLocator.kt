@@ -17,7 +17,9 @@ import app.device.BootDataSource
 import app.device.CallStateTrigger
 import app.device.CellularConnectedStateDataSource
 import app.device.NetworkStateTrigger
+import app.device.WifiConnectedDataSource
 import app.device.WifiOnDataSource
+import app.wifi.WifiSsidMatcher
 import app.device.DeviceShutdownDataSource
 import app.device.PowerStateTrigger
 import app.device.ScreenStateTrigger
@@ -69,6 +71,8 @@ open class ServiceLocator {
     var _wifiScanTriggerDataSource: WifiScanDataSource? = null
     var _audioStateTriggerDataSource: AudioStateMonitor? = null
     var _wifiOnOffTriggerDataSource: WifiOnDataSource? = null
+    var _wifiConnectedStateTriggerDataSource: WifiConnectedDataSource? = null
+    var _wifiSsidMatcher: WifiSsidMatcher? = null
     var _cellularConnectedStateTriggerDataSource: CellularConnectedStateDataSource? = null
     var _networkConnectedTriggerDataSource: NetworkStateTrigger? = null
     var _appVisibilityRepository: AppVisibilityRepository? = null

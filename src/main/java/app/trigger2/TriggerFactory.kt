@@ -9,10 +9,12 @@ import app.device.DeviceShutdownDataSource
 import app.device.NetworkBroadcastTrigger
 import app.device.NetworkCallbackStateTrigger
 import app.device.PowerStateTrigger
+import app.device.WifiConnectedDataSource
 import app.device.WifiOnDataSource
 import app.device.WifiScanDataSource
 import app.device2.ServiceLocator
 import app.trigger.TriggerBase
+import app.wifi.WifiSsidMatcher
 
 /**
  * Each data source is stored in a field of the service locator and created the first time it is
@@ -36,6 +38,22 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
             }
 
             return serviceLocator._cellularConnectedStateTriggerDataSource!!
+        }
+
+    /**
+     * This getter serves three branches: connected, connected to SSID and disconnected.
+     */
+    val wifiConnectedDataSource: WifiConnectedDataSource
+        get() {
+            if (serviceLocator._wifiConnectedStateTriggerDataSource == null) {
+                serviceLocator._wifiConnectedStateTriggerDataSource =
+                    WifiConnectedDataSource(
+                        serviceLocator.networkStateRepository,
+                        serviceLocator.eventScheduler
+                    )
+            }
+
+            return serviceLocator._wifiConnectedStateTriggerDataSource!!
         }
 
     /**
@@ -91,6 +109,35 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 CellularConnectedTrigger(
                     cellularConnectedTriggerType,
                     cellularConnectedDataSource
+                )
+            }
+            TriggerState.WIFI_CONNECTED -> {
+                val wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED
+                WifiConnectedTrigger(
+                    wifiConnectedTriggerType,
+                    wifiConnectedDataSource,
+                    null
+                )
+            }
+            TriggerState.WIFI_CONNECTED_TO_SSID -> {
+                val wifiConnectedTriggerType = WifiConnectedTriggerType.CONNECTED_TO_SSID
+                // Only the SSID variant needs a matcher. The other Wi-Fi connected branches pass
+                // null instead.
+                if (serviceLocator._wifiSsidMatcher == null) {
+                    serviceLocator._wifiSsidMatcher = WifiSsidMatcher()
+                }
+                WifiConnectedTrigger(
+                    wifiConnectedTriggerType,
+                    wifiConnectedDataSource,
+                    serviceLocator._wifiSsidMatcher!!
+                )
+            }
+            TriggerState.WIFI_DISCONNECTED -> {
+                val wifiConnectedTriggerType = WifiConnectedTriggerType.DISCONNECTED
+                WifiConnectedTrigger(
+                    wifiConnectedTriggerType,
+                    wifiConnectedDataSource,
+                    null
                 )
             }
             TriggerState.WIFI_ON -> {

@@ -4,7 +4,7 @@ import app.config.ConnectionState
 import app.config2.Task
 import app.device.WifiConnectedDataSource
 import app.trigger.TriggerBase
-import resultcontract.WifiSsidMatcher
+import app.wifi.WifiSsidMatcher
 
 class WifiConnectedTrigger(
     private val triggerType: WifiConnectedTriggerType,

@@ -23,6 +23,7 @@ import app.tasks.ExecutionType
 import com.raltatia.sdk.data.task.TaskSdkService
 import measurement.SpeedTestModule
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,6 +87,7 @@ class TriggerFamiliesTest {
             .onConfigReceived("""{"tasks": [$tasks]}""")
         return koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
             .getAllTasks().associate { task ->
+                assertEquals(task.name.split(",").size, task.executeTriggers.size)
                 val latch = CountDownLatch(1)
                 task.listener = object : Task.Listener {
                     override fun onTaskStarted(taskName: String, task: Task) { latch.countDown() }
@@ -192,5 +194,20 @@ class TriggerFamiliesTest {
         usageStats.setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_ACTIVE)
         context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         assertTrue(runsSoon(run))
+    }
+
+    @Test
+    fun wifiConnectedRunsWhenAWifiNetworkComesAndWifiOnNotWithoutItsBroadcast() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(network, wifi)
+        val runs = configure("WIFI_CONNECTED", "WIFI_ON")
+
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, wifi) }
+        assertTrue(runsSoon(runs.getValue("WIFI_CONNECTED"), 8))
+        assertFalse(runs.getValue("WIFI_ON").await(100, TimeUnit.MILLISECONDS))
     }
 }

@@ -1,0 +1,50 @@
+package app.device
+
+import android.net.Network
+import android.net.NetworkCapabilities
+import app.trigger.TriggerDataSource
+import app.trigger2.BaseTrigger
+import app.trigger2.LocationTrigger
+import app.trigger2.TriggerState
+import net.alletec.EventScheduler
+import net.alletec.MapViewState
+import net.alletec.NetworkEventListener
+import task.stats.NetworkStateRepository
+
+/**
+ * Source of the Wi-Fi connected, connected-to-SSID and disconnected triggers: reads the Wi-Fi state,
+ * hears of network capability changes while it has a listener, and tells the listener once they
+ * have settled.
+ */
+class WifiConnectedDataSource(
+    val connectionRepository: NetworkStateRepository,
+    private val eventScheduler: EventScheduler
+) : BaseTrigger(), NetworkEventListener, NetworkStateRepository.NetworkListener {
+
+    init {
+        eventScheduler.wifiConnectedTask = this
+    }
+
+    override val triggerType: LocationTrigger = LocationTrigger.WIFI_CONNECTED_TRIGGER
+
+    override val triggerStates: List<TriggerState> =
+        listOf(TriggerState.WIFI_CONNECTED, TriggerState.WIFI_CONNECTED_TO_SSID, TriggerState.WIFI_DISCONNECTED)
+
+    override var listener: TriggerDataSource.Callback? = null
+        set(value) {
+            field = value
+            if (value == null) {
+                connectionRepository.removeNetworkListener(this)
+            } else {
+                connectionRepository.addNetworkListener(this)
+            }
+        }
+
+    override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+        eventScheduler.onEvent(MapViewState.WIFI_CONNECTED_STATE_UPDATED)
+    }
+
+    override fun onNetworkEvent() {
+        notifyStateUpdated()
+    }
+}
