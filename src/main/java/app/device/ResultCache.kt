@@ -29,7 +29,7 @@ class ResultCache(val dateTimeRepository: DateTimeRepository) : ResultCacheRepos
             ids.forEach {
                 // Every id in one call gets its own clock read, so times in a batch can differ
                 // slightly.
-                data.add(ResultData(it, dateTimeRepository.getCurrentTimeMillis()))
+                data.add(ResultData(it, dateTimeRepository.currentTimeMillis()))
             }
             "Adding to sent results - $data"
             results.addAll(data)

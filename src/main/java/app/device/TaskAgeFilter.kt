@@ -7,7 +7,7 @@ class TaskAgeFilter(private val cache : TaskCache): (TaskCache.TaskData) -> Bool
      */
     override fun invoke(taskData: TaskCache.TaskData): Boolean {
         // true when the task is at least 21 days old
-        return cache.dateTimeRepository.getCurrentTimeMillis() - taskData.insertedAt >= (21 * 86400000)
+        return cache.dateTimeRepository.currentTimeMillis() - taskData.insertedAt >= (21 * 86400000)
     }
 
 }

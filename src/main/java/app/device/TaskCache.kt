@@ -20,7 +20,7 @@ class TaskCache(val dateTimeRepository: DateTimeRepository) : TaskCacheRepositor
                 TaskData(
                     task.id,
                     task.name,
-                    dateTimeRepository.getCurrentTimeMillis()
+                    dateTimeRepository.currentTimeMillis()
                 )
             )
 
