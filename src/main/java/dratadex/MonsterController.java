@@ -44,6 +44,13 @@ public final class MonsterController {
         monsterView.setImageResource(R.drawable.monster);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
         monsterView.setLayoutParams(params);
+        // A tap on the monster asks the screen for its tip (screens name themselves listener or owner).
+        monsterView.setOnClickListener(v -> {
+            Object screen = listener != null ? listener : owner;
+            if (screen instanceof Reloadable) {
+                ((Reloadable) screen).reload();
+            }
+        });
         backdrop = monsterView;
         dialogLayer = new FrameLayout(root.getContext());
         bottomTriangle = new View(root.getContext());
@@ -150,9 +157,6 @@ public final class MonsterController {
             monsterView.setTranslationY(0f);
             monsterView.setX(container.getWidth() - monsterView.getWidth());
             monsterView.setY(container.getHeight() - monsterView.getHeight());
-        }
-        if (listener != null) {
-            listener.reload();
         }
         continueWithTips();
     }
