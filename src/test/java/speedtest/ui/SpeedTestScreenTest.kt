@@ -132,6 +132,8 @@ class SpeedTestScreenTest {
 
     /** Runs a test through the screen as the engine reports it: each state, then the finish. */
     private fun run(fragment: SpeedTestFragment, start: View, latency: Long, download: Double, upload: Double) {
+        val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
+        val saved = dao.getResultsByTime(0).size
         start.performClick()
         idle(1000)
         val callback = source.callback!!
@@ -148,7 +150,7 @@ class SpeedTestScreenTest {
         callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
         // The result is saved on a background thread; the card opens when it is in.
         for (i in 0 until 500) {
-            if (fragment.shareButton.isEnabled) break
+            if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved) break
             Thread.sleep(10)
             idle(50)
         }
