@@ -38,7 +38,10 @@ sealed class VideoResult : JobResult() {
         }
     }
 
-    /** The measurements of one finished playback. */
+    /**
+     * The measurements of one finished playback. A field with a default is one that one of the two
+     * video jobs does not measure.
+     */
     data class Complete(
         override val id: Long,
         override val taskId: Long,
@@ -46,7 +49,7 @@ sealed class VideoResult : JobResult() {
         override val jobType: String,
         override val dataEndpoint: String,
         override val timeOfResult: Long,
-        val initializationTime: Long,
+        val initializationTime: Long = -1,
         val timeToFirstFrame: Long,
         val bufferingTime: Long,
         val bufferingCounter: Long,
@@ -58,9 +61,9 @@ sealed class VideoResult : JobResult() {
         val interfaceUsed: String,
         val resourceUsed: String,
         val resourceDuration: Long,
-        val networkChanged: Boolean,
+        val networkChanged: Boolean = false,
         val videoQualityRequested: String,
-        val qualityChanged: Boolean,
+        val qualityChanged: Boolean = false,
         val host: String,
         val ipAddress: String,
         val testDuration: Long,
@@ -71,15 +74,15 @@ sealed class VideoResult : JobResult() {
         val videoCodec: String,
         val videoProfile: Int,
         val videoLevel: Int,
-        val initialBufferTime: Double,
-        val bufferingRatio: Double,
-        val videoDuration: Double,
-        val videoResolution: Int,
-        val appResultCode: Int,
-        val aplicationResultCodeProfile: Int,
+        val initialBufferTime: Double = -1.0,
+        val bufferingRatio: Double = -1.0,
+        val videoDuration: Double = -1.0,
+        val videoResolution: Int = -1,
+        val appResultCode: Int = -1,
+        val aplicationResultCodeProfile: Int = -1,
         val bufferingUpdates: String,
-        val timeoutReason: Int,
-        val resourceRequestedDuration: Long,
+        val timeoutReason: Int = 0,
+        val resourceRequestedDuration: Long = -1,
         val screenInfo: String,
         val exoPlayeVersion: String,
         val exoPlayerDashAvailable: Boolean,
@@ -87,6 +90,17 @@ sealed class VideoResult : JobResult() {
         val exoPlayerHlsAvailable: Boolean,
         val exoPlayerHlsInferredVersion: String,
         val ignoreScreenResolution: Boolean,
+        val testCompleted: Boolean = false,
+        val isAdaptive: Boolean = false,
+        val totalBytes: Long = 0,
+        val averageBitrate: Double = -1.0,
+        val frameRate: Double = -1.0,
+        val maxBitrate: Double = -1.0,
+        val droppedFrames: Int = -1,
+        val renderedFrames: Int = -1,
+        val skippedFrames: Int = -1,
+        val resolutionSwitches: Int = 0,
+        val playbackDuration: Long = 0,
     ) : VideoResult() {
         override fun addToJson(jsonObject: JSONObject) {
             jsonObject.put("KEY_INITIALISATION_TIME", initializationTime)
@@ -130,6 +144,17 @@ sealed class VideoResult : JobResult() {
             jsonObject.put("EXOPLAYER_HLS_AVAILABLE", exoPlayerHlsAvailable)
             jsonObject.put("EXOPLAYER_HLS_INFERRED_VERSION", exoPlayerHlsInferredVersion)
             jsonObject.put("KEY_IGNORE_SCREEN_RESOLUTION", ignoreScreenResolution)
+            jsonObject.put("KEY_TEST_COMPLETED", testCompleted)
+            jsonObject.put("KEY_IS_ADAPTIVE", isAdaptive)
+            jsonObject.put("KEY_TOTAL_BYTES", totalBytes)
+            jsonObject.put("KEY_AVERAGE_BITRATE", averageBitrate)
+            jsonObject.put("KEY_FRAME_RATE", frameRate)
+            jsonObject.put("KEY_MAX_BITRATE", maxBitrate)
+            jsonObject.put("KEY_DROPPED_FRAMES", droppedFrames)
+            jsonObject.put("KEY_RENDERED_FRAMES", renderedFrames)
+            jsonObject.put("KEY_SKIPPED_FRAMES", skippedFrames)
+            jsonObject.put("KEY_RESOLUTION_SWITCHES", resolutionSwitches)
+            jsonObject.put("KEY_PLAYBACK_DURATION", playbackDuration)
         }
     }
 }

@@ -88,6 +88,17 @@ class VideoPlaybackResult : BaseResultMapper<VideoResult>() {
                     exoPlayerDashInferredVersion = json.optString("EXOPLAYER_DASH_INFERRED_VERSION"),
                     exoPlayerHlsAvailable = json.optBoolean("EXOPLAYER_HLS_AVAILABLE"),
                     exoPlayerHlsInferredVersion = json.optString("EXOPLAYER_HLS_INFERRED_VERSION"),
+                    testCompleted = json.getBoolean("KEY_TEST_COMPLETED"),
+                    isAdaptive = json.getBoolean("KEY_IS_ADAPTIVE"),
+                    totalBytes = json.getLong("KEY_TOTAL_BYTES"),
+                    averageBitrate = json.getDouble("KEY_AVERAGE_BITRATE"),
+                    frameRate = json.getDouble("KEY_FRAME_RATE"),
+                    maxBitrate = json.getDouble("KEY_MAX_BITRATE"),
+                    droppedFrames = json.getInt("KEY_DROPPED_FRAMES"),
+                    renderedFrames = json.getInt("KEY_RENDERED_FRAMES"),
+                    skippedFrames = json.getInt("KEY_SKIPPED_FRAMES"),
+                    resolutionSwitches = json.getInt("KEY_RESOLUTION_SWITCHES"),
+                    playbackDuration = json.getLong("KEY_PLAYBACK_DURATION"),
                     ignoreScreenResolution = json.optBoolean("KEY_IGNORE_SCREEN_RESOLUTION")
                 )
             }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo
 import app.config.MeasurementConfig
 import app.config.VideoConfigItem
 import app.config2.Task
+import app.convert2.VideoPlaybackResult
 import app.device2.ReportingThreadPoolExecutor
 import app.schedule.TaskSchedule
 import app.tasks.ExecutorTaskScheduler
@@ -86,6 +87,14 @@ class VideoMeasurementTaskTest {
             assertEquals("127.0.0.1", result.ipAddress)
             assertTrue(result.events, result.events.contains("VIDEO_INITIALISED") && result.events.contains("VIDEO_ENDED"))
             assertTrue(server.bytesSent() > 0)
+            // The mapper's JSON carries each measurement under its own key: the bytes the player
+            // loaded, the test's length, and no first frame (the stream is audio only).
+            val json = VideoPlaybackResult().map(result)
+            assertTrue(json.toString(), json.getLong("KEY_TOTAL_BYTES") in 1..server.bytesSent())
+            assertTrue(json.toString(), json.getLong("KEY_TEST_DURATION") >= 3000L)
+            assertEquals(-1L, json.getLong("KEY_TIME_TO_FIRST_FRAME"))
+            assertEquals(-1.0, json.getDouble("KEY_INITIAL_BUFFER_TIME"), 0.0)
+            assertEquals(result, VideoPlaybackResult().reverse(json))
         }
     }
 
