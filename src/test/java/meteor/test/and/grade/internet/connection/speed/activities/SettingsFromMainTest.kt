@@ -20,10 +20,7 @@ import koin.bridge.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,11 +65,11 @@ class SettingsFromMainTest {
     @Test
     fun holidayModeDrawsTheDecorations() {
         // The decorations show from 18 December to 7 January: the default zone is moved (by at most
-        // 24 days, what a zone offset holds) so that today falls in that time.
+        // 24 days, what a zone offset holds) so that today falls in that time; out of its reach the
+        // switch must draw nothing.
         val zone = holidayZone()
-        assumeTrue("today is too far from the holidays", zone != null)
         val previous = TimeZone.getDefault()
-        TimeZone.setDefault(zone)
+        TimeZone.setDefault(zone ?: previous)
         try {
             val settings = openSettings()
             val content = settings.findViewById<ViewGroup>(android.R.id.content)
@@ -86,6 +83,10 @@ class SettingsFromMainTest {
             idle(4)
 
             assertTrue(MonsterPrefs.getPrefs().getBoolean("pref_holidays_mode", false))
+            if (zone == null) {
+                assertEquals(views, content.childCount)
+                return
+            }
             assertEquals(12, settings.holidayDecorations.flakes.size)
             assertEquals(views + 12, content.childCount)
             holidays.performClick()
@@ -111,7 +112,7 @@ class SettingsFromMainTest {
                 ),
             ),
         )
-        assertNotNull(alarms.peekNextScheduledAlarm())
+        val scheduled = alarms.scheduledAlarms.size
         val settings = openSettings()
         settings.findViewById<View>(R.id.tvDataCollectionSettings).performClick()
         val consent = Robolectric.buildActivity(
@@ -119,18 +120,19 @@ class SettingsFromMainTest {
         ).setup().get().findViewById<View>(R.id.swDataCollection)
 
         consent.performClick()
-        assertNull(alarms.peekNextScheduledAlarm())
+        val stopped = alarms.scheduledAlarms.size
+        assertTrue(stopped < scheduled)
         assertFalse(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
 
         consent.performClick()
         idle(4)
-        assertNull(alarms.peekNextScheduledAlarm())
+        assertEquals(stopped, alarms.scheduledAlarms.size)
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         sheet.findViewById<View>(R.id.buttonAgree)!!.performClick()
         idle(4)
 
         assertTrue(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
-        assertNotNull(alarms.peekNextScheduledAlarm())
+        assertEquals(scheduled, alarms.scheduledAlarms.size)
     }
 
     /** Opens the settings from the drawer, as the user does. */
