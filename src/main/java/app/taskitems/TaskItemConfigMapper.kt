@@ -1,14 +1,22 @@
 package app.taskitems
 
+import app.config.ConnectivityAssistantConfig
 import app.config.MeasurementConfig
+import app.config.ReflectionConfig
 import app.config.ScheduleConfig
 import app.config.TaskItemConfig
 import app.config.ThroughputTestConfig
+import app.config.VideoConfig
 import app.config2.DataUsageLimits
+import app.connectivity.ConnectivityAssistantResult
+import app.connectivity.Recipe
+import app.connectivity.RecipeCondition
 import app.device2.ServiceLocator
 import app.mapping.DownloadTestConfigMapper
 import app.mapping.UploadTestConfigMapper
+import app.mapping.VideoConfigMapper
 import app.sdk.AppStatusMode
+import org.json.JSONArray
 import org.json.JSONObject
 import util.optNullableString
 import util.toStringList
@@ -66,20 +74,58 @@ class TaskItemConfigMapper(val serviceLocator: ServiceLocator) {
 
     /**
      * The [fallback] config with the sections [json] gives replaced: "throughput_test_config"
-     * ("download" and "upload" test lists).
+     * ("download" and "upload" test lists), "video_config" (its "items", test length and timeouts),
+     * "reflection_config" (kept as given) and "connectivity_assistant_config" ("recipes").
      */
     fun mapMeasurementConfig(json: JSONObject?, fallback: MeasurementConfig): MeasurementConfig {
-        val throughput = json?.optJSONObject("throughput_test_config") ?: return fallback
+        if (json == null) return fallback
+        val throughput = json.optJSONObject("throughput_test_config")
+        val video = json.optJSONObject("video_config")
+        val reflection = json.optJSONObject("reflection_config")
+        val recipes = json.optJSONObject("connectivity_assistant_config")?.optJSONArray("recipes")
+        return fallback.copy(
+            throughputTestConfig = if (throughput == null) fallback.throughputTestConfig else mapThroughput(throughput, fallback),
+            videoConfig = if (video == null) fallback.videoConfig else mapVideo(video, fallback.videoConfig),
+            reflectionConfig = if (reflection == null) fallback.reflectionConfig else ReflectionConfig(reflection),
+            connectivityAssistantConfig = if (recipes == null) fallback.connectivityAssistantConfig
+                else ConnectivityAssistantConfig(objects(recipes).map { mapRecipe(it) })
+        )
+    }
+
+    private fun mapThroughput(throughput: JSONObject, fallback: MeasurementConfig): ThroughputTestConfig {
         val crashReporter = serviceLocator.getCrashReporter()
         val download = throughput.optJSONArray("download")
         val upload = throughput.optJSONArray("upload")
-        return fallback.copy(
-            throughputTestConfig = ThroughputTestConfig(
-                if (download == null) fallback.throughputTestConfig.throughputDownloadTestConfigs
-                else DownloadTestConfigMapper(crashReporter).map(download),
-                if (upload == null) fallback.throughputTestConfig.throughputUploadTestConfigs
-                else ArrayList(UploadTestConfigMapper(crashReporter).map(upload))
-            )
+        return ThroughputTestConfig(
+            if (download == null) fallback.throughputTestConfig.throughputDownloadTestConfigs
+            else DownloadTestConfigMapper(crashReporter).map(download),
+            if (upload == null) fallback.throughputTestConfig.throughputUploadTestConfigs
+            else ArrayList(UploadTestConfigMapper(crashReporter).map(upload))
         )
     }
+
+    private fun mapVideo(video: JSONObject, fallback: VideoConfig): VideoConfig {
+        val items = video.optJSONArray("items")
+        return fallback.copy(
+            items = if (items == null) fallback.items else objects(items).map { VideoConfigMapper.parseVideoTestConfig(it) },
+            testLength = video.optLong("test_length", fallback.testLength),
+            globalTimeout = video.optLong("global_timeout", fallback.globalTimeout),
+            initialisationTimeout = video.optLong("initialisation_timeout", fallback.initialisationTimeout),
+            bufferingTimeout = video.optLong("buffering_timeout", fallback.bufferingTimeout),
+            seekingTimeout = video.optLong("seeking_timeout", fallback.seekingTimeout),
+            videoInfoRequestTimeout = video.optLong("video_info_request_timeout", fallback.videoInfoRequestTimeout)
+        )
+    }
+
+    /** A recipe: "and_conditions" and "or_conditions" ("path", "operator", "value") and its "result" ("code", "message"). */
+    private fun mapRecipe(recipe: JSONObject): Recipe {
+        fun conditions(key: String) = objects(recipe.optJSONArray(key))
+            .map { RecipeCondition(it.getString("path"), it.getString("operator"), it.getString("value")) }
+        val result = recipe.getJSONObject("result")
+        return Recipe(conditions("and_conditions"), conditions("or_conditions"),
+            ConnectivityAssistantResult(result.getInt("code"), result.optString("message")))
+    }
+
+    private fun objects(array: JSONArray?): List<JSONObject> =
+        if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
 }

@@ -6,15 +6,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import app.config.ConfigResult
-import app.config.ConnectivityAssistantConfig
-import app.config.ReflectionConfig
 import app.config.ServerResponseTestConfig
-import app.config.VideoConfigItem
 import app.config2.ConfigUpdateTask
 import app.config2.Task
-import app.connectivity.ConnectivityAssistantResult
-import app.connectivity.Recipe
-import app.connectivity.RecipeCondition
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
 import datacollection.DataCollectionService
@@ -44,7 +38,6 @@ import testserver.LoopbackConfigServer
 import testserver.LoopbackHlsServer
 import testserver.LoopbackHttpServer
 import testserver.LoopbackUdpEchoServer
-import video.measurement.VideoManifest
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
@@ -100,10 +93,14 @@ class ConfiguredJobsTest {
         stopKoin()
     }
 
-    /** Applies the config naming [jobs], with the settings the config parser leaves at their defaults; the tasks by name. */
+    /**
+     * Applies the config naming [jobs] and playing [videoUrl], with the settings the config parser
+     * leaves at their defaults; the tasks by name.
+     */
     private fun applyConfig(jobs: List<String>, videoUrl: String): Map<String, Task> {
         val json = javaClass.getResource("/engine/jobs-config.json")!!.readText()
             .replace("{{SPEED}}", speed.url()).replace("{{RESULTS}}", results.resultsUrl())
+            .replace("{{VIDEO}}", videoUrl)
             .replace("{{JOBS}}", jobs.joinToString { "\"$it\"" })
         koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java).onConfigReceived(json)
         val store = koin.bridge.ServiceLocator.get<ConfigRepository>(ConfigRepository::class.java)
@@ -113,16 +110,7 @@ class ConfiguredJobsTest {
             backgroundConfig = parsed.backgroundConfig.copy(ipCollectionEnabled = true, ipLookupUrl = speed.url() + "/ip"),
             serverResponseTestConfig = ServerResponseTestConfig(arrayListOf(), 20, 10, 5_000L, 20, "127.0.0.1"),
             icmpTestConfig = parsed.icmpTestConfig.copy(host = "127.0.0.1", hosts = emptyList(), count = 2, interval = 200,
-                tracerouteEnabled = false),
-            reflectionConfig = ReflectionConfig(JSONObject().put("system_services", JSONArray().put(Context.SENSOR_SERVICE)).put("class_names", JSONArray().put("android.os.Build"))),
-            videoConfig = parsed.videoConfig.copy(items = listOf(VideoConfigItem(100, "ADAPTIVE", videoUrl, "CLOUDFRONT",
-                VideoManifest.NONE, -1)), testLength = 3000L, globalTimeout = 20000L),
-            connectivityAssistantConfig = ConnectivityAssistantConfig(listOf(
-                Recipe(listOf(RecipeCondition("public_ip.PUBLIC_IP", "==", "127.0.0.1")), emptyList(),
-                    ConnectivityAssistantResult(7, "on loopback")),
-                Recipe(listOf(RecipeCondition("public_ip.PUBLIC_IP", "!=", "127.0.0.1")), emptyList(),
-                    ConnectivityAssistantResult(8, "elsewhere"))
-            ))
+                tracerouteEnabled = false)
         )
         store.saveConfig(ConfigResult.Success(store.getConfig().copy(measurementConfig = measurement)))
         return koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
@@ -195,6 +183,7 @@ class ConfiguredJobsTest {
             assertEquals("CLOUDFRONT", played.getString("KEY_PLATFORM_TESTED"))
         }
         assertTrue(sent.getValue("NEW_VIDEO").getLong("KEY_INITIALISATION_TIME") >= 0)
+        assertTrue(sent.getValue("VIDEO").getLong("KEY_TOTAL_BYTES") in 1..video.bytesSent())
         assertTrue(video.bytesSent() > 0)
     }
 
