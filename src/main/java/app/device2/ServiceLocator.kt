@@ -15,6 +15,11 @@ import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger
 import app.device.BootDataSource
 import app.device.CallStateTrigger
+import app.device.CellDataSource
+import app.device.CellInfoProvider
+import app.regex.NrStateRegexMatcher
+import app.telephony.TelephonyInfo
+import app.trigger2.NetworkGenerationSource
 import app.device.CellularConnectedStateDataSource
 import app.device.NetworkStateTrigger
 import app.device.WifiConnectedDataSource
@@ -102,6 +107,12 @@ open class ServiceLocator {
         get() = koin.bridge.ServiceLocator.get(NetworkCallbackMonitor::class.java)
 
     val deviceSdk by lazy { DeviceSdk() }
+
+    /** The phone's radio as the network-generation and cell triggers read it. */
+    val telephonyInfo by lazy { TelephonyInfo(application, NrStateRegexMatcher(deviceSdk)) }
+    val networkGenerationSource by lazy { NetworkGenerationSource(telephonyInfo, networkStateRepository) }
+    val cellInfoProvider by lazy { CellInfoProvider(application, telephonyInfo.capabilities) }
+    var _cellTriggerDataSource: CellDataSource? = null
 
     val audioManager: AudioManager
         get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager

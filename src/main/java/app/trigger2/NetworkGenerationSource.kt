@@ -47,14 +47,14 @@ class NetworkGenerationSource(
       {
          field = value
          when (value) {
-            null -> networkStateRepository.remove(this)
-            else -> networkStateRepository.add(this)
+            null -> networkStateRepository.removeNetworkListener(this)
+            else -> networkStateRepository.addNetworkListener(this)
          }
       }
 
 
    // Capabilities are ignored; any stabilised network just prompts triggers to re-check.
-   override fun onNetworkStabilised(
+   override fun onCapabilitiesChanged(
       network: Network,
       networkCapabilities: NetworkCapabilities
    )

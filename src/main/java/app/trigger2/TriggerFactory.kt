@@ -4,6 +4,7 @@ import app.device.AppVisibilityRepository
 import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger as BatteryStateDataSource
 import app.device.BootDataSource
+import app.device.CellDataSource
 import app.device.CellularConnectedStateDataSource
 import app.device.DeviceShutdownDataSource
 import app.device.NetworkBroadcastTrigger
@@ -297,6 +298,43 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 // The argument order is reversed here compared with the other triggers: source
                 // first, then type.
                 AppStandbyBucketTrigger(serviceLocator._appBucketTriggerDataSource!!, appBucketTriggerType)
+            }
+            TriggerState.TWO_G_CONNECTED,
+            TriggerState.TWO_G_DISCONNECTED,
+            TriggerState.THREE_G_CONNECTED,
+            TriggerState.THREE_G_DISCONNECTED,
+            TriggerState.FOUR_G_CONNECTED,
+            TriggerState.FOUR_G_DISCONNECTED,
+            TriggerState.FIVE_G_CONNECTED,
+            TriggerState.FIVE_G_DISCONNECTED,
+            TriggerState.FIVE_G_AVAILABLE,
+            TriggerState.FIVE_G_MMWAVE_ENABLED,
+            TriggerState.FIVE_G_MMWAVE_DISABLED,
+            TriggerState.FIVE_G_STANDALONE_CONNECTED,
+            TriggerState.FIVE_G_STANDALONE_DISCONNECTED -> {
+                // This throws if any of the thirteen generation types has no CellularGeneration
+                // entry. The source comes from the locator and is not created here.
+                val cellularGenType =
+                    CellularGeneration.values().first { it.triggerType == triggerType }
+
+                NetworkGenerationTrigger(
+                    cellularGenType,
+                    serviceLocator.networkGenerationSource
+                )
+            }
+            TriggerState.CDMA_CELL,
+            TriggerState.WCDMA_CELL,
+            TriggerState.GSM_CELL,
+            TriggerState.NR_CELL,
+            TriggerState.LTE_CELL -> {
+                // This throws if one of the five cell types has no CellTriggerType entry.
+                val cellTriggerType = CellTriggerType.values().first { it.triggerType == triggerType }
+                if (serviceLocator._cellTriggerDataSource == null) {
+                    serviceLocator._cellTriggerDataSource =
+                        CellDataSource(serviceLocator.cellInfoProvider.cellInfoSource)
+                }
+
+                CellTrigger(cellTriggerType, serviceLocator._cellTriggerDataSource!!)
             }
             TriggerState.NETWORK_CONNECTED,
             TriggerState.NETWORK_DISCONNECTED -> {

@@ -1,6 +1,7 @@
 package app.trigger2
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
@@ -8,11 +9,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
-import android.os.Bundle
 import android.os.PowerManager
 import android.app.usage.UsageStatsManager
 import android.telephony.TelephonyManager
-import app.bundle.putEnum
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import app.config.MeasurementConfig
 import app.config2.ConfigUpdateTask
 import app.config2.Task
@@ -21,6 +23,7 @@ import app.jobs.JobTestSupport
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutionType
 import com.raltatia.sdk.data.task.TaskSdkService
+import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import measurement.SpeedTestModule
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import storage.StorageModule
@@ -54,6 +58,8 @@ class TriggerFamiliesTest {
 
     private val context: Application = RuntimeEnvironment.getApplication()
     private val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+    private val activity = Robolectric.buildActivity(Activity::class.java)
+    private val lifecycleListener = ApplicationLifecycleListener(context)
 
     @Before
     fun startGraph() {
@@ -67,10 +73,19 @@ class TriggerFamiliesTest {
             androidContext(context)
             modules(SpeedTestModule.create(), StorageModule.create(), jobs)
         }
+        // Android creates the manifest's startup provider as the process starts; Robolectric leaves that to
+        // the test, and its startup singleton outlives each test's application.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.buildContentProvider(InitializationProvider::class.java)
+            .create("meteor.test.and.grade.internet.connection.speed.androidx-startup")
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleListener)
     }
 
     @After
     fun stopGraph() {
+        activity.close()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleListener)
         stopKoin()
     }
 
@@ -110,12 +125,19 @@ class TriggerFamiliesTest {
         return false
     }
 
+    /**
+     * Brings an activity to the front or sends it back: the process lifecycle (started by the
+     * manifest's startup provider) tells the engine's lifecycle listener, whose visibility command
+     * then runs as Android would start the task service.
+     */
     private fun setAppVisible(visible: Boolean) {
-        val bundle = Bundle().apply {
-            putEnum("EXECUTION_TYPE", ExecutionType.SET_APP_VISIBLE)
-            putBoolean("APP_VISIBLE", visible)
+        if (visible) activity.setup() else activity.pause().stop()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the process stops 700 ms after its last activity
+        while (true) {
+            val intent = shadowOf(context).nextStartedService ?: return
+            assertEquals(ExecutionType.SET_APP_VISIBLE.name, intent.getStringExtra("EXECUTION_TYPE"))
+            Robolectric.buildService(TaskSdkService::class.java, intent).create().startCommand(0, 1)
         }
-        Robolectric.buildService(TaskSdkService::class.java, TaskSdkService.a(context, bundle)).create().startCommand(0, 1)
     }
 
     @Test
@@ -136,6 +158,7 @@ class TriggerFamiliesTest {
     @Test
     fun appBackgroundRunsWhenTheAppLeavesTheFrontAndWifiOffNotBeforeItsBroadcast() {
         val runs = configure("APP_BACKGROUND", "WIFI_OFF")
+        setAppVisible(true)
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         @Suppress("DEPRECATION") wifi.setWifiEnabled(false)
 
@@ -209,5 +232,29 @@ class TriggerFamiliesTest {
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, wifi) }
         assertTrue(runsSoon(runs.getValue("WIFI_CONNECTED"), 8))
         assertFalse(runs.getValue("WIFI_ON").await(100, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun fourGConnectedRunsWhenTheDataNetworkBecomesLteAndTwoGConnectedNot() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE)
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        val runs = configure("FOUR_G_CONNECTED", "TWO_G_CONNECTED")
+
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network)!!) }
+        assertTrue(runsSoon(runs.getValue("FOUR_G_CONNECTED"), 8))
+        assertFalse(runs.getValue("TWO_G_CONNECTED").await(100, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun lteCellRunsWhenThePhoneReportsAnLteCellAndGsmCellNot() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        val runs = configure("LTE_CELL", "GSM_CELL")
+        ShadowLooper.idleMainLooper()
+
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().build()))
+        assertTrue(runsSoon(runs.getValue("LTE_CELL")))
+        assertFalse(runs.getValue("GSM_CELL").await(100, TimeUnit.MILLISECONDS))
     }
 }
