@@ -16,6 +16,8 @@ import app.device.BatteryStateTrigger
 import app.device.BootDataSource
 import app.device.CallStateTrigger
 import app.device.CellDataSource
+import app.device.ConnectionRepository
+import app.trigger2.NetworkConnectionTrigger
 import app.device.CellInfoProvider
 import app.regex.NrStateRegexMatcher
 import app.telephony.TelephonyInfo
@@ -113,6 +115,8 @@ open class ServiceLocator {
     val networkGenerationSource by lazy { NetworkGenerationSource(telephonyInfo, networkStateRepository) }
     val cellInfoProvider by lazy { CellInfoProvider(application, telephonyInfo.capabilities) }
     var _cellTriggerDataSource: CellDataSource? = null
+    val connectionRepository by lazy { ConnectionRepository(networkStateRepository) }
+    var _connectionChangedTriggerDataSource: NetworkConnectionTrigger? = null
 
     val audioManager: AudioManager
         get() = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -2,10 +2,10 @@ package app.trigger2
 
 import app.config.DeviceConnection
 import app.device.ConnectionRepository
-import app.trigger.Trigger.Callback
+import app.trigger.TriggerDataSource.Callback
 import net.alletec.EventScheduler
 import net.alletec.NetworkEventListener
-import net.alletec.ProbeEvent
+import net.alletec.MapViewState
 import task.stats.ConnectionStateMonitor
 import task.stats.NetworkStateRepository
 
@@ -15,7 +15,7 @@ class NetworkConnectionTrigger(
             private val networkEventStabiliser: EventScheduler):
      BaseTrigger(), ConnectionStateMonitor.Listener, NetworkEventListener{
 
-    override var callback: Callback? = null
+    override var listener: Callback? = null
     set(value){
         field = value
         if (value == null){
@@ -29,20 +29,20 @@ class NetworkConnectionTrigger(
         "onConnectionChanged() called with: connection = $connection"
         // Changes go through the scheduler first; it calls back onNetworkEvent, so notification
         // does not happen inline.
-        networkEventStabiliser.schedule(ProbeEvent.CONNECTIVITY_CHANGE_UPDATED)
+        networkEventStabiliser.onEvent(MapViewState.CONNECTIVITY_CHANGE_UPDATED)
     }
 
     override fun onNetworkEvent() {
-        notifyTriggered()
+        notifyStateUpdated()
     }
 
-    override var triggerType: LocationFlushSource = LocationFlushSource.CONNECTION_CHANGED_TRIGGER
+    override var triggerType: LocationTrigger = LocationTrigger.CONNECTION_CHANGED_TRIGGER
 
-    override val types = listOf(TriggerState.CONNECTION_CHANGED)
+    override val triggerStates = listOf(TriggerState.CONNECTION_CHANGED)
 
     init{
         // Without this the scheduled events would never reach notifyTriggered.
-        networkEventStabiliser.listener = this //We are triggered by this event, so set the listener
+        networkEventStabiliser.connectivityChangeTask = this //We are triggered by this event, so set the listener
     }
 
 }

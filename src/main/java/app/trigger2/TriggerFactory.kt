@@ -5,6 +5,7 @@ import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger as BatteryStateDataSource
 import app.device.BootDataSource
 import app.device.CellDataSource
+import app.device.ConnectionRepository
 import app.device.CellularConnectedStateDataSource
 import app.device.DeviceShutdownDataSource
 import app.device.NetworkBroadcastTrigger
@@ -363,6 +364,29 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 }
                 NetworkConnectedTrigger(
                     networkTriggerType, serviceLocator._networkConnectedTriggerDataSource!!
+                )
+            }
+            TriggerState.CONNECTION_CHANGED -> {
+                // Only one trigger type reaches this branch, but the lookup still throws if
+                // ConnectionChangedTriggerType has no entry for it.
+                val connectionChangedTriggerType =
+                    ConnectionChangedTriggerType.values()
+                        .first { it.triggerType == triggerType }
+
+                if (serviceLocator._connectionChangedTriggerDataSource == null) {
+                    // The cast throws ClassCastException if connectionRepository is not a
+                    // ConnectionRepository.
+                    serviceLocator._connectionChangedTriggerDataSource =
+                        NetworkConnectionTrigger(
+                            serviceLocator.connectionRepository as ConnectionRepository,
+                            serviceLocator.networkStateRepository,
+                            serviceLocator.eventScheduler
+                        )
+                }
+
+                ConnectionChangedTrigger(
+                    connectionChangedTriggerType,
+                    serviceLocator._connectionChangedTriggerDataSource!!
                 )
             }
             TriggerState.WIFI_SCAN -> {

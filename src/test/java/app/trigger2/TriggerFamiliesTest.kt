@@ -257,4 +257,16 @@ class TriggerFamiliesTest {
         assertTrue(runsSoon(runs.getValue("LTE_CELL")))
         assertFalse(runs.getValue("GSM_CELL").await(100, TimeUnit.MILLISECONDS))
     }
+
+    @Test
+    fun connectionChangedRunsWhenTheDefaultNetworkChangesAndWifiOnNotWithoutItsBroadcast() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        val runs = configure("CONNECTION_CHANGED", "WIFI_ON")
+
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network)!!) }
+        assertTrue(runsSoon(runs.getValue("CONNECTION_CHANGED"), 8))
+        assertFalse(runs.getValue("WIFI_ON").await(100, TimeUnit.MILLISECONDS))
+    }
 }
