@@ -147,13 +147,13 @@ class ManualSpeedTestTest {
     }
 
     /** Clicks [start] and runs the engine until the card opens or the run has ended. */
-    private fun run(fragment: SpeedTestFragment, start: View) {
+    private fun run(fragment: SpeedTestFragment, start: View, rounds: Int = 1500) {
         start.performClick()
         idle(1000)
         runStartedServices()
         var started = false
         // The configured latency test alone takes 12 s.
-        for (i in 0 until 1500) {
+        for (i in 0 until rounds) {
             // Each result the engine sends gets a round of the screen's progress loop.
             val drawn = recorder.drawn.poll()
             if (drawn != null) idle(1100)
@@ -205,5 +205,15 @@ class ManualSpeedTestTest {
         assertTrue(trace.toString(), trace.any { it.state == testing.TestState.PING_RUNNING && it.ping == card.ping && zero(it.download) })
         assertTrue(trace.toString(), trace.any { it.state == testing.TestState.DOWNLOAD_RUNNING && it.download == card.download && zero(it.upload) })
         assertTrue(trace.toString(), trace.any { it.state == testing.TestState.UPLOAD_RUNNING && it.upload == card.upload })
+
+        // With the server stopped, the next run ends instead of hanging: the jobs report the lost
+        // pings and the failed connections (after their retries), and the card shows the zeros.
+        recorder.saved.clear()
+        run(fragment, fragment.startAgainButton, 6000)
+        assertTrue(fragment.shareButton.isEnabled)
+        assertEquals(0, recorder.saved["LATENCY"]!!.getJSONArray("latency_items").length())
+        assertEquals(throughput.ErrorCode.REMOTE_CONNECTION_FAILURE.value,
+            recorder.saved["DOWNLOAD_SPEED"]!!.getInt("THROUGHPUT_DOWNLOAD_TEST_STATUS"))
+        assertEquals(0L, SpeedTestDatabase.getInstance(app)!!.speedTestDao().getLatestTest().downloadSpeed)
     }
 }
