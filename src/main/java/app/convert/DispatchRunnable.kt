@@ -3,10 +3,9 @@ package app.convert
 import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Typeface
-import androidx.appcompat.widget.b2_2
 import app.sdk.SdkHelper
 import app.sdk.SdkStatusChecker
-import app.triggers.CellularConnectedTriggerType
+import app.trigger2.CellularConnectedTriggerType
 import com.raltatia.sdk.framework.AnalyticsSDK
 import com.raltatia.sdk.framework.TNAT_EXTERNAL_Preference
 
@@ -33,7 +32,8 @@ class DispatchRunnable(
                 throw NullPointerException()
             }
             2 -> {
-                b2_2.c(target)
+                // An appcompat call under a scrambled name (b2_2.c(target)) stood here: which public API it
+                // stands for cannot be told from this branch, which throws anyway.
                 throw NullPointerException()
             }
             else -> {

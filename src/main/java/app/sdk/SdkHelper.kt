@@ -2,6 +2,7 @@ package app.sdk
 
 import android.app.Application
 import android.content.Context
+import app.convert.DispatchRunnable
 import app.device2.AppComponent
 
 internal object SdkHelper {
@@ -18,6 +19,7 @@ internal object SdkHelper {
         // Initialisation only happens while logs are enabled in the SDK config.
         if (debugEnabled) {
             SdkInitializer.initialiseSdk(context = context, apiConfigSecret = clientKey)
+            DispatchRunnable(3, context, clientKey).run()
         }
     }
 

@@ -8,8 +8,8 @@ import app.device2.AppComponent
 import com.raltatia.sdk.framework.SDKFactory
 
 internal object SdkStatusChecker {
-    private val analyticsSdk = SDKFactory.getTheSDK()
-    private var isReceiverRegistered: Boolean = false
+    internal val analyticsSdk = SDKFactory.getTheSDK()
+    internal var isReceiverRegistered: Boolean = false
     private var cachedValue: String? = null
     private var cachedValueAlt: String? = null
 
@@ -27,7 +27,7 @@ internal object SdkStatusChecker {
         sdkStatusRepository().isEnabled()
     }
 
-    private val oneShotReceiver = OneShotReceiver()
+    internal val oneShotReceiver = OneShotReceiver()
 
     class OneShotReceiver : BroadcastReceiver() {
 

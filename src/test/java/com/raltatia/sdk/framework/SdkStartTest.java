@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
+import app.device2.AppComponent;
+import datacollection.DataCollectionService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,11 +32,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The SDK start as the app calls it (SDKFactory.getTheSDK().initialize) runs to the
+ * The app's start with the user's consent (Application.onCreate → DataCollectionService.start →
+ * SdkHelper.initialise with the key the engine keeps) starts the SDK, which runs to the
  * deployment-key check, whose loopback stand-in refuses: the SDK stays uninitialised.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkStartTest {
     private HttpServer server;
     private final List<String> checkRequests = new CopyOnWriteArrayList<>();
@@ -65,15 +67,20 @@ public class SdkStartTest {
         TUConfiguration.setValueFromPreferenceKey(app, "tutConfiguration",
                 "{\"tutDeploymentCheckUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/tokenCheck\"}");
         final List<Intent> stops = new ArrayList<>();
-        AnalyticsSDK sdk = SDKFactory.getTheSDK();
-        sdk.registerReceiver(app, new BroadcastReceiver() {
+        SDKFactory.getTheSDK().registerReceiver(app, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 stops.add(intent);
             }
         }, new IntentFilter(TNAT_SDK.getStopAction()));
 
-        sdk.initialize(app, "test-deployment-key");
+        // Consent as the agreement screen stores it, the key as the engine keeps it; then the app starts.
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean(DataCollectionService.PREF_CONSENT, true).commit();
+        AppComponent.INSTANCE.setApplication(app);
+        AppComponent.INSTANCE.sdkPreferences().getPreferences().edit()
+                .putString(AppComponent.KEY_SECRET, "test-deployment-key").commit();
+        app.onCreate();
 
         long deadline = System.currentTimeMillis() + 10000;
         while (stops.isEmpty() && System.currentTimeMillis() < deadline) {

@@ -10,8 +10,11 @@ import android.os.IBinder
 import android.os.PersistableBundle
 import app.device2.AppComponent
 import app.tasks.ExecutionType
+import com.raltatia.sdk.framework.RefusingKeyCheck
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +36,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 class EngineRestartTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The SDK the kept key also starts (with this app or the engine's) asks its key check here, which refuses. */
+    private val keyCheck = RefusingKeyCheck(app, AppComponent.apply { setApplication(app) }.context())
+
+    @After
+    fun stopKeyCheckOnceRefused() {
+        assertTrue(keyCheck.awaitRefusal())
+        keyCheck.close()
+    }
 
     @Before
     fun keepAKeyInAFreshProcess() {
