@@ -14,6 +14,8 @@ class ReceiverTypeMapper {
         TriggerState.DEVICE_SHUTDOWN -> ReceiverType.DEVICE_SHUTDOWN
         TriggerState.WIFI_ON, TriggerState.WIFI_OFF -> ReceiverType.WIFI_STATE
         TriggerState.ON_CALL, TriggerState.NOT_ON_CALL -> ReceiverType.PHONE_STATE
+        TriggerState.LOCATION_ENABLED_MANDATORY, TriggerState.LOCATION_ENABLED_OPTIONAL,
+        TriggerState.LOCATION_DISABLED_MANDATORY, TriggerState.LOCATION_DISABLED_OPTIONAL -> ReceiverType.LOCATION_SETTINGS
         else -> null
     }
 }

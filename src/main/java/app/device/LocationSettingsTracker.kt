@@ -1,7 +1,8 @@
 package app.device
 
-import app.config.LocationSettings
-import app.trigger.TestCallbackHolder
+import android.content.Intent
+import app.location.LocationSettings
+import app.trigger.TriggerDataSource
 import app.trigger2.BaseTrigger
 import app.trigger2.LocationTrigger
 import app.trigger2.TriggerState
@@ -15,26 +16,31 @@ class LocationSettingsTracker(
      * Registration follows the callback, with no check for an existing registration, so repeated
      * non-null sets call register each time.
      */
-    override var listener: TestCallbackHolder.Callback? = null
+    override var listener: TriggerDataSource.Callback? = null
         set(value) {
             field = value
             if (value == null) {
-                locationSettingsRepository.unregister(this)
+                locationSettingsRepository.removeListener(this)
             } else {
-                locationSettingsRepository.register(this)
+                locationSettingsRepository.addListener(this)
             }
         }
-    override var trigger = LocationTrigger.LOCATION_SETTINGS_UPDATED_TRIGGER
+    override var triggerType = LocationTrigger.LOCATION_SETTINGS_UPDATED_TRIGGER
 
-    override fun onLocationSettingsChanged(locationSettings: LocationSettings) {
+    override fun onSettingsChanged(locationSettings: LocationSettings) {
         "Location enabled state changed to ${locationSettings.isEnabled}"
-        notifyTriggered()
+        notifyStateUpdated()
+    }
+
+    /** A location provider was switched: the settings are read again. */
+    override fun onBroadcast(intent: Intent) {
+        locationSettingsRepository.refreshSettings()
     }
 
     /**
      * One tracker covers the enabled and disabled states for both mandatory and optional location.
      */
-    override val triggers: List<TriggerState> = listOf(
+    override val triggerStates: List<TriggerState> = listOf(
         TriggerState.LOCATION_ENABLED_MANDATORY,
         TriggerState.LOCATION_DISABLED_MANDATORY,
         TriggerState.LOCATION_ENABLED_OPTIONAL,

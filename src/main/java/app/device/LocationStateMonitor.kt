@@ -1,6 +1,6 @@
 package app.device
 
-import app.config.LocationSettings
+import app.location.LocationSettings
 import app.location3.LocationProvider
 import task.stats.LocationSettingsRepository
 
@@ -16,7 +16,7 @@ class LocationStateMonitor : LocationSettingsRepository {
      * Must be assigned before refreshSettings is called, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var locationDataSource: LocationProvider
+    lateinit var locationDataSource: LocationProvider
     override var settings : LocationSettings = LocationSettings(
         isEnabled = false,
         isHighAccuracy = false,

@@ -16,6 +16,11 @@ import app.device.BatteryStateTrigger
 import app.device.BootDataSource
 import app.device.CallStateTrigger
 import app.device.CellDataSource
+import app.device.LocationSettingsTracker
+import app.device.LocationStateMonitor
+import app.location3.PlatformLocationProvider
+import android.location.LocationManager
+import task.stats.LocationSettingsRepository
 import app.device.ConnectionRepository
 import app.trigger2.NetworkConnectionTrigger
 import app.device.CellInfoProvider
@@ -115,6 +120,12 @@ open class ServiceLocator {
     val networkGenerationSource by lazy { NetworkGenerationSource(telephonyInfo, networkStateRepository) }
     val cellInfoProvider by lazy { CellInfoProvider(application, telephonyInfo.capabilities) }
     var _cellTriggerDataSource: CellDataSource? = null
+    val locationSettingsRepository: LocationSettingsRepository by lazy {
+        LocationStateMonitor().apply {
+            locationDataSource = PlatformLocationProvider(application.getSystemService(LocationManager::class.java))
+        }
+    }
+    var _locationSettingsUpdatedDataSource: LocationSettingsTracker? = null
     val connectionRepository by lazy { ConnectionRepository(networkStateRepository) }
     var _connectionChangedTriggerDataSource: NetworkConnectionTrigger? = null
 

@@ -1,7 +1,7 @@
 package app.location3;
 
 import app.config.DeviceLocation;
-import app.config.LocationSettings;
+import app.location.LocationSettings;
 
 public interface LocationProvider {
 

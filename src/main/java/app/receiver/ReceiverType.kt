@@ -1,6 +1,7 @@
 package app.receiver
 
 import android.content.Intent
+import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 
@@ -14,5 +15,6 @@ enum class ReceiverType(vararg val actions: String) {
     BATTERY_STATE(Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY),
     DEVICE_SHUTDOWN(Intent.ACTION_SHUTDOWN),
     WIFI_STATE(WifiManager.WIFI_STATE_CHANGED_ACTION),
+    LOCATION_SETTINGS(LocationManager.PROVIDERS_CHANGED_ACTION),
     PHONE_STATE(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
 }

@@ -15,10 +15,10 @@ class LocationSettingsTrigger(
             // Mandatory types require the current setting to match; the settings are read again on
             // each call.
             LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY -> {
-                dataSource.locationSettingsRepository.currentSettings().locationEnabled
+                dataSource.locationSettingsRepository.settings.isEnabled
             }
             LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY -> {
-                !dataSource.locationSettingsRepository.currentSettings().locationEnabled
+                !dataSource.locationSettingsRepository.settings.isEnabled
             }
             // Optional settings never block the task
             LocationSettingsTriggerType.LOCATION_ENABLED_OPTIONAL, LocationSettingsTriggerType.LOCATION_DISABLED_OPTIONAL -> true

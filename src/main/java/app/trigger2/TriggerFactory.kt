@@ -5,6 +5,7 @@ import app.device.AudioStateMonitor
 import app.device.BatteryStateTrigger as BatteryStateDataSource
 import app.device.BootDataSource
 import app.device.CellDataSource
+import app.device.LocationSettingsTracker
 import app.device.ConnectionRepository
 import app.device.CellularConnectedStateDataSource
 import app.device.DeviceShutdownDataSource
@@ -24,6 +25,21 @@ import app.wifi.WifiSsidMatcher
  * CONNECTED and DISCONNECTED, or every audio type.
  */
 class TriggerFactory(val serviceLocator: ServiceLocator) {
+
+    /**
+     * All four location settings types share one tracker. Only the trigger type passed to the
+     * trigger differs.
+     */
+    fun createLocationSettingsTrigger(triggerType: LocationSettingsTriggerType): LocationSettingsTrigger {
+        if (serviceLocator._locationSettingsUpdatedDataSource == null) {
+            serviceLocator._locationSettingsUpdatedDataSource =
+                LocationSettingsTracker(serviceLocator.locationSettingsRepository)
+        }
+
+        // The field was filled just above if it was null, so the non-null assertion relies on
+        // nothing else clearing it in between.
+        return LocationSettingsTrigger(triggerType, serviceLocator._locationSettingsUpdatedDataSource!!)
+    }
 
     /**
      * This getter is shared by the CELLULAR_CONNECTED and CELLULAR_DISCONNECTED branches, so both
@@ -276,6 +292,18 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                     audioStateTriggerType,
                     serviceLocator._audioStateTriggerDataSource!!
                 )
+            }
+            TriggerState.LOCATION_ENABLED_MANDATORY -> {
+                createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY)
+            }
+            TriggerState.LOCATION_ENABLED_OPTIONAL -> {
+                createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_ENABLED_OPTIONAL)
+            }
+            TriggerState.LOCATION_DISABLED_MANDATORY -> {
+                createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY)
+            }
+            TriggerState.LOCATION_DISABLED_OPTIONAL -> {
+                createLocationSettingsTrigger(LocationSettingsTriggerType.LOCATION_DISABLED_OPTIONAL)
             }
             TriggerState.APP_FOREGROUND -> {
                 AppForegroundTrigger(appLifecycleDataSource)

@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
@@ -268,5 +269,17 @@ class TriggerFamiliesTest {
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network)!!) }
         assertTrue(runsSoon(runs.getValue("CONNECTION_CHANGED"), 8))
         assertFalse(runs.getValue("WIFI_ON").await(100, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun locationEnabledMandatoryRunsWhenLocationIsSwitchedOnAndLocationDisabledMandatoryNot() {
+        val locationManager = shadowOf(context.getSystemService(LocationManager::class.java))
+        locationManager.setLocationEnabled(false)
+        val runs = configure("LOCATION_ENABLED_MANDATORY", "LOCATION_DISABLED_MANDATORY")
+
+        locationManager.setLocationEnabled(true)
+        context.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+        assertTrue(runsSoon(runs.getValue("LOCATION_ENABLED_MANDATORY")))
+        assertFalse(runs.getValue("LOCATION_DISABLED_MANDATORY").await(100, TimeUnit.MILLISECONDS))
     }
 }
