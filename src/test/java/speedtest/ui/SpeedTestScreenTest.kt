@@ -46,6 +46,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import performance.rating.AppConfig
 import speedtest.TestTypeBase
 import ui.MonsterPrefs
+import app.storage.entity.AppChoice
 import speedtest2.ResultSource
 import speedtest2.SpeedTestState2
 import java.time.Duration
@@ -132,6 +133,8 @@ class SpeedTestScreenTest {
 
     /** Runs a test through the screen as the engine reports it: each state, then the finish. */
     private fun run(fragment: SpeedTestFragment, start: View, latency: Long, download: Double, upload: Double) {
+        val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
+        val saved = dao.getResultsByTime(0).size
         start.performClick()
         idle(1000)
         val callback = source.callback!!
@@ -148,7 +151,7 @@ class SpeedTestScreenTest {
         callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
         // The result is saved on a background thread; the card opens when it is in.
         for (i in 0 until 500) {
-            if (fragment.shareButton.isEnabled) break
+            if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved) break
             Thread.sleep(10)
             idle(50)
         }
@@ -272,6 +275,9 @@ class SpeedTestScreenTest {
         val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
         val now = System.currentTimeMillis()
         repeat(5) { i -> dao.insert(SpeedTestResult().apply { time = now - i * 60_000L }) }
+        // A returning user: the helper's start-up tips were seen, so no tip is on screen.
+        MonsterPrefs.markPrefSet("pref_monster_dialog_welcome")
+        MonsterPrefs.markPrefSet("pref_monster_dialog_run_speedtest")
         val fragment = startScreen()
 
         fragment.startButton.performClick()
@@ -281,8 +287,10 @@ class SpeedTestScreenTest {
         val box = dialog.dialogView.findViewById<CheckBox>(R.id.cbDontShowAgain)
         assertEquals(app.getString(R.string.data_usage_title), dialog.titleView.text.toString())
         box.isChecked = true
-        // The link to the system's data-usage screen (offered on the dialog while the helper is idle).
-        DataUsageSettingsListener(fragment, box).onClick(dialog.secondaryButton)
+        // The link to the system's data-usage screen, offered on the dialog.
+        assertEquals(View.VISIBLE, dialog.secondaryButton.visibility)
+        assertEquals(app.getString(R.string.data_usage_button_secondary), dialog.secondaryButton.text.toString())
+        dialog.secondaryButton.performClick()
 
         val settings = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals("com.android.settings.Settings\$DataUsageSummaryActivity", settings.component!!.className)
@@ -297,12 +305,16 @@ class SpeedTestScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun shareDrawsTheCardAndOffersIt() {
+        // The phone reports its service state to the screen as it starts listening.
+        shadowOf(tm).setServiceState(ServiceState())
         val fragment = startScreen()
         run(fragment, fragment.startButton, 23, 45678.0, 12345.0)
 
         fragment.shareButton.performClick()
         idle(500)
 
+        val header = fragment.requireActivity().findViewById<android.widget.TextView>(R.id.share_header_text)
+        assertEquals("Network: Loopback Mobile", header.text.toString())
         val chooser = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -358,5 +370,48 @@ class SpeedTestScreenTest {
         } finally {
             AppConfig.settings = saved
         }
+    }
+
+    private fun appRow(fragment: SpeedTestFragment, name: String): View {
+        val list = fragment.appsRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.tvName).text.toString() == name }
+    }
+
+    private fun rating(row: View) = row.findViewById<android.widget.TextView>(R.id.tvAppRating).text.toString()
+
+    @Test
+    fun cardRatesTheChosenAppsAndOpensTheirPerformanceScreen() {
+        val choices = SpeedTestDatabase.getInstance(app)!!.appChoiceDao()
+        choices.deleteAll()
+        choices.insert(AppChoice("Youtube", 0))
+        choices.insert(AppChoice("Netflix", 1))
+        val fragment = startScreen()
+
+        run(fragment, fragment.startButton, 300, 1500.0, 1100.0)
+        val slow = rating(appRow(fragment, "Netflix"))
+        run(fragment, fragment.startAgainButton, 20, 60000.0, 20000.0)
+        val fast = rating(appRow(fragment, "Netflix"))
+        assertEquals(app.getString(R.string.result_poor), slow)
+        assertEquals(app.getString(R.string.result_awesome), fast)
+        assertEquals(app.getString(R.string.result_awesome), rating(appRow(fragment, "Youtube")))
+
+        appRow(fragment, "Netflix").performClick()
+        val open = shadowOf(fragment.requireActivity()).nextStartedActivity
+        val item = open.getIntExtra("extra_item_nr", -1)
+        val performance = Robolectric.buildActivity(
+            meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity::class.java, open
+        ).setup().get()
+        idle(100)
+        // The screen opens on the app tapped and pages through the chosen apps.
+        fun page() = (performance.performanceList[performance.viewPager.currentItem] as results.AppResult).data.appName
+        assertEquals(2, performance.viewPager.adapter!!.count)
+        assertEquals(item, performance.viewPager.currentItem)
+        assertEquals("Netflix", page())
+        performance.viewPager.currentItem = 1 - item
+        idle(100)
+        assertEquals("Youtube", page())
     }
 }
