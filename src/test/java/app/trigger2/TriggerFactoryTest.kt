@@ -32,7 +32,7 @@ class TriggerFactoryTest {
 
     @Test
     fun unknownNamesGiveNoTrigger() {
-        val triggers = factory.createTriggers(listOf("NO_SUCH_TRIGGER", "SCREEN_ON", "LTE_CELL"))
+        val triggers = factory.createTriggers(listOf("NO_SUCH_TRIGGER", "SCREEN_ON", "LOCATION_HAS_IMPROVED"))
         assertEquals(listOf(TriggerState.SCREEN_ON), triggers.map { it.getTrigger() })
     }
 
