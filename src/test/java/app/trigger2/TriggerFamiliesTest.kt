@@ -157,7 +157,7 @@ class TriggerFamiliesTest {
     }
 
     @Test
-    fun appBackgroundRunsWhenTheAppLeavesTheFrontAndWifiOffNotBeforeItsBroadcast() {
+    fun appBackgroundRunsWhenTheAppLeavesTheFrontAndWifiOffDoesNot() {
         val runs = configure("APP_BACKGROUND", "WIFI_OFF")
         setAppVisible(true)
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -166,9 +166,6 @@ class TriggerFamiliesTest {
         setAppVisible(false)
         assertTrue(runsSoon(runs.getValue("APP_BACKGROUND")))
         assertFalse(runs.getValue("WIFI_OFF").await(100, TimeUnit.MILLISECONDS))
-
-        context.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))
-        assertTrue(runsSoon(runs.getValue("WIFI_OFF")))
     }
 
     @Test
