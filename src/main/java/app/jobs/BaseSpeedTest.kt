@@ -58,6 +58,9 @@ abstract class BaseSpeedTest(
         super.stop(taskId, taskName)
     }
 
+    /** Time since the test started, in ms. */
+    fun getElapsedTime(): Long = dateTimeRepository.elapsedRealtime() - startElapsed
+
     /** The run's events as the text a result stores. */
     fun collectEvents(): String = eventRecorder.buildReport()
 

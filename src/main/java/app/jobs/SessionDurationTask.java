@@ -1,7 +1,7 @@
 package app.jobs;
 
 import measure.DurationTask;
-import network.TestMetrics;
+import network.EventRecorder;
 
 public final class SessionDurationTask extends DurationTask {
 	@Override
@@ -10,7 +10,7 @@ public final class SessionDurationTask extends DurationTask {
 		return owner.getElapsedTime();
 	}
 
-	public SessionDurationTask(final BaseSpeedTest owner, final TestMetrics metrics) {
+	public SessionDurationTask(final BaseSpeedTest owner, final EventRecorder metrics) {
 		super(metrics);
 		this.owner = owner;
 	}

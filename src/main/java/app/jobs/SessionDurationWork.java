@@ -1,7 +1,7 @@
 package app.jobs;
 
 import measure.DurationWork;
-import network.TestMetrics;
+import network.EventRecorder;
 
 public final class SessionDurationWork extends DurationWork {
 	@Override
@@ -10,7 +10,7 @@ public final class SessionDurationWork extends DurationWork {
 		return owner.getElapsedTime();
 	}
 
-	public SessionDurationWork(final BaseSpeedTest owner, final TestMetrics metrics) {
+	public SessionDurationWork(final BaseSpeedTest owner, final EventRecorder metrics) {
 		super(metrics);
 		this.owner = owner;
 	}

@@ -1,7 +1,7 @@
 package app.jobs;
 
 import measure.DurationTask;
-import network.TestMetrics;
+import network.EventRecorder;
 
 public final class TransferDurationTask extends DurationTask {
 	@Override
@@ -10,7 +10,7 @@ public final class TransferDurationTask extends DurationTask {
 		return owner.getElapsedTime();
 	}
 
-	public TransferDurationTask(final TestRunner owner, final TestMetrics metrics) {
+	public TransferDurationTask(final TestRunner owner, final EventRecorder metrics) {
 		super(metrics);
 		this.owner = owner;
 	}

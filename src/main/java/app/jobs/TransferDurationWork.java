@@ -1,7 +1,7 @@
 package app.jobs;
 
 import measure.DurationWork;
-import network.TestMetrics;
+import network.EventRecorder;
 
 public final class TransferDurationWork extends DurationWork {
 	@Override
@@ -10,7 +10,7 @@ public final class TransferDurationWork extends DurationWork {
 		return owner.getElapsedTime();
 	}
 
-	public TransferDurationWork(final TestRunner owner, final TestMetrics metrics) {
+	public TransferDurationWork(final TestRunner owner, final EventRecorder metrics) {
 		super(metrics);
 		this.owner = owner;
 	}

@@ -1,8 +1,8 @@
 package app.json
 
 import android.telephony.TelephonyManager
-import app.helpers.Reflector
-import app.telephony.CellInfoSource
+import reflection.Reflector
+import app.telephony.TelephonyInfo as CellInfoSource
 import app.telephony.TelephonyPhoneStateRepository
 
 class LteReflectionCollector(

@@ -6,6 +6,8 @@ package app.net;
 public final class TrafficSnapshot {
     public long rxBytes;
     public long txBytes;
+    /** Held while the counters are read. */
+    public final Object lock = new Object();
 
     public TrafficSnapshot(long j, long j2) {
         this.rxBytes = j;

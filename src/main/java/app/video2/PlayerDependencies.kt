@@ -2,12 +2,12 @@ package app.video2
 
 import android.app.Application
 import android.content.Context
-import factories.EventRecorderFactory
-import factories.ErrorLogger
+import video.EventRecorderFactory
+import logging.ErrorLogger
 import net.alletec.IpResolver
 import task.stats.DateTimeRepository
-import playercompat.ExoPlayerVersionChecker
-import playercompat.PlayerVideoEventListenerFactory
+import app.player.ExoPlayerVersionChecker
+import app.player.PlayerVideoEventListenerFactory
 import java.util.concurrent.Executor
 
 /**

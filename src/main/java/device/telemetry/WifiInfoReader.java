@@ -8,9 +8,9 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import app.device2.DeviceSdk;
-import app.helpers.TaskLimiter;
+import task.stats.DateTimeRepository;
 import app.status.StatusFlags;
-import fiveg.tracking.FiveGConnectionTracker;
+import app.net.TrafficSnapshot;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,17 +25,17 @@ public final class WifiInfoReader implements WifiStatus {
     public final WifiManager wifiManager;
     public final StatusFlags permissionChecker;
     public final DeviceSdk capabilities;
-    public FiveGConnectionTracker trafficStats;
+    public TrafficSnapshot trafficStats;
     public final TelephonyManager telephonyManager;
-    public final TaskLimiter timeSource;
+    public final DateTimeRepository timeSource;
 
     public WifiInfoReader(
             WifiManager wifiManager,
             StatusFlags permissionChecker,
             DeviceSdk capabilities,
             TelephonyManager telephonyManager,
-            TaskLimiter timeSource,
-            FiveGConnectionTracker trafficStats
+            DateTimeRepository timeSource,
+            TrafficSnapshot trafficStats
     ) {
         this.wifiManager = wifiManager;
         this.permissionChecker = permissionChecker;
@@ -168,7 +168,7 @@ public final class WifiInfoReader implements WifiStatus {
 
     @Override
     public final Long getRxBytes() {
-        FiveGConnectionTracker tracker = this.trafficStats;
+        TrafficSnapshot tracker = this.trafficStats;
         Long rxBytes;
         // The counter is read under the tracker's lock. A null stored value passes through as
         // null.
@@ -228,7 +228,7 @@ public final class WifiInfoReader implements WifiStatus {
 
     @Override
     public final Long getTxBytes() {
-        FiveGConnectionTracker tracker = this.trafficStats;
+        TrafficSnapshot tracker = this.trafficStats;
         Long txBytes;
         synchronized (tracker.lock) {
             txBytes = (Long) tracker.txBytes;
