@@ -6,6 +6,6 @@ import java.net.URL
 /**
  * The server a transfer test talks to; each worker opens its own connection to it.
  */
-class HttpRequest(val url: String) {
-    fun openConnection(): HttpURLConnection = URL(url).openConnection() as HttpURLConnection
+open class HttpRequest(val url: String) {
+    open fun openConnection(): HttpURLConnection = URL(url).openConnection() as HttpURLConnection
 }

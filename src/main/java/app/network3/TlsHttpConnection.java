@@ -1,7 +1,7 @@
 package app.network3;
 
 import app.config.TestServer;
-import app.http.ConnectionFactory;
+import transfer.HttpRequest;
 import app.net.TlsSocketFactory;
 
 import java.net.HttpURLConnection;
@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class TlsHttpConnection extends ConnectionFactory {
+public final class TlsHttpConnection extends HttpRequest {
     @Override
     public final HttpURLConnection openConnection() {
         // This cast assumes the parent returns an HTTPS connection. A plain HTTP connection throws
@@ -26,6 +26,6 @@ public final class TlsHttpConnection extends ConnectionFactory {
     }
 
     public TlsHttpConnection(TestServer testServer) {
-        super(testServer);
+        super(testServer.getEndpoint());
     }
 }
