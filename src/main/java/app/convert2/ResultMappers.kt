@@ -41,6 +41,14 @@ class ResultMappers {
     val wifiInformationElementsJobResultMapper =
         WifiInformationResult()
 
+    internal val wifiScanJobResultMapper = WifiScanResultMapper(WifiScanResultItemMapper())
+
+    internal val coreJobResultMapper = CoreResultMapper(CoreResultItemMapper())
+
+    internal val networkInfoJobResultMapper = MultiTypeResultMapper(0)
+
+    internal val udpJobResultMapper = MultiTypeResultMapper(1)
+
     /**
      * The result of a job of [type] read back from the JSON it was sent as; null for a job type
      * without a mapper here.

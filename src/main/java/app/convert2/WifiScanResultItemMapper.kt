@@ -1,7 +1,7 @@
 package app.convert2
 
 import org.json.JSONObject
-import result.LocationCoreResult
+import location.LocationCoreResult
 import result.WifiScanItem
 import util.optInteger
 import util.optNullableLong

@@ -11,7 +11,7 @@ import task.stats.DateTimeRepository
 import task.stats.LocationRepository
 import task.stats.SecureInfoRepository
 import telephony.TelephonyFactory
-import telephonyinfo.TelephonyInfo
+import telephony.TelephonyFactory.Telephony
 
 /**
  * General information about the device and the app.
@@ -37,6 +37,6 @@ class DeviceInfo(
      * Created once when this object is built, so every reader shares the same TelephonyInfo, which
      * may be null.
      */
-    val telephony: TelephonyInfo? = telephonyFactory.createTelephonyInfo()
+    val telephony: Telephony? = telephonyFactory.telephony()
 
 }

@@ -3,10 +3,10 @@ package net.alletec
 import app.device2.AppInfo
 import app.device2.DeviceHardware
 import app.device2.DeviceSdk
-import cell.CellInfoSource
+import device.telemetry.CellInfoSource
 import telephony.TelephonyFactory
 import player.dependency.DependencyVersionProvider
-import dependencies.DependenciesChecker
+import checker.DependenciesChecker
 import task.stats.BooleanSettingRepository
 import task.stats.ConfigRepository
 import task.stats.LocationRepository

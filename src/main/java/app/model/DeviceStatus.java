@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The device state a {@link Snapshot} records.
+ */
+public class DeviceStatus {
+}

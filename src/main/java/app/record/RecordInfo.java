@@ -1,0 +1,7 @@
+package app.record;
+
+/**
+ * Extra information a {@link app.model.ResultRecord} carries.
+ */
+public interface RecordInfo {
+}

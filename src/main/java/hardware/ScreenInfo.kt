@@ -1,0 +1,4 @@
+package hardware
+
+/** Information about the device's screen, part of [app.device2.DeviceInfo]. */
+class ScreenInfo

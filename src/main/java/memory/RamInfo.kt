@@ -1,0 +1,4 @@
+package memory
+
+/** Information about the device's memory (RAM), part of [app.device2.DeviceInfo]. */
+class RamInfo
