@@ -3,9 +3,8 @@ package app.telemetry.mapping
 import app.config.ScheduleConfig
 import app.convert2.ResultMapper
 import app.diagnostics.MapFiller
-import app.probe.EdgeLocation
-import app.probe.ProbeResult
-import app.telemetry.model.ThroughputResultRecord
+import app.schedule.TaskSchedule
+import results.ThroughputResultRecord
 import java.util.HashMap
 
 class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
@@ -17,8 +16,8 @@ class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
         0 -> {
             val record = input as ThroughputResultRecord
             val map = HashMap<String, Any?>()
-            map["THROUGHPUT_UPLOAD_SPEED"] = record.speed
-            map["THROUGHPUT_UPLOAD_SPEED_TEST_BYTES_ONLY"] = record.speedTestBytesOnly
+            map["THROUGHPUT_UPLOAD_SPEED"] = record.uploadSpeed
+            map["THROUGHPUT_UPLOAD_SPEED_TEST_BYTES_ONLY"] = record.uploadSpeedTestBytesOnly
             // putIfNotNull leaves the key out when the value is null, while plain assignments
             // store null entries.
             MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_TEST_SERVER", record.testServer)
@@ -27,7 +26,7 @@ class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
             map["THROUGHPUT_UPLOAD_TEST_STATUS"] = record.testStatus
             map["THROUGHPUT_UPLOAD_DNS_LOOKUP_TIME"] = record.dnsLookupTime
             map["THROUGHPUT_UPLOAD_TTFA"] = record.ttfa
-            MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_AWS_DIAGNOSTIC", record.awsDiagnostic)
+            MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_AWS_DIAGNOSTIC", record.awsDiagnostics)
             MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_AWS_EDGE_LOCATION", record.awsEdgeLocation)
             MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_TIMES", record.times)
             MapFiller.putIfNotNull(map, "THROUGHPUT_UPLOAD_CUMULATIVE_BYTES", record.cumulativeBytes)
@@ -36,11 +35,12 @@ class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
         }
         else -> {
             val config = input as ScheduleConfig
-            val edgeLocation = EdgeLocation.fromValue(config.scheduleType)
-            // The three literal zeros are fixed positional arguments and are never read from the
-            // config.
-            ProbeResult(
-                edgeLocation,
+            val edgeLocation = config.scheduleType
+            // The literal zeros (time added, execution times, backoff delay) are fixed positional
+            // arguments and are never read from the config. manualExecution and consentRequired
+            // belong to the task, not its schedule (JobRequestFactory puts the first on the Task).
+            TaskSchedule(
+                edgeLocation, 0L,
                 config.initialDelayInMillis,
                 config.repeatPeriodInMillis,
                 config.repeatCount,
@@ -48,8 +48,6 @@ class ResultConverter(val kind: Int) : ResultMapper<Any, Any?> {
                 0,
                 config.spacingDelayInMillis,
                 0,
-                config.manualExecution,
-                config.consentRequired
             )
         }
     }
