@@ -1,11 +1,11 @@
 package di
 
-import bf.a_2
-import ef.Scope
-import pc.Koin
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 class InstanceContext(
     val koin: Koin,
     val scope: Scope,
-    val qualifier: a_2?
+    val qualifier: ParametersHolder?
 )

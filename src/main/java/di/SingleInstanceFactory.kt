@@ -1,6 +1,9 @@
 package di
 
-import we.BeanDefinition
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.scope.Scope
 
 internal class SingleInstanceFactory<T>(beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(beanDefinition) {
 
@@ -9,14 +12,14 @@ internal class SingleInstanceFactory<T>(beanDefinition: BeanDefinition<T>) : Ins
     /**
      * Returns the cached instance once set, so later calls skip creation.
      */
-    override fun a(context: InstanceContext): T {
-        return instance ?: super.a(context)
+    override fun create(context: InstanceContext): T {
+        return instance ?: super.create(context)
     }
 
-    override fun b(context: InstanceContext): T {
+    override fun get(context: InstanceContext): T {
         val initializer = {
             if (instance == null) {
-                instance = a(context)
+                instance = create(context)
             }
         }
 
@@ -26,5 +29,15 @@ internal class SingleInstanceFactory<T>(beanDefinition: BeanDefinition<T>) : Ins
         }
         // Throws only if creation left the instance null.
         return instance ?: throw java.lang.IllegalStateException("Single instance created couldn't return value")
+    }
+
+    override fun isCreated(context: InstanceContext?): Boolean = instance != null
+
+    override fun drop(scope: Scope?) {
+        instance = null
+    }
+
+    override fun dropAll() {
+        drop()
     }
 }

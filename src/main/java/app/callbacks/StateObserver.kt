@@ -1,9 +1,11 @@
 package app.callbacks
 
 import androidx.lifecycle.Observer
-import c4.ListenerSet
-import uc.BaseFragment
-import uc.CoverageMapUiStateUpdate
+import app.ui3.BaseFragment
+import app.ui3.CoverageMapUiStateUpdate
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.ListenerSet
 
 class StateObserver(val target: Any) : Observer<Any>, ListenerSet.Event<Any> {
 
@@ -12,12 +14,13 @@ class StateObserver(val target: Any) : Observer<Any>, ListenerSet.Event<Any> {
      * else throws ClassCastException.
      */
     override fun onChanged(value: Any) {
-        (target as BaseFragment).render(value as CoverageMapUiStateUpdate)
+        @Suppress("UNCHECKED_CAST")
+        (target as BaseFragment<CoverageMapUiStateUpdate, *>).renderState(value as CoverageMapUiStateUpdate)
     }
 
     override fun invoke(listener: Any) {
-        target as com.google.android.exoplayer2.r_2
-        (listener as com.google.android.exoplayer2.x_2.b_2).S(target)
+        target as MediaMetadata
+        (listener as Player.Listener).onMediaMetadataChanged(target)
     }
 
 }

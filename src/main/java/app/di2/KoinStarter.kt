@@ -1,8 +1,8 @@
 package app.di2
 
-import app.errors.KoinAlreadyStartedException
 import org.koin.core.Koin
 import org.koin.core.KoinApplication
+import org.koin.core.error.KoinAppAlreadyStartedException
 
 object KoinStarter {
     var koin: Koin? = null
@@ -10,9 +10,9 @@ object KoinStarter {
     fun startKoin(koinApplication: KoinApplication) {
         // The lock makes the check and the set atomic, so only one concurrent start succeeds.
         synchronized(this) {
-            if (koin != null) throw KoinAlreadyStartedException()
-            koin = koinApplication.a
-            koinApplication.a()
+            if (koin != null) throw KoinAppAlreadyStartedException("A Koin Application has already been started")
+            koin = koinApplication.koin
+            koinApplication.createEagerInstances()
         }
     }
 }
