@@ -1,12 +1,12 @@
 package koin.bridge
 
-import bf.Params
-import cf.Qualifier
-import jd.Service
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import speedtest2.ResultSource
 
-class ServiceLocatorLambda(val qualifier: Qualifier?, val parametersFactory: (() -> Params)?) : () -> Any? {
+class ServiceLocatorLambda(val qualifier: Qualifier?, val parametersFactory: (() -> ParametersHolder)?) : () -> Any? {
 
-    val serviceClass = Service::class.java
+    val serviceClass = ResultSource::class.java
 
     override fun invoke(): Any {
         // Resolves on every call, so each invocation goes through Koin and builds fresh parameters
