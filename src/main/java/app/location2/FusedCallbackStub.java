@@ -10,9 +10,9 @@ public abstract class FusedCallbackStub extends InterfaceStub implements FusedCa
     @Override
     public final boolean dispatchCall(int code, Parcel parcel, Parcel parcel2) {
         if (code == 1) {
-            StatusResult statusResult = (StatusResult) v_2.a(parcel, StatusResult.CREATOR);
+            StatusResult statusResult = (StatusResult) ParcelUtils.readParcelable(parcel, StatusResult.CREATOR);
             // Checks that the whole request was read.
-            v_2.b(parcel);
+            ParcelUtils.checkParcelEnd(parcel);
             onResult(statusResult);
         } else {
             if (code != 2) {

@@ -2,20 +2,25 @@ package app.location2;
 
 import android.location.Location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.LocationListener;
+
 /**
- * When dispatched, calls the listener's a() method; the location given to the constructor is not
- * kept.
+ * When dispatched, hands the location given to the constructor to the listener.
  */
-public final class LastLocationNotifier implements k4.i_2.b_2 {
+public final class LastLocationNotifier implements ListenerHolder.Notifier {
+    public final Location location;
+
     @Override
-    public final void a(Object obj) {
-        ((b5.g_2)obj).a();
+    public final void notifyListener(Object obj) {
+        ((LocationListener)obj).onLocationChanged(location);
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 
     public LastLocationNotifier(Location location) {
+        this.location = location;
     }
 }

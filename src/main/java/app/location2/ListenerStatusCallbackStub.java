@@ -4,8 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
-
-import r4.ApiHelper;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 public abstract class ListenerStatusCallbackStub extends InterfaceStub {
 
@@ -18,8 +17,8 @@ public abstract class ListenerStatusCallbackStub extends InterfaceStub {
         Location location = (Location) ParcelUtils.readParcelable(data, Location.CREATOR);
         // Verifies the whole payload was consumed before completing the task.
         ParcelUtils.checkParcelEnd(data);
-        // The cast assumes every concrete subclass is a TestRunner.
-        ApiHelper.completeTask(status, location, ((TestRunner)this).callback);
+        // The cast assumes every concrete subclass is a TaskHolder.
+        TaskUtil.setResultOrApiException(status, location, ((TaskHolder)this).taskCompletionSource);
         return true;
     }
 

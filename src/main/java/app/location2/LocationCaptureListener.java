@@ -2,6 +2,9 @@ package app.location2;
 
 import android.location.Location;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -9,16 +12,16 @@ import java.util.concurrent.atomic.AtomicReference;
  * Stores the task's location only when the task succeeded, but always releases the latch so the
  * waiting thread never hangs on a failed task.
  */
-public final class LocationCaptureListener implements h5.e_2 {
+public final class LocationCaptureListener implements OnCompleteListener {
     public final AtomicReference reference;
     public final CountDownLatch latch;
 
     @Override
-    public final void b(h5.j_2 task) {
+    public final void onComplete(Task task) {
         AtomicReference atomicReference = this.reference;
         CountDownLatch countDownLatch = this.latch;
-        if (task.m()) {
-            atomicReference.set((Location)task.j());
+        if (task.isSuccessful()) {
+            atomicReference.set((Location)task.getResult());
         }
         countDownLatch.countDown();
     }

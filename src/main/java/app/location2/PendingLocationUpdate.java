@@ -6,9 +6,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m4.AbstractSafeParcelable;
-
-import r4.ApiHelper;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable form of a location update registration, identified by binders and/or a pending
@@ -38,15 +37,15 @@ public final class PendingLocationUpdate extends AbstractSafeParcelable {
      * ids back to the same fields.
      */
     public final void writeToParcel(Parcel dest, int flags) {
-        int v = ApiHelper.beginHeader(20293, dest);
-        ApiHelper.writeInt(dest, 1, this.requestId);
+        int v = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.requestId);
         // Binder fields may be null; the request is tied to whichever of the binders or intent is
         // set.
-        ApiHelper.writeBinder(dest, 2, this.callbackBinder);
-        ApiHelper.writeBinder(dest, 3, this.listenerBinder);
-        ApiHelper.writeParcelable(dest, 4, this.pendingIntent, flags);
-        ApiHelper.writeString(dest, 5, this.tag);
-        ApiHelper.writeString(dest, 6, this.attributionTag);
-        ApiHelper.finishHeader(v, dest);
+        SafeParcelWriter.writeIBinder(dest, 2, this.callbackBinder, false);
+        SafeParcelWriter.writeIBinder(dest, 3, this.listenerBinder, false);
+        SafeParcelWriter.writeParcelable(dest, 4, this.pendingIntent, flags, false);
+        SafeParcelWriter.writeString(dest, 5, this.tag, false);
+        SafeParcelWriter.writeString(dest, 6, this.attributionTag, false);
+        SafeParcelWriter.finishObjectHeader(dest, v);
     }
 }

@@ -5,12 +5,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m4.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class PendingLocationUpdateCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.p(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
         int requestId = 0;
         IBinder callbackBinder = null;
@@ -24,36 +24,36 @@ public final class PendingLocationUpdateCreator implements Parcelable.Creator {
 
             switch ((char) fieldId) {
                 case '\u0001': {
-                    requestId = SafeParcelReader.l(fieldId, parcel);
+                    requestId = SafeParcelReader.readInt(parcel, fieldId);
                     break;
                 }
                 case '\u0002': {
-                    callbackBinder = SafeParcelReader.k(fieldId, parcel);
+                    callbackBinder = SafeParcelReader.readIBinder(parcel, fieldId);
                     break;
                 }
                 case '\u0003': {
-                    listenerBinder = SafeParcelReader.k(fieldId, parcel);
+                    listenerBinder = SafeParcelReader.readIBinder(parcel, fieldId);
                     break;
                 }
                 case '\u0004': {
-                    pendingIntent = SafeParcelReader.b(parcel, fieldId, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, fieldId, PendingIntent.CREATOR);
                     break;
                 }
                 case '\u0005': {
-                    tag = SafeParcelReader.c(fieldId, parcel);
+                    tag = SafeParcelReader.createString(parcel, fieldId);
                     break;
                 }
                 case '\u0006': {
-                    attributionTag = SafeParcelReader.c(fieldId, parcel);
+                    attributionTag = SafeParcelReader.createString(parcel, fieldId);
                     break;
                 }
                 default: {
-                    SafeParcelReader.o(fieldId, parcel);
+                    SafeParcelReader.skipUnknownField(parcel, fieldId);
                 }
             }
         }
 
-        SafeParcelReader.f(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new PendingLocationUpdate(requestId, callbackBinder, listenerBinder, pendingIntent, tag, attributionTag);
     }
 

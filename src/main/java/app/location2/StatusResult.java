@@ -3,26 +3,29 @@ package app.location2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable wrapper around a Status, returned as an API result.
  */
-public final class StatusResult extends m4.a_2 implements j4.i_2 {
+public final class StatusResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<StatusResult> CREATOR;
     public final Status status;
 
     static {
-        new StatusResult(Status.p);
+        new StatusResult(Status.RESULT_SUCCESS);
         CREATOR = new StatusResultCreator();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Opens a length-prefixed block so readers can skip the whole object.
-        int start = r4.a_2.V(20293, parcel);
-        r4.a_2.R(parcel, 1, this.status, i);
-        r4.a_2.X(start, parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.status, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public StatusResult(Status status) {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a StatusResult whose only field is tag 1; other tags are skipped, and if tag 1 is missing
@@ -12,17 +13,17 @@ import com.google.android.gms.common.api.Status;
 public final class StatusResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = m4.b_2.p(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Status parcelable = null;
         while (parcel.dataPosition() < end) {
             int i = parcel.readInt();
             if ((char) i != 1) {
-                m4.b_2.o(i, parcel);
+                SafeParcelReader.skipUnknownField(parcel, i);
             } else {
-                parcelable = m4.b_2.b(parcel, i, Status.CREATOR);
+                parcelable = SafeParcelReader.createParcelable(parcel, i, Status.CREATOR);
             }
         }
-        m4.b_2.f(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StatusResult(parcelable);
     }
 

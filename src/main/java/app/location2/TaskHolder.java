@@ -1,12 +1,14 @@
 package app.location2;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Carries the completion source for a pending task.
  */
-public final class TaskHolder extends n1_2 {
-    public final h5.k_2 taskCompletionSource;
+public final class TaskHolder extends ListenerStatusCallbackStub {
+    public final TaskCompletionSource taskCompletionSource;
 
-    public TaskHolder(h5.k_2 taskCompletionSource) {
+    public TaskHolder(TaskCompletionSource taskCompletionSource) {
         super();
         this.taskCompletionSource = taskCompletionSource;
     }
