@@ -1,23 +1,24 @@
 package app.location2;
 
-import j4.ApiClientBase;
-import h5.TaskCompletionSource;
-import k4.ListenerHolder;
-import k4.RegistrationMethod;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Registers a listener once: registering takes the key and clears the holder so a later register
  * sees no key.
  */
-public final class ListenerRegistration implements RegistrationMethod, FusedLocationController {
-    public final ListenerDispatcher dispatcher;
+public final class ListenerRegistration implements RemoteCall, FusedLocationController {
+    public final GoogleApi dispatcher;
     public ListenerHolder registration;
     public final RequestHandler handler;
     public boolean active;
 
     @Override
-    public void register(ApiClientBase.Client client, Object taskCompletionSource) {
-        LocationClient locationClient = (LocationClient)client;
+    public void accept(Object client, Object taskCompletionSource) {
+        GmsClient locationClient = (GmsClient)client;
         TaskCompletionSource task = (TaskCompletionSource)taskCompletionSource;
 
         ListenerHolder.ListenerKey key;
@@ -25,14 +26,14 @@ public final class ListenerRegistration implements RegistrationMethod, FusedLoca
         // Key and flag are captured and the holder cleared under one lock, so a concurrent flush
         // or holder swap cannot interleave.
         synchronized (this) {
-            key = this.registration.key;
+            key = this.registration.getListenerKey();
             active = this.active;
             this.registration.clear();
         }
 
         // No key means the listener was already released; the task then completes with false.
         if (key == null) {
-            task.a(Boolean.FALSE);
+            task.setResult(Boolean.FALSE);
             return;
         }
 
@@ -46,14 +47,14 @@ public final class ListenerRegistration implements RegistrationMethod, FusedLoca
         synchronized (this) {
             // Cleared before release so a later register reports the listener as inactive.
             this.active = false;
-            key = this.registration.key;
+            key = this.registration.getListenerKey();
         }
         if (key != null) {
-            this.dispatcher.release(key, 2441);
+            this.dispatcher.doUnregisterEventListener(key, 2441);
         }
     }
 
-    public ListenerRegistration(ListenerDispatcher dispatcher, ListenerHolder holder, RequestHandler handler) {
+    public ListenerRegistration(GoogleApi dispatcher, ListenerHolder holder, RequestHandler handler) {
         this.dispatcher = dispatcher;
         this.active = true;
         this.registration = holder;

@@ -1,11 +1,12 @@
 package app.location2;
 
-import k4.ListenerHolder;
-import h5.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public interface RequestHandler {
     /**
      * Performs the actual request once a listener key has been taken from its holder.
      */
-    void handle(LocationClient client, ListenerHolder.ListenerKey key, boolean active, TaskCompletionSource task);
+    void handle(GmsClient client, ListenerHolder.ListenerKey key, boolean active, TaskCompletionSource task);
 }
