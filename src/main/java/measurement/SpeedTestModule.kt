@@ -14,6 +14,7 @@ import app.permissions.PermissionChecker
 import app.telephony.NetworkStateMonitor
 import app.wifi.WifiStatus
 import ip.DeviceIpRepository
+import task.stats.LocationRepository
 import task.stats.PlatformLocationRepository
 import app.checker.TriggerChecker
 import app.core.ConfigStore
@@ -177,11 +178,16 @@ object SpeedTestModule {
                 TriggerDataStore(),
                 DeviceIpRepository({ config().measurementConfig.backgroundConfig.ipLookupUrl },
                     app.getSharedPreferences("ip", Context.MODE_PRIVATE), tagger),
-                PlatformLocationRepository(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager),
+                get(),
                 tagger, get(), JobIdFactory(),
             )
         }
         single { ListenerBinder(get()) }
+        single<LocationRepository> {
+            PlatformLocationRepository(androidApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager) {
+                get<ConfigRepository>().getConfig().locationConfig.maxAge
+            }
+        }
         single<ResultSource> {
             SpeedTestController(
                 TaskEventForwarder(JobResultUseCase(androidApplication())),

@@ -1,5 +1,6 @@
 package app.config
 
+import app.location.LocationProviderSource
 import task.stats.DateTimeRepository
 
 /**
@@ -13,4 +14,8 @@ data class DeviceLocation(
     /** True for a known location no older than the config's maximum age. */
     fun isValid(dateTimeRepository: DateTimeRepository, config: LocationJobConfig): Boolean =
         latitude != -32768.0 && longitude != -32768.0 && dateTimeRepository.currentTimeMillis() - time <= config.maxAge
+
+    /** True for a known location still young enough under the validator's configured requirement. */
+    fun isWithin(locationValidator: LocationProviderSource): Boolean =
+        isValid(locationValidator.dateTimeRepository, locationValidator.configRepository.getConfig().locationConfig)
 }

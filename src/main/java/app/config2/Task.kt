@@ -1,5 +1,6 @@
 package app.config2
 
+import app.config.DeviceLocation
 import app.schedule.TaskSchedule
 import app.trigger.TriggerBase
 import job.BaseJob
@@ -65,6 +66,10 @@ class Task(
     var stats: TaskStats? = null
 
     var listener: Listener? = null
+
+    /** Where the device was when its triggers last ran this task (none before the first run). */
+    @Volatile
+    var lastLocation = DeviceLocation()
 
     private var jobsEnded = 0
 

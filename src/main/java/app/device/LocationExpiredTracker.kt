@@ -2,7 +2,7 @@ package app.device
 
 import app.location.LocationProviderSource
 import app.config2.Task
-import app.trigger.TestCallbackHolder
+import app.trigger.TriggerDataSource
 import app.trigger2.LocationTrigger
 import app.trigger2.TriggerState
 import task.stats.LocationRepository
@@ -17,7 +17,7 @@ class LocationExpiredTracker(
      * the check and the change sit inside one lock on the repository so two setters cannot both
      * register or both unregister.
      */
-    override var listener: TestCallbackHolder.Callback? = null
+    override var listener: TriggerDataSource.Callback? = null
         set(value) {
             field = value
             if (value == null) {
@@ -34,7 +34,7 @@ class LocationExpiredTracker(
                 }
             }
         }
-    override var trigger = LocationTrigger.LOCATION_EXPIRED_TRIGGER
+    override var triggerType = LocationTrigger.LOCATION_EXPIRED_TRIGGER
 
     /**
      * Fires based on the task's last location alone.
@@ -43,8 +43,8 @@ class LocationExpiredTracker(
         task.lastLocation.isWithin(locationValidator)
 
     override fun onExpired() {
-        notifyTriggered()
+        notifyStateUpdated()
     }
 
-    override val triggers: List<TriggerState> =listOf(TriggerState.LOCATION_EXPIRED)
+    override val triggerStates: List<TriggerState> =listOf(TriggerState.LOCATION_EXPIRED)
 }

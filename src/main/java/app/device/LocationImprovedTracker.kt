@@ -4,7 +4,7 @@ import app.location.LocationProviderSource
 import android.location.Location
 import app.config.DeviceLocation
 import app.config2.Task
-import app.trigger.TestCallbackHolder
+import app.trigger.TriggerDataSource
 import app.trigger2.LocationTrigger
 import app.trigger2.TriggerState
 import task.stats.LocationRepository
@@ -18,35 +18,35 @@ class LocationImprovedTracker(
      * Same register-on-set and unregister-on-clear rule as the expiry tracker, but without a lock,
      * so concurrent setters could race between the check and the change.
      */
-    override var listener: TestCallbackHolder.Callback? = null
+    override var listener: TriggerDataSource.Callback? = null
         set(value) {
             field = value
             if (value == null) {
                 if (locationRepository.isImprovedRegistered(this)) {
-                    locationRepository.unregisterImproved(this)
+                    locationRepository.removeListener(this)
                 }
             } else {
                 if (!locationRepository.isImprovedRegistered(this)) {
-                    locationRepository.registerImproved(this)
+                    locationRepository.addListener(this)
                 }
             }
         }
-    override var trigger = LocationTrigger.LOCATION_HAS_IMPROVED_TRIGGER
+    override var triggerType = LocationTrigger.LOCATION_HAS_IMPROVED_TRIGGER
 
     override fun isTriggered(task: Task): Boolean {
         // Compares the device's current location with the task's last one.
-        val deviceLocation = locationRepository.deviceLocation()
+        val deviceLocation = locationRepository.lastLocation()
         return deviceLocation.isWithin(task.lastLocation, locationValidator)
     }
 
     /**
      * The new location is ignored here; isTriggered reads the repository again when asked.
      */
-    override fun onDeviceLocationChanged(deviceLocation: DeviceLocation) {
-        notifyTriggered()
+    override fun onLocationImproved(deviceLocation: DeviceLocation) {
+        notifyStateUpdated()
     }
 
-    override val triggers: List<TriggerState> =listOf(TriggerState.LOCATION_HAS_IMPROVED)
+    override val triggerStates: List<TriggerState> =listOf(TriggerState.LOCATION_HAS_IMPROVED)
 }
 
 /**
@@ -67,6 +67,6 @@ fun DeviceLocation.isWithin(
         longitude,
         distance
     )
-    return distance[0] >= locationValidator.settingsProvider.current()
-        .locationRequirement.minDistance && isWithin(locationValidator)
+    return distance[0] >= locationValidator.configRepository.getConfig()
+        .locationConfig.minDistance && isWithin(locationValidator)
 }

@@ -17,6 +17,10 @@ import app.device.BootDataSource
 import app.device.CallStateTrigger
 import app.device.CellDataSource
 import app.device.LocationSettingsTracker
+import app.device.LocationExpiredTracker
+import app.device.LocationImprovedTracker
+import app.location.LocationProviderSource
+import task.stats.LocationRepository
 import app.device.LocationStateMonitor
 import app.location3.PlatformLocationProvider
 import android.location.LocationManager
@@ -126,6 +130,15 @@ open class ServiceLocator {
         }
     }
     var _locationSettingsUpdatedDataSource: LocationSettingsTracker? = null
+
+    /** The device's location, from the app's graph. */
+    val locationRepository: LocationRepository
+        get() = koin.bridge.ServiceLocator.get(LocationRepository::class.java)
+    val locationProviderSource by lazy {
+        LocationProviderSource(koin.bridge.ServiceLocator.get(ConfigRepository::class.java), dateTimeRepository)
+    }
+    var _locationHasImprovedDataSource: LocationImprovedTracker? = null
+    var _locationExpiredDataSource: LocationExpiredTracker? = null
     val connectionRepository by lazy { ConnectionRepository(networkStateRepository) }
     var _connectionChangedTriggerDataSource: NetworkConnectionTrigger? = null
 

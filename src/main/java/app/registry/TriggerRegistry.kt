@@ -98,6 +98,7 @@ class TriggerRegistry(
                 triggerChecker.areTriggersSatisfied(task, task.executeTriggers) &&
                 taskStateResolver?.resolveState(task, MapViewState.EXECUTE_IMMEDIATELY) != MapViewState.DO_NOTHING
             ) {
+                task.lastLocation = serviceLocator.locationRepository.lastLocation()
                 taskScheduler.scheduleTask(task, true)
             }
         }

@@ -9,6 +9,8 @@ import app.device.LocationSettingsTracker
 import app.device.ConnectionRepository
 import app.device.CellularConnectedStateDataSource
 import app.device.DeviceShutdownDataSource
+import app.device.LocationExpiredTracker
+import app.device.LocationImprovedTracker
 import app.device.NetworkBroadcastTrigger
 import app.device.NetworkCallbackStateTrigger
 import app.device.PowerStateTrigger
@@ -291,6 +293,40 @@ class TriggerFactory(val serviceLocator: ServiceLocator) {
                 AudioStateTrigger(
                     audioStateTriggerType,
                     serviceLocator._audioStateTriggerDataSource!!
+                )
+            }
+            TriggerState.LOCATION_HAS_IMPROVED -> {
+                val locationTriggerType = LocationTriggerType.LOCATION_HAS_IMPROVED
+
+                // The improved and expired branches each keep their own tracker, although both are
+                // built from the same repository and provider source.
+                if (serviceLocator._locationHasImprovedDataSource == null) {
+                    serviceLocator._locationHasImprovedDataSource =
+                        LocationImprovedTracker(
+                            serviceLocator.locationRepository,
+                            serviceLocator.locationProviderSource
+                        )
+                }
+
+                LocationTrigger2(
+                    locationTriggerType,
+                    serviceLocator._locationHasImprovedDataSource!!
+                )
+            }
+            TriggerState.LOCATION_EXPIRED -> {
+                val locationTriggerType = LocationTriggerType.LOCATION_EXPIRED
+
+                if (serviceLocator._locationExpiredDataSource == null) {
+                    serviceLocator._locationExpiredDataSource =
+                        LocationExpiredTracker(
+                            serviceLocator.locationRepository,
+                            serviceLocator.locationProviderSource
+                        )
+                }
+
+                LocationTrigger2(
+                    locationTriggerType,
+                    serviceLocator._locationExpiredDataSource!!
                 )
             }
             TriggerState.LOCATION_ENABLED_MANDATORY -> {

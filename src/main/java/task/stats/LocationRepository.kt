@@ -3,8 +3,9 @@ package task.stats
 import app.config.DeviceLocation
 
 /**
- * The device's location as the measurement jobs read it: the last one known, and a fresh one on
- * request, handed to the listeners when it comes.
+ * The device's location as the measurement jobs and location triggers read it: the last one known,
+ * and a fresh one on request, handed to the listeners when it comes; expiry listeners hear when the
+ * newest location has grown older than the configured maximum age.
  */
 interface LocationRepository {
     fun prepare()
@@ -17,8 +18,21 @@ interface LocationRepository {
 
     fun removeListener(listener: LocationImprovedListener)
 
+    fun isImprovedRegistered(listener: LocationImprovedListener): Boolean
+
+    fun registerExpired(listener: LocationExpiredListener)
+
+    fun unregisterExpired(listener: LocationExpiredListener)
+
+    fun isExpiredRegistered(listener: LocationExpiredListener): Boolean
+
     /** Told each new location. */
     interface LocationImprovedListener {
         fun onLocationImproved(deviceLocation: DeviceLocation)
+    }
+
+    /** Told when the newest location has expired. */
+    interface LocationExpiredListener {
+        fun onExpired()
     }
 }

@@ -32,7 +32,7 @@ class TriggerFactoryTest {
 
     @Test
     fun unknownNamesGiveNoTrigger() {
-        val triggers = factory.createTriggers(listOf("NO_SUCH_TRIGGER", "SCREEN_ON", "LOCATION_HAS_IMPROVED"))
+        val triggers = factory.createTriggers(listOf("NO_SUCH_TRIGGER", "SCREEN_ON", ""))
         assertEquals(listOf(TriggerState.SCREEN_ON), triggers.map { it.getTrigger() })
     }
 

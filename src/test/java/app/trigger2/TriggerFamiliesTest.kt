@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -19,6 +20,7 @@ import androidx.startup.InitializationProvider
 import app.config.MeasurementConfig
 import app.config2.ConfigUpdateTask
 import app.config2.Task
+import app.config2.TaskState
 import app.jobs.JobFactory
 import app.jobs.JobTestSupport
 import app.tasks.ConfiguredTaskScheduler
@@ -46,6 +48,7 @@ import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import storage.StorageModule
+import task.stats.DateTimeRepository
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -278,5 +281,47 @@ class TriggerFamiliesTest {
         context.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
         assertTrue(runsSoon(runs.getValue("LOCATION_ENABLED_MANDATORY")))
         assertFalse(runs.getValue("LOCATION_DISABLED_MANDATORY").await(100, TimeUnit.MILLISECONDS))
+    }
+
+    /** Hands the platform a fix at [latitude] (on the equator), taken now by the app's clock. */
+    private fun fix(latitude: Double) {
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            longitude = 0.0
+            time = DateTimeRepository().currentTimeMillis()
+        })
+    }
+
+    @Test
+    fun locationHasImprovedRunsOnANewFixAndLocationExpiredWhenTheNewestFixGrowsOld() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val runs = configure("LOCATION_HAS_IMPROVED", "LOCATION_EXPIRED")
+
+        fix(10.0)
+        assertTrue(runsSoon(runs.getValue("LOCATION_HAS_IMPROVED")))
+        assertFalse(runs.getValue("LOCATION_EXPIRED").await(100, TimeUnit.MILLISECONDS))
+
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES) // the default maximum age is ten minutes
+        assertTrue(runsSoon(runs.getValue("LOCATION_EXPIRED")))
+    }
+
+    @Test
+    fun locationHasImprovedRunsAgainOnlyWhenTheDeviceMovedTheMinimumDistance() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertTrue(runsSoon(configure("LOCATION_HAS_IMPROVED").values.single().also { fix(10.0) }))
+        val task = koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java).getAllTasks().single()
+        while (task.state == TaskState.STARTED) Thread.sleep(10)
+        val again = CountDownLatch(1)
+        task.listener = object : Task.Listener {
+            override fun onTaskStarted(taskName: String, task: Task) { again.countDown() }
+            override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+            override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+            override fun onTaskFinished(task: Task) {}
+        }
+
+        fix(10.0001) // about 11 m away: less than the default 30 m
+        assertFalse(runsSoon(again, 1))
+        fix(10.01) // about 1.1 km away
+        assertTrue(runsSoon(again))
     }
 }
