@@ -14,6 +14,9 @@ abstract class JobResult {
     abstract val dataEndpoint: String
     abstract val timeOfResult: Long
 
+    /** The result's rank among results of its kind where its job scores it; none by default. */
+    open val score: Int? get() = null
+
     /** Adds the result's own fields to [jsonObject]. */
     open fun addToJson(jsonObject: JSONObject) {
     }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
 
-import app.jobs.JobResult;
+import job.JobResult;
 
 public final class ScoreComparator<T> implements Comparator {
 

@@ -2,17 +2,17 @@ package app.listener
 
 import androidx.lifecycle.Observer
 import app.coveragemap.CoverageMapViewModel
-import app.coverage.MapViewState
-import app.dispatch.ListenerDispatcher
+import app.coveragemap.CoverageMapUiStateUpdate
+import com.google.android.exoplayer2.util.ListenerSet
 import app.map.MapUiUpdate
 import app.map.MapViewModel
-import app.settings.LocationSettings
+import app.location.LocationSettings
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 
 class LocationSettingsObserver(
     val target: Any?,
     val kind: Int,
-) : ListenerDispatcher.Event, Observer<Any?> {
+) : ListenerSet.Event<Any>, Observer<Any?> {
 
     // kind 2 feeds the coverage map view model, any other kind the map view model
     override fun onChanged(o: Any?) {
@@ -29,8 +29,8 @@ class LocationSettingsObserver(
                 viewModel.locationPermissionState = locationSettings
                 // The settings are stored before the banner state is rebuilt, so the new state
                 // reflects them.
-                viewModel.uiState.setValue(viewModel.buildLocationBannerState())
-                viewModel.emit(MapViewState.MarkersUpdated(viewModel.uiState))
+                viewModel.uiState.locationBannerState = viewModel.buildLocationBannerState()
+                viewModel.sendState(CoverageMapUiStateUpdate.ShowState(viewModel.uiState))
             }
             else -> {
                 val viewModel = target as MapViewModel
@@ -41,12 +41,12 @@ class LocationSettingsObserver(
 
                 viewModel.locationSettingsState = locationSettings
                 viewModel.refreshState()
-                viewModel.emit(MapUiUpdate.StateUpdate(viewModel.uiState))
+                viewModel.sendState(MapUiUpdate.UiState(viewModel.uiState))
             }
         }
     }
 
-    override fun invoke(o: Any?) {
+    override fun invoke(o: Any) {
         // Here target is an event time and the value is an analytics listener, unlike in
         // onChanged.
         val activity = target as AnalyticsListener.EventTime

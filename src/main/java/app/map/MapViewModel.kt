@@ -32,7 +32,7 @@ class MapViewModel(
      */
     var uiState =
             MapAndStatsUiState(selectedFilter = loadSelectedFilter())
-    private var locationSettingsState = LocationSettings(false)
+    var locationSettingsState = LocationSettings(false)
 
     // Reacts to changes of the device location settings
     private val settingsCallback = Observer<LocationSettings> { state ->

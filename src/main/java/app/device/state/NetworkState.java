@@ -6,7 +6,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import app.compat.network.NetworkCapabilitiesHelper;
 import app.device2.DeviceSdk;
 import app.network.CellularConnectedTriggerType;
 import app.permissions.PermissionChecker;
@@ -36,7 +35,7 @@ public final class NetworkState
     // The minSdk gate runs before any ConnectivityManager call, so transports unknown to the
     // running platform are never queried.
     public final Boolean hasTransport(int minSdk, int transport) {
-        if (sdkChecker.sdkInt < minSdk) {
+        if (sdkChecker.getSdkInt() < minSdk) {
             return null;
         }
         NetworkCapabilities networkCapabilities = getActiveCapabilities();
@@ -53,7 +52,7 @@ public final class NetworkState
         }
         // On API 21 and 22 the first connected network wins; if none is connected, control falls
         // through to the Marshmallow check below, which returns null on those levels.
-        if (sdkChecker.sdkInt == 21 || sdkChecker.sdkInt == 22) {
+        if (sdkChecker.getSdkInt() == 21 || sdkChecker.getSdkInt() == 22) {
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                 if (networkInfo == null
@@ -70,7 +69,7 @@ public final class NetworkState
     // n is the minimum SDK level and n2 the capability constant passed to
     // NetworkCapabilities.hasCapability.
     public final Boolean hasCapability(int n, int n2) {
-        if (sdkChecker.sdkInt < n) {
+        if (sdkChecker.getSdkInt() < n) {
             return null;
         }
         NetworkCapabilities networkCapabilities = getActiveCapabilities();
@@ -88,7 +87,7 @@ public final class NetworkState
         // Unlike the other getters this reads the capabilities given to the constructor, not the
         // active network, and skips the permission check; spaces are stripped, so the output looks
         // like "[12,16]".
-        return sdkChecker.isAndroid12OrLater() ? Arrays.toString(NetworkCapabilitiesHelper.getCapabilities(capabilities)).replaceAll(" ", "") : null;
+        return sdkChecker.isAndroid12OrLater() ? Arrays.toString(capabilities.getCapabilities()).replaceAll(" ", "") : null;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.location.Location
 import app.location.LocationListener
 import app.location.LocationRepository
 import app.location.LocationSettings
+import app.listener.LocationSettingsObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.network.LocationLiveData
@@ -36,7 +37,7 @@ class CoverageMapViewModel(
      * Replaced in init; other handlers mutate and republish this one instance.
      */
     var uiState = CoverageMapUiState()
-    private var locationPermissionState = LocationSettings(false)
+    var locationPermissionState = LocationSettings(false)
     val networks = ArrayList<OperatorNetwork>()
     /**
      * Placeholder until init loads the localized name; also the fallback label when no network
@@ -59,11 +60,7 @@ class CoverageMapViewModel(
         )
     var isFirstLoad = true
 
-    private val locationSettingsObserver = Observer<LocationSettings> { settings ->
-        locationPermissionState = settings
-        uiState.locationBannerState = buildLocationBannerState()
-        sendState(CoverageMapUiStateUpdate.ShowState(uiState))
-    }
+    private val locationSettingsObserver = LocationSettingsObserver(this, 2)
 
     /**
      * Null locations are ignored so the last known location stays on screen.

@@ -1,0 +1,6 @@
+package app.executor
+
+/** Runs actions somewhere of its choosing (a thread, a handler's looper). */
+interface ActionExecutor {
+    fun execute(action: () -> Unit)
+}
