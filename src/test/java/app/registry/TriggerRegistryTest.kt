@@ -29,9 +29,16 @@ import common.JobIdFactory
 import mapping.ReceiverTypeMapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import measurement.SpeedTestModule
+import storage.StorageModule
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +63,19 @@ class TriggerRegistryTest {
         override fun reportException(e: Exception, message: String) {}
     }
     private val finished = HashMap<String, CountDownLatch>()
+
+    /** The registry reads the engine's service locator (the task's last location) from the app's graph. */
+    @Before
+    fun startGraph() {
+        stopKoin()
+        startKoin {
+            androidContext(context)
+            modules(SpeedTestModule.create(), StorageModule.create())
+        }
+    }
+
+    @After
+    fun stopGraph() = stopKoin()
 
     private fun task(id: Long, name: String, trigger: TriggerBase): Task {
         val dateTimeRepository = DateTimeRepository()
