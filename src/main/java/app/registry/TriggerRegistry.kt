@@ -6,6 +6,7 @@ import app.config2.MapViewState
 import app.config2.TaskScheduler
 import app.config2.TaskStateResolver
 import app.config2.TaskState
+import app.device.LocationTracker
 import app.device2.ServiceLocator
 import app.receiver.ReceiverRegistrar
 import app.receiver.ReceiverType
@@ -98,7 +99,9 @@ class TriggerRegistry(
                 triggerChecker.areTriggersSatisfied(task, task.executeTriggers) &&
                 taskStateResolver?.resolveState(task, MapViewState.EXECUTE_IMMEDIATELY) != MapViewState.DO_NOTHING
             ) {
-                task.lastLocation = serviceLocator.locationRepository.lastLocation()
+                // A task on location triggers remembers where the device was when they ran it.
+                task.executeTriggers.map { it.triggerDataSource }.filterIsInstance<LocationTracker>().firstOrNull()
+                    ?.let { task.lastLocation = it.locationRepository.lastLocation() }
                 taskScheduler.scheduleTask(task, true)
             }
         }
