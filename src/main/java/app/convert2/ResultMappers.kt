@@ -1,6 +1,7 @@
 package app.convert2
 
 import app.jobs.TestType
+import app.telemetry.mapping.JsonMapper
 import job.JobResult
 import org.json.JSONObject
 import results.LatencyResultItem
@@ -48,6 +49,10 @@ class ResultMappers {
     internal val networkInfoJobResultMapper = MultiTypeResultMapper(0)
 
     internal val udpJobResultMapper = MultiTypeResultMapper(1)
+
+    val connectionInfoJobResultMapper = JsonMapper(0)
+
+    val udpPacketJobResultMapper = JsonMapper(1)
 
     /**
      * The result of a job of [type] read back from the JSON it was sent as; null for a job type

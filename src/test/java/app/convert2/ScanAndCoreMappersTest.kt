@@ -1,5 +1,7 @@
 package app.convert2
 
+import app.config.CellTower
+import app.model.ConnectionInfo2
 import location.LocationCoreResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -46,5 +48,19 @@ class ScanAndCoreMappersTest {
 
         assertEquals(listOf(snapshot), fromItems.items)
         assertEquals(listOf(snapshot), fromOne.items)
+    }
+
+    @Test
+    fun connectionInfoKeepsItsHeaderAndConnectionThroughJson() {
+        val info = ConnectionInfo2(
+            1, 2, "task", "CONNECTION_INFO", "ep", 3, "1.0", "84.3.1", 5, "15", 35, 7L, "c", 1, 2, "h",
+            "conn", 1, 13, 100L, null, CellTower(JSONObject().put("ci", 7)), null, true, null, "310260", "Net", 3,
+        )
+        val mapper = mappers.connectionInfoJobResultMapper
+
+        val back = mapper.reverse(JSONObject(mapper.map(info).toString())) as ConnectionInfo2
+
+        assertEquals(info.copy(cellTower = null), back.copy(cellTower = null))
+        assertEquals("{\"ci\":7}", back.cellTower?.serialize())
     }
 }

@@ -3,13 +3,13 @@ package app.telemetry.mapping
 import app.config.CellTower
 import app.convert2.BaseResultMapper
 import app.model.ConnectionInfo2
-import app.model.JobResult
-import app.model.LocationCoreResult
-import app.result.BaseResult
-import app.util.getIntOrNull
-import app.util.getLongOrNull
-import app.util.getStringOrNull
-import app.util.putIfNotNull
+import job.JobResult
+import location.LocationCoreResult
+import result.UdpPacketResult
+import util.optInteger as getIntOrNull
+import util.optNullableLong as getLongOrNull
+import util.optNullableString as getStringOrNull
+import util.putNullable as putIfNotNull
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,14 +17,13 @@ import org.json.JSONObject
  * Maps connection info results (type 0) and job results between their
  * data models and JSON.
  */
-class JsonMapper(val type: Int) : BaseResultMapper() {
+class JsonMapper(val type: Int) : BaseResultMapper<JobResult>() {
 
     /**
-     * Type 0 reads a ConnectionInfo2, and every other type reads a JobResult. A non-JSONObject
-     * input throws ClassCastException. A missing required key throws JSONException from org.json's
-     * get* calls.
+     * Type 0 reads a ConnectionInfo2, and every other type reads a UdpPacketResult. A missing
+     * required key throws JSONException from org.json's get* calls.
      */
-    override fun mapFrom2(o: Any): Any {
+    override fun reverse(o: JSONObject): JobResult {
         when (type) {
             0 -> {
                 val input: JSONObject = o as JSONObject
@@ -70,11 +69,11 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
                 // cellTowerString and location may be null here and are passed to the parsers as
                 // they are.
                 val cellTower = CellTower.CellTowerParser.parse(cellTowerString)
-                val locationCore = LocationCoreResult.LocationParser.parse(location)
+                val locationCore = LocationCoreResult.fromJson(location)
 
                 val output: ConnectionInfo2 = ConnectionInfo2(
-                        baseOutput.dataEndpoint, baseOutput.id, baseOutput.taskName,
-                        baseOutput.jobType, baseOutput.dataEndpoint2,
+                        baseOutput.id, baseOutput.taskId, baseOutput.taskName,
+                        baseOutput.jobType, baseOutput.dataEndpoint,
                         baseOutput.timeOfResult, appVersion, sdkVersionCode, dbVersionCode,
                         androidVersion, androidSdkInt, clientVersionCode, cohortId,
                         reportConfigRevision, reportConfigId,
@@ -94,9 +93,9 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
 
      fun mapTo4(input: ConnectionInfo2): JSONObject {
 
-        // Calls the base mapTo2 on purpose: this class's own mapTo2 sends type 0 back into mapTo4,
+        // Calls the base map on purpose: this class's own map sends type 0 back into mapTo4,
         // so calling it here would recurse without end.
-        val baseJson: JSONObject = super.mapTo2(input)
+        val baseJson: JSONObject = super.map(input)
 
         baseJson.put("APP_VRS_CODE", input.appVersion)
         baseJson.put("DC_VRS_CODE", input.sdkVersionCode)
@@ -111,7 +110,7 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
         baseJson.put("CONNECTION_ID", input.connectionId)
         baseJson.put("DEVICE_CONNECTION_IS_ROAMING", input.isRoaming)
 
-        // Optional fields go through putIfNotNull, pairing with the ...OrNull reads in mapFrom2.
+        // Optional fields go through putIfNotNull, pairing with the ...OrNull reads in reverse.
         // Required fields above are always written.
         baseJson.putIfNotNull("CONNECTION_START_TIME",
                 input.connectionStartTime)
@@ -123,7 +122,7 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
                 input.mobileSubtype)
         baseJson.putIfNotNull("DEVICE_CONNECTION_WIFI_BSSID",
                 input.wifiBssid)
-        // A null cellTower gives null here, so the key is left out. mapFrom2 reads it back through
+        // A null cellTower gives null here, so the key is left out. reverse reads it back through
         // CellTowerParser.
         baseJson.putIfNotNull("DEVICE_CONNECTION_CELL_TOWER",
         input.cellTower?.serialize())
@@ -142,14 +141,14 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
      * Only type 0 is handled here. Other types use the base mapper, which never sees the
      * connection fields.
      */
-    override fun mapTo3(o: Any): Any {
+    fun mapTo3(o: Any): Any {
         val output = when (type) {
             0 -> {
                 val input = o as ConnectionInfo2
                 mapTo4(input)
             }
             else -> {
-                super.mapTo3(o)
+                super.map(o as JobResult)
             }
         }
         return output
@@ -158,15 +157,15 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
     /**
      * For type 0, b must be a ConnectionInfo2, or the cast throws ClassCastException.
      */
-    override fun mapTo2(b: BaseResult): JSONObject {
-        val baseInput: BaseResult = b
+    override fun map(b: JobResult): JSONObject {
+        val baseInput: JobResult = b
         val baseOutput = when (type) {
             0 -> {
                 mapTo4(baseInput as ConnectionInfo2)
             }
 
             else -> {
-                super.mapTo2(b)
+                super.map(b)
             }
         }
         return baseOutput
@@ -176,7 +175,7 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun parseJobResult(input: JSONObject): JobResult {
+        fun parseJobResult(input: JSONObject): UdpPacketResult {
             // Every key below is required. The first one missing aborts the whole parse with
             // JSONException.
             val base = parseHeader(input)
@@ -199,8 +198,8 @@ class JsonMapper(val type: Int) : BaseResultMapper() {
             // The arguments are positional, so their order here, not the order of the reads above,
             // decides which JobResult field gets each value. For example, sendTime goes in before
             // elapsedReceivedTime.
-            val output: JobResult = JobResult(base.dataEndpoint, base.id, base.taskName,
-                    base.jobType, base.dataEndpoint2,
+            val output = UdpPacketResult(base.id, base.taskId, base.taskName,
+                    base.jobType, base.dataEndpoint,
                     base.timeOfResult,
                     isSendingResult, payloadLength, echoFactor, sequenceNumber,
                     echoSequenceNumber,  elapsedSendTime, sendTime, elapsedReceivedTime,
