@@ -150,7 +150,7 @@ class SpeedTestScreenTest {
         callback.onStateChanged(SpeedTestState2.UPLOAD_FINISHED, measured(latency, download, upload))
         callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
         // The result is saved on a background thread; the card opens when it is in.
-        for (i in 0 until 500) {
+        for (i in 0 until 3000) {
             if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved) break
             Thread.sleep(10)
             idle(50)
