@@ -15,7 +15,7 @@ import app.regex.NrStateRegexMatcher
  */
 class TelephonyInfo(context: Context, nrStateMatcher: NrStateRegexMatcher) {
 
-    val telephonyManager: TelephonyManager = context.getSystemService(TelephonyManager::class.java)
+    val telephonyManager = context.getSystemService(TelephonyManager::class.java)
 
     val capabilities = Capabilities(context)
 
