@@ -54,7 +54,8 @@ class EngineStartTest {
                 runTask("throughput")
                 EngineTestSupport.runCommandsUntil(app) { results.getResultIdsForTask("throughput").size == 2 }
                 runTask("send_results")
-                EngineTestSupport.runCommandsUntil(app) { server.uploads().isNotEmpty() }
+                // The job deletes what it sent once the server has taken it.
+                EngineTestSupport.runCommandsUntil(app) { server.uploads().isNotEmpty() && results.getTaskNames().isEmpty() }
                 JSONArray(server.uploads()[0])
             }
         }

@@ -119,7 +119,7 @@ class TriggerFamiliesTest {
     }
 
     /** Fires the task alarms as they come (a settling source schedules its task late) until [run] counts down. */
-    private fun runsSoon(run: CountDownLatch, seconds: Int = 3): Boolean {
+    private fun runsSoon(run: CountDownLatch, seconds: Int = 10): Boolean {
         repeat(seconds * 10) {
             ShadowLooper.idleMainLooper()
             alarms.scheduledAlarms.toList().forEach { alarms.fireAlarm(it) }

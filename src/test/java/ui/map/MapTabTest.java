@@ -73,7 +73,8 @@ public class MapTabTest {
         MainActivity main = startAfterConsent();
         main.tabLayout.getTabAt(1).select();
         idleUntil(() -> main.mapFragment != null && main.mapFragment.getMapViewModel().map != null
-                && main.mapFragment.getMapViewModel().map.getMarkers().size() == 4);
+                && main.mapFragment.getMapViewModel().map.getMarkers().size() == 4
+                && "4".equals(text(main.mapFragment.requireView(), R.id.tvTopStatsTestsValue)));
         MapFragment fragment = main.mapFragment;
         View view = fragment.requireView();
         assertEquals(4, fragment.getMapViewModel().map.getMarkers().size());
