@@ -20,6 +20,7 @@ import androidx.startup.InitializationProvider
 import app.config.MeasurementConfig
 import app.config2.ConfigUpdateTask
 import app.config2.Task
+import app.device2.ServiceLocator
 import app.config2.TaskState
 import app.jobs.JobFactory
 import app.jobs.JobTestSupport
@@ -32,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,10 +140,20 @@ class TriggerFamiliesTest {
         if (visible) activity.setup() else activity.pause().stop()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the process stops 700 ms after its last activity
         while (true) {
-            val intent = shadowOf(context).nextStartedService ?: return
+            val intent = shadowOf(context).nextStartedService ?: break
             assertEquals(ExecutionType.SET_APP_VISIBLE.name, intent.getStringExtra("EXECUTION_TYPE"))
             Robolectric.buildService(TaskSdkService::class.java, intent).create().startCommand(0, 1)
         }
+        // The command runs on the engine's executor: wait until it is applied, so that the next
+        // change does not overtake it.
+        val visibility = koin.bridge.ServiceLocator.get<ServiceLocator>(ServiceLocator::class.java).triggerFactory()
+            .appLifecycleDataSource.appVisibilityRepository
+        for (i in 0 until 200) {
+            if (visibility.appVisible == visible) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        fail("the app visibility command was not applied")
     }
 
     @Test

@@ -149,9 +149,11 @@ class SpeedTestScreenTest {
         assertEquals((upload / 1000).toFloat(), fragment.uploadCircle.currentValue, 0.01f)
         callback.onStateChanged(SpeedTestState2.UPLOAD_FINISHED, measured(latency, download, upload))
         callback.onStateChanged(SpeedTestState2.COMPLETED, measured(latency, download, upload))
-        // The result is saved on a background thread; the card opens when it is in.
+        // The result is saved on a background thread; the card opens when it is in (the saving
+        // flag drops once the card has the new result).
         for (i in 0 until 3000) {
-            if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved) break
+            if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved &&
+                !network.NetworkChecker.isSavingResult()) break
             Thread.sleep(10)
             idle(50)
         }
