@@ -148,6 +148,8 @@ class ManualSpeedTestTest {
 
     /** Clicks [start] and runs the engine until the card opens or the run has ended. */
     private fun run(fragment: SpeedTestFragment, start: View, rounds: Int = 1500) {
+        val dao = SpeedTestDatabase.getInstance(app)!!.speedTestDao()
+        val saved = dao.getResultsByTime(0).size
         start.performClick()
         idle(1000)
         runStartedServices()
@@ -162,7 +164,9 @@ class ManualSpeedTestTest {
                 fragment.uploadCircle.valueText)
             if (trace.lastOrNull() != shown) trace.add(shown)
             drawn?.countDown()
-            if (fragment.shareButton.isEnabled || started && fragment.testState == testing.TestState.NOT_STARTED) break
+            // The card of this run is up once its row is saved (the last card's button may still be on).
+            if (fragment.shareButton.isEnabled && dao.getResultsByTime(0).size > saved &&
+                !network.NetworkChecker.isSavingResult() || started && fragment.testState == testing.TestState.NOT_STARTED) break
             Thread.sleep(10)
             idle(50)
         }
