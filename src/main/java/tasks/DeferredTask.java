@@ -43,7 +43,9 @@ public final class DeferredTask implements Runnable {
         }
         if (result != null) {
             SpeedTestResult measured = new SpeedTestResult(result);
-            if (fragment.testResult != null) {
+            // Only the run's last state comes after its row is saved; a new run starts unsaved (a
+            // saved id carried into it would make its insert fail on the primary key).
+            if (fragment.testResult != null && state == SpeedTestState2.COMPLETED) {
                 measured.id = fragment.testResult.id;
             }
             // The network the test ran on, as the screen's caption names it: the Wi-Fi SSID, else
