@@ -76,6 +76,18 @@ public final class LoopbackConfigServer implements AutoCloseable {
         return this;
     }
 
+    /**
+     * Makes GET /config answer with the engine configuration this stand-in ships (engine-config.json
+     * beside it): its jobs measure against {@code speedUrl}, play {@code videoUrl} and send their
+     * results to this server.
+     */
+    public LoopbackConfigServer serveEngineConfig(String speedUrl, String videoUrl) throws IOException {
+        try (InputStream in = LoopbackConfigServer.class.getResourceAsStream("engine-config.json")) {
+            return serveConfig(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{{SPEED}}", speedUrl)
+                    .replace("{{VIDEO}}", videoUrl).replace("{{RESULTS}}", resultsUrl()));
+        }
+    }
+
     /** Makes GET /config answer with the contents of {@code file}. */
     public LoopbackConfigServer serveConfig(File file) throws IOException {
         config = Files.readAllBytes(file.toPath());

@@ -15,10 +15,10 @@ import deviceid.DeviceIdManager
 
 /**
  * The app's door to the data-collection engine: started from Application.onCreate, it initialises
- * the engine with the key it keeps and passes the user's data-collection consent on to it (the
- * engine then fetches its configuration and schedules the configured tasks); it runs the engine's
- * tasks (their schedules and triggers) only while the user has agreed to data collection, and
- * stops them when the user withdraws.
+ * the engine with the key it keeps (the engine then fetches its configuration, whose tasks include
+ * the user's own speed test) and passes the user's data-collection consent on to it; it runs the
+ * engine's tasks on their schedules and triggers only while the user has agreed to data
+ * collection, and stops them when the user withdraws.
  */
 class DataCollectionService(
     private val context: Context,
@@ -31,16 +31,17 @@ class DataCollectionService(
         get() = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
     fun start() {
-        if (!preferences.getBoolean(PREF_CONSENT, false)) {
-            return
-        }
+        val consent = preferences.getBoolean(PREF_CONSENT, false)
         AppComponent.setApplication(context.applicationContext as Application)
         SdkHelper.initialise(context, AppComponent.sdkPreferences().preferences.getString(AppComponent.KEY_SECRET, "") ?: "")
-        // Consent the engine already has starts collection again; consent it lacks is passed on.
-        if (SdkHelper.hasConsent(context)) {
+        // The engine starts for every user; consent it lacks is passed on.
+        if (!consent || SdkHelper.hasConsent(context)) {
             sendCommand(ExecutionType.START_MONITORING, Bundle())
         } else {
             sendCommand(ExecutionType.SET_CONSENT, Bundle().apply { putBoolean("CONSENT_GIVEN", true) })
+        }
+        if (!consent) {
+            return
         }
         val tasks = taskScheduler.getAllTasks()
         triggerRegistry.register(tasks.flatMap { it.executeTriggers + it.interruptionTriggers })

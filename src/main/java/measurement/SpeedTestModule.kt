@@ -106,7 +106,7 @@ object SpeedTestModule {
         }
         single {
             val jobs = if (get<DeviceSdk>().isOreoOrLater) get<JobSchedulerTaskScheduler>() else null
-            ConfiguredTaskScheduler(get<AlarmTaskScheduler>(), get<AlarmTaskScheduler2>(), jobs)
+            ConfiguredTaskScheduler(get<AlarmTaskScheduler>(), get<AlarmTaskScheduler2>(), jobs, get())
         }
         single<NetworkCallbackMonitor> {
             val cm = androidContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

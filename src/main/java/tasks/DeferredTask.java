@@ -49,11 +49,14 @@ public final class DeferredTask implements Runnable {
                 measured.id = fragment.testResult.id;
             }
             // The network the test ran on, as the screen's caption names it: the Wi-Fi SSID, else
-            // the operator.
+            // the operator; its transport (0 cellular, 1 Wi-Fi), mobile type and operator.
             NetworkUiState network = fragment.getLatestResult();
             if (network != null) {
                 measured.networkName = network.getConnectionType() == ConnectionType.WIFI
                         ? network.getSsid() : network.getOperatorName();
+                measured.connectionType = network.getTransportType();
+                measured.networkType = network.getNetworkSubtype();
+                measured.networkNameSim = network.getOperatorName();
             }
             fragment.testResult = measured;
         }
@@ -73,6 +76,9 @@ public final class DeferredTask implements Runnable {
             case DOWNLOAD_STARTED:
             case DOWNLOAD_RUNNING:
                 if (fragment.testState != TestState.DOWNLOAD_RUNNING) {
+                    // Each stage's final value is drawn as it ends: the progress loop draws only
+                    // once a second.
+                    fragment.updatePingProgress();
                     fragment.testState = TestState.DOWNLOAD_RUNNING;
                     fragment.downloadCircle.setAlpha(1f);
                     fragment.downloadLabel.setAlpha(1f);
@@ -83,6 +89,7 @@ public final class DeferredTask implements Runnable {
             case UPLOAD_STARTED:
             case UPLOAD_RUNNING:
                 if (fragment.testState != TestState.UPLOAD_RUNNING) {
+                    fragment.updateDownloadProgress();
                     fragment.testState = TestState.UPLOAD_RUNNING;
                     fragment.shiftLabelsAside();
                     fragment.uploadCircle.setAlpha(1f);
@@ -92,6 +99,7 @@ public final class DeferredTask implements Runnable {
                 break;
             case UPLOAD_FINISHED:
                 if (fragment.testState != TestState.UPLOAD_FINISHED && fragment.testResult != null) {
+                    fragment.updateUploadProgress();
                     fragment.testState = TestState.UPLOAD_FINISHED;
                     fragment.testResult.time = System.currentTimeMillis();
                     new SpeedTestSaveTask(fragment.testResult, new SpeedTestCallback(fragment),

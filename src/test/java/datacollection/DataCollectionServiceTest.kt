@@ -48,6 +48,7 @@ class DataCollectionServiceTest {
         }
         alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         service = koin.bridge.ServiceLocator.get(DataCollectionService::class.java)
+        setConsent(true)
         val dateTimeRepository = DateTimeRepository()
         val task = Task(
             id = 3L,

@@ -36,6 +36,14 @@ object EngineTestSupport {
         return server
     }
 
+    /** A configuration server serving the engine configuration of stubs/ with its speed servers at [speedUrl]. */
+    fun engineConfigServer(speedUrl: String): LoopbackConfigServer {
+        val server = LoopbackConfigServer()
+        server.trustInThisProcess()
+        server.serveEngineConfig(speedUrl, "$speedUrl/video")
+        return server
+    }
+
     /** Makes the engine's secrets name [server]'s configuration as their API endpoint. */
     fun pointAt(server: LoopbackConfigServer) {
         loadKoinModules(module {
@@ -70,10 +78,13 @@ object EngineTestSupport {
         fail("the engine's commands did not finish")
     }
 
-    /** Gives consent and starts the engine pointed at [server]; returns once the configuration's tasks are in. */
-    fun startWithConsent(app: Application, server: LoopbackConfigServer, taskName: String): List<Task> {
+    /**
+     * Gives consent (or, with [agreed] false, withholds it) and starts the engine pointed at
+     * [server]; returns once the configuration's tasks are in.
+     */
+    fun startWithConsent(app: Application, server: LoopbackConfigServer, taskName: String, agreed: Boolean = true): List<Task> {
         pointAt(server)
-        setConsent(app, true)
+        setConsent(app, agreed)
         koin.bridge.ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).start()
         val tasks = koin.bridge.ServiceLocator.get<TaskRepository>(TaskRepository::class.java)
         runCommandsUntil(app) { tasks.getAllTasks().any { it.name == taskName } }

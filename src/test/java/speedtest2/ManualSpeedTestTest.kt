@@ -1,12 +1,16 @@
 package speedtest2
 
 import android.Manifest
+import android.app.AlarmManager
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import android.view.View
 import app.tasks.JobResultTestListener
@@ -20,9 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
-import task.stats.DateTimeRepository
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,8 +41,8 @@ import java.util.concurrent.TimeUnit
 import android.os.IBinder
 
 /**
- * The manual speed test from the screen to the engine and back: the engine, started with consent,
- * downloads its configuration with the "manual" task; start asks the task service to run that
+ * The manual speed test from the screen to the engine and back: the engine, started with or
+ * without consent, downloads its configuration with the "manual" task; start asks the task service to run that
  * task, its command runs the latency, download and upload jobs against the
  * loopback server, and their results come back through the task-event binder to the screen, which
  * shows them and saves the row.
@@ -69,8 +70,8 @@ class ManualSpeedTestTest {
 
     /**
      * Keeps each job result the task-event binder relays, by job name, in the order they came.
-     * Registered after the screen, it holds the engine at each result it relays until the test has
-     * let the screen draw it.
+     * Registered after the screen, it holds the engine once a job has ended (its final result
+     * sent) until the test has let the screen draw it.
      */
     private class RecordingListener : JobResultTestListener.Stub() {
         val saved: MutableMap<String, JSONObject> = Collections.synchronizedMap(LinkedHashMap())
@@ -81,12 +82,12 @@ class ManualSpeedTestTest {
         override fun onError(task: String, extra: String, appData: String) {}
         override fun onResultReceived(task: String, extra: String, appData: String) {
             received.add(extra)
-            val done = CountDownLatch(1)
-            drawn.put(done)
-            done.await(20, TimeUnit.SECONDS)
         }
         override fun onResultSaved(task: String, extra: String, appData: String) {
             saved[extra] = JSONObject(appData)
+            val done = CountDownLatch(1)
+            drawn.put(done)
+            done.await(20, TimeUnit.SECONDS)
         }
         override fun onStatus(task: String, extra: String) {}
     }
@@ -112,22 +113,10 @@ class ManualSpeedTestTest {
                 TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED
             )
         )
+        val tm = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        shadowOf(tm).setNetworkOperatorName("Loopback Mobile")
+        shadowOf(tm).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
         SpeedTestDatabase.getInstance(app)!!.openHelper.writableDatabase.execSQL("DELETE FROM speed_test")
-        // The engine's clock steps a second at each reading: the jobs' results do not come within
-        // the 50 ms in which the task-event binder sends only the first of them.
-        loadKoinModules(module {
-            single<DateTimeRepository> {
-                object : DateTimeRepository() {
-                    private var now = System.currentTimeMillis()
-
-                    @Synchronized
-                    override fun currentTimeMillis(): Long {
-                        now += 1000
-                        return now
-                    }
-                }
-            }
-        })
         // The screen binds to the task service; the binder it gets is the one the service hands out.
         val bindIntent = Intent(app, TaskSdkService::class.java).setAction(UseCaseType.JOB_RESULT.name)
         binder = Robolectric.buildService(TaskSdkService::class.java, bindIntent).create().get().onBind(bindIntent)!!
@@ -179,11 +168,18 @@ class ManualSpeedTestTest {
         setUpEngine()
         val fragment = LoopbackHttpServer().use { server ->
             // The "manual" task comes from the configuration the engine downloads at its start.
-            EngineTestSupport.configServer("/engine/config.json", server.url()).use { configServer ->
+            EngineTestSupport.engineConfigServer(server.url()).use { configServer ->
                 EngineTestSupport.startWithConsent(app, configServer, "manual")
             }
             val fragment = startScreen()
+            // The phone reports its service state, and the caption names the connection.
+            shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setServiceState(ServiceState())
+            idle(100)
+            val caption = fragment.connectionTypeText.text.toString()
             run(fragment, fragment.startButton)
+            // The card names the network the test ran on, as the caption did before it.
+            assertEquals("Mobile: Loopback Mobile | 4G", caption)
+            assertEquals(caption, fragment.connectionTypeText.text.toString())
             assertTrue(fragment.shareButton.isEnabled)
             // A second run from the card adds its row.
             trace.clear()
@@ -197,18 +193,19 @@ class ManualSpeedTestTest {
         // The row holds what the engine's jobs measured, as the binder relayed it.
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), recorder.saved.keys.toList())
         val last = rows.maxByOrNull { it.id }!!
+        assertEquals(listOf(NetworkCapabilities.TRANSPORT_CELLULAR, TelephonyManager.NETWORK_TYPE_LTE), listOf(last.connectionType, last.networkType))
         assertEquals(recorder.saved["LATENCY"]!!.getLong("latency_min_median"), last.latency)
         assertEquals(Math.round(recorder.saved["DOWNLOAD_SPEED"]!!.getDouble("THROUGHPUT_DOWNLOAD_SPEED")), last.downloadSpeed)
         assertEquals(recorder.saved["UPLOAD_SPEED"]!!.getLong("upload_speed"), last.uploadSpeed)
         // The download job's progress came before its result.
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), recorder.received.takeLast(4))
-        // Each circle showed its value while the test was still running, as the card shows it.
+        // Each circle showed its value while the test was still running, as the card shows it (the
+        // upload ends with the run).
         val card = trace.last()
         assertEquals(testing.TestState.UPLOAD_FINISHED, card.state)
-        assertTrue(!zero(card.download) && !zero(card.upload))
+        assertTrue(trace.toString(), !zero(card.download) && !zero(card.upload))
         assertTrue(trace.toString(), trace.any { it.state == testing.TestState.PING_RUNNING && it.ping == card.ping && zero(it.download) })
         assertTrue(trace.toString(), trace.any { it.state == testing.TestState.DOWNLOAD_RUNNING && it.download == card.download && zero(it.upload) })
-        assertTrue(trace.toString(), trace.any { it.state == testing.TestState.UPLOAD_RUNNING && it.upload == card.upload })
 
         // With the server stopped, the next run ends instead of hanging: the jobs report the lost
         // pings and the failed connections (after their retries), and the card shows the zeros.
@@ -219,5 +216,24 @@ class ManualSpeedTestTest {
         assertEquals(throughput.ErrorCode.REMOTE_CONNECTION_FAILURE.value,
             recorder.saved["DOWNLOAD_SPEED"]!!.getInt("THROUGHPUT_DOWNLOAD_TEST_STATUS"))
         assertEquals(0L, SpeedTestDatabase.getInstance(app)!!.speedTestDao().getLatestTest().downloadSpeed)
+    }
+
+    @Test
+    fun withoutConsentTheUsersOwnTestRunsAndNothingRunsInTheBackground() {
+        setUpEngine()
+        LoopbackHttpServer().use { server ->
+            EngineTestSupport.engineConfigServer(server.url()).use { configServer ->
+                EngineTestSupport.startWithConsent(app, configServer, "manual", agreed = false)
+            }
+            val fragment = startScreen()
+            run(fragment, fragment.startButton)
+            assertTrue(fragment.shareButton.isEnabled)
+        }
+
+        val row = SpeedTestDatabase.getInstance(app)!!.speedTestDao().getResultsByTime(0).single()
+        assertEquals(recorder.saved["UPLOAD_SPEED"]!!.getLong("upload_speed"), row.uploadSpeed)
+        // Neither the collection task nor the sending of results has an alarm or a job.
+        assertEquals(emptyList<Any>(), shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms)
+        assertEquals(emptyList<Any>(), (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs)
     }
 }

@@ -60,7 +60,7 @@ class ScheduleTaskCommand(
         override fun onJobFinished(task: Task, jobName: String, result: Any?) {
             val sent = (result as? JobResult)?.let { withMappedJson(it) } ?: return
             lastResult = sent
-            binder.onResultUpdated(task.name, jobName, sent)
+            binder.onJobResult(task.name, jobName, sent)
             binder.onTaskResult(task.name, jobName, sent)
         }
 

@@ -1,9 +1,13 @@
 package app.taskitems
 
+import app.config.BackgroundConfig
 import app.config.ConnectivityAssistantConfig
+import app.config.IcmpTestConfig
 import app.config.MeasurementConfig
 import app.config.ReflectionConfig
 import app.config.ScheduleConfig
+import app.config.ServerLocation
+import app.config.ServerResponseTestConfig
 import app.config.TaskItemConfig
 import app.config.ThroughputTestConfig
 import app.config.VideoConfig
@@ -75,7 +79,10 @@ class TaskItemConfigMapper(val serviceLocator: ServiceLocator) {
     /**
      * The [fallback] config with the sections [json] gives replaced: "throughput_test_config"
      * ("download" and "upload" test lists), "video_config" (its "items", test length and timeouts),
-     * "reflection_config" (kept as given) and "connectivity_assistant_config" ("recipes").
+     * "reflection_config" (kept as given), "connectivity_assistant_config" ("recipes"),
+     * "server_response_test_config" (its servers, packets and default server), "icmp_test_config"
+     * (the host or hosts to ping, the ping's settings, the traceroute on or off) and
+     * "background_config" (the public IP's collection and lookup URL).
      */
     fun mapMeasurementConfig(json: JSONObject?, fallback: MeasurementConfig): MeasurementConfig {
         if (json == null) return fallback
@@ -83,14 +90,54 @@ class TaskItemConfigMapper(val serviceLocator: ServiceLocator) {
         val video = json.optJSONObject("video_config")
         val reflection = json.optJSONObject("reflection_config")
         val recipes = json.optJSONObject("connectivity_assistant_config")?.optJSONArray("recipes")
+        val serverResponse = json.optJSONObject("server_response_test_config")
+        val icmp = json.optJSONObject("icmp_test_config")
+        val background = json.optJSONObject("background_config")
         return fallback.copy(
             throughputTestConfig = if (throughput == null) fallback.throughputTestConfig else mapThroughput(throughput, fallback),
             videoConfig = if (video == null) fallback.videoConfig else mapVideo(video, fallback.videoConfig),
             reflectionConfig = if (reflection == null) fallback.reflectionConfig else ReflectionConfig(reflection),
             connectivityAssistantConfig = if (recipes == null) fallback.connectivityAssistantConfig
-                else ConnectivityAssistantConfig(objects(recipes).map { mapRecipe(it) })
+                else ConnectivityAssistantConfig(objects(recipes).map { mapRecipe(it) }),
+            serverResponseTestConfig = if (serverResponse == null) fallback.serverResponseTestConfig
+                else mapServerResponse(serverResponse, fallback.serverResponseTestConfig),
+            icmpTestConfig = if (icmp == null) fallback.icmpTestConfig else mapIcmp(icmp, fallback.icmpTestConfig),
+            backgroundConfig = if (background == null) fallback.backgroundConfig else mapBackground(background, fallback.backgroundConfig)
         )
     }
+
+    private fun mapServerResponse(json: JSONObject, fallback: ServerResponseTestConfig): ServerResponseTestConfig {
+        val servers = json.optJSONArray("servers")
+        return fallback.copy(
+            servers = if (servers == null) fallback.servers
+                else ArrayList(objects(servers).map { ServerLocation(it.getDouble("latitude"), it.getDouble("longitude"), it.getString("host")) }),
+            packetSize = json.optInt("packet_size", fallback.packetSize),
+            packetCount = json.optInt("packet_count", fallback.packetCount),
+            testDurationMs = json.optLong("test_duration_ms", fallback.testDurationMs),
+            packetIntervalMs = json.optInt("packet_interval_ms", fallback.packetIntervalMs),
+            defaultServer = json.optString("default_server", fallback.defaultServer)
+        )
+    }
+
+    private fun mapIcmp(json: JSONObject, fallback: IcmpTestConfig): IcmpTestConfig {
+        val hosts = json.optJSONArray("hosts")
+        return fallback.copy(
+            host = json.optString("host", fallback.host),
+            hosts = if (hosts == null) fallback.hosts else toStringList(hosts),
+            count = json.optInt("count", fallback.count),
+            timeoutMs = json.optLong("timeout_ms", fallback.timeoutMs),
+            packetSize = json.optInt("packet_size", fallback.packetSize),
+            interval = json.optInt("interval", fallback.interval),
+            arguments = json.optString("arguments", fallback.arguments),
+            tracerouteEnabled = json.optBoolean("traceroute_enabled", fallback.tracerouteEnabled)
+        )
+    }
+
+    private fun mapBackground(json: JSONObject, fallback: BackgroundConfig): BackgroundConfig =
+        fallback.copy(
+            ipCollectionEnabled = json.optBoolean("ip_collection_enabled", fallback.ipCollectionEnabled),
+            ipLookupUrl = json.optString("ip_lookup_url", fallback.ipLookupUrl)
+        )
 
     private fun mapThroughput(throughput: JSONObject, fallback: MeasurementConfig): ThroughputTestConfig {
         val crashReporter = serviceLocator.getCrashReporter()

@@ -2,19 +2,22 @@ package app.tasks
 
 import app.config2.Task
 import app.config2.TaskScheduler
+import task.stats.BooleanSettingRepository
 import task.stats.TaskRepository
 
 /**
  * Keeps the tasks the configuration lists and hands each to its scheduler: a task without execution
  * triggers is scheduled for its time at once, a task with triggers waits until its triggers fire.
- * A triggered task gets [exactScheduler] (an exact alarm of its own, so tasks fired together each
- * keep theirs), a task the user runs gets [jobScheduler] where there is one (a JobScheduler job
- * carries its task from Oreo on), any other task [scheduler] (the repeating alarm).
+ * A task the user runs gets [jobScheduler] where there is one (a JobScheduler job carries its task
+ * from Oreo on), else [scheduler] (the one long-running alarm); any other task gets [exactScheduler]
+ * (an alarm of its own per task name, so each configured task keeps its own). Without the user's
+ * [consent] the tasks are kept (the user's own test runs them) but none is scheduled.
  */
 class ConfiguredTaskScheduler(
     private val scheduler: TaskScheduler,
     private val exactScheduler: TaskScheduler = scheduler,
     private val jobScheduler: TaskScheduler? = null,
+    private val consent: BooleanSettingRepository? = null,
 ) : TaskScheduler, TaskRepository {
 
     private val tasks = ArrayList<Task>()
@@ -27,17 +30,19 @@ class ConfiguredTaskScheduler(
             old
         }
         old.forEach { schedulerFor(it).unscheduleTask(it) }
-        tasks.filter { it.executeTriggers.isEmpty() }.forEach { schedulerFor(it).scheduleTask(it, false) }
+        tasks.filter { it.executeTriggers.isEmpty() }.forEach { scheduleTask(it, false) }
     }
 
     private fun schedulerFor(task: Task): TaskScheduler = when {
-        task.executeTriggers.isNotEmpty() -> exactScheduler
-        task.isManualExecution && jobScheduler != null -> jobScheduler
+        task.executeTriggers.isNotEmpty() || !task.isManualExecution -> exactScheduler
+        jobScheduler != null -> jobScheduler
         else -> scheduler
     }
 
     override fun scheduleTask(task: Task, init: Boolean) {
-        schedulerFor(task).scheduleTask(task, init)
+        if (consent?.isEnabled() != false) {
+            schedulerFor(task).scheduleTask(task, init)
+        }
     }
 
     override fun unscheduleTask(task: Task) {

@@ -100,6 +100,12 @@ internal class ListenerBinder(
         }
     }
 
+    /** A job's final result: sent like an update, whatever the time since the last one. */
+    fun onJobResult(taskId: String, jobId: String, result: JobResult) {
+        lastEmitTime = 0
+        onResultUpdated(taskId, jobId, result)
+    }
+
     override fun onTaskResult(taskId: String, jobId: String, result: JobResult?) {
         dispatchToListeners {
             for (listener in listeners) {

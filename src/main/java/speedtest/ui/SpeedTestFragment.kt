@@ -1216,8 +1216,9 @@ open class SpeedTestFragment : Fragment() {
             val configurationApps: MutableList<Any> = ArrayList()
             val component = Application.getComponent()
 
-            // The config is loaded on this background thread if it is not ready yet.
-            if (!component.ensureLoaded()) component.loadConfig()
+            // The config is loaded on this background thread if it is not ready yet (which builds the
+            // results); else the results are built again from the apps chosen since.
+            if (!component.ensureLoaded()) component.buildResults()
 
             @Suppress("UNCHECKED_CAST")
             for (entry in component.validResults) {

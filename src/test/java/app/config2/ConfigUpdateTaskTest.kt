@@ -63,6 +63,7 @@ class ConfigUpdateTaskTest {
             androidContext(context)
             modules(SpeedTestModule.create(), StorageModule.create(), jobs)
         }
+        datacollection.EngineTestSupport.setConsent(context, true)
     }
 
     @After
@@ -87,11 +88,7 @@ class ConfigUpdateTaskTest {
 
     @Test
     fun aFetchedConfigPutsItsTasksInTheScheduler() {
-        server.serveConfig(
-            javaClass.getResource("/engine/config.json")!!.readText()
-                .replace("{{SPEED}}", "http://127.0.0.1:9")
-                .replace("{{RESULTS}}", server.resultsUrl())
-        )
+        server.serveEngineConfig("http://127.0.0.1:9", "http://127.0.0.1:9/video")
 
         koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java).onConfigReceived(fetchConfig())
 

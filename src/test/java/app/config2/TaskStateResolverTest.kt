@@ -53,6 +53,7 @@ class TaskStateResolverTest {
             androidContext(context)
             modules(SpeedTestModule.create(), StorageModule.create(), jobs)
         }
+        datacollection.EngineTestSupport.setConsent(context, true)
     }
 
     @After

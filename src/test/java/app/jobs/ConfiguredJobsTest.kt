@@ -6,7 +6,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import app.config.ConfigResult
-import app.config.ServerResponseTestConfig
 import app.config2.ConfigUpdateTask
 import app.config2.Task
 import app.tasks.ConfiguredTaskScheduler
@@ -94,8 +93,8 @@ class ConfiguredJobsTest {
     }
 
     /**
-     * Applies the config naming [jobs] and playing [videoUrl], with the settings the config parser
-     * leaves at their defaults; the tasks by name.
+     * Applies the config naming [jobs] and playing [videoUrl], with the latency test's packets (which
+     * the config parser leaves at their defaults) cut down; the tasks by name.
      */
     private fun applyConfig(jobs: List<String>, videoUrl: String): Map<String, Task> {
         val json = javaClass.getResource("/engine/jobs-config.json")!!.readText()
@@ -105,13 +104,7 @@ class ConfiguredJobsTest {
         koin.bridge.ServiceLocator.get<ConfigUpdateTask>(ConfigUpdateTask::class.java).onConfigReceived(json)
         val store = koin.bridge.ServiceLocator.get<ConfigRepository>(ConfigRepository::class.java)
         val parsed = store.getConfig().measurementConfig
-        val measurement = parsed.copy(
-            speedTestConfig = parsed.speedTestConfig.copy(latencyPacketCount = 2, latencyIntervalMs = 10),
-            backgroundConfig = parsed.backgroundConfig.copy(ipCollectionEnabled = true, ipLookupUrl = speed.url() + "/ip"),
-            serverResponseTestConfig = ServerResponseTestConfig(arrayListOf(), 20, 10, 5_000L, 20, "127.0.0.1"),
-            icmpTestConfig = parsed.icmpTestConfig.copy(host = "127.0.0.1", hosts = emptyList(), count = 2, interval = 200,
-                tracerouteEnabled = false)
-        )
+        val measurement = parsed.copy(speedTestConfig = parsed.speedTestConfig.copy(latencyPacketCount = 2, latencyIntervalMs = 10))
         store.saveConfig(ConfigResult.Success(store.getConfig().copy(measurementConfig = measurement)))
         return koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
             .getAllTasks().associateBy { it.name }

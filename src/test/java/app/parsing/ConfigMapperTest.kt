@@ -2,6 +2,7 @@ package app.parsing
 
 import android.app.Application
 import app.config.ConfigResult
+import app.config.MeasurementConfig
 import app.core.ConfigStore
 import app.measurement.TestSize
 import measurement.SpeedTestModule
@@ -52,11 +53,6 @@ class ConfigMapperTest {
         stopKoin()
     }
 
-    private fun servedConfig(): String =
-        javaClass.getResource("/engine/config.json")!!.readText()
-            .replace("{{SPEED}}", "http://127.0.0.1:9")
-            .replace("{{RESULTS}}", server.resultsUrl())
-
     private fun fetchConfig(): String {
         var result: RequestResult? = null
         val downloader = koin.bridge.ServiceLocator.get<NetworkFactory>(NetworkFactory::class.java).createDownloader()
@@ -73,23 +69,32 @@ class ConfigMapperTest {
 
     @Test
     fun theServedConfigIsParsedOverTheDefaultsStoredAndReadBack() {
-        server.serveConfig(servedConfig())
+        server.serveEngineConfig("http://127.0.0.1:9", "http://127.0.0.1:9/video")
         val mapper = koin.bridge.ServiceLocator.get<ConfigMapper>(ConfigMapper::class.java)
 
         val config = (mapper.map(fetchConfig()) as ConfigResult.Success).config
 
         assertEquals(server.resultsUrl(), config.dataEndpoint)
         val tasks = config.taskSchedulerConfig.taskItemConfigs
-        assertEquals(listOf("manual", "send_results"), tasks.map { it.name })
+        assertEquals(listOf("manual", "collection", "send_results"), tasks.map { it.name })
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), tasks[0].jobs)
         assertTrue(tasks[0].schedule.manualExecution)
-        assertEquals(3_600_000L, tasks[1].schedule.repeatPeriodInMillis)
-        assertEquals(60_000L, config.taskSchedulerConfig.taskConfig.crossTaskDelays[0].delayInMillis)
-        val download = config.measurementConfig.throughputTestConfig.throughputDownloadTestConfigs.single()
+        assertEquals(3_600_000L, tasks[2].schedule.repeatPeriodInMillis)
+        val measurement = config.measurementConfig
+        val download = measurement.throughputTestConfig.throughputDownloadTestConfigs.single()
         assertEquals("http://127.0.0.1:9", download.downloadUrl)
         assertEquals(TestSize.MICRO_TEST, download.testSize)
-        assertEquals("www.google.com", config.measurementConfig.icmpTestConfig.host)
         assertEquals("http://127.0.0.1:9", config.testConfig.latencyServers.single().endpoint)
+        // The server-response, ICMP and public-IP jobs' servers, and what the served sections leave at their defaults.
+        assertEquals("127.0.0.1", measurement.serverResponseTestConfig.defaultServer)
+        assertEquals(10, measurement.serverResponseTestConfig.packetCount)
+        assertEquals(MeasurementConfig.DefaultConfigFactory.create().serverResponseTestConfig.copy(
+            packetSize = 20, packetCount = 10, testDurationMs = 5000, defaultServer = "127.0.0.1"), measurement.serverResponseTestConfig)
+        assertEquals(listOf("127.0.0.1", "", 2, 200, false), measurement.icmpTestConfig.run {
+            listOf(host, hosts.joinToString(), count, interval, tracerouteEnabled) })
+        assertEquals(10_000L, measurement.icmpTestConfig.timeoutMs)
+        assertEquals("http://127.0.0.1:9/ip", measurement.backgroundConfig.ipLookupUrl)
+        assertEquals(MeasurementConfig.DefaultConfigFactory.create().backgroundConfig.regexNrState, measurement.backgroundConfig.regexNrState)
 
         koin.bridge.ServiceLocator.get<ConfigStore>(ConfigStore::class.java).saveConfig(ConfigResult.Success(config))
         val afterRestart = ConfigStore(context, mapper)
@@ -97,7 +102,9 @@ class ConfigMapperTest {
         afterRestart.loadConfig()
         val stored = afterRestart.getConfig()
         assertEquals(server.resultsUrl(), stored.dataEndpoint)
-        assertEquals(listOf("manual", "send_results"), stored.taskSchedulerConfig.taskItemConfigs.map { it.name })
+        assertEquals(listOf("manual", "collection", "send_results"), stored.taskSchedulerConfig.taskItemConfigs.map { it.name })
+        assertEquals(listOf(measurement.serverResponseTestConfig, measurement.icmpTestConfig, measurement.backgroundConfig),
+            stored.measurementConfig.run { listOf(serverResponseTestConfig, icmpTestConfig, backgroundConfig) })
         assertEquals(config.testConfig, stored.testConfig)
     }
 

@@ -12,7 +12,6 @@ import common.JobIdFactory
 import measurement.SpeedTestModule
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,8 +30,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * A configured task goes to the alarm scheduler; when the alarm fires, the engine's alarm receiver
- * (from the manifest) runs the task. A triggered task gets an exact alarm of its own.
+ * A configured task goes to the alarm scheduler, each with an alarm of its own; when an alarm fires,
+ * the engine's alarm receiver (from the manifest) runs its task. A triggered task gets an exact
+ * alarm of its own as well.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,6 +47,8 @@ class AlarmTaskSchedulerTest {
             androidContext(context)
             modules(SpeedTestModule.create())
         }
+        // The configured tasks run on their alarms only with the user's consent.
+        datacollection.EngineTestSupport.setConsent(context, true)
     }
 
     @After
@@ -55,38 +57,40 @@ class AlarmTaskSchedulerTest {
     }
 
     @Test
-    fun taskRunsWhenItsAlarmFires() {
+    fun eachConfiguredTaskKeepsItsOwnAlarmAndRunsWhenItFires() {
         val dateTimeRepository = DateTimeRepository()
-        val task = Task(
-            id = 7L,
-            name = "alarm-task",
-            dataEndpoint = "",
-            schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 60_000L),
-            jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
-        )
-        val finished = CountDownLatch(1)
-        val results = ArrayList<Any?>()
-        task.listener = object : Task.Listener {
-            override fun onTaskStarted(taskName: String, task: Task) {}
-            override fun onJobFinished(task: Task, jobName: String, result: Any?) { results.add(result) }
-            override fun onJobFailed(task: Task, jobName: String, error: String?) {}
-            override fun onTaskFinished(task: Task) { finished.countDown() }
+        val finished = CountDownLatch(2)
+        val results = java.util.Collections.synchronizedList(ArrayList<Any?>())
+        val tasks = listOf(7L, 8L).map { id ->
+            Task(
+                id = id,
+                name = "alarm-task-$id",
+                dataEndpoint = "",
+                schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = id * 10_000L),
+                jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
+            ).apply {
+                listener = object : Task.Listener {
+                    override fun onTaskStarted(taskName: String, task: Task) {}
+                    override fun onJobFinished(task: Task, jobName: String, result: Any?) { results.add(result) }
+                    override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+                    override fun onTaskFinished(task: Task) { finished.countDown() }
+                }
+            }
         }
 
         koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
-            .schedulePreconfiguredTasks(listOf(task))
+            .schedulePreconfiguredTasks(tasks)
 
+        // The second task's schedule does not replace the first's.
         val alarmManager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        val alarm = alarmManager.peekNextScheduledAlarm()
-        assertNotNull(alarm)
-        assertEquals(task.schedule.startTime, alarm!!.triggerAtTime)
-        assertEquals(1L, finished.count)
+        assertEquals(tasks.map { it.schedule.startTime }, alarmManager.scheduledAlarms.map { it.triggerAtTime }.sorted())
+        assertEquals(2L, finished.count)
 
-        alarmManager.fireAlarm(alarm)
+        alarmManager.scheduledAlarms.toList().forEach { alarmManager.fireAlarm(it) }
         ShadowLooper.idleMainLooper()
 
         assertTrue(finished.await(5, TimeUnit.SECONDS))
-        assertEquals(7L, (results.single() as SchedulerInfoResult).taskId)
+        assertEquals(setOf(7L, 8L), results.map { (it as SchedulerInfoResult).taskId }.toSet())
     }
 
     @Test

@@ -85,6 +85,7 @@ class TriggerFamiliesTest {
         Robolectric.buildContentProvider(InitializationProvider::class.java)
             .create("meteor.test.and.grade.internet.connection.speed.androidx-startup")
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleListener)
+        datacollection.EngineTestSupport.setConsent(context, true)
     }
 
     @After

@@ -374,15 +374,38 @@ class SpeedTestScreenTest {
         }
     }
 
-    private fun appRow(fragment: SpeedTestFragment, name: String): View {
+    private fun appRows(fragment: SpeedTestFragment): List<View> {
         val list = fragment.appsRecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2000)
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.tvName).text.toString() == name }
     }
 
+    private fun name(row: View) = row.findViewById<android.widget.TextView>(R.id.tvName)?.text.toString()
+
+    private fun appRow(fragment: SpeedTestFragment, name: String): View = appRows(fragment).first { name(it) == name }
+
     private fun rating(row: View) = row.findViewById<android.widget.TextView>(R.id.tvAppRating).text.toString()
+
+    @Test
+    fun appsChosenOnTheChooserReplaceTheCardsApps() {
+        val choices = SpeedTestDatabase.getInstance(app)!!.appChoiceDao()
+        choices.deleteAll()
+        choices.insert(AppChoice("Youtube", 0))
+        val fragment = startScreen()
+        run(fragment, fragment.startButton, 20, 60000.0, 20000.0)
+        assertTrue(appRows(fragment).any { name(it) == "Youtube" })
+
+        fragment.addMoreButton.performClick()
+        val chooser = shadowOf(fragment.requireActivity()).nextStartedActivityForResult
+        // What the chooser saves when Spotify takes Youtube's place; back returns to the card.
+        choices.deleteAll()
+        choices.insert(AppChoice("Spotify", 0))
+        shadowOf(fragment.requireActivity()).receiveResult(chooser.intent, 1, Intent())
+        idle(1000)
+        val names = appRows(fragment).map { name(it) }
+        assertTrue(names.toString(), "Spotify" in names && "Youtube" !in names)
+    }
 
     @Test
     fun cardRatesTheChosenAppsAndOpensTheirPerformanceScreen() {

@@ -52,6 +52,9 @@ class EngineRestartTest {
         AppComponent.sdkPreferences().preferences.edit().putString(AppComponent.KEY_SECRET, "kept-key").commit()
         // A new process: the engine has not been initialised in it yet.
         (ReflectionHelpers.getStaticField<AtomicBoolean>(Class.forName("app.sdk.SdkInitializer"), "initStarted")).set(false)
+        // The commands of the app's own start are not this restart's.
+        ShadowLooper.idleMainLooper()
+        while (shadowOf(app).nextStartedService != null) {}
     }
 
     /** The next command started on the engine's service, waiting for the executor up to 5 s. */

@@ -52,6 +52,7 @@ class LongRunningJobServiceTest {
             androidContext(RuntimeEnvironment.getApplication())
             modules(SpeedTestModule.create())
         }
+        datacollection.EngineTestSupport.setConsent(RuntimeEnvironment.getApplication(), true)
     }
 
     @After
