@@ -52,7 +52,7 @@ public final class AgreementAcceptClickListener implements android.view.View.OnC
 
         // These events read the pref before the save task may have changed it, so they reflect the
         // earlier setting.
-        if (!presenter.dataCollectionEnabled) {
+        if (!presenter.openedSettings) {
             presenter.trackEvent("data_collection_enabled_with_agreement");
         } else {
             presenter.tracker.context.getClass();
