@@ -15,6 +15,7 @@ class ShowRankCheckListener(
         settings.is5gSelected = isChecked
         if (!settings.is2g3gSelected && !settings.is4gSelected && !settings.is5gSelected) {
             fragment.viewModel.sendState(CoverageMapUiStateUpdate.ShowIdle)
+            settings.is5gSelected = true
             button.isChecked = true
             return
         }

@@ -15,6 +15,7 @@ class ThreeGCheckListener(
         settings.is4gSelected = isChecked
         if (!settings.is2g3gSelected && !settings.is4gSelected && !settings.is5gSelected) {
             fragment.viewModel.sendState(CoverageMapUiStateUpdate.ShowIdle)
+            settings.is4gSelected = true
             button.isChecked = true
             return
         }

@@ -15,6 +15,7 @@ class TwoGCheckListener(
         settings.is2g3gSelected = isChecked
         if (!settings.is2g3gSelected && !settings.is4gSelected && !settings.is5gSelected) {
             fragment.viewModel.sendState(CoverageMapUiStateUpdate.ShowIdle)
+            settings.is2g3gSelected = true
             button.isChecked = true
             return
         }
