@@ -5,35 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import testserver.LoopbackKeyCheckServer;
 
 /**
- * For tests outside this package whose run starts the SDK: a fresh SDK process whose dynamic
- * configuration names this loopback key check, which refuses every key (HTTP 403). Several contexts
- * may be given: the engine keeps the process's first Application, which a later test's differs from.
+ * For runs outside this package that start the SDK: a fresh SDK process whose dynamic
+ * configuration names the loopback key check of stubs/, which refuses every key (HTTP 403). Several
+ * contexts may be given: the engine keeps the process's first Application, which a later test's
+ * differs from.
  */
 public final class RefusingKeyCheck implements AutoCloseable {
-    private final HttpServer server;
+    private final LoopbackKeyCheckServer server = new LoopbackKeyCheckServer();
 
     private final Context[] contexts;
 
     public RefusingKeyCheck(Context... contexts) throws Exception {
         this.contexts = contexts;
         SdkProcessReset.reset();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/tokenCheck", exchange -> {
-            byte[] body = "refused".getBytes("UTF-8");
-            exchange.sendResponseHeaders(403, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
         for (Context context : contexts) {
             TUConfiguration.setValueFromPreferenceKey(context, "tutConfiguration",
-                    "{\"tutDeploymentCheckUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/tokenCheck\"}");
+                    "{\"tutDeploymentCheckUrl\":\"" + server.url() + "\"}");
         }
     }
 
@@ -56,8 +46,18 @@ public final class RefusingKeyCheck implements AutoCloseable {
         return false;
     }
 
+    /** The SDK's status as it keeps it, e.g. KEY_REFUSED. */
+    public String status() {
+        return TNAT_INTERNAL_Preference.getSDKStatus(contexts[0]);
+    }
+
+    /** The key checks the stand-in refused. */
+    public java.util.List<String> checks() {
+        return server.checks();
+    }
+
     @Override
     public void close() {
-        server.stop(0);
+        server.close();
     }
 }

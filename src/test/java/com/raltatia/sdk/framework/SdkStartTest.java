@@ -13,8 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
+import testserver.LoopbackKeyCheckServer;
 
 import app.device2.AppComponent;
 import datacollection.DataCollectionService;
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's start with the user's consent (Application.onCreate → DataCollectionService.start →
@@ -38,26 +34,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
-    private HttpServer server;
-    private final List<String> checkRequests = new CopyOnWriteArrayList<>();
+    private LoopbackKeyCheckServer server;
 
     @Before
     public void startRefusingKeyServer() throws Exception {
         SdkProcessReset.reset();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/tokenCheck", exchange -> {
-            checkRequests.add(exchange.getRequestURI().getQuery());
-            byte[] body = "refused".getBytes("UTF-8");
-            exchange.sendResponseHeaders(403, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new LoopbackKeyCheckServer();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -65,7 +52,7 @@ public class SdkStartTest {
         Application app = RuntimeEnvironment.getApplication();
         // The dynamic configuration the SDK reads names the key-check endpoint.
         TUConfiguration.setValueFromPreferenceKey(app, "tutConfiguration",
-                "{\"tutDeploymentCheckUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/tokenCheck\"}");
+                "{\"tutDeploymentCheckUrl\":\"" + server.url() + "\"}");
         final List<Intent> stops = new ArrayList<>();
         SDKFactory.getTheSDK().registerReceiver(app, new BroadcastReceiver() {
             @Override
@@ -87,8 +74,8 @@ public class SdkStartTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("key checks: " + checkRequests, 1, checkRequests.size());
-        assertTrue(checkRequests.get(0).startsWith("dk=test-deployment-key"));
+        assertEquals("key checks: " + server.checks(), 1, server.checks().size());
+        assertTrue(server.checks().get(0).startsWith("dk=test-deployment-key"));
         assertEquals(1, stops.size());
         assertEquals(403, TURegistration.getErrorCode());
         assertFalse(TNAT_SDK.isInitialized());

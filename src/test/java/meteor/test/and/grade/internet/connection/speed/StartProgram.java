@@ -1,34 +1,98 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
+import com.raltatia.sdk.data.task.TaskSdkService;
+import com.raltatia.sdk.framework.RefusingKeyCheck;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.device2.AppComponent;
+import app.types.UseCaseType;
+import coverageserver.CoverageTileServer;
+import datacollection.EngineTestSupport;
+import search.SearchModule;
+import serverresponse.ServerResponseHelper;
+import testserver.LoopbackConfigServer;
+import testserver.LoopbackHlsServer;
+import testserver.LoopbackHttpServer;
+import testserver.LoopbackUdpEchoServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric, the Android host here: the Application from the manifest
  * (so Application.onCreate runs), then an activity: the launcher, or the one named by
- * -Dactivity=NAME (simple name in the activities package, or a full class name). -Dclick=id1,id2
- * clicks views by their id names in turn, following any activity a click starts. After each step
- * it prints the texts on screen; at the end it writes target/screenshots/NAME.png.
- * Run: mvn -B test -Dtest=StartProgram -Dactivity=MessageMonsterActivity -Dclick=rbBug
+ * -Dactivity=NAME (simple name in the activities package, or a full class name).
+ * <p>
+ * Before the activity opens, the stand-in servers of stubs/ start on 127.0.0.1 (configuration and
+ * results, measurement HTTP, UDP echo, video, coverage tiles, the SDK's key check) and the app is
+ * pointed at them through the settings it reads: its engine's secrets name the configuration
+ * stand-in, which serves stubs/testserver/engine-config.json; the coverage tile properties name the
+ * tile stand-in; the SDK's configuration names the refusing key check.
+ * <p>
+ * It does Android's part that Robolectric leaves to the runner: the manifest's startup provider and
+ * install-time permissions at the start; runs the services the app starts and gives it the binders
+ * of the ones it binds; delivers alarms as they fall due; follows activities the app starts and
+ * hands their results back when they finish; answers permission requests as the user would
+ * (-Dpermissions=grant or deny; unanswered without it); and lets time pass, at least a second and
+ * -Dwait=SECONDS after each step.
+ * <p>
+ * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name or by the text it shows
+ * ("back" presses back, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
+ * with its keyboard action, once it is on screen, before the next click (the stars of a RatingBar).
+ * -Dkey=KEY: the engine has KEY kept from an earlier install, and the app starts after an upgrade.
+ * After each step it prints the texts on screen; at the end, what the results stand-in received,
+ * and a screenshot in target/screenshots/NAME.png.
+ * Run: mvn -B test -Dtest=StartProgram -Dactivity=MainActivity -Dpermissions=grant -Dclick=btStartTest -Dwait=30
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,34 +100,301 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartProgram {
 
     private static final String PKG = "meteor.test.and.grade.internet.connection.speed";
+    private static final String PIPELINE_DATA = "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String permissions = System.getProperty("permissions", "");
+    private final long waitMs = (long) (Double.parseDouble(System.getProperty("wait", "0")) * 1000);
+    private final List<String[]> typing = new ArrayList<>();
+    /** The app's activities on screen, the top last, each with the request it was started by. */
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new LinkedHashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private long clock = SystemClock.uptimeMillis();
 
     @Test
     public void start() throws Exception {
-        System.out.println("[start] Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        Intent intent = launchIntent(System.getProperty("activity", ""));
-        Activity activity = launch(intent);
-        String clicks = System.getProperty("click", "");
-        for (String id : clicks.split(",")) {
-            if (id.trim().isEmpty()) {
-                continue;
-            }
-            int resId = activity.getResources().getIdentifier(id.trim(), "id", PKG);
-            View view = activity.findViewById(resId);
-            System.out.println("[start] click " + id + (view == null ? ": no such view on screen" : ""));
-            if (view == null) {
-                continue;
-            }
-            view.performClick();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("[start] started " + next.getComponent().getClassName());
-                activity = launch(next);
-            } else {
-                printTexts(activity);
+        System.out.println("[start] Application: " + app.getClass().getName());
+        for (String entry : System.getProperty("type", "").split(",")) {
+            if (entry.contains("=")) {
+                typing.add(entry.split("=", 2));
             }
         }
-        screenshot(activity);
+        try (LoopbackHttpServer speed = new LoopbackHttpServer();
+             LoopbackHlsServer video = new LoopbackHlsServer(2);
+             LoopbackUdpEchoServer echo = new LoopbackUdpEchoServer(ServerResponseHelper.ECHO_PORT);
+             CoverageTileServer tiles = new CoverageTileServer();
+             LoopbackConfigServer config = new LoopbackConfigServer();
+             RefusingKeyCheck keyCheck = new RefusingKeyCheck(app, AppComponent.INSTANCE.context())) {
+            config.trustInThisProcess();
+            config.serveEngineConfig(speed.url(), video.progressiveUrl());
+            EngineTestSupport.INSTANCE.pointAt(config);
+            GlobalContext.INSTANCE.get().setProperty(SearchModule.TILES_AUTHORITY, tiles.getAuthority());
+            startProcess();
+            String key = System.getProperty("key", "");
+            if (!key.isEmpty()) {
+                AppComponent.INSTANCE.sdkPreferences().getPreferences().edit().putString(AppComponent.KEY_SECRET, key).commit();
+                app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(PKG));
+            }
+            launch(new ShadowActivity.IntentForResult(launchIntent(System.getProperty("activity", "")), -1));
+            pass(waitMs);
+            printTexts();
+            for (String step : System.getProperty("click", "").split(",")) {
+                if (!step.trim().isEmpty()) {
+                    step(step.trim());
+                    pass(waitMs);
+                    printTexts();
+                }
+            }
+            report(config, speed, tiles, keyCheck, key);
+            screenshot(top());
+        }
+    }
+
+    /** What Android does as the process starts: the startup provider, the binders, install-time permissions. */
+    private void startProcess() throws Exception {
+        Robolectric.buildContentProvider(InitializationProvider.class).create(PKG + ".androidx-startup");
+        for (UseCaseType type : UseCaseType.values()) {
+            Intent bind = new Intent(app, TaskSdkService.class).setAction(type.name());
+            TaskSdkService service = Robolectric.buildService(TaskSdkService.class, bind).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, TaskSdkService.class), service.onBind(bind));
+        }
+        // The manifest's permissions but those Android asks the user for (Robolectric knows no protection levels).
+        List<String> runtime = Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        List<String> granted = new ArrayList<>();
+        for (String permission : app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!runtime.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+                granted.add(permission);
+            }
+        }
+        System.out.println("[start] granted at install: " + granted);
+        // The device's ping is the machine's own.
+        Path ping = Paths.get("/system/bin/ping");
+        if (!Files.exists(ping)) {
+            Files.createDirectories(ping.getParent());
+            Files.createSymbolicLink(ping, Paths.get("/usr/bin/ping"));
+        }
+    }
+
+    /** Lets [ms] of real time pass (at least a second), doing Android's part as it goes. */
+    private void pass(long ms) throws Exception {
+        long end = System.currentTimeMillis() + Math.max(1000, ms);
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            long now = SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, clock + 20 - now)));
+            clock = SystemClock.uptimeMillis();
+            runStartedServices();
+            deliverDueAlarms();
+            answerPermissions();
+            followActivities();
+        }
+    }
+
+    private void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(PKG)) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void deliverDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                Bundle task = shadowOf(alarm.operation).getSavedIntent().getBundleExtra(PIPELINE_DATA);
+                System.out.println("[start] alarm due: task " + (task == null ? "?" : task.getString("TASK_NAME")));
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    private void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered || permissions.isEmpty()) {
+            return;
+        }
+        answered = request;
+        boolean grant = permissions.equals("grant");
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        System.out.println("[start] permissions " + (grant ? "granted: " : "denied: ") + String.join(", ", request.requestedPermissions));
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Opens the activities the app started, and closes finished ones, handing their results back. */
+    private void followActivities() throws ClassNotFoundException {
+        Activity top = top();
+        // Each start is listed twice, with its request code and without.
+        ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            ComponentName component = next.intent.resolveActivity(app.getPackageManager());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                return;
+            } else if (component == null || !component.getPackageName().equals(PKG)) {
+                System.out.println("[start] started outside the app: " + next.intent);
+            } else {
+                System.out.println("[start] started " + component.getClassName());
+                activities.peekLast().pause().stop();
+                launch(next);
+            }
+            return;
+        }
+        if (top.isFinishing() && activities.size() > 1) {
+            ActivityController<? extends Activity> finished = activities.removeLast();
+            ShadowActivity.IntentForResult request = requests.remove(top);
+            Activity below = top();
+            System.out.println("[start] finished " + top.getClass().getName() + ", back to " + below.getClass().getName());
+            finished.pause().stop().destroy();
+            if (request.requestCode >= 0) {
+                shadowOf(below).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            }
+            activities.peekLast().restart().resume();
+        }
+    }
+
+    private Activity top() {
+        return activities.peekLast().get();
+    }
+
+    private void step(String step) throws Exception {
+        typeInto();
+        if (step.equals("wait")) {
+            System.out.println("[start] wait");
+        } else if (step.equals("back")) {
+            System.out.println("[start] back");
+            top().onBackPressed();
+        } else if (step.contains(">")) {
+            String[] ends = step.split(">", 2);
+            View from = find(ends[0]);
+            View to = find(ends[1]);
+            System.out.println("[start] drag " + step + (from == null || to == null ? ": not on screen" : ""));
+            if (from != null && to != null) {
+                drag(from, to);
+            }
+        } else {
+            View view = find(step);
+            System.out.println("[start] click " + step + (view == null ? ": no such view on screen" : ""));
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            }
+        }
+    }
+
+    /** Types each pending entry whose field is on screen. */
+    private void typeInto() {
+        for (String[] entry : new ArrayList<>(typing)) {
+            View field = find(entry[0]);
+            if (field instanceof RatingBar) {
+                ((RatingBar) field).setRating(Float.parseFloat(entry[1]));
+            } else if (field instanceof EditText) {
+                EditText text = (EditText) field;
+                text.requestFocus();
+                text.setText(entry[1]);
+                int action = text.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                text.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+            } else {
+                continue;
+            }
+            System.out.println("[start] typed " + entry[0] + ": " + entry[1]);
+            typing.remove(entry);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void drag(View from, View to) throws InterruptedException {
+        float[] start = centre(from);
+        float[] end = centre(to);
+        touch(from, MotionEvent.ACTION_DOWN, start);
+        Thread.sleep(300);
+        touch(from, MotionEvent.ACTION_MOVE, start);
+        touch(from, MotionEvent.ACTION_MOVE, end);
+        touch(from, MotionEvent.ACTION_UP, end);
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        MotionEvent event = MotionEvent.obtain(0L, 0L, action, at[0], at[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float[] centre(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new float[] {location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f};
+    }
+
+    /** The shown view with this id name, else the one showing this text; the top window first. */
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", PKG);
+        List<View> windows = windows();
+        for (View root : windows) {
+            View found = id == 0 ? null : root.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        for (View root : windows) {
+            View found = withText(root, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows on screen (the activity's, its dialogs and sheets), the top one first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>((List<View>) views.get(instance));
+            Collections.reverse(shown);
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Intent launchIntent(String name) {
@@ -79,24 +410,27 @@ public class StartProgram {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private void launch(ShadowActivity.IntentForResult request) throws ClassNotFoundException {
+        Intent intent = new Intent(request.intent).setComponent(request.intent.resolveActivity(app.getPackageManager()));
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        requests.put(controller.get(), request);
+        controller.windowFocusChanged(true);
         System.out.println("[start] activity " + type.getName());
-        printTexts(activity);
-        return activity;
     }
 
-    private static void printTexts(Activity activity) {
-        printTexts(activity.getWindow().getDecorView(), "");
+    private void printTexts() {
+        for (View root : windows()) {
+            printTexts(root);
+        }
     }
 
-    private static void printTexts(View view, String indent) {
+    private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 System.out.println("[screen] " + idName(view) + ": " + text);
@@ -105,7 +439,7 @@ public class StartProgram {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
+                printTexts(group.getChildAt(i));
             }
         }
     }
@@ -115,6 +449,28 @@ public class StartProgram {
             return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return "";
+        }
+    }
+
+    /** What the stand-ins got: the results sent, tile requests, measurement traffic, key checks. */
+    private static void report(LoopbackConfigServer config, LoopbackHttpServer speed, CoverageTileServer tiles,
+                               RefusingKeyCheck keyCheck, String key) throws Exception {
+        Map<String, Integer> kinds = new LinkedHashMap<>();
+        int count = 0;
+        for (String body : config.uploads()) {
+            JSONArray results = new JSONArray(body);
+            for (int i = 0; i < results.length(); i++) {
+                String kind = results.getJSONObject(i).optString("task_name") + "/" + results.getJSONObject(i).optString("job_type");
+                kinds.merge(kind, 1, Integer::sum);
+                count++;
+            }
+        }
+        System.out.println("[stand-in results] " + config.uploads().size() + " uploads, " + count + " results " + kinds);
+        System.out.println("[stand-in speed] bytes received " + speed.bytesReceived());
+        System.out.println("[stand-in tiles] tile requests " + tiles.getRequests().size());
+        if (!key.isEmpty()) {
+            keyCheck.awaitRefusal();
+            System.out.println("[stand-in key check] checks " + keyCheck.checks() + ", SDK status " + keyCheck.status());
         }
     }
 
