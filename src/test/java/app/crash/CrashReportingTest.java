@@ -38,6 +38,10 @@ public class CrashReportingTest {
     @Test
     public void theReporterStaysOffAndDropsWhatIsReported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The commands of the app's own start are not this one.
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
         AppComponent.INSTANCE.sdkTaskStarter().startInitialiseSdk(app, "encrypted-api-secrets");
         Intent command = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TaskSdkService.class, command).create().startCommand(0, 1);
