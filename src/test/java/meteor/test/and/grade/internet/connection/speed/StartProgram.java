@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -122,7 +124,7 @@ public class StartProgram {
         }
         try (LoopbackHttpServer speed = new LoopbackHttpServer();
              LoopbackHlsServer video = new LoopbackHlsServer(2);
-             LoopbackUdpEchoServer echo = new LoopbackUdpEchoServer(ServerResponseHelper.ECHO_PORT);
+             LoopbackUdpEchoServer echo = echoServer();
              CoverageTileServer tiles = new CoverageTileServer();
              LoopbackConfigServer config = new LoopbackConfigServer();
              RefusingKeyCheck keyCheck = new RefusingKeyCheck(app, AppComponent.INSTANCE.context())) {
@@ -148,6 +150,16 @@ public class StartProgram {
             }
             report(config, speed, tiles, keyCheck, key);
             screenshot(top());
+        }
+    }
+
+    /** The UDP echo stand-in on the port the app names, unless another run holds that port. */
+    private static LoopbackUdpEchoServer echoServer() throws SocketException {
+        try {
+            return new LoopbackUdpEchoServer(ServerResponseHelper.ECHO_PORT);
+        } catch (BindException e) {
+            System.out.println("[start] UDP port " + ServerResponseHelper.ECHO_PORT + " is taken: no echo stand-in");
+            return null;
         }
     }
 
