@@ -268,6 +268,14 @@ public class StartProgram {
             }
             return;
         }
+        // An activity that finished under the top one (as it started it) is gone.
+        for (ActivityController<? extends Activity> below : new ArrayList<>(activities)) {
+            if (below.get() != top && below.get().isFinishing()) {
+                activities.remove(below);
+                requests.remove(below.get());
+                below.destroy();
+            }
+        }
         if (top.isFinishing() && activities.size() > 1) {
             ActivityController<? extends Activity> finished = activities.removeLast();
             ShadowActivity.IntentForResult request = requests.remove(top);
@@ -393,9 +401,9 @@ public class StartProgram {
         return null;
     }
 
-    /** The windows on screen (the activity's, its dialogs and sheets), the top one first. */
+    /** The windows on screen (the top activity's, its dialogs and sheets), the top one first. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -403,6 +411,11 @@ public class StartProgram {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>((List<View>) views.get(instance));
             Collections.reverse(shown);
+            for (ActivityController<? extends Activity> below : activities) {
+                if (below.get() != top()) {
+                    shown.remove(below.get().getWindow().getDecorView());
+                }
+            }
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
