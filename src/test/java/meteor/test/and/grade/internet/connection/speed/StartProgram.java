@@ -488,6 +488,8 @@ public class StartProgram {
                 String kind = results.getJSONObject(i).optString("task_name") + "/" + results.getJSONObject(i).optString("job_type");
                 kinds.merge(kind, 1, Integer::sum);
                 count++;
+                String result = results.getJSONObject(i).toString();
+                System.out.println("[stand-in result] " + kind + " " + result.substring(0, Math.min(400, result.length())));
             }
         }
         System.out.println("[stand-in results] " + config.uploads().size() + " uploads, " + count + " results " + kinds);
