@@ -34,18 +34,13 @@ class DataCollectionService(
         val consent = preferences.getBoolean(PREF_CONSENT, false)
         AppComponent.setApplication(context.applicationContext as Application)
         SdkHelper.initialise(context, AppComponent.sdkPreferences().preferences.getString(AppComponent.KEY_SECRET, "") ?: "")
-        // The engine starts for every user; consent it lacks is passed on.
+        // The engine starts for every user, and its start schedules the configured tasks and
+        // registers their triggers; consent it lacks is passed on.
         if (!consent || SdkHelper.hasConsent(context)) {
             sendCommand(ExecutionType.START_MONITORING, Bundle())
         } else {
             sendCommand(ExecutionType.SET_CONSENT, Bundle().apply { putBoolean("CONSENT_GIVEN", true) })
         }
-        if (!consent) {
-            return
-        }
-        val tasks = taskScheduler.getAllTasks()
-        triggerRegistry.register(tasks.flatMap { it.executeTriggers + it.interruptionTriggers })
-        taskScheduler.schedulePreconfiguredTasks(tasks)
     }
 
     fun getDeviceId(): String = deviceIdManager.getOrCreateDeviceId()

@@ -2,9 +2,11 @@ package tasks;
 
 import android.app.Activity;
 
+import app.config.DeviceLocation;
 import app.networkstate.ConnectionType;
 import app.networkstate.NetworkUiState;
 
+import koin.bridge.ServiceLocator;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import results.SpeedTestResult;
 import speedtest.TestTypeBase;
@@ -13,6 +15,7 @@ import speedtest.ui.ResultCallbackHandler;
 import speedtest.ui.SpeedTestCallback;
 import speedtest.ui.SpeedTestFragment;
 import speedtest2.SpeedTestState2;
+import task.stats.LocationRepository;
 import testing.TestState;
 
 /**
@@ -57,6 +60,12 @@ public final class DeferredTask implements Runnable {
                 measured.connectionType = network.getTransportType();
                 measured.networkType = network.getNetworkSubtype();
                 measured.networkNameSim = network.getOperatorName();
+            }
+            // Where the test ran, for its marker on the map: the device's last known location.
+            DeviceLocation location = ((LocationRepository) ServiceLocator.get(LocationRepository.class)).lastLocation();
+            if (location.getLatitude() != -32768.0) {
+                measured.latitude = location.getLatitude();
+                measured.longitude = location.getLongitude();
             }
             fragment.testResult = measured;
         }

@@ -9,14 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.config2.Task
-import app.device.TriggerDataStore
-import app.jobs.SchedulerInfoJob
-import app.schedule.TaskSchedule
-import app.tasks.ConfiguredTaskScheduler
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import common.JobIdFactory
-import koin.bridge.ServiceLocator
+import datacollection.EngineTestSupport
 import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import task.stats.DateTimeRepository
 import ui.MonsterPrefs
 import java.time.Duration
 import java.util.Calendar
@@ -98,41 +91,33 @@ class SettingsFromMainTest {
 
     @Test
     fun consentOffStopsDataCollectionAndAgreeingStartsItAgain() {
-        MonsterPrefs.getPrefs().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
-        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        val clock = DateTimeRepository()
-        ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java).schedulePreconfiguredTasks(
-            listOf(
-                Task(
-                    id = 3L,
-                    name = "hourly",
-                    dataEndpoint = "",
-                    schedule = TaskSchedule(timeAdded = clock.currentTimeMillis(), initialDelay = 60_000L),
-                    jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), clock)),
-                ),
-            ),
-        )
-        val scheduled = alarms.scheduledAlarms.size
-        val settings = openSettings()
-        settings.findViewById<View>(R.id.tvDataCollectionSettings).performClick()
-        val consent = Robolectric.buildActivity(
-            SettingsDataCollectionActivity::class.java, shadowOf(settings).nextStartedActivity,
-        ).setup().get().findViewById<View>(R.id.swDataCollection)
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        EngineTestSupport.engineConfigServer("http://127.0.0.1:9").use { server ->
+            EngineTestSupport.startWithConsent(app, server, "collection")
+            EngineTestSupport.runCommandsUntil(app) { alarms.scheduledAlarms.isNotEmpty() }
+            val scheduled = alarms.scheduledAlarms.size
+            val settings = openSettings()
+            settings.findViewById<View>(R.id.tvDataCollectionSettings).performClick()
+            val consent = Robolectric.buildActivity(
+                SettingsDataCollectionActivity::class.java, shadowOf(settings).nextStartedActivity,
+            ).setup().get().findViewById<View>(R.id.swDataCollection)
 
-        consent.performClick()
-        val stopped = alarms.scheduledAlarms.size
-        assertTrue(stopped < scheduled)
-        assertFalse(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
+            consent.performClick()
+            EngineTestSupport.runCommandsUntil(app) { alarms.scheduledAlarms.isEmpty() }
+            assertFalse(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
 
-        consent.performClick()
-        idle(4)
-        assertEquals(stopped, alarms.scheduledAlarms.size)
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        sheet.findViewById<View>(R.id.buttonAgree)!!.performClick()
-        idle(4)
+            consent.performClick()
+            idle(4)
+            EngineTestSupport.runStartedServices(app)
+            assertTrue(alarms.scheduledAlarms.isEmpty())
+            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+            sheet.findViewById<View>(R.id.buttonAgree)!!.performClick()
+            idle(4)
 
-        assertTrue(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
-        assertEquals(scheduled, alarms.scheduledAlarms.size)
+            assertTrue(MonsterPrefs.getBoolPref("pref_has_user_agreed_to_collect_data"))
+            EngineTestSupport.runCommandsUntil(app) { alarms.scheduledAlarms.size == scheduled }
+        }
     }
 
     /** Opens the settings from the drawer, as the user does. */
