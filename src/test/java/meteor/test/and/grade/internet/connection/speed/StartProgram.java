@@ -6,11 +6,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +23,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.startup.InitializationProvider;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.TileOverlay;
 
 import com.raltatia.sdk.data.task.TaskSdkService;
 import com.raltatia.sdk.framework.RefusingKeyCheck;
@@ -53,6 +67,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.device2.AppComponent;
@@ -80,17 +95,21 @@ import static org.robolectric.Shadows.shadowOf;
  * tile stand-in; the SDK's configuration names the refusing key check.
  * <p>
  * It does Android's part that Robolectric leaves to the runner: the manifest's startup provider and
- * install-time permissions at the start; runs the services the app starts and gives it the binders
- * of the ones it binds; delivers alarms as they fall due; follows activities the app starts and
- * hands their results back when they finish; answers permission requests as the user would
- * (-Dpermissions=grant or deny; unanswered without it); and lets time pass, at least a second and
+ * install-time permissions and the system's chooser at the start, and with -Dlocation=LAT,LNG the
+ * device's position; runs the services the app starts and gives it the binders of the ones it binds;
+ * delivers alarms as they fall due; follows activities the app starts and hands their results back
+ * when they finish (one outside the app stays on top until "back" leaves it, cancelled); answers
+ * permission requests as the user would (-Dpermissions=grant or deny; unanswered without it); draws
+ * the windows that changed, as each frame does; and lets time pass, at least a second and
  * -Dwait=SECONDS after each step.
  * <p>
- * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name or by the text it shows
- * ("back" presses back, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
- * with its keyboard action, once it is on screen, before the next click (the stars of a RatingBar).
+ * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name or by the text it shows, or
+ * failing that the start of it (a list row takes the click as its list's item click; "back" presses
+ * back, "up" the toolbar's navigation icon, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
+ * with its keyboard action (none for a multi-line field), once it is on screen, before the next click (the stars of a RatingBar).
  * -Dkey=KEY: the engine has KEY kept from an earlier install, and the app starts after an upgrade.
- * After each step it prints the texts on screen; at the end, what the results stand-in received,
+ * After each step it prints the texts on screen (a switch or box with [on] or [off]) and what the map
+ * shows (camera, markers, tiles); at the end, what the results stand-in received,
  * and a screenshot in target/screenshots/NAME.png.
  * Run: mvn -B test -Dtest=StartProgram -Dactivity=MainActivity -Dpermissions=grant -Dclick=btStartTest -Dwait=30
  */
@@ -110,6 +129,9 @@ public class StartProgram {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new LinkedHashMap<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** An activity outside the app that the app started and that is now on top of it, else null. */
+    private ShadowActivity.IntentForResult outside;
+    private Bitmap frame;
     private long clock = SystemClock.uptimeMillis();
 
     @Test
@@ -171,6 +193,28 @@ public class StartProgram {
             }
         }
         System.out.println("[start] granted at install: " + granted);
+        // The system's chooser, which every device has (the app asks it for a mail app).
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+        // Where the device is, with -Dlocation=LAT,LNG: its GPS and network fix.
+        String[] place = System.getProperty("location", "").split(",");
+        if (place.length == 2) {
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setLocationEnabled(true);
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(place[0]));
+                fix.setLongitude(Double.parseDouble(place[1]));
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locations).setProviderEnabled(provider, true);
+                shadowOf(locations).simulateLocation(fix);
+            }
+            System.out.println("[start] device location: " + place[0] + "," + place[1]);
+        }
         // The device's ping is the machine's own.
         Path ping = Paths.get("/system/bin/ping");
         if (!Files.exists(ping)) {
@@ -187,10 +231,24 @@ public class StartProgram {
             long now = SystemClock.uptimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, clock + 20 - now)));
             clock = SystemClock.uptimeMillis();
+            drawFrames();
             runStartedServices();
             deliverDueAlarms();
             answerPermissions();
             followActivities();
+        }
+    }
+
+    /** Draws each window that changed, as the screen does each frame: scrolls and slides (the drawer) move as drawn. */
+    private void drawFrames() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+                continue;
+            }
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -248,7 +306,12 @@ public class StartProgram {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                 return;
             } else if (component == null || !component.getPackageName().equals(PKG)) {
-                System.out.println("[start] started outside the app: " + next.intent);
+                System.out.println("[start] started outside the app: " + describe(next.intent));
+                if (component != null && outside == null) {
+                    // It covers the app until back leaves it.
+                    outside = next;
+                    activities.peekLast().pause().stop();
+                }
             } else {
                 System.out.println("[start] started " + component.getClassName());
                 activities.peekLast().pause().stop();
@@ -269,6 +332,20 @@ public class StartProgram {
         }
     }
 
+    /** The intent with its extras, and those of the intents it carries (a chooser's). */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                        : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
+        }
+        return text.toString();
+    }
+
     private Activity top() {
         return activities.peekLast().get();
     }
@@ -277,9 +354,24 @@ public class StartProgram {
         typeInto();
         if (step.equals("wait")) {
             System.out.println("[start] wait");
+        } else if (step.equals("back") && outside != null) {
+            // Back leaves the activity outside the app, cancelled, and the app comes back with its result.
+            System.out.println("[start] back from outside the app");
+            ShadowActivity.IntentForResult left = outside;
+            outside = null;
+            if (left.requestCode >= 0) {
+                shadowOf(top()).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+            }
+            activities.peekLast().restart().resume();
         } else if (step.equals("back")) {
             System.out.println("[start] back");
             top().onBackPressed();
+        } else if (step.equals("up")) {
+            View up = navigationButton(top().getWindow().getDecorView());
+            System.out.println("[start] up" + (up == null ? ": no toolbar navigation icon on screen" : ""));
+            if (up != null) {
+                up.performClick();
+            }
         } else if (step.contains(">")) {
             String[] ends = step.split(">", 2);
             View from = find(ends[0]);
@@ -292,10 +384,17 @@ public class StartProgram {
             View view = find(step);
             System.out.println("[start] click " + step + (view == null ? ": no such view on screen" : ""));
             if (view != null) {
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                    // A row of a list: the list takes the tap as a click on that item.
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
             }
         }
     }
@@ -310,8 +409,13 @@ public class StartProgram {
                 EditText text = (EditText) field;
                 text.requestFocus();
                 text.setText(entry[1]);
-                int action = text.getImeOptions() & EditorInfo.IME_MASK_ACTION;
-                text.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                // The keyboard offers the field's action, but a multi-line field's enter key starts a new line.
+                EditorInfo editor = new EditorInfo();
+                text.onCreateInputConnection(editor);
+                int action = editor.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if ((editor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+                    text.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                }
             } else {
                 continue;
             }
@@ -343,7 +447,27 @@ public class StartProgram {
         return new float[] {location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f};
     }
 
-    /** The shown view with this id name, else the one showing this text; the top window first. */
+    /** The navigation icon (up, or the drawer's menu) of the first toolbar shown under [view]. */
+    private static View navigationButton(View view) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (view instanceof Toolbar && child instanceof ImageButton
+                    && ((ImageButton) child).getDrawable() == ((Toolbar) view).getNavigationIcon()) {
+                return child;
+            }
+            View found = navigationButton(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id name, else the one showing this text, else one whose text begins with it; the top window first. */
     private View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", PKG);
         List<View> windows = windows();
@@ -353,26 +477,9 @@ public class StartProgram {
                 return found;
             }
         }
-        for (View root : windows) {
-            View found = withText(root, name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+        for (boolean whole : new boolean[] {true, false}) {
+            for (View root : windows) {
+                View found = withText(root, name, whole);
                 if (found != null) {
                     return found;
                 }
@@ -381,9 +488,29 @@ public class StartProgram {
         return null;
     }
 
-    /** The windows on screen (the activity's, its dialogs and sheets), the top one first. */
+    private static View withText(View view, String text, boolean whole) {
+        if (!view.isShown()) {
+            return null;
+        }
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String described = view.getContentDescription() == null ? "" : view.getContentDescription().toString();
+        if (whole ? shown.equals(text) || described.equals(text) : shown.startsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text, whole);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows on screen (the top activity's, its dialogs and sheets), the top one first. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -391,10 +518,23 @@ public class StartProgram {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>((List<View>) views.get(instance));
             Collections.reverse(shown);
+            // Those of the activities below the top one are hidden as it covers them.
+            for (ActivityController<? extends Activity> below : activities) {
+                if (below != activities.peekLast()) {
+                    shown.removeIf(root -> root == below.get().getWindow().getDecorView() || activityOf(root.getContext()) == below.get());
+                }
+            }
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static Intent launchIntent(String name) {
@@ -432,15 +572,41 @@ public class StartProgram {
         }
         if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                System.out.println("[screen] " + idName(view) + ": " + text);
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : "";
+            if (text != null && text.length() > 0 || !state.isEmpty()) {
+                System.out.println("[screen] " + idName(view) + ": " + (text == null ? "" : text) + state);
             }
+        }
+        if (view instanceof MapView && view.getGlobalVisibleRect(new Rect())) {
+            printMap((MapView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i));
             }
+        }
+    }
+
+    /** What the stand-in map shows: where its camera is, its markers and tile overlays. */
+    private static void printMap(MapView view) {
+        try {
+            java.lang.reflect.Field field = MapView.class.getDeclaredField("map");
+            field.setAccessible(true);
+            GoogleMap map = (GoogleMap) field.get(view);
+            StringBuilder markers = new StringBuilder();
+            for (Marker marker : map.getMarkers()) {
+                markers.append(String.format(Locale.US, " (%.4f,%.4f)", marker.getPosition().latitude, marker.getPosition().longitude));
+            }
+            int tiles = 0;
+            for (TileOverlay overlay : map.getTileOverlays()) {
+                tiles += overlay.getTiles().size();
+            }
+            System.out.println(String.format(Locale.US, "[screen] map: camera %.4f,%.4f zoom %.0f; %d markers%s; %d tiles",
+                    map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude,
+                    map.getCameraPosition().zoom, map.getMarkers().size(), markers, tiles));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
