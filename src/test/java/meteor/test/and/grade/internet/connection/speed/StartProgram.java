@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,6 +253,8 @@ public class StartProgram {
             } else {
                 System.out.println("[start] started " + component.getClassName());
                 activities.peekLast().pause().stop();
+                // Android hides a stopped activity's window.
+                top.getWindow().getDecorView().setVisibility(View.INVISIBLE);
                 launch(next);
             }
             return;
@@ -266,6 +269,7 @@ public class StartProgram {
                 shadowOf(below).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             activities.peekLast().restart().resume();
+            below.getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -279,7 +283,10 @@ public class StartProgram {
             System.out.println("[start] wait");
         } else if (step.equals("back")) {
             System.out.println("[start] back");
-            top().onBackPressed();
+            // The back key, to the top window (the activity's onKeyDown/onKeyUp, or a dialog's).
+            View window = windows().get(0);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.contains(">")) {
             String[] ends = step.split(">", 2);
             View from = find(ends[0]);
@@ -331,9 +338,14 @@ public class StartProgram {
         touch(from, MotionEvent.ACTION_UP, end);
     }
 
+    /** A touch at a point on screen, given to the window as Android does, which passes it to the view under it. */
     private static void touch(View view, int action, float[] at) {
+        View window = view.getRootView();
+        int[] origin = new int[2];
+        window.getLocationOnScreen(origin);
         MotionEvent event = MotionEvent.obtain(0L, 0L, action, at[0], at[1], 0);
-        view.dispatchTouchEvent(event);
+        event.offsetLocation(-origin[0], -origin[1]);
+        window.dispatchTouchEvent(event);
         event.recycle();
     }
 
