@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -87,8 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (-Dpermissions=grant or deny; unanswered without it); and lets time pass, at least a second and
  * -Dwait=SECONDS after each step.
  * <p>
- * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name or by the text it shows
- * ("back" presses back, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
+ * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name, by the text it shows or by
+ * the name of the image it shows ("back" presses back, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
  * with its keyboard action, once it is on screen, before the next click (the stars of a RatingBar).
  * -Dkey=KEY: the engine has KEY kept from an earlier install, and the app starts after an upgrade.
  * After each step it prints the texts on screen; at the end, what the results stand-in received,
@@ -355,7 +356,7 @@ public class StartProgram {
         return new float[] {location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f};
     }
 
-    /** The shown view with this id name, else the one showing this text; the top window first. */
+    /** The shown view with this id name, else the one showing this text or image (by its name); the top window first. */
     private View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", PKG);
         List<View> windows = windows();
@@ -381,6 +382,12 @@ public class StartProgram {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
                 || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
             return view;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (image > 0 && text.equals(view.getResources().getResourceEntryName(image))) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
