@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -105,10 +107,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the windows that changed, as each frame does; and lets time pass, at least a second and
  * -Dwait=SECONDS after each step.
  * <p>
- * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name or by the text it shows, or
- * failing that the start of it (a list row takes the click as its list's item click; "back" presses
- * back, "up" the toolbar's navigation icon, "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a field,
- * with its keyboard action (none for a multi-line field), once it is on screen, before the next click (the stars of a RatingBar).
+ * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name, by the text it shows or
+ * the name of the image it shows, or failing that the start of its text (a list row takes the
+ * click as its list's item click; "back" presses the back key, "up" the toolbar's navigation icon,
+ * "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a
+ * field, with its keyboard action (none for a multi-line field), once it is on screen, before the
+ * next click (the stars of a RatingBar).
  * -Dkey=KEY: the engine has KEY kept from an earlier install, and the app starts after an upgrade.
  * After each step it prints the texts on screen (a switch or box with [on] or [off]) and what the map
  * shows (camera, markers, tiles); at the end, what the results stand-in received,
@@ -327,6 +331,8 @@ public class StartProgram {
             } else {
                 System.out.println("[start] started " + component.getClassName());
                 activities.peekLast().pause().stop();
+                // Android hides a stopped activity's window.
+                top.getWindow().getDecorView().setVisibility(View.INVISIBLE);
                 launch(next);
             }
             return;
@@ -349,6 +355,7 @@ public class StartProgram {
                 shadowOf(below).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             activities.peekLast().restart().resume();
+            below.getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -385,7 +392,10 @@ public class StartProgram {
             activities.peekLast().restart().resume();
         } else if (step.equals("back")) {
             System.out.println("[start] back");
-            top().onBackPressed();
+            // The back key, to the top window (the activity's onKeyDown/onKeyUp, or a dialog's).
+            View window = windows().get(0);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.equals("up")) {
             View up = navigationButton(top().getWindow().getDecorView());
             System.out.println("[start] up" + (up == null ? ": no toolbar navigation icon on screen" : ""));
@@ -455,9 +465,14 @@ public class StartProgram {
         touch(from, MotionEvent.ACTION_UP, end);
     }
 
+    /** A touch at a point on screen, given to the window as Android does, which passes it to the view under it. */
     private static void touch(View view, int action, float[] at) {
+        View window = view.getRootView();
+        int[] origin = new int[2];
+        window.getLocationOnScreen(origin);
         MotionEvent event = MotionEvent.obtain(0L, 0L, action, at[0], at[1], 0);
-        view.dispatchTouchEvent(event);
+        event.offsetLocation(-origin[0], -origin[1]);
+        window.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -487,7 +502,7 @@ public class StartProgram {
         return null;
     }
 
-    /** The shown view with this id name, else the one showing this text, else one whose text begins with it; the top window first. */
+    /** The shown view with this id name, else the one showing this text or image (by its name), else one whose text begins with it; the top window first. */
     private View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", PKG);
         List<View> windows = windows();
@@ -516,6 +531,12 @@ public class StartProgram {
         String described = view.getContentDescription() == null ? "" : view.getContentDescription().toString();
         if (whole ? shown.equals(text) || described.equals(text) : shown.startsWith(text)) {
             return view;
+        }
+        if (whole && view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (image > 0 && text.equals(view.getResources().getResourceEntryName(image))) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
