@@ -137,6 +137,8 @@ public class StartProgram {
     private ShadowActivity.PermissionsRequest answered;
     /** An activity outside the app that the app started and that is now on top of it, else null. */
     private ShadowActivity.IntentForResult outside;
+    /** Whether the app's last activity has finished. */
+    private boolean closed;
     private Bitmap frame;
     private long clock = SystemClock.uptimeMillis();
 
@@ -356,6 +358,9 @@ public class StartProgram {
             }
             activities.peekLast().restart().resume();
             below.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        } else if (top.isFinishing() && !closed) {
+            closed = true;
+            System.out.println("[start] finished " + top.getClass().getName() + ": no activity of the app is left, the app is closed");
         }
     }
 
@@ -670,8 +675,7 @@ public class StartProgram {
                 String kind = results.getJSONObject(i).optString("task_name") + "/" + results.getJSONObject(i).optString("job_type");
                 kinds.merge(kind, 1, Integer::sum);
                 count++;
-                String result = results.getJSONObject(i).toString();
-                System.out.println("[stand-in result] " + kind + " " + result.substring(0, Math.min(400, result.length())));
+                System.out.println("[stand-in result] " + kind + " " + results.getJSONObject(i));
             }
         }
         System.out.println("[stand-in results] " + config.uploads().size() + " uploads, " + count + " results " + kinds);
