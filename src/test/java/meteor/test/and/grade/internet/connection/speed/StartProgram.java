@@ -16,9 +16,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +104,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tile stand-in; the SDK's configuration names the refusing key check.
  * <p>
  * It does Android's part that Robolectric leaves to the runner: the manifest's startup provider and
- * install-time permissions and the system's chooser at the start, and with -Dlocation=LAT,LNG the
+ * install-time permissions, the device's mobile data network (4G) and the system's chooser at the start, and with -Dlocation=LAT,LNG the
  * device's position; runs the services the app starts and gives it the binders of the ones it binds;
  * delivers alarms as they fall due; follows activities the app starts and hands their results back
  * when they finish (one outside the app stays on top until "back" leaves it, cancelled); answers
@@ -167,6 +172,8 @@ public class StartProgram {
                 app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(PKG));
             }
             launch(new ShadowActivity.IntentForResult(launchIntent(System.getProperty("activity", "")), -1));
+            // The phone reports its service state to those who listen.
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(new ServiceState());
             pass(waitMs);
             printTexts();
             for (String step : System.getProperty("click", "").split(",")) {
@@ -217,6 +224,12 @@ public class StartProgram {
         IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
         choosing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+        // The device's data network: a mobile operator's 4G.
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperatorName("Loopback Mobile");
+        shadowOf(phone).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         // Where the device is, with -Dlocation=LAT,LNG: its GPS and network fix.
         String[] place = System.getProperty("location", "").split(",");
         if (place.length == 2) {
