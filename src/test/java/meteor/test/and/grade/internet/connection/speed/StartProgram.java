@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.raltatia.sdk.data.task.TaskSdkService;
 import com.raltatia.sdk.framework.RefusingKeyCheck;
@@ -114,13 +117,13 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Steps: -Dclick=a,b,c clicks views in turn, each named by its id name, by the text it shows or
  * the name of the image it shows, or failing that the start of its text (a list row takes the
- * click as its list's item click; "back" presses the back key, "up" the toolbar's navigation icon,
- * "wait" only lets time pass; FROM&gt;TO drags FROM onto TO); -Dtype=ID=TEXT[,ID=TEXT] types into a
- * field, with its keyboard action (none for a multi-line field), once it is on screen, before the
- * next click (the stars of a RatingBar).
+ * click as its list's item click), else the link in a text that reads so; "back" presses the back
+ * key, "up" the toolbar's navigation icon, "wait" only lets time pass; FROM&gt;TO drags FROM onto
+ * TO; -Dtype=ID=TEXT[,ID=TEXT] types into a field, with its keyboard action (none for a
+ * multi-line field), once it is on screen, before the next click (the stars of a RatingBar).
  * -Dkey=KEY: the engine has KEY kept from an earlier install, and the app starts after an upgrade.
  * After each step it prints the texts on screen (a switch or box with [on] or [off]) and what the map
- * shows (camera, markers, tiles); at the end, what the results stand-in received,
+ * shows (camera, markers, tiles); at the end, what the results stand-in received, the analytics events,
  * and a screenshot in target/screenshots/NAME.png.
  * Run: mvn -B test -Dtest=StartProgram -Dactivity=MainActivity -Dpermissions=grant -Dclick=btStartTest -Dwait=30
  */
@@ -428,6 +431,8 @@ public class StartProgram {
             if (from != null && to != null) {
                 drag(from, to);
             }
+        } else if (find(step) == null && clickLink(step)) {
+            System.out.println("[start] click link " + step);
         } else {
             View view = find(step);
             System.out.println("[start] click " + step + (view == null ? ": no such view on screen" : ""));
@@ -445,6 +450,27 @@ public class StartProgram {
                 }
             }
         }
+    }
+
+    /** Taps the link (a clickable span) that reads TEXT in a text on screen, as a tap on its words does. */
+    private boolean clickLink(String text) {
+        ArrayList<View> texts = new ArrayList<>();
+        for (View root : windows()) {
+            root.findViewsWithText(texts, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        for (View view : texts) {
+            CharSequence shown = ((TextView) view).getText();
+            if (view.isShown() && shown instanceof Spanned) {
+                for (ClickableSpan link : ((Spanned) shown).getSpans(0, shown.length(), ClickableSpan.class)) {
+                    String words = shown.subSequence(((Spanned) shown).getSpanStart(link), ((Spanned) shown).getSpanEnd(link)).toString();
+                    if (words.equalsIgnoreCase(text)) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Types each pending entry whose field is on screen. */
@@ -694,6 +720,7 @@ public class StartProgram {
         System.out.println("[stand-in results] " + config.uploads().size() + " uploads, " + count + " results " + kinds);
         System.out.println("[stand-in speed] bytes received " + speed.bytesReceived());
         System.out.println("[stand-in tiles] tile requests " + tiles.getRequests().size());
+        System.out.println("[stand-in analytics] events " + FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getEvents());
         if (!key.isEmpty()) {
             keyCheck.awaitRefusal();
             System.out.println("[stand-in key check] checks " + keyCheck.checks() + ", SDK status " + keyCheck.status());
