@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -38,6 +39,10 @@ public class AppPerformanceActivityTest {
         assertEquals(2, slow.viewPager.getAdapter().getCount());
         assertEquals(1, slow.viewPager.getCurrentItem());
         assertEquals(slow.getString(R.string.result_poor), download(slow));
+        // The page it opens on shows its app, with a height under the gauges and the helper's overlay.
+        TextView name = shownName(slow);
+        assertEquals(((results.AppResult) slow.performanceList.get(1)).data.appName, name.getText().toString());
+        assertTrue(name.getHeight() > 0);
 
         db.speedTestDao().insert(result(40000, 12000, 20));
         AppPerformanceActivity fast = open(0);
@@ -54,6 +59,12 @@ public class AppPerformanceActivityTest {
         AppPerformanceActivity activity = Robolectric.buildActivity(AppPerformanceActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private static TextView shownName(AppPerformanceActivity activity) {
+        androidx.fragment.app.Fragment page = (androidx.fragment.app.Fragment) activity.viewPager.getAdapter()
+                .instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
+        return page.requireView().findViewById(R.id.tvName);
     }
 
     private static String download(AppPerformanceActivity activity) {
