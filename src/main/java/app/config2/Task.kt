@@ -16,7 +16,7 @@ class Task(
     val id: Long,
     val name: String,
     val dataEndpoint: String,
-    val schedule: TaskSchedule,
+    @Volatile var schedule: TaskSchedule,
     val jobs: List<BaseJob>,
     val executeTriggers: List<TriggerBase> = emptyList(),
     val interruptionTriggers: List<TriggerBase> = emptyList(),

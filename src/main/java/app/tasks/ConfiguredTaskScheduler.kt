@@ -45,6 +45,21 @@ class ConfiguredTaskScheduler(
         }
     }
 
+    /**
+     * After its alarm has run [task]: a configured task without triggers (not the user's) runs again
+     * one repeat period later, its run count advanced, while fewer than its repeat count (-1:
+     * without end) runs have been made.
+     */
+    fun scheduleNextRun(task: Task) {
+        val next = task.schedule.copy(executionCount = task.schedule.executionCount + 1)
+        if (task.executeTriggers.isEmpty() && !task.isManualExecution && next.repeatPeriod > 0 &&
+            (next.repeatCount < 0 || next.executionCount < next.repeatCount)
+        ) {
+            task.schedule = next
+            scheduleTask(task, false)
+        }
+    }
+
     override fun unscheduleTask(task: Task) {
         schedulerFor(task).unscheduleTask(task)
     }

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 /**
  * A configured task goes to the alarm scheduler, each with an alarm of its own; when an alarm fires,
  * the engine's alarm receiver (from the manifest) runs its task. A triggered task gets an exact
- * alarm of its own as well.
+ * alarm of its own as well. A configured task runs again each repeat period, up to its repeat count.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -91,6 +91,44 @@ class AlarmTaskSchedulerTest {
 
         assertTrue(finished.await(5, TimeUnit.SECONDS))
         assertEquals(setOf(7L, 8L), results.map { (it as SchedulerInfoResult).taskId }.toSet())
+    }
+
+    @Test
+    fun aConfiguredTaskRunsAgainAfterItsPeriodUntilItsRepeatCount() {
+        val dateTimeRepository = DateTimeRepository()
+        val runs = java.util.concurrent.Semaphore(0)
+        val task = Task(
+            id = 9L,
+            name = "repeating",
+            dataEndpoint = "",
+            schedule = TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), repeatPeriod = 1000L, repeatCount = 2),
+            jobs = listOf(SchedulerInfoJob(JobIdFactory(), TriggerDataStore(), dateTimeRepository)),
+        ).apply {
+            listener = object : Task.Listener {
+                override fun onTaskStarted(taskName: String, task: Task) {}
+                override fun onJobFinished(task: Task, jobName: String, result: Any?) {}
+                override fun onJobFailed(task: Task, jobName: String, error: String?) {}
+                override fun onTaskFinished(task: Task) { runs.release() }
+            }
+        }
+        koin.bridge.ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java)
+            .schedulePreconfiguredTasks(listOf(task))
+        val alarmManager = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val first = alarmManager.scheduledAlarms.single()
+        alarmManager.fireAlarm(first)
+        ShadowLooper.idleMainLooper()
+        assertTrue(runs.tryAcquire(5, TimeUnit.SECONDS))
+
+        // Its alarm has run it once: the next run is due one period later.
+        val second = alarmManager.scheduledAlarms.single()
+        assertEquals(first.triggerAtTime + 1000L, second.triggerAtTime)
+        Thread.sleep(maxOf(0L, second.triggerAtTime - System.currentTimeMillis()))
+        alarmManager.fireAlarm(second)
+        ShadowLooper.idleMainLooper()
+        assertTrue(runs.tryAcquire(5, TimeUnit.SECONDS))
+
+        // Two runs of a repeat count of 2 are made: no third alarm.
+        assertTrue(alarmManager.scheduledAlarms.isEmpty())
     }
 
     @Test

@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.pipeline.TaskPipelineDataMapper
+import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
 import koin.bridge.ServiceLocator
 import task.stats.TaskRepository
 
 /**
  * Gets the engine's task alarms (ALARM_PIPELINE, LONG_RUNNING_ALARM_PIPELINE) and runs the task an
- * alarm names on the executor.
+ * alarm names on the executor; a configured task's next run is then scheduled.
  */
 class AlarmPipelineReceiver : BroadcastReceiver() {
 
@@ -21,6 +22,7 @@ class AlarmPipelineReceiver : BroadcastReceiver() {
         val task = ServiceLocator.get<TaskRepository>(TaskRepository::class.java).getAllTasks()
             .firstOrNull { it.name == pipelineData.taskName } ?: return
         ServiceLocator.get<ExecutorTaskScheduler>(ExecutorTaskScheduler::class.java).scheduleTask(task, true)
+        ServiceLocator.get<ConfiguredTaskScheduler>(ConfiguredTaskScheduler::class.java).scheduleNextRun(task)
     }
 
     private companion object {
