@@ -9,8 +9,6 @@ import app.device2.AppComponent
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,11 +75,14 @@ class EngineStartTest {
         EngineTestSupport.configServer("/engine/collection_config.json", "http://127.0.0.1:9").use { server ->
             EngineTestSupport.startWithConsent(app, server, "send_results")
             val engine = AppComponent.sdkPreferences().preferences
-            assertNotNull(alarms.peekNextScheduledAlarm())
+            // The tasks are in before they are scheduled on the engine's executor.
+            EngineTestSupport.runCommandsUntil(app) { alarms.peekNextScheduledAlarm() != null }
 
             koin.bridge.ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).disableDataCollection()
-            EngineTestSupport.runCommandsUntil(app) { !engine.getBoolean(AppComponent.KEY_CONSENT, true) }
-            assertNull(alarms.peekNextScheduledAlarm())
+            // The consent is stored before the tasks are unscheduled.
+            EngineTestSupport.runCommandsUntil(app) {
+                !engine.getBoolean(AppComponent.KEY_CONSENT, true) && alarms.peekNextScheduledAlarm() == null
+            }
             runTask("send_results")
             EngineTestSupport.runCommandsUntil(app) { shadowOf(app).peekNextStartedService() == null }
             Thread.sleep(500)
@@ -89,8 +90,10 @@ class EngineStartTest {
 
             EngineTestSupport.setConsent(app, true)
             koin.bridge.ServiceLocator.get<DataCollectionService>(DataCollectionService::class.java).start()
-            EngineTestSupport.runCommandsUntil(app) { engine.getBoolean(AppComponent.KEY_CONSENT, false) }
-            assertNotNull(alarms.peekNextScheduledAlarm())
+            // The consent is stored before the configuration's tasks are scheduled again.
+            EngineTestSupport.runCommandsUntil(app) {
+                engine.getBoolean(AppComponent.KEY_CONSENT, false) && alarms.peekNextScheduledAlarm() != null
+            }
             runTask("send_results")
             EngineTestSupport.runCommandsUntil(app) { server.uploads().isNotEmpty() }
             assertEquals("hourly", JSONArray(server.uploads()[0]).getJSONObject(0).getString("task_name"))
