@@ -25,7 +25,7 @@ class TaskStateResolver(
 
         var mapViewState = state
 
-        val newState = if (!task.useCrossTaskDelay && task.crossTaskDelayGroups.isNotEmpty()
+        val newState = if (task.useCrossTaskDelay && task.crossTaskDelayGroups.isNotEmpty()
             && (mapViewState == MapViewState.EXECUTE_IMMEDIATELY || mapViewState == MapViewState.EXECUTE_IMMEDIATELY_IGNORE_DELAY)
             && configRepository.getTaskSchedulerConfig().taskConfig.crossTaskDelays.isNotEmpty()) {
             // Blank-group delays are left out here and handled in the second pass.
