@@ -47,6 +47,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
             taskId = taskId
         )
 
+        val entityId = UUID.randomUUID().toString()
         val jobResult = ConnectivityAssistantJobResult(
             id = jobId(),
             taskId = taskId,
@@ -55,7 +56,7 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
             dataEndpoint = dataEndpoint,
             timeOfResult = System.currentTimeMillis(),
             connectivityAssistantResults = connectivityAssistantResults,
-            entityId = UUID.randomUUID().toString()
+            entityId = entityId
         )
 
         // Set before the broadcast so the listener further down gets this same result.
@@ -75,8 +76,6 @@ class ConnectivityAssistantJob(val connectivityAssistant: ConnectivityComponents
         }
 
         val caResult = bundle.toString()
-        // This ID is new and differs from the entityId stored in jobResult.
-        val entityId = UUID.randomUUID().toString()
 
         with(Intent()) {
             action = "com.examplevendor.sdk.connectivity_assistant"
