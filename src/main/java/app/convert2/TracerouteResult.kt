@@ -22,13 +22,13 @@ class TracerouteResult : BaseResultMapper<TracerouteHopResult>() {
     override fun reverse(input: JSONObject): TracerouteHopResult = fromJson(input)
 
     companion object {
-        // optString never throws. An absent key gives an empty string, not null, so a hop written
-        // without a value reads back as empty.
+        // optString never throws. An absent or null key reads back as null, so a hop written
+        // without a value reads back as null.
         fun fromJson(json: JSONObject): TracerouteHopResult {
             val base = BaseResultMapper.parseHeader(json)
-            val hop = json.optString("JOB_RESULT_TRACEROUTE_HOP")
-            val endpoint = json.optString("JOB_RESULT_TRACEROUTE_ENDPOINT")
-            val ip = json.optString("JOB_RESULT_TRACEROUTE_IP")
+            val hop = if (json.isNull("JOB_RESULT_TRACEROUTE_HOP")) null else json.optString("JOB_RESULT_TRACEROUTE_HOP")
+            val endpoint = if (json.isNull("JOB_RESULT_TRACEROUTE_ENDPOINT")) null else json.optString("JOB_RESULT_TRACEROUTE_ENDPOINT")
+            val ip = if (json.isNull("JOB_RESULT_TRACEROUTE_IP")) null else json.optString("JOB_RESULT_TRACEROUTE_IP")
             // The time is taken from the parsed header, not from the "TIME" key written in toJson.
             return TracerouteHopResult(
                 dataEndpoint = base.dataEndpoint,
