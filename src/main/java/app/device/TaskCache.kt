@@ -43,12 +43,12 @@ class TaskCache(val dateTimeRepository: DateTimeRepository) : TaskCacheRepositor
             // Limit the "core" tasks
             val maxCoreTasks = 10  // Limit number of core tasks to 10
             if (coreTasks.size > maxCoreTasks) {
-                // Keeps the 10 newest "core" entries; when rebuilt, core entries come first and
-                // non-core entries follow, so insertion order is not preserved.
+                // Keeps the 10 newest "core" entries; when rebuilt, all kept entries stay in
+                // insertion order.
                 val trimmedCoreTasks = coreTasks.drop(coreTasks.size - maxCoreTasks)
+                val keptTasks = tasks.filter { t -> t.name != "core" || trimmedCoreTasks.any { it === t } }
                 tasks.clear()
-                tasks.addAll(trimmedCoreTasks)
-                tasks.addAll(nonCoreTasks)
+                tasks.addAll(keptTasks)
             }
         }
     }
