@@ -93,9 +93,8 @@ class TriggerDataStore : SharedJobDataRepository {
 
     override fun getJobResults(id: Long): List<JobResult>? {
         synchronized(jobResults) {
-            // Returns the stored list itself, so later additions show up in it and reading it is
-            // not covered by the lock.
-            return jobResults[id]
+            // Returns a copy taken under the lock, so later additions do not show up in it.
+            return jobResults[id]?.let { ArrayList(it) }
         }
     }
 
