@@ -330,14 +330,11 @@ class DeviceReflectionJob(
                             sensorManager.unregisterListener(listener)
                         }
                         try {
+                            classes.put("getSensorList", newSensorList)
                             root.put("classes", classes)
                         } catch (e: JSONException) {
                         }
                         output.publish(root)
-                    }
-                    try {
-                        classes.put("getSensorList", newSensorList)
-                    } catch (e: JSONException) {
                     }
                 } else {
                     try {
