@@ -343,6 +343,7 @@ class IcmpTest(
                 hopOption = config.tracerouteHopOption
                 ttl = config.tracerouteFirstHop
             }
+            ThroughputMeter.timedOut = false
             handler = newHandler()
             handler.postDelayed(ThroughputMeter.timeoutTask, config.tracerouteTimeout)
         } catch (e: Exception) {
