@@ -103,6 +103,7 @@ class LatencyJob(
     override fun stop(scheduleTime: Long, taskName: String) {
         latencyTest?.cancel()
         latencyTest?.latencyListener = null
+        latch.countDown()
 
         super.stop(scheduleTime, taskName)
     }
@@ -159,7 +160,7 @@ class LatencyJob(
     override fun onTestResult(result: LatencyResult?) {}
 
     override fun onTestError(e: Exception) {
-        // Errors are only reported; the latch is released only by onComplete.
+        // Errors are only reported; the latch is released by onComplete or stop.
         crashReporter.reportMessage("Latency unknown error: $e")
     }
 
