@@ -45,6 +45,7 @@ class PublicIpJob(
                 deviceIpRepository.saveDeviceIp(ipDetails)
             }
         } else {
+            publicIp = null
             deviceIpRepository.clearDeviceIp()
         }
         onFinish(jobName, inputTaskId)

@@ -23,6 +23,7 @@ import ip.DeviceIpRepository
 import net.alletec.ThreadTrafficTagger
 import network.NetworkCapability
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,10 +35,10 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import results.PublicIpResult
 import task.stats.DateTimeRepository
 import testserver.LoopbackHttpServer
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
-/** The public IP job, run in a task by the executor scheduler, reports the address the lookup server saw. */
+/** The public IP job, run in a task by the executor scheduler, reports the address the lookup server saw, and none once collection is off. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PublicIpJobTest {
@@ -59,12 +60,13 @@ class PublicIpJobTest {
             cm, NetworkStateMonitor(cm, permissions), permissions, IpV4Obfuscator(), IpV6Obfuscator(), object : WifiStatus { override fun ssid() = "home" })
         val dateTimeRepository = DateTimeRepository()
         val results = ArrayList<Any?>()
-        val finished = CountDownLatch(1)
+        val finished = Semaphore(0)
+        var collecting = true
 
         LoopbackHttpServer().use { server ->
             val repository = DeviceIpRepository({ server.url() + "/ip" },
                 app.getSharedPreferences("ip", Context.MODE_PRIVATE), ThreadTrafficTagger(DeviceSdk()))
-            val job = PublicIpJob(repository, dateTimeRepository, networkState, NetworkCapability(cm), { true },
+            val job = PublicIpJob(repository, dateTimeRepository, networkState, NetworkCapability(cm), { collecting },
                 JobIdFactory())
             val task = Task(7L, "public-ip", "http://127.0.0.1/results",
                 TaskSchedule(timeAdded = dateTimeRepository.currentTimeMillis(), initialDelay = 0L), listOf(job))
@@ -72,13 +74,20 @@ class PublicIpJobTest {
                 override fun onTaskStarted(taskName: String, task: Task) {}
                 override fun onJobFinished(task: Task, jobName: String, result: Any?) { results.add(result) }
                 override fun onJobFailed(task: Task, jobName: String, error: String?) {}
-                override fun onTaskFinished(task: Task) { finished.countDown() }
+                override fun onTaskFinished(task: Task) { finished.release() }
             }
-            ExecutorTaskScheduler(ReportingThreadPoolExecutor(crashReporter), dateTimeRepository).scheduleTask(task, false)
-            assertTrue(finished.await(10, TimeUnit.SECONDS))
+            val scheduler = ExecutorTaskScheduler(ReportingThreadPoolExecutor(crashReporter), dateTimeRepository)
+            scheduler.scheduleTask(task, false)
+            assertTrue(finished.tryAcquire(10, TimeUnit.SECONDS))
+            // With collection turned off, the same job's next run reports no address.
+            collecting = false
+            scheduler.scheduleTask(task, false)
+            assertTrue(finished.tryAcquire(10, TimeUnit.SECONDS))
         }
 
-        val json = PublicIpResultMapper().map(results.single() as PublicIpResult)
+        assertEquals(2, results.size)
+        assertFalse(PublicIpResultMapper().map(results[1] as PublicIpResult).has("PUBLIC_IP"))
+        val json = PublicIpResultMapper().map(results[0] as PublicIpResult)
         assertEquals("127.0.0.1", json.getString("PUBLIC_IP"))
         assertEquals(7L, json.getLong("task_id"))
         assertEquals("PUBLIC_IP", json.getString("job_type"))
