@@ -29,6 +29,7 @@ import http.UrlResolveTask
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 import jobconfig.JobConfig
 import common.JobIdFactory
 import job.BaseJob
@@ -175,6 +176,7 @@ class VideoMeasurementTask(
         override fun onVideoStarted() {}
     }
     private val initLatch = CountDownLatch(1)
+    private val resultPublished = AtomicBoolean(false)
     var errorMessage : String = "unknown"
     val videoType = TestType.VIDEO.name
 
@@ -185,6 +187,7 @@ class VideoMeasurementTask(
      */
     override fun start(taskId : Long, taskName : String, dataEndpoint : String, isManualExecution : Boolean) {
         super.start(taskId, taskName, dataEndpoint, isManualExecution)
+        resultPublished.set(false)
         val videoVariables = videoConfig()
         val exoPlayerApi = ExoPlayerVideoPlayer(testFactory.context,
             testFactory.networkInfoProviderFactory.create(testFactory.networkInfoSource), testFactory.networkStateRepository,
@@ -500,6 +503,8 @@ class VideoMeasurementTask(
 
     // Sends the measurement result, or the last error when no result arrived
     fun publishResult() {
+        // Only the first call of a run reports to the listeners.
+        if (!resultPublished.compareAndSet(false, true)) return
         // Detaches the listener so later player callbacks no longer reach this job.
         playerWrapper?.player?.videoTestListener = null
         val measurementResult = result
