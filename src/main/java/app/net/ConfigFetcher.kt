@@ -90,6 +90,7 @@ class ConfigFetcher {
             openConnection(requestParams, url, "POST")
 
             connection!!.doInput = true
+            connection!!.doOutput = true
 
             connection!!.connect()
 
