@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.telephony.NetworkRegistrationInfo
 import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
@@ -143,9 +144,9 @@ class NetworkLiveData(
 
         networkUiState.toString()
 
-        // Assigning value requires the main thread; posting from another thread would need
-        // postValue.
-        value = networkUiState
+        // Assigning value requires the main thread; the network callback runs on its own thread
+        // and posts instead.
+        if (Looper.myLooper() == Looper.getMainLooper()) value = networkUiState else postValue(networkUiState)
     }
 
     companion object {

@@ -1,16 +1,19 @@
 package app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -118,5 +122,33 @@ public class NetworkLiveDataTest {
         NetworkUiState state = seen.get(seen.size() - 1);
         assertEquals(ConnectionType.WIFI, state.getConnectionType());
         assertEquals("home", state.getSsid());
+    }
+
+    @Test
+    public void capabilityChangeOnTheSystemsCallbackThreadReachesTheObserver() throws Exception {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        observe();
+        shadowOf(tm).setServiceState(new ServiceState());
+        int before = seen.size();
+        Network network = cm.getActiveNetwork();
+        Throwable[] thrown = new Throwable[1];
+
+        // The platform calls network callbacks on its own thread, not the main one.
+        Thread connectivityThread = new Thread(() -> {
+            try {
+                for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+                    callback.onCapabilitiesChanged(network, ShadowNetworkCapabilities.newInstance());
+                }
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        connectivityThread.start();
+        connectivityThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(thrown[0]);
+        assertEquals(before + 1, seen.size());
     }
 }
