@@ -7,6 +7,7 @@ import broadcast.ReceiverFactory
 import mapping.ReceiverTypeMapper
 import task.stats.BroadcastReceiverRepository
 import app.trigger.TriggerBase
+import app.trigger2.TriggerState
 
 /**
  * Helper class to register and unregister broadcast receivers, and keeps track of the currently
@@ -19,6 +20,9 @@ class ReceiverRegistrar(
         private val broadcastReceiverRepository: BroadcastReceiverRepository,
         private val receiverTypeMapper: ReceiverTypeMapper,
         private val commonReceivers: List<ReceiverEntry>) {
+
+    /** Trigger states that currently rely on each receiver type's shared receiver. */
+    private val statesByType = HashMap<ReceiverType, MutableSet<TriggerState>>()
 
     /**
      * Pairs a receiver with its type code; it holds no registration state itself.
@@ -51,6 +55,7 @@ class ReceiverRegistrar(
             receiverType.toString(); type.toString()
             receiverType?.let {
 
+                    statesByType.getOrPut(it) { HashSet() }.add(type)
                     val alreadyRegisteredReceiver = broadcastReceiverRepository.getReceiver(it)
                     val isRegistered = (alreadyRegisteredReceiver != null)
                     // One receiver is shared per receiver type, so a second trigger of the same
@@ -88,10 +93,14 @@ class ReceiverRegistrar(
             val receiverType = receiverTypeMapper.map(type)
             receiverType?.let {
                 val receiver = broadcastReceiverRepository.getReceiver(it)
+                val states = statesByType[it]
+                states?.remove(type)
+                val stillUsed = states != null && states.isNotEmpty()
+                if (!stillUsed) statesByType.remove(it)
 
-                if (receiver != null) {
-                    // The receiver is removed for the whole type, even if other triggers of that
-                    // type still rely on it.
+                if (receiver != null && !stillUsed) {
+                    // The receiver is removed for the whole type once no other trigger state of
+                    // that type still relies on it.
                     broadcastReceiverRepository.unregister(receiverType)
                     unregister(receiver)
                 }else{
