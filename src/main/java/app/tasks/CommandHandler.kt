@@ -31,8 +31,7 @@ abstract class CommandHandler<T : CommandHandler.CommandParameters>(
     )
 
     /**
-     * For a null type, an unlisted type, or a consent value that is unchanged, no command runs and
-     * handleCommand is never called.
+     * For a null type or an unlisted type, no command runs and handleCommand is never called.
      */
     fun dispatchCommand(type: ExecutionType?, commandParameters: T) {
         when (type) {
@@ -88,6 +87,8 @@ abstract class CommandHandler<T : CommandHandler.CommandParameters>(
                             serviceLocator, consentGiven
                         )
                     )
+                } else {
+                    handleCommand(commandParameters)
                 }
             }
 
