@@ -26,7 +26,9 @@ internal class ListenerBinder(
                 // it miss that event.
                 action()
             } catch (e: DeadObjectException) {
-                // The remote listener's process is gone; the dispatch is dropped.
+                // The remote listener's process is gone; the dispatch is dropped and dead listeners
+                // are removed so later dispatches reach the rest.
+                listeners.removeAll { it?.asBinder()?.isBinderAlive == false }
             }
         }
     }
