@@ -270,10 +270,10 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(output);
 
         VideoTest vt = mVideoTest;
-        // Unlike every other report, this list comes straight from eventTimeFields and never goes
-        // through EventLists.newEventList. RENDERED_FIRST_FRAME therefore carries only the event
-        // time fields and none of the fields newEventList starts other lists with.
-        List<HolidayLayoutListener.Field> fields = VideoTest.eventTimeFields(eventTime);
+        // Like every other report, this list starts from EventLists.newEventList and then takes
+        // the event time fields. RENDERED_FIRST_FRAME adds no fields of its own.
+        List<HolidayLayoutListener.Field> fields = EventLists.newEventList(vt);
+        fields.addAll(VideoTest.eventTimeFields(eventTime));
         vt.report("RENDERED_FIRST_FRAME", fields);
     }
 
