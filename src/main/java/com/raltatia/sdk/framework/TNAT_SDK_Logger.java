@@ -298,10 +298,10 @@ class TNAT_SDK_Logger {
             return false;
         }
 
-        // Uses the non-short-circuit |, so both checks always run. A null ex throws here, because
-        // getClass is called on it.
+        // Uses the non-short-circuit |, so both checks always run. A null ex counts as neither
+        // exception type.
         if (!bypassErrorOnSystemUICrash(ex instanceof DeadObjectException |
-                ex.getClass().toString().contains("DeadSystemException"))) {
+                (ex != null && ex.getClass().toString().contains("DeadSystemException")))) {
 
             getLogger().log(TUBaseLogCode.WARNING.low,
                     tag,
