@@ -276,7 +276,7 @@ class TUDefaultBandwidthMeter
             /**
              * setExoplayerDefaults must run before slidingWindowMaxWeight is read from
              * DEFAULT_SLIDING_WINDOW_MAX_WEIGHT. Constructing a Builder also clears all shared
-             * meter state and drops the sliding window until build() runs.
+             * meter state, including the sliding window.
              */
             public Builder(final Context context) {
                 this.setExoplayerDefaults();
@@ -297,7 +297,7 @@ class TUDefaultBandwidthMeter
                 if (TUDefaultBandwidthMeter.slidingPercentile != null) {
                     TUDefaultBandwidthMeter.slidingPercentile.reset();
                 }
-                TUDefaultBandwidthMeter.slidingPercentile = null;
+                TUDefaultBandwidthMeter.slidingPercentile = new SlidingPercentile(this.slidingWindowMaxWeight);
             }
             
             // Reads the default from ExoPlayer's DefaultBandwidthMeter by reflection, falling back to the local value
