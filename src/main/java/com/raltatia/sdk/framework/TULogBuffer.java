@@ -63,6 +63,7 @@ class TULogBuffer {
         this.lastMsgPointer = 0;
         this.firstMsgPointer = 0;
         this.isEmpty = true;
+        this.isOverFlow = false;
     }
 
     public boolean isEmpty() {
