@@ -81,13 +81,16 @@ class TUNetworkQueueExecutor{
 			}
 			catch(OutOfMemoryError e){
 				TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, "OOM while creating NetQueue thread.", null) ;
+				currentlyRunningOperation = null;
 			}
 			catch(Exception e){
 				TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, "Exception while creating NetQueue thread.", e);
+				currentlyRunningOperation = null;
 
 			}
 			catch(InternalError e){
 				TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TAG, "InternalError while creating NetQueue thread.", null);
+				currentlyRunningOperation = null;
 			}
 		}
 	}
