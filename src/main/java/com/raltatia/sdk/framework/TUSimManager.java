@@ -2,6 +2,7 @@ package com.raltatia.sdk.framework;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -24,12 +25,15 @@ class TUSimManager {
         TelephonyManager tm = null;
         try {
             tm = TUTelephonyManager.getInstance().getTelephonyManager();
-            slotCount = tm.getActiveModemCount();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                slotCount = tm.getActiveModemCount();
+            }
         } catch (Exception e) {
             TNAT_SDK_Logger.w("TUSimManager", "No telephony service: " + e.getMessage());
         }
-        int dataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
-        if (phonePermission && tm != null) {
+        int dataSubId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? SubscriptionManager.getDefaultDataSubscriptionId() : SubscriptionManager.INVALID_SUBSCRIPTION_ID;
+        if (phonePermission && tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SubscriptionManager sm = context.getSystemService(SubscriptionManager.class);
             List<SubscriptionInfo> infos = sm == null ? null : sm.getActiveSubscriptionInfoList();
             if (infos != null) {
