@@ -161,9 +161,13 @@ class TUTelephonyManagerCompat17 extends TUTelephonyManager {
 
     @Override
     public boolean updateSubscriptionId(int nSubId) {
-        // Without a listener only nothing changes and false is returned; the new id then takes
+        // Without a listener only the id is stored and false is returned; the new id then takes
         // effect at the next startListeners.
-        if (this.phoneStateListener != null && this.subId != nSubId) {
+        if (this.phoneStateListener == null) {
+            this.subId = nSubId;
+            return false;
+        }
+        if (this.subId != nSubId) {
             try {
                 // PhoneStateListener keeps its subscription id in a hidden field
                 Field mSubId = PhoneStateListener.class.getDeclaredField("mSubId");
