@@ -287,6 +287,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
 
     override fun onDestroyView() {
         mapView?.onDestroy()
+        mapView = null
         // binding exists only between onCreateView and this point. Every binding!! in this class
         // requires the view to exist.
         binding = null
@@ -611,9 +612,9 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
             LinearLayout.LayoutParams.WRAP_CONTENT
         ).apply { bottomMargin = UiUtils.dpToPx(requireContext(), 20) }
 
-        // A MapView is created only while map has not been set. Once it has, the existing mapView
-        // is kept and re-attached in onResume instead of being rebuilt.
-        if (!this::map.isInitialized) {
+        // A MapView is created whenever none exists for this view. It is kept and re-attached in
+        // onResume instead of being rebuilt, until onDestroyView releases it.
+        if (mapView == null) {
             val context: Context = requireContext()
             mapView = MapView(context).apply {
                 onCreate(savedInstanceState)
