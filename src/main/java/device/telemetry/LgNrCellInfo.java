@@ -27,10 +27,11 @@ public final class LgNrCellInfo extends CellInfoBase {
     public Integer nrStatus;
     public Integer experimentalNrState;
 
-    // Looks the getter up on the class of the LG signal strength object and calls it on the signal strength itself.
+    // Looks the getter up on the class of the LG signal strength object and calls it on that object.
     public static Integer invokeLgSignalGetter(Class cls, SignalStrength signalStrength, String methodName) {
         try {
-            return Integer.valueOf(((Integer) cls.getMethod("getLGSignalStrength", new Class[0]).invoke(signalStrength, new Object[0]).getClass().getMethod(methodName, new Class[0]).invoke(signalStrength, new Object[0])).intValue());
+            Object lgSignalStrength = cls.getMethod("getLGSignalStrength", new Class[0]).invoke(signalStrength, new Object[0]);
+            return Integer.valueOf(((Integer) lgSignalStrength.getClass().getMethod(methodName, new Class[0]).invoke(lgSignalStrength, new Object[0])).intValue());
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | NullPointerException | NoClassDefFoundError unused) {
             return null;
         }
