@@ -55,7 +55,7 @@ public final class PositionDialogListener implements ViewTreeObserver.OnGlobalLa
 
             // Example: a 340 px anchor gives xSpan 100, so the triangle target is anchor x + 150.
             float xSpan = anchorWidth / 3.4f;
-            float targetX = dialog.anchorView.getX() + ((xSpan / 2.0f) * 3);
+            float targetX = xy[0] + ((xSpan / 2.0f) * 3);
 
             dialog.animator.moveTo(
                     dialog.bottomTriangle,
