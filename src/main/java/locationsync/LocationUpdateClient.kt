@@ -48,6 +48,8 @@ class LocationUpdateClient : RegistrationMethod {
     @JvmField
     var request: Any? = null
 
+    private var snapshot: Map<*, *>? = null
+
     constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk) {
         this.handlers = euiccManager
         request = deviceSdk
@@ -60,10 +62,10 @@ class LocationUpdateClient : RegistrationMethod {
     fun getUnmodifiableMap(): Map<*, *> {
         // Only usable after the mode constructor; the snapshot is taken once, so later register
         // calls are not reflected.
-        if (request as Map<*, *>? == null) {
-            request = Collections.unmodifiableMap(HashMap<Any?, Any?>(handlers as Map<*, *>))
+        if (snapshot == null) {
+            snapshot = Collections.unmodifiableMap(HashMap<Any?, Any?>(handlers as Map<*, *>))
         }
-        return request as Map<*, *>
+        return snapshot as Map<*, *>
     }
 
     /**
