@@ -580,6 +580,10 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                             }
                             return true;
                         }
+                        // ACTION_CANCEL: puts a dragged app back where it was picked up.
+                        case 3:
+                            cancelDrag();
+                            return true;
                         default:
                             return true;
                     }
@@ -771,6 +775,9 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                             }
                             return true;
                         }
+                        case 3:
+                            cancelDrag();
+                            return true;
                         default:
                             return true;
                     }
@@ -961,11 +968,38 @@ public class AppChooserActivity extends BaseActivity implements Reloadable {
                             }
                             return true;
                         }
+                        case 3:
+                            cancelDrag();
+                            return true;
                         default:
                             return true;
                     }
                 }
             });
+        }
+
+        private void cancelDrag() {
+            AppChooserActivity appChooserActivity = AppChooserActivity.this;
+            if (appChooserActivity.dragging) {
+                AppItem draggedItem = appChooserActivity.dragSlot.item;
+                if (this.state == SlotState.CHOOSEABLE) {
+                    this.itemView.setVisibility(0);
+                } else {
+                    appChooserActivity.chosenSlots[appChooserActivity.sourceSlotIndex] = draggedItem;
+                    bind(draggedItem);
+                    this.state = SlotState.CHOSEN;
+                    this.item = draggedItem;
+                }
+                appChooserActivity.dragSlot.itemView.setVisibility(8);
+                appChooserActivity.dragSlot.bind(null);
+                appChooserActivity.dragSlot.state = SlotState.CHOSEN;
+                appChooserActivity.dragSlot.item = null;
+            }
+            appChooserActivity.dragSlot.nameView.setBackgroundResource(0);
+            appChooserActivity.scrollView.setEnableScrolling(true);
+            appChooserActivity.dragging = false;
+            appChooserActivity.targetSlotIndex = -1;
+            appChooserActivity.sourceSlotIndex = -1;
         }
 
         /**
