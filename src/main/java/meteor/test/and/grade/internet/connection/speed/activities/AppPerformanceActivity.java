@@ -127,10 +127,13 @@ public class AppPerformanceActivity
 
     /**
      * Sets the three gauges for the config at position. Throws IndexOutOfBoundsException if
-     * position is outside performanceList, and a null resultData fails at the setSpeedValue call.
+     * position is outside performanceList, and does nothing when resultData is null.
      */
     public final void updateCards(int position)
     {
+        if (resultData == null) {
+            return;
+        }
         AppConfig config = ((AppResult) performanceList.get(position)).data;
         RequirementSet requirements = config.overallRequirements;
 
@@ -345,7 +348,9 @@ public class AppPerformanceActivity
         // The start page comes from "extra_item_nr", defaulting to 0; onBackPressed compares
         // against the same extra.
         viewPager.setCurrentItem(startItem);
-        updateCards(startItem);
+        if (startItem >= 0 && startItem < performanceList.size()) {
+            updateCards(startItem);
+        }
 
         rootLayout = (ViewGroup) findViewById(R.id.activity_app_performance);
         monsterController = new MonsterController();

@@ -53,6 +53,22 @@ public class AppPerformanceActivityTest {
         assertEquals(fast.getString(R.string.result_awesome), download(fast));
     }
 
+    @Test
+    public void opensOnAnAppBeforeAnyTestIsSaved() {
+        SpeedTestDatabase db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (SpeedTestResult saved = db.speedTestDao().getLatestTest(); saved != null;
+                saved = db.speedTestDao().getLatestTest()) {
+            db.speedTestDao().delete(saved);
+        }
+        ChoiceDao choices = db.appChoiceDao();
+        choices.deleteAll();
+        choices.insert(new AppChoice("Youtube", 0));
+
+        AppPerformanceActivity screen = open(0);
+
+        assertEquals("Youtube", shownName(screen).getText().toString());
+    }
+
     private static AppPerformanceActivity open(int item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class)
                 .putExtra("extra_item_nr", item);
