@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
                 super.onDrawerOpened(drawerView);
                 // A panel is collapsed when the drawer moves, but only after the controller exists
                 // and the info dialog is in a non-zero state.
-                if (MainActivity.this.dialogManager != null && MainActivity.this.infoDialogHelper.state != 0) {
+                if (MainActivity.this.dialogManager != null && MainActivity.this.infoDialogHelper != null && MainActivity.this.infoDialogHelper.state != 0) {
                     MainActivity.this.dialogManager.collapse();
                 }
             }
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements Reloadable, Startable,
 
     @Override
     public final void reset() {
-        if (this.infoDialogHelper.primaryButton != null) {
+        if (this.infoDialogHelper != null && this.infoDialogHelper.primaryButton != null) {
             this.infoDialogHelper.primaryButton.setEnabled(true);
         }
     }
