@@ -79,6 +79,9 @@ public class Circle extends View {
                 minValue = typedArray.getInteger(3, 0);
                 maxValue = typedArray.getInteger(2, 360);
                 unit = typedArray.getString(12);
+                if (unit == null) {
+                    unit = "";
+                }
                 fontResId = typedArray.getResourceId(8, 0);
 
                 angle = toSweepAngle(typedArray.getInteger(13, 0));
@@ -222,7 +225,7 @@ public class Circle extends View {
         if (f < f3) {
             f = f3;
         }
-        return (f * 360.0f) / f4;
+        return ((f - f3) * 360.0f) / f4;
     }
 
     /**
