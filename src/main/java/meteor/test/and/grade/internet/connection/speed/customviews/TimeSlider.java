@@ -308,7 +308,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
             return true;
 
         // Each label owns an equal horizontal slice of the view, shifted by the padding
-        float x = event.getRawX();
+        float x = event.getX();
         // With width 400, four labels and padding 12: x <= 112 picks 0, 112 < x <= 212 picks 1,
         // and so on.
         for (int i = 0; i < labels.length; i ++) {
