@@ -46,10 +46,11 @@ public final class RequirementSet {
                     long otherSetMetricValue = set.requirementMap.get(rating).valueFor(metric);
 
                     if (!requirementMap.containsKey(rating)) {
-                        // For the first set, the original Requirement object is stored as is. The
-                        // builder then stays empty, and the put after the loop replaces it with a
-                        // Requirement whose rating is null and whose values are all 0.
+                        // For the first set, the original Requirement object is stored as is, and
+                        // its value is copied into the builder so the put after the loop keeps it.
                         requirementMap.put(rating, set.requirementMap.get(rating));
+                        builder.rating = rating;
+                        builder.setValue(otherSetMetricValue, metric);
                     } else {
                         builder.rating = rating;
                         long subjSetMetricValue = requirementMap.get(rating).valueFor(metric);
