@@ -46,8 +46,12 @@ public final class HistoryListUpdater implements Runnable {
             adapter.notifyItemRangeInserted(0, newSize);
         }
 
+        if (results == null) {
+            return;
+        }
+
         long totalDataUsed = 0L;
-        // results is iterated here without the null check used above.
+        // results is non-null past this point.
         for (Object newResult : results) {
             SpeedTestResult result = (SpeedTestResult) newResult;
             totalDataUsed += result.downloadSize + result.uploadSize;
