@@ -609,7 +609,6 @@ open class SpeedTestFragment : Fragment() {
             circle = rocketLayout.findViewById(R.id.circleUpload)
             circle.animateToColor(currentColor)
             circle.setMaxValue(1F)
-            circle.setMaxValue(result.uploadSpeed.toFloat())
             circle.setLabel(resources.getString(R.string.upload))
             circle.setTextColor(currentColor)
             UiUtils.setSpeedValue(Application.getContext(), circle, 1F, testResult!!.uploadSpeed)
