@@ -16,8 +16,8 @@ class FilterNetworksLambda(
             viewModel.networksRepository.fetchNetworks(query)
         }
         list.toString()
-        // Id 0 is the "all operators" entry; it is dropped before the fetched list is appended.
-        viewModel.networks.removeAll { it.networkId == 0 }
+        // All previous entries, including the "all operators" entry (id 0), are dropped before the fetched list is appended.
+        viewModel.networks.clear()
         val networkId = viewModel.filterSettings.selectedNetworkId
         val network = list.firstOrNull { it.networkId == networkId }
         // Fall back to all operators when the selected one is not in the new list
