@@ -6,6 +6,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import app.config.DeviceLocation
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -26,7 +27,8 @@ class PlatformLocationRepository(
     private val expire = Runnable { expiredListeners.forEach { it.onExpired() } }
     private val updateListener = LocationListener { location ->
         handler.removeCallbacks(expire)
-        handler.postDelayed(expire, maxAgeMs())
+        val delay = maxAgeMs()
+        if (delay <= Long.MAX_VALUE - SystemClock.uptimeMillis()) handler.postDelayed(expire, delay)
         listeners.forEach { it.onLocationImproved(location.toDeviceLocation()) }
     }
 
