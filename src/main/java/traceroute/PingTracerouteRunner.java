@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
  * echo itself, which ends the run.
  */
 public final class PingTracerouteRunner implements TracerouteRunner {
-    private static final Pattern TTL_EXCEEDED = Pattern.compile("From ([^\\s:]+).*(?i:time to live exceeded)");
-    private static final Pattern REPLY = Pattern.compile("bytes from ([^\\s:]+)");
+    private static final Pattern TTL_EXCEEDED = Pattern.compile("From (\\S+?):?\\s.*(?i:time to live exceeded|time exceeded: hop limit)");
+    private static final Pattern REPLY = Pattern.compile("bytes from (\\S+?):?(?:\\s|$)");
     private static final Pattern TIME = Pattern.compile("time=([\\d.]+) ms");
 
     private volatile boolean stopped;
