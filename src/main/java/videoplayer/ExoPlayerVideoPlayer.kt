@@ -200,7 +200,7 @@ class ExoPlayerVideoPlayer(
             if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO || mediaLoadData.trackType == C.TRACK_TYPE_DEFAULT || format == null) {
                 format = newFormat
             }
-            if (newFormat.bitrate > 0) {
+            if (newFormat.bitrate > 0 && (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO || mediaLoadData.trackType == C.TRACK_TYPE_DEFAULT)) {
                 maxBitrate = maxOf(maxBitrate, newFormat.bitrate)
                 bitrateSum += newFormat.bitrate
                 bitrateCount++
