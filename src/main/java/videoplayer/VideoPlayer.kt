@@ -128,7 +128,7 @@ abstract class VideoPlayer(
     /** After [timeoutMs], ends the test with [name] as its error if the phase it guards is still on. */
     fun scheduleTimeout(timeoutMs: Int, name: String) {
         if (timeoutMs <= 0) return
-        monitorHandler.postDelayed({ onTimeout(name) }, timeoutMs.toLong())
+        monitorHandler.postAtTime({ onTimeout(name) }, name, SystemClock.uptimeMillis() + timeoutMs)
     }
 
     private fun onTimeout(name: String) {
@@ -197,6 +197,7 @@ abstract class VideoPlayer(
 
     protected fun endBuffering() {
         isBuffering = false
+        monitorHandler.removeCallbacksAndMessages("BUFFERING_TIMEOUT")
         bufferingTime += SystemClock.uptimeMillis() - bufferingStart
         addEvent("BUFFERING_END", null)
         videoTestListener?.onBufferingEnded()
