@@ -52,6 +52,7 @@ class HeadlessVideoPlayer(
 
         override fun onInterrupted() {
             resultProcessor.onInterrupted()
+            (player as? ExoVideoPlayer)?.releasePlayer()
             looper?.quitSafely()
         }
     }
