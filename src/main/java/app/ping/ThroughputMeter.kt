@@ -9,8 +9,8 @@ import java.util.regex.Pattern
  * [timeoutTask]); and [probeHop], one traceroute step as a ping with a limited TTL.
  */
 object ThroughputMeter {
-    private val TTL_EXCEEDED = Pattern.compile("From ([^\\s:]+).*(?i:time to live exceeded)")
-    private val REPLY = Pattern.compile("bytes from ([^\\s:]+)")
+    private val TTL_EXCEEDED = Pattern.compile("From (\\S+?):?\\s.*(?i:time to live exceeded|time exceeded: hop limit)")
+    private val REPLY = Pattern.compile("bytes from (\\S+?):?(?:\\s|$)")
 
     @Volatile
     var finished = false
