@@ -15,7 +15,8 @@ abstract class TUTelephonyManager {
     private static TUTelephonyManager instance;
 
     protected Context context = TNAT_INTERNAL_Globals.getContext();
-    protected int subId = SubscriptionManager.getDefaultDataSubscriptionId();
+    protected int subId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+            ? SubscriptionManager.getDefaultDataSubscriptionId() : SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     protected TelephonyManager telephonyManager;
 
     public static synchronized TUTelephonyManager getInstance() {
