@@ -164,12 +164,15 @@ class ConfiguredJobsTest {
         val reflection = JSONObject(sent.getValue("REFLECTION").getString("REFLECTION"))
         assertEquals(android.os.Build.MODEL, reflection.getJSONObject("classes").getJSONObject("android.os.Build").getString("MODEL"))
         assertTrue(reflection.getJSONObject("featureInfo").length() > 0)
+        assertTrue(reflection.getJSONObject("classes").has("getSensorList"))
         val recipes = sent.getValue("CONNECTIVITY_ASSISTANT").getJSONArray("CONNECTIVITY_ASSISTANT_JOB_RESULT")
         assertEquals(1, recipes.length())
         assertEquals(7, recipes.getJSONObject(0).getInt("code"))
         val broadcast = shadowOf(context).broadcastIntents.single { it.action == "com.examplevendor.sdk.connectivity_assistant" }
         assertEquals(7, JSONObject(broadcast.getStringExtra("CONNECTIVITY_ASSISTANT_RESULT")!!)
             .getJSONArray("connectivity_assistant_results").getJSONObject(0).getInt("code"))
+        assertEquals(sent.getValue("CONNECTIVITY_ASSISTANT").getString("CONNECTIVITY_ASSISTANT_ENTITY_ID"),
+            broadcast.getStringExtra("CONNECTIVITY_ASSISTANT_ENTITY_ID"))
         for (type in listOf("VIDEO", "NEW_VIDEO")) {
             val played = sent.getValue(type)
             assertEquals("127.0.0.1", played.getString("KEY_IP"))
