@@ -35,7 +35,7 @@ public final class PermissionDialogListener implements Dismissible {
 							controller.hideMonster();
 						}
 					}
-					if ((fragment.hasLocationPermission() || fragment.hasPhoneStatePermission())) {
+					if ((fragment.needsLocationPermission() || fragment.needsPhoneStatePermission())) {
 						// Request code 1 is the code under which the permission result comes back
 						// to this fragment.
 						fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 1);

@@ -1104,7 +1104,7 @@ open class SpeedTestFragment : Fragment() {
         // While the start button shows, the choice depends on permissions; with the results list
         // fully visible the apps dialog is offered; otherwise only the primary button is set.
         if (startButton.visibility == View.VISIBLE) {
-            if (hasLocationPermission() && hasPhoneStatePermission()) {
+            if (needsLocationPermission() && needsPhoneStatePermission()) {
                 if (UiUtils.isFragmentActive(this)) {
                     adController!!.showDialog(PermissionDialogListener(this))
                 }
@@ -1141,7 +1141,7 @@ open class SpeedTestFragment : Fragment() {
         }
     }
 
-    fun hasPhoneStatePermission(): Boolean {
+    fun needsPhoneStatePermission(): Boolean {
         if (deviceSdk.isMarshmallowOrLater) {
             // Counts as granted when allowed or when a rationale can still be shown; it returns
             // true only when neither holds, after recording that the user was asked.
@@ -1166,7 +1166,7 @@ open class SpeedTestFragment : Fragment() {
         return false
     }
 
-    fun hasLocationPermission(): Boolean {
+    fun needsLocationPermission(): Boolean {
         var needsRequest = false
         if (deviceSdk.isMarshmallowOrLater) {
             val granted = if (permissionChecker.deviceSdk.isMarshmallowOrLater) {

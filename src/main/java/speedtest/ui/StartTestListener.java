@@ -15,8 +15,8 @@ public final class StartTestListener implements View.OnClickListener {
     public void onClick(View view) {
         // With both permissions, a dialog is queued instead of starting the test. It is queued
         // only if UiUtils.isFragmentReady passes, otherwise the tap does nothing.
-        if (fragment.hasLocationPermission()
-                && fragment.hasPhoneStatePermission()) {
+        if (fragment.needsLocationPermission()
+                && fragment.needsPhoneStatePermission()) {
             if (UiUtils.isFragmentActive(fragment)) {
                 fragment.adController.queueDialog(new PermissionDialogListener(fragment));
             }
