@@ -66,7 +66,7 @@ class AudioStateMonitor(
             }
         }
  
-    val isInTelephonyCall: Boolean
+    val isInVoipCall: Boolean
         get() {
             return when (audioManager.mode) {
                 // Both getters count MODE_RINGTONE and MODE_CALL_SCREENING, so either can be true

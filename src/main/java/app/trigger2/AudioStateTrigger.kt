@@ -18,11 +18,11 @@ class AudioStateTrigger(
     // flag directly, so each pair always gives opposite results for the same monitor state.
     override fun shouldTrigger(task: Task): Boolean {
         val isAudioStateOnTelephonyCall = dataSource.isInCall
-        val isAudioStateOnVoipCall = dataSource.isInTelephonyCall
+        val isAudioStateOnVoipCall = dataSource.isInVoipCall
         // Either flag from the monitor counts as being on a call, so AUDIO_ON_CALL fires for both
         // kinds.
         val isAudioStateOnCall =
-            dataSource.isInCall || dataSource.isInTelephonyCall
+            dataSource.isInCall || dataSource.isInVoipCall
         var shouldExecute = true
         when (audioStateTriggerType) {
             AUDIO_ON_CALL ->  shouldExecute = isAudioStateOnCall
