@@ -847,18 +847,18 @@ class CoverageMapFragment : BaseFragment<CoverageMapUiStateUpdate, CoverageMapEv
         searchViewAdapter.coordinates = map.cameraPosition.target
 
         // The query box comes from the farLeft and nearRight corners of the visible region. It is
-        // passed in the order south, east, north, west, then zoom and two empty lists.
-        val south = map.projection.visibleRegion.farLeft.latitude
-        val north = map.projection.visibleRegion.nearRight.latitude
+        // passed in the order north, east, south, west, then zoom and two empty lists.
+        val north = map.projection.visibleRegion.farLeft.latitude
+        val south = map.projection.visibleRegion.nearRight.latitude
 
         val east = map.projection.visibleRegion.nearRight.longitude
         val west = map.projection.visibleRegion.farLeft.longitude
 
         // Make a request with required parameters
         val query = NetworkQueryParams(
-            south,
-            east,
             north,
+            east,
+            south,
             west,
             currentZoom,
             emptyList(),
