@@ -643,11 +643,11 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
     }
 
     /**
-     * Binds chosenName at parameter 1 and currentTime at parameter 2 of the name-update adapter's
+     * Binds chosenName at parameter 1 and id at parameter 2 of the name-update adapter's
      * statement, then returns the affected-row count from executeUpdateDelete().
      */
     @Override
-    public final int updateName2(String chosenName, long currentTime) {
+    public final int updateName2(String chosenName, long id) {
         database.assertNotMainThread();
         final SupportSQLiteStatement statement = nameUpdater.acquire();
         if(chosenName == null) {
@@ -655,7 +655,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
         } else {
             statement.bindString(1, chosenName);
         }
-        statement.bindLong(2, currentTime);
+        statement.bindLong(2, id);
         database.beginTransaction();
         int _result = 0;
         try {
