@@ -8,13 +8,13 @@ import java.util.Objects;
 
 
 /**
- * Moves rows from the legacy speed table into speed_test and then drops the old table. The new
- * version comes from the caller, and the other version is fixed at 3037000.
+ * Moves rows from the legacy speed table into speed_test and then drops the old table. The
+ * start version comes from the caller, and the end version is fixed at 3037000.
  */
 public final class SpeedTestMigration extends Migration {
 
-    public SpeedTestMigration(int newVersion) {
-        super(newVersion, 3037000);
+    public SpeedTestMigration(int startVersion) {
+        super(startVersion, 3037000);
     }
 
     @Override
