@@ -38,7 +38,6 @@ class TaskCache(val dateTimeRepository: DateTimeRepository) : TaskCacheRepositor
 
     private fun trimTasks() {
         synchronized(tasks) {
-            val nonCoreTasks = tasks.filter { it.name != "core" }.toList()
             val coreTasks = tasks.filter { it.name == "core" }.toList()
             // Limit the "core" tasks
             val maxCoreTasks = 10  // Limit number of core tasks to 10
