@@ -40,12 +40,5 @@ data class WifiScanItem(
 ) : JobResult() {
 
     /** The item's fields with the common header keys, as [WifiScanResultItemMapper.reverse] reads them. */
-    fun toJson(): JSONObject = WifiScanResultItemMapper().map(this).apply {
-        put("id", id)
-        put("task_id", taskId)
-        put("task_name", taskName)
-        put("data_endpoint", dataEndpoint)
-        put("time_of_result", timeOfResult)
-        put("job_type", jobType)
-    }
+    fun toJson(): JSONObject = WifiScanResultItemMapper().map(this)
 }

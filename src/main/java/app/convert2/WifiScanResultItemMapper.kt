@@ -11,8 +11,7 @@ import util.putNullable
 internal class WifiScanResultItemMapper : BaseResultMapper<WifiScanItem>() {
 
     override fun map(input: WifiScanItem): JSONObject {
-        // Only the item's own fields are written, without the common header keys.
-        return JSONObject().apply {
+        return super.map(input).apply {
             put("APP_VRS_CODE", input.appVersion)
             put("DC_VRS_CODE", input.sdkVersionCode)
             put("DB_VRS_CODE", input.dbVersionCode)

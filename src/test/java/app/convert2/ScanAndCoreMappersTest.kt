@@ -36,6 +36,17 @@ class ScanAndCoreMappersTest {
     }
 
     @Test
+    fun wifiScanItemReadsBackWhatItsOwnMapperWrote() {
+        val item = WifiScanItem(
+            4, 5, "task", "WIFI_SCAN", "ep", 6, "1.0", "84.3.1", 5, "15", 35, 7L, "c", 1, 2, "h",
+            "conn", 8L, "aa:bb", "net", -60, 2412, "[WPA2]", 20, 6, null, null,
+        )
+        val mapper = WifiScanResultItemMapper()
+
+        assertEquals(item, mapper.reverse(JSONObject(mapper.map(item).toString())))
+    }
+
+    @Test
     fun coreResultWithoutItemsKeyReadsTheWholeObjectAsOneSnapshot() {
         val snapshot = NetworkInfo(
             1, 2, "task", "CORE", "ep", 3, 10L, "84.3.1", 5, "15", 35, 7L, "c", 1, 2, "h", false,
@@ -54,13 +65,15 @@ class ScanAndCoreMappersTest {
     fun connectionInfoKeepsItsHeaderAndConnectionThroughJson() {
         val info = ConnectionInfo2(
             1, 2, "task", "CONNECTION_INFO", "ep", 3, "1.0", "84.3.1", 5, "15", 35, 7L, "c", 1, 2, "h",
-            "conn", 1, 13, 100L, null, CellTower(JSONObject().put("ci", 7)), null, true, null, "310260", "Net", 3,
+            "conn", 1, 13, 100L, null, CellTower(JSONObject().put("ci", 7)), null, true,
+            LocationCoreResult(JSONObject().put("lat", 41.15)), "310260", "Net", 3,
         )
         val mapper = mappers.connectionInfoJobResultMapper
 
         val back = mapper.reverse(JSONObject(mapper.map(info).toString())) as ConnectionInfo2
 
-        assertEquals(info.copy(cellTower = null), back.copy(cellTower = null))
+        assertEquals(info.copy(cellTower = null, location = null), back.copy(cellTower = null, location = null))
         assertEquals("{\"ci\":7}", back.cellTower?.serialize())
+        assertEquals(info.location?.toJson(), back.location?.toJson())
     }
 }

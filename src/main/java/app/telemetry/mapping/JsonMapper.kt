@@ -126,6 +126,7 @@ class JsonMapper(val type: Int) : BaseResultMapper<JobResult>() {
         // CellTowerParser.
         baseJson.putIfNotNull("DEVICE_CONNECTION_CELL_TOWER",
         input.cellTower?.serialize())
+        baseJson.putIfNotNull("JOB_RESULT_DEVICE_CONNECTION_LOCATION", input.location?.toJson())
 
 
         baseJson.putIfNotNull("JOB_RESULT_DEVICE_CONNECTION_NETWORK_ID_SIM",
