@@ -29,9 +29,6 @@ object AppComponent : ServiceLocator() {
     /** The engine's own settings file: its key ("sdk_secret"), id, consent and state. */
     class SdkPreferences(val preferences: SharedPreferences)
 
-    /** Whether the engine logs; initialisation runs only with it on. */
-    class SdkLogConfig(val enableLogs: Boolean)
-
     /** Runs blocks on the main thread. */
     class MainThreadRunner {
         private val handler = Handler(Looper.getMainLooper())
@@ -81,8 +78,6 @@ object AppComponent : ServiceLocator() {
             context.startService(TaskSdkService.a(context, bundle))
         }
     }
-
-    fun sdkConfig(): SdkLogConfig = SdkLogConfig(enableLogs = true)
 
     fun sdkPreferences(): SdkPreferences =
         SdkPreferences(context().getSharedPreferences("sdk_preferences", Context.MODE_PRIVATE))

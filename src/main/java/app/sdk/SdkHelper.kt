@@ -6,21 +6,13 @@ import app.convert.DispatchRunnable
 import app.device2.AppComponent
 
 internal object SdkHelper {
-    /**
-     * Read once when the object is first touched, so a later config change has no effect.
-     */
-    private val debugEnabled = AppComponent.sdkConfig().enableLogs
-
     @JvmStatic
     fun initialise(
         context: Context,
         clientKey: String,
     ) {
-        // Initialisation only happens while logs are enabled in the SDK config.
-        if (debugEnabled) {
-            SdkInitializer.initialiseSdk(context = context, apiConfigSecret = clientKey)
-            DispatchRunnable(3, context, clientKey).run()
-        }
+        SdkInitializer.initialiseSdk(context = context, apiConfigSecret = clientKey)
+        DispatchRunnable(3, context, clientKey).run()
     }
 
     @JvmStatic
