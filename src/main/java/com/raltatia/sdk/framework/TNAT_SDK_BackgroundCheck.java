@@ -110,11 +110,11 @@ class TNAT_SDK_BackgroundCheck implements Application.ActivityLifecycleCallbacks
 
 				TNAT_SDK_Logger.log(TUBaseLogCode.INFO.low, TAG, "Application has entered background", null);
 
+				TNAT_SDK_BackgroundCheck.onAppStateChange(true, false);
+
 				// Records whether the SDK was running, so that returning to the foreground resumes
 				// it only in that case.
 				startOnResume = TNAT_EXTERNAL_Globals.isRunning();
-
-				TNAT_SDK_BackgroundCheck.onAppStateChange(true, false);
 
 			} else if (startOnResume) {
 				startOnResume = false;

@@ -20,6 +20,10 @@ final class SdkProcessReset {
         clear(TNAT_INTERNAL_Globals.class, "configuration");
         clear(TNAT_INTERNAL_Globals.class, "dbHelper");
         clear(TNAT_SDK_Helper.class, "wifiListener");
+        TNAT_SDK_BackgroundCheck.activities.clear();
+        Field resume = TNAT_SDK_BackgroundCheck.class.getDeclaredField("startOnResume");
+        resume.setAccessible(true);
+        resume.setBoolean(null, false);
         TNAT_INTERNAL_Globals.registerSDK(false);
         TNAT_EXTERNAL_Globals.setisInitialized(false);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import testserver.LoopbackKeyCheckServer;
 
 import app.device2.AppComponent;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start with the user's consent (Application.onCreate → DataCollectionService.start →
@@ -81,5 +86,19 @@ public class SdkStartTest {
         assertFalse(TNAT_SDK.isInitialized());
         assertFalse(TNAT_SDK.isRunning());
         assertEquals("KEY_REFUSED", TNAT_INTERNAL_Preference.getSDKStatus(app));
+
+        // The user leaves the app and comes back: the SDK, stopped by the refusal, is not resumed.
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop();
+        screen.start();
+        CountDownLatch seen = new CountDownLatch(1);
+        TNAT_SDK_HandlerThread.postTask(seen::countDown);
+        assertTrue(seen.await(5, TimeUnit.SECONDS));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("TUSdkRegistration")) {
+                thread.join(5000);
+            }
+        }
+        assertEquals("key checks: " + server.checks(), 1, server.checks().size());
     }
 }
