@@ -128,6 +128,10 @@ class ExecutorTaskScheduler (
             }
             if (quitLooper) {
                 Looper.myLooper()?.quit()
+                // The pooled thread would keep its quit looper, so it is detached and the next run
+                // on this thread prepares a fresh one.
+                (Looper::class.java.getDeclaredField("sThreadLocal").apply { isAccessible = true }
+                    .get(null) as ThreadLocal<*>).remove()
             }
         }
     }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo
 import app.config.ConfigResult
 import app.config2.ConfigUpdateTask
 import app.config2.Task
+import app.device2.ReportingThreadPoolExecutor
 import app.tasks.ConfiguredTaskScheduler
 import app.tasks.ExecutorTaskScheduler
 import datacollection.DataCollectionService
@@ -181,6 +182,21 @@ class ConfiguredJobsTest {
         assertTrue(sent.getValue("NEW_VIDEO").getLong("KEY_INITIALISATION_TIME") >= 0)
         assertTrue(sent.getValue("VIDEO").getLong("KEY_TOTAL_BYTES") in 1..video.bytesSent())
         assertTrue(video.bytesSent() > 0)
+    }
+
+    @Test
+    fun theVideoJobPlaysAgainOnThePooledThreadOfAnEarlierRun() {
+        val tasks = applyConfig(listOf("NEW_VIDEO"), video.progressiveUrl())
+        assertEquals(emptyMap<String, String?>(), run(tasks.getValue("jobs")))
+        // The pool hands the next task to the first run's thread once that run has returned.
+        val pool = koin.bridge.ServiceLocator.get<ReportingThreadPoolExecutor>(ReportingThreadPoolExecutor::class.java)
+        while (pool.activeCount > 0) Thread.sleep(10)
+
+        assertEquals(emptyMap<String, String?>(), run(tasks.getValue("jobs")))
+        run(tasks.getValue("send_results"))
+        val played = results.uploads().flatMap { body -> JSONArray(body).let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+        assertEquals(2, played.size)
+        played.forEach { assertTrue(it.toString(), it.getLong("KEY_INITIALISATION_TIME") >= 0) }
     }
 
     @Test
