@@ -25,12 +25,12 @@ public final class BatteryStatusReader implements BatteryInfo {
 
     @Override
     public final Long getChargeCounter() {
-        return queryLongProperty(2);
+        return queryLongProperty(1);
     }
 
     @Override
     public final Long getCurrentNow() {
-        return queryLongProperty(3);
+        return queryLongProperty(2);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class BatteryStatusReader implements BatteryInfo {
 
     @Override
     public final Long getCapacity() {
-        return queryLongProperty(1);
+        return queryLongProperty(4);
     }
 
     @Override
