@@ -121,7 +121,7 @@ internal class ExoVideoPlayer(
             if (exoPlayerVersionChecker.useNewApi()) {
                 addListener(eventListener)
             } else {
-                addListener(videoListener as Player.Listener)
+                addListener(playerListener)
             }
             if (exoPlayerVersionChecker.useVideoListener()) {
                 addListener(videoListener as Player.Listener)
@@ -159,7 +159,7 @@ internal class ExoVideoPlayer(
             if (exoPlayerVersionChecker.useVideoListener()) {
                 exoPlayer.removeListener(videoListener as Player.Listener)
             } else {
-                exoPlayer.removeListener(videoListener as Player.Listener)
+                exoPlayer.removeListener(playerListener)
             }
         }
         exoPlayer = null
