@@ -30,14 +30,14 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
     override lateinit var goButton: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         // installs the platform splash screen on API 31+ and the compat one below
         val deviceSdk = ServiceLocator.get<DeviceSdk>(DeviceSdk::class.java)
         // Same SDK check as below: the splash screen is installed only when it passes, and before
-        // setContentView, which splash installation must precede.
+        // super.onCreate and setContentView, which splash installation must precede.
         if (deviceSdk.isMarshmallowOrLater) {
           installSplashScreen()
         }
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
 
         // The branding views are hidden exactly when no splash screen was installed, so the two
