@@ -142,6 +142,12 @@ public class AppPerformanceFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_app_performance, container, false);
 
+		// Without a result set, the latest stored test is loaded before the view is populated.
+		if (result == null) {
+			SpeedTestDao dao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
+			result = dao.getLatestTest();
+		}
+
 		// A NullPointerException here, for example from a null appInfo or result, is only logged.
 		// The view is still returned, partly populated.
 		try {
@@ -202,13 +208,6 @@ public class AppPerformanceFragment extends Fragment {
 			populateActivities(root);
 		} catch (NullPointerException e) {
 			ErrorLogger.e(e);
-		}
-
-		// This runs after the population step above, so a result loaded here is not reflected in
-		// this view's content.
-		if (result == null) {
-			SpeedTestDao dao = SpeedTestDatabase.getInstance(getContext()).speedTestDao();
-			result = dao.getLatestTest();
 		}
 
 		// The transition names include the position, so each page's icon and name are unique for
